@@ -1,0 +1,191 @@
+package swin.com.iapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.b.e;
+
+import java.util.HashMap;
+import java.util.List;
+
+import swin.com.iapp.adapter.InviteRecordAdapter;
+import swin.com.iapp.base.BaseActivity;
+import swin.com.iapp.bean.BaseResultEntity;
+import swin.com.iapp.bean.InviteRecordBean;
+import swin.com.iapp.commonui.LoadingDialog;
+import swin.com.iapp.commonui.TitleBar;
+import swin.com.iapp.http.JsonCallback;
+import swin.com.iapp.util.AesUtil;
+import swin.com.iapp.util.JsonUtil;
+import swin.com.iapp.util.ToastUtil;
+
+/**
+ * 邀请用户，会员用户
+ */
+public class InviteRecordActivity extends BaseActivity implements e {
+
+    public static String TYPE_INVITE = "1";
+    public static String TYPE_BUY = "2";
+
+    private j refreshLayout;
+    private RecyclerView recyclerView;
+    private InviteRecordAdapter adapter;
+    private String recordType;
+
+    private LoadingDialog loadingDialog;
+    private int page = 1;//页码
+    private boolean isRefresh = true;//是否刷新
+
+    public static void start(Context context, String type) {
+        Intent intent = new Intent(context, InviteRecordActivity.class);
+        intent.putExtra("type", type);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_invite_record);
+
+        recordType = getIntent().getStringExtra("type");
+        initViews();
+        initRecycler();
+
+        showLoading("加载中...");
+        loadRecords(1);
+    }
+
+    private void initViews() {
+        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        refreshLayout = (j) findViewById(R.id.refreshLayout);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+
+        refreshLayout.a(this);//刷新监听
+
+        titleBar.setTitle(TextUtils.equals(recordType, TYPE_INVITE) ? "邀请用户" : "会员用户");
+    }
+
+    private void initRecycler() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        adapter = new InviteRecordAdapter(context);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * 加载邀请记录
+     */
+    private void loadRecords(int page) {
+        String url = TextUtils.equals(recordType, TYPE_INVITE) ? "http://server.example/invite/v1/getInviteList"
+                : "http://server.example/invite/v1/getInviteBuyList";
+        HashMap<String, Object> map = new HashMap<>();
+        map.putAll(getRequestParams());
+        HttpParams params = new HttpParams();
+        String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
+        params.put("key", key, new boolean[0]);
+        params.put("page", page, new boolean[0]);
+
+        PostRequest<BaseResultEntity<List<InviteRecordBean>>> request = OkGo.<BaseResultEntity<List<InviteRecordBean>>>b(url).tag(this);
+        request.params(params);
+        request.execute(new JsonCallback<BaseResultEntity<List<InviteRecordBean>>>(this) {
+            @Override
+            public void c(Response<BaseResultEntity<List<InviteRecordBean>>> response) {
+                dismissLoading();
+
+                if (response == null || response.c() == null) {
+                    return;
+                }
+
+                String code = response.c().getCode();
+                String message = response.c().getMessage();
+                if (isDestroyed()) {
+                    return;
+                } else if (TextUtils.equals("00000", code)) {
+                    List<InviteRecordBean> infoList = response.c().getData();
+                    if (infoList != null) {
+                        if (InviteRecordActivity.this.isRefresh) {
+                            adapter.setData(infoList);//刷新
+                            refreshLayout.b();
+                        } else {
+                            adapter.addData(infoList);//加载更多
+                            refreshLayout.c();
+                        }
+                    }
+                } else {
+                    ToastUtil.showBottomToast(message);
+                    if (InviteRecordActivity.this.isRefresh) {
+                        refreshLayout.b();
+                    } else {
+                        refreshLayout.c();
+                    }
+                }
+            }
+
+            @Override
+            public void b(Response<BaseResultEntity<List<InviteRecordBean>>> response) {
+                dismissLoading();
+
+                if (InviteRecordActivity.this.isRefresh) {
+                    refreshLayout.b();
+                } else {
+                    refreshLayout.c();
+                }
+            }
+        });
+    }
+
+    private void showLoading(String message) {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context);
+            loadingDialog.setCancelable(true);
+        }
+        loadingDialog.setLoadingText(message);
+        if (loadingDialog != null) {
+            try {
+                loadingDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void dismissLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    //上拉加载更多
+    @Override
+    public void a(@NonNull j refreshLayout) {
+        page = page + 1;
+        isRefresh = false;
+        loadRecords(page);
+    }
+
+    //下拉刷新
+    @Override
+    public void b(@NonNull j refreshLayout) {
+        page = 1;
+        isRefresh = true;
+        loadRecords(page);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissLoading();
+    }
+}

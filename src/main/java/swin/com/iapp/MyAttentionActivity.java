@@ -1,0 +1,215 @@
+package swin.com.iapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import swin.com.iapp.adapter.UserFollowAdapter;
+import swin.com.iapp.base.BaseActivity;
+import swin.com.iapp.bean.BaseResultEntity;
+import swin.com.iapp.bean.UserInfoBean;
+import swin.com.iapp.commonui.LoadingDialog;
+import swin.com.iapp.commonui.TitleBar;
+import swin.com.iapp.http.JsonCallback;
+import swin.com.iapp.util.AesUtil;
+import swin.com.iapp.util.JsonUtil;
+import swin.com.iapp.util.ToastUtil;
+
+public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMoreListener {
+    private RecyclerView recyclerView;
+    private UserFollowAdapter adapter;
+    private RefreshLayout refreshLayout;
+    private TitleBar titleBar;
+    private int pageIndex = 1; //页号
+    private boolean isRefresh = true;
+    private String userId;
+    private LoadingDialog loadingDialog;
+
+    public static void start(Context context, String userId) {
+        Intent it = new Intent(context, MyAttentionActivity.class);
+        it.putExtra("userId", userId);
+        context.startActivity(it);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_attention);
+        userId = getIntent().getStringExtra("userId");
+        initViews();
+        initRecyclerView();
+        showLoading("加载中...");
+        loadFollowList(1);
+        titleBar.setTitle(TextUtils.isEmpty(userId) ? "我的关注" : "他的关注");
+    }
+
+    private void initViews() {
+        titleBar = findViewById(R.id.title_bar); //标题
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerview);
+        refreshLayout.a(this);
+    }
+
+    private void loadFollowList(int page) {
+        Map myAttentionMap = new HashMap();
+        myAttentionMap.putAll(getRequestParams());
+        myAttentionMap.put("userId", userId);
+        HttpParams params1 = new HttpParams();
+        params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(myAttentionMap)));
+        params1.put("page", page);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>b("http://api.example/follow/v1/myFollowList").tag(MyAttentionActivity.this);
+        request.params(params1).execute(new JsonCallback<BaseResultEntity<String>>(MyAttentionActivity.this) {
+            @Override
+            public void c(Response<BaseResultEntity<String>> response) {
+                dismissLoading();
+                if (response != null && response.c() != null) {
+                    String code = response.c().getCode();
+                    String msg = response.c().getMessage();
+                    if (isDestroyed()) {
+                        return;
+                    }
+                    if (TextUtils.equals("00000", code)) {
+                        String data = response.c().getData();
+                        if (!TextUtils.isEmpty(data)) {
+                            String descryptData = AesUtil.decrypt(AppConfig.AES_KEY, data);
+                            List<UserInfoBean> userInfoList = JsonUtil.fromJsonList(descryptData, UserInfoBean.class);
+                            if (userInfoList != null) {
+                                if (isRefresh) {
+                                    adapter.setData(userInfoList);
+                                    refreshLayout.b();
+                                    if (userInfoList.isEmpty()) {
+                                        ToastUtil.showBottomToast("还没有关注的人哦！");
+                                    }
+                                } else {
+                                    adapter.addData(userInfoList);
+                                    refreshLayout.c();
+                                }
+                            }
+                        }
+                    } else {
+                        ToastUtil.showBottomToast(msg);
+                        if (isRefresh) {
+                            refreshLayout.b();
+                        } else {
+                            refreshLayout.c();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void b(Response<BaseResultEntity<String>> response) {
+                dismissLoading();
+                if (isRefresh) {
+                    refreshLayout.b();
+                } else {
+                    refreshLayout.c();
+                }
+            }
+        });
+    }
+
+    private void addFollow(String followUserMobile, final int position) {
+        showLoading("处理中...");
+        Map followParamMap = new HashMap();
+        followParamMap.putAll(getRequestParams());
+        followParamMap.put("mobile", TextUtils.isEmpty(followUserMobile) ? "" : followUserMobile);
+        followParamMap.put("followState", "2");
+        HttpParams params1 = new HttpParams();
+        params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(followParamMap)));
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>b("http://api.example/follow/v1/addFollow").tag(MyAttentionActivity.this);
+        request.params(params1).execute(new JsonCallback<BaseResultEntity>(MyAttentionActivity.this) {
+            @Override
+            public void c(Response<BaseResultEntity> response) {
+                dismissLoading();
+                if (response != null && response.c() != null) {
+                    String code = response.c().getCode();
+                    String msg = response.c().getMessage();
+                    if (TextUtils.equals("00000", code) &&
+                            adapter != null) {
+                        adapter.updateFollowState(position);
+                    }
+                    ToastUtil.showBottomToast(msg);
+                }
+            }
+
+            @Override
+            public void b(Response<BaseResultEntity> response) {
+                dismissLoading();
+            }
+        });
+    }
+
+    private void initRecyclerView() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        adapter = new UserFollowAdapter(context);
+        recyclerView.setAdapter(adapter);
+        adapter.setListener(new UserFollowAdapter.FollowClickListener() {
+            @Override
+            public void onFollowClick(String mobile, String followType, int position) {
+                addFollow(mobile, position);
+            }
+        });
+    }
+
+    private void showLoading(String msg) {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context);
+            loadingDialog.setCancelable(true);
+        }
+        loadingDialog.setMessage(msg);
+        if (loadingDialog != null) {
+            try {
+                loadingDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void dismissLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void a(@NonNull RefreshLayout refreshLayout) {
+        //加载更多
+        pageIndex++;
+        isRefresh = false;
+        loadFollowList(pageIndex);
+    }
+
+    @Override
+    public void b(@NonNull RefreshLayout refreshLayout) {
+        //刷新
+        pageIndex = 1;
+        isRefresh = true;
+        loadFollowList(pageIndex);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissLoading();
+    }
+}

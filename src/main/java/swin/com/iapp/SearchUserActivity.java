@@ -1,0 +1,178 @@
+package swin.com.iapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.b.e;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import swin.com.iapp.adapter.UserFollowAdapter;
+import swin.com.iapp.bean.BaseResultEntity;
+import swin.com.iapp.bean.UserInfoBean;
+import swin.com.iapp.http.JsonCallback;
+import swin.com.iapp.util.AesUtil;
+import swin.com.iapp.util.JsonUtil;
+import swin.com.iapp.util.ToastUtil;
+
+/**
+ * Paged user search for the keyword in the "searchContent" extra. The page and refreshing fields
+ * decide whether a reply replaces or extends the list.
+ */
+public class SearchUserActivity extends BaseVoiceActivity implements e {
+    private RecyclerView userList;
+    private UserFollowAdapter userAdapter;
+
+    private j refreshLayout;
+
+    private String keyword;
+
+    /**
+     * Pages start at 1. refreshing starts true, so the first load replaces the list.
+     */
+    private int page = 1;
+    private boolean refreshing = true;
+
+    public static void start(Context context, String keyword) {
+        Intent intent = new Intent(context, SearchUserActivity.class);
+        intent.putExtra("searchContent", keyword);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_user);
+        keyword = getIntent().getStringExtra("searchContent");
+        initViews();
+        showUpgradePrompt();
+
+        showLoading("搜索中...");
+        loadUsers(1);
+    }
+
+    private void showUpgradePrompt() {
+        userList.setLayoutManager(new LinearLayoutManager(context));
+        userList.setItemAnimator(new DefaultItemAnimator());
+        userAdapter = new UserFollowAdapter(context, true);
+        userList.setAdapter(userAdapter);
+
+        userAdapter.setListener(new UserFollowAdapter.FollowClickListener() {
+            @Override
+            public void onFollowClick(String followId, String userId, int followStatus) {
+
+            }
+        });
+
+    }
+
+    private void initViews() {
+        refreshLayout = (j) findViewById(R.id.refreshLayout);
+        userList = findViewById(R.id.rv_yonghu);
+        refreshLayout.a(this);
+    }
+
+    private void loadUsers(int pageNum) {
+        Map<String, Object> requestParams = new HashMap<>();
+        // Here keyWords goes in before the common params, so a same-named common entry would
+        // override it.
+        requestParams.put("keyWords", keyword);
+        requestParams.putAll(getRequestParams());
+
+        HttpParams params = new HttpParams();
+        params.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(requestParams)));
+        // page is sent as a plain parameter outside the encrypted key.
+        params.put("page", pageNum);
+
+        OkGo.<BaseResultEntity<String>>post("http://app.example/voice/v1/searchUser")
+                .tag(this)
+                .params(params)
+                .execute(new JsonCallback<BaseResultEntity<String>>(this) {
+                    @Override
+                    public void c(Response<BaseResultEntity<String>> response) {
+                        dismissLoading();
+                        if (response == null || response.c() == null) {
+                            return;
+                        }
+                        String code = response.c().getCode();
+                        String message = response.c().getMessage();
+                        if (TextUtils.equals("00000", code)) {
+                            String service = response.c().getData();
+                            if (!TextUtils.isEmpty(service)) {
+                                String json = AesUtil.decrypt(AppConfig.aesKey, service);
+                                List<UserInfoBean> users = JsonUtil.fromJsonList(json, UserInfoBean.class);
+                                // refreshing chooses setData followed by b(), or addData followed
+                                // by c(), on the layout. The same flag picks b() or c() on other
+                                // codes and in the override below.
+                                if (refreshing) {
+                                    userAdapter.setData(users);
+                                    refreshLayout.b();
+                                } else {
+                                    userAdapter.addData(users);
+                                    refreshLayout.c();
+                                }
+                            }
+                        } else if (TextUtils.equals("11111", code)) {
+                            showUpdateDialog(message);
+                        } else if (TextUtils.equals("66666", code)) {
+                            showWrongTipDialog(message);
+                        } else if (TextUtils.equals("11113", code)) {
+                            // Code 11113 opens mobile binding but, unlike the main search screen,
+                            // keeps this one open.
+                            BindMobileActivity.start(context);
+                        } else {
+                            ToastUtil.showBottomToast(message);
+                            if (refreshing) {
+                                refreshLayout.b();
+                            } else {
+                                refreshLayout.c();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void b(Response<BaseResultEntity<String>> response) {
+                        dismissLoading();
+                        if (refreshing) {
+                            refreshLayout.b();
+                        } else {
+                            refreshLayout.c();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void a(@NonNull j refreshLayout) {
+        // Advances one page and appends the result.
+        page += 1;
+        refreshing = false;
+        loadUsers(page);
+    }
+
+    @Override
+    public void b(@NonNull j refreshLayout) {
+        // Restarts at page 1 and replaces the list.
+        page = 1;
+        refreshing = true;
+        loadUsers(page);
+    }
+}

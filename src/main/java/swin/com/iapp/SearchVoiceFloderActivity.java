@@ -1,0 +1,164 @@
+package swin.com.iapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.b.e;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import swin.com.iapp.adapter.VoiceFolderAdapter;
+import swin.com.iapp.bean.BaseResultEntity;
+import swin.com.iapp.bean.VoiceFloderBean;
+import swin.com.iapp.http.JsonCallback;
+import swin.com.iapp.util.AesUtil;
+import swin.com.iapp.util.JsonUtil;
+import swin.com.iapp.util.ToastUtil;
+
+public class SearchVoiceFloderActivity extends BaseVoiceActivity implements e {
+
+    private String searchContent;
+    private String screenVideoAd;
+
+    private j refreshLayout;
+    private RecyclerView voiceFloderList;
+    private VoiceFolderAdapter voiceFloderAdapter;
+
+    private int page = 1;
+    private boolean isRefresh = true;
+
+    public static void start(Context context, String searchContent, String screenVideoAd) {
+        Intent intent = new Intent(context, SearchVoiceFloderActivity.class);
+        intent.putExtra("searchContent", searchContent);
+        intent.putExtra("screenVideoAd", screenVideoAd);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_voicefloder);
+        searchContent = getIntent().getStringExtra("searchContent");
+        screenVideoAd = getIntent().getStringExtra("screenVideoAd");
+        initViews();
+        showUpgradePrompt();
+        showLoading("搜索中...");
+        loadData(1);
+    }
+
+    //初始化列表和适配器
+    private void showUpgradePrompt() {
+        voiceFloderList.setLayoutManager(new LinearLayoutManager(context));
+        voiceFloderList.setItemAnimator(new DefaultItemAnimator());
+        voiceFloderAdapter = new VoiceFolderAdapter(context);
+        voiceFloderList.setAdapter(voiceFloderAdapter);
+
+        voiceFloderAdapter.setListener(new VoiceFolderAdapter.VoiceFolderClickListener() {
+            @Override
+            public void onVoiceFolderClick(VoiceFloderBean voiceFloderBean) {
+                FloderDetailActivity.start(SearchVoiceFloderActivity.this, voiceFloderBean, false);
+            }
+        });
+    }
+
+    private void initViews(){
+        refreshLayout = findViewById(R.id.refreshLayout);
+        voiceFloderList = findViewById(R.id.rv_yuyinbao);
+        refreshLayout.a(this);
+    }
+
+    private void loadData(int _page) {
+        Map<String, Object> params0 = new HashMap<>();
+        params0.put("keyWords", searchContent);
+        params0.putAll(getRequestParams());
+        HttpParams httpParams = new HttpParams();
+        String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params0));
+        httpParams.put("key", enData);
+        httpParams.put("page", _page);
+        //请求数据
+        OkGo.<BaseResultEntity<String>>b("http://api.example/voice/v1/searchVoiceFloder")
+                .tag(this)
+                .params(httpParams)
+                .execute(new JsonCallback<BaseResultEntity<String>>(this) {
+
+                    @Override
+                    public void c(Response<BaseResultEntity<String>> response) {
+                        dismissLoading();
+                        if (response != null && response.c() != null) {
+                            String code = response.c().getCode();
+                            String message = response.c().getMessage();
+                            if (TextUtils.equals("00000", code)) {
+                                String data = response.c().getData();
+                                if (!TextUtils.isEmpty(data)) {
+                                    List<VoiceFloderBean> voiceBeanList = JsonUtil.fromJsonList(AesUtil.decrypt(AppConfig.aesKey, data), VoiceFloderBean.class);
+                                    if (isRefresh) {
+                                        voiceFloderAdapter.setData(voiceBeanList);
+                                        refreshLayout.b();
+                                        handleVoiceType(screenVideoAd);
+                                    } else {
+                                        voiceFloderAdapter.addData(voiceBeanList);
+                                        refreshLayout.c();
+                                    }
+                                }
+                            } else if (TextUtils.equals("11111", code)) {
+                                showUpdateDialog(message);
+                            } else if (TextUtils.equals("66666", code)) {
+                                showWrongTipDialog(message);
+                            } else if (TextUtils.equals("11113", code)) {
+                                BindMobileActivity.start(context);
+                            } else {
+                                ToastUtil.showBottomToast(message);
+                                if (isRefresh) {
+                                    refreshLayout.b();
+                                } else {
+                                    refreshLayout.c();
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void b(Response<BaseResultEntity<String>> response) {
+                        dismissLoading();
+                        if (isRefresh) {
+                            refreshLayout.b();
+                        } else {
+                            refreshLayout.c();
+                        }
+                    }
+
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void a(@NonNull j refreshLayout) {
+        page += 1;
+        isRefresh = false;
+        loadData(page);
+    }
+
+    @Override
+    public void b(@NonNull j refreshLayout) {
+        page = 1;
+        isRefresh = true;
+        loadData(page);
+    }
+}

@@ -1,0 +1,126 @@
+package swin.com.iapp.commonui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Build;
+import android.renderscript.RSRuntimeException;
+import android.support.annotation.NonNull;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.load.resource.bitmap.e;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+/**
+ * Glide transformation that scales the image down and blurs it.
+ */
+public class BlurTransformation extends e {
+
+    private Context context;
+    private static int radius = 25;
+    private static int sampleSize = 1;
+    private static String charsetName = "UTF-8";
+    private static Charset charset = Charset.forName(charsetName);
+    private com.bumptech.glide.load.engine.a.e bitmapPool;
+    private int radius_;
+    private int sampleSize_;
+
+    /**
+     * Instantiates a new Blur transformation.
+     *
+     * @param context    the context
+     * @param radius     the radius for the blur
+     * @param sampleSize the sample size for scaling the bitmap before blur. Higher value increases
+     *                   performance but more degraded quality.
+     */
+    public BlurTransformation(Context context, int radius,int sampleSize) {
+        this(context, c_2.a(context).a(), radius,sampleSize);
+    }
+
+    /**
+     * Instantiates a new Blur transformation.
+     *
+     * @param context    the context
+     * @param pool       the pool
+     * @param radius     the radius for the blur
+     * @param sampleSize the sample size for scaling the bitmap before blur. Higher value increases
+     *                   performance but more degraded quality.
+     */
+    public BlurTransformation(Context context, com.bumptech.glide.load.engine.a.e pool,
+                              int radius,int sampleSize) {
+        // Keeps the application context, so an Activity passed in is not held by this
+        // transformation.
+        this.context = context.getApplicationContext();
+        this.bitmapPool = pool;
+        this.radius_ = radius;
+        this.sampleSize_ = sampleSize;
+    }
+
+    /**
+     * Shrinks by sampleSize_ before blurring. For example, 400x300 with sampleSize_ 4 gives a
+     * 100x75 bitmap, and the 1/4 scale lets the full-size source be drawn into it at 0,0.
+     * sampleSize_ must be at least 1, since 0 throws ArithmeticException. It must also not exceed
+     * either side, or a zero dimension makes createBitmap throw. outWidth and outHeight don't
+     * affect the result.
+     */
+    @Override
+    protected Bitmap a(@NonNull com.bumptech.glide.load.engine.a.e pool,
+                               @NonNull Bitmap toTransform,
+                               int outWidth, int outHeight) {
+        int width = toTransform.getWidth();
+        int height = toTransform.getHeight();
+        int scaledWidth = width / sampleSize_;
+        int scaledHeight = height / sampleSize_;
+
+        Bitmap bitmap = bitmapPool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        // If the pool call returns null, a new ARGB_8888 bitmap of the same scaled size is used.
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(1 / (float) sampleSize_, 1 / (float) sampleSize_);
+        Paint paint = new Paint();
+        // Filtering smooths the downscaled draw.
+        paint.setFlags(Paint.FILTER_BITMAP_FLAG);
+        canvas.drawBitmap(toTransform, 0, 0, paint);
+
+        Bitmap blurBitmap;
+        // The first routine is only tried from API 18. An RSRuntimeException there, or an older
+        // device, falls back to the second routine with the same bitmap and radius.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            try {
+                blurBitmap = jp.wasabeef.glide.transformations.a.b.a(context, bitmap, radius_);
+            } catch (RSRuntimeException e) {
+                blurBitmap = jp.wasabeef.glide.transformations.a.a.a(bitmap, radius_, true);
+            }
+        } else {
+            blurBitmap = jp.wasabeef.glide.transformations.a.a.a(bitmap, radius_, true);
+        }
+        return blurBitmap;
+    }
+
+    /**
+     * Every instance compares equal, has the same hash and writes these same bytes to the digest,
+     * whatever its radius and sample size. So all instances share one cache identity.
+     */
+    private static final String ID = "com.example.glidetest.YmBlurTransformation";
+    private static final byte[] idBytes = ID.getBytes(charset);
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlurTransformation;
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+        messageDigest.update(idBytes);
+    }
+}

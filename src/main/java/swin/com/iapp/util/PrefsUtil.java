@@ -1,0 +1,38 @@
+package swin.com.iapp.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefsUtil {
+    private static String tag = "n";
+    private static SharedPreferences prefs;
+
+    public static void putBoolean2(Context ctx, String key, boolean val) {
+        if (null == prefs) prefs = ctx.getSharedPreferences("config", 0);
+        prefs.edit().putBoolean(key, val).apply();
+    }
+    public static void putString2(Context ctx, String key, String val) {
+        if (null == prefs) prefs = ctx.getSharedPreferences("config", 0);
+        prefs.edit().putString(key, val).apply();
+    }
+
+    public static void putInt2(Context ctx, String key, int val) {
+        if (null == prefs) prefs = ctx.getSharedPreferences("config", 0);
+        prefs.edit().putInt(key, val).apply();
+    }
+
+    public static String getString(Context ctx, String key, String defValue) {
+        if (null == prefs) prefs = ctx.getSharedPreferences("config", 0);
+        return prefs.getString(key, defValue);
+    }
+
+    public static int getInt(Context ctx, String key, int defValue) {
+        if (null == prefs) prefs = ctx.getSharedPreferences("config", 0);
+        return prefs.getInt(key, defValue);
+    }
+
+    public static boolean getBoolean(Context ctx, String key, boolean defValue) {
+        if (null == prefs) prefs = ctx.getSharedPreferences("config", 0);
+        return prefs.getBoolean(key, defValue);
+    }
+}
