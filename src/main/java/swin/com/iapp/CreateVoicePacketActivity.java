@@ -255,7 +255,7 @@ public class CreateVoicePacketActivity extends BaseActivity implements View.OnCl
 
     private void loadCover(String path) {
         if (!isActivityDestroyed(CreateVoicePacketActivity.this)) {
-            RequestOptions requestOptions = new RequestOptions().b(R.mipmap.ic_tianjia);
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.ic_tianjia);
             Glide.with(context)
                     .load(path)
                     .apply(requestOptions)

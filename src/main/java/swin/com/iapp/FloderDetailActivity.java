@@ -226,10 +226,10 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         likeCount =  floderInfo.getLikeCount();
 
         if (!checkLogin(FloderDetailActivity.this)){
-            RequestOptions requestOptions = new RequestOptions().b(R.mipmap.ic_launcher);
-            Glide.b(context).a(coverUrl).a(requestOptions).a(floderAvatar);
-            Glide.b(context).a(coverUrl).a(RequestOptions.b(new BlurTransformation(context, 25, 4))).a(blurBackground);
-            Glide.b(context).a(userAvatar).a(userAvatarView);
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.ic_launcher);
+            Glide.with(context).load(coverUrl).apply(requestOptions).into(floderAvatar);
+            Glide.with(context).load(coverUrl).apply(RequestOptions.bitmapTransform(new BlurTransformation(context, 25, 4))).into(blurBackground);
+            Glide.with(context).load(userAvatar).into(userAvatarView);
         }
         floderNameText.setText(floderName);
         floderIntroText.setText(introduction);

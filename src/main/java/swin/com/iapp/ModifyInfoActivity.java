@@ -147,7 +147,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
     private void loadAvatar(String url) {
         if (!isActivityDestroyed(this)) {
             RequestOptions options = new RequestOptions()
-                    .b(R.mipmap.ic_default_photo);
+                    .placeholder(R.mipmap.ic_default_photo);
             Glide.with(context).load(url).apply(options).into(avatarView);
         }
     }

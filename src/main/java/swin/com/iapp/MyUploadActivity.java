@@ -267,13 +267,13 @@ public class MyUploadActivity extends BaseActivity
                 authButton.setVisibility(View.GONE);
             }
         } else {
-            RequestOptions options = new RequestOptions().b(R.mipmap.ic_launcher);
+            RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
             if (!checkLogin(this)) {
-                Glide.b(context)
+                Glide.with(context)
                         .load(R.mipmap.ic_launcher)
                         .apply(options)
                         .into(avatarImage);
-                Glide.b(context)
+                Glide.with(context)
                         .load(R.mipmap.ic_blur_default)
                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(context, 25, 4)))
                         .into(avatarBlurImage);
@@ -284,17 +284,17 @@ public class MyUploadActivity extends BaseActivity
     // 加载头像
     private void loadAvatar(String name, String avatar) {
         nameText.setText(name);
-        RequestOptions options = new RequestOptions().b(R.mipmap.ic_launcher);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         if (!checkLogin(this)) {
-            Glide.b(context).load(avatar).apply(options).into(avatarImage);
+            Glide.with(context).load(avatar).apply(options).into(avatarImage);
 
             // Glide模糊化
             if (!TextUtils.isEmpty(avatar)) {
-                Glide.b(context).load(avatar)
+                Glide.with(context).load(avatar)
                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(context, 25, 4)))
                         .into(avatarBlurImage);
             } else {
-                Glide.b(context).load(R.mipmap.ic_blur_default)
+                Glide.with(context).load(R.mipmap.ic_blur_default)
                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(context, 25, 4)))
                         .into(avatarBlurImage);
             }

@@ -51,7 +51,7 @@ public class RewardAdapter extends BeanListAdapter<FloderRewardBean> {
         tv_user_introduce.setText(createTime);
         tv_reward.setText(rewardAmount);
 
-        RequestOptions options = new RequestOptions().b(R.mipmap.ic_launcher);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         // Glide replaces any earlier request on this ImageView, so a recycled row does not keep
         // the previous avatar.
         Glide.with(context2).load(userAvatar).apply(options).into(riv_user_avatar);

@@ -84,7 +84,7 @@ public class UserFollowAdapter extends BeanListAdapter<UserInfoBean> {
             btn_guanzhu.setText("取消关注");
         }
 
-        RequestOptions options = new RequestOptions().b(R.mipmap.ic_launcher);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         Glide.with(context8).load(userAvatar).apply(options).into(riv_user_avatar);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class UserVerifyAdapter extends BeanListAdapter<UserInfoBean> {
         TextView tv_deny = (TextView) holder.findViewCached(R.id.tv_deny);
 
 
-        RequestOptions options = new RequestOptions().b(R.mipmap.ic_launcher);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         // Glide replaces any earlier request on this ImageView, so recycled rows show the right
         // avatar.
         Glide.with(context9).load(userAvatar).apply(options).into(iv_iamge);

@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -127,8 +128,8 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
         if (!TextUtils.isEmpty(floderId)) {
             ivFloderAvatar.setVisibility(View.VISIBLE);
             tvFloderName.setVisibility(View.VISIBLE);
-            com.bumptech.glide.f.f defaultOptions = new com.bumptech.glide.f.f().b(R.mipmap.ic_launcher);
-            c_2.b(context).a(floderImageUrl).a(defaultOptions).a(ivFloderAvatar);
+            RequestOptions defaultOptions = new RequestOptions().placeholder(R.mipmap.ic_launcher);
+            Glide.with(context).load(floderImageUrl).apply(defaultOptions).into(ivFloderAvatar);
             tvFloderName.setText(floderName);
             // Builds a minimal folder from the voice's own fields so the folder page can open
             // without a fetch. Fields the voice does not carry are set to fixed values.

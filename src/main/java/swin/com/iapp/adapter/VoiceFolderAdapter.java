@@ -51,7 +51,7 @@ public class VoiceFolderAdapter extends BeanListAdapter<VoiceFloderBean> {
         final TextView tv_origin = (TextView) holder.findViewCached(R.id.tv_origin);
         TextView tv_type = (TextView) holder.findViewCached(R.id.tv_type);
 
-        RequestOptions options = new RequestOptions().b(R.mipmap.ic_launcher);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         Glide.with(context6).load(imageUrl).apply(options).into(iv_iamge);
 
         tv_title.setText(name);

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import swin.com.iapp.R;
 import swin.com.iapp.bean.VoiceFloderBean;
@@ -45,8 +46,8 @@ public class VoiceFolderAdapter2 extends BeanListAdapter<VoiceFloderBean> {
         TextView tvOrigin = (TextView) holder.findViewCached(R.id.tv_origin);
         TextView tvState = (TextView) holder.findViewCached(R.id.tv_state);
 
-        com.bumptech.glide.f.f defaultOptions = new com.bumptech.glide.f.f().b(R.mipmap.ic_launcher);
-        c_2.b(context).a(imageUrl).a(defaultOptions).a(ivIamge);
+        RequestOptions defaultOptions = new RequestOptions().placeholder(R.mipmap.ic_launcher);
+        Glide.with(context).load(imageUrl).apply(defaultOptions).into(ivIamge);
         tvTitle.setText(name);
 
         // The origin badge is shown only when floderSys is not "0". In that case originFlag must

@@ -8,8 +8,12 @@ import android.os.Build;
 import android.renderscript.RSRuntimeException;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import jp.wasabeef.glide.transformations.internal.FastBlur;
+import jp.wasabeef.glide.transformations.internal.RSBlur;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -17,14 +21,14 @@ import java.security.MessageDigest;
 /**
  * Glide transformation that scales the image down and blurs it.
  */
-public class BlurTransformation extends e {
+public class BlurTransformation extends BitmapTransformation {
 
     private Context context;
     private static int radius = 25;
     private static int sampleSize = 1;
     private static String charsetName = "UTF-8";
     private static Charset charset = Charset.forName(charsetName);
-    private com.bumptech.glide.load.engine.a.e bitmapPool;
+    private BitmapPool bitmapPool;
     private int radius_;
     private int sampleSize_;
 
@@ -37,7 +41,7 @@ public class BlurTransformation extends e {
      *                   performance but more degraded quality.
      */
     public BlurTransformation(Context context, int radius,int sampleSize) {
-        this(context, c_2.a(context).a(), radius,sampleSize);
+        this(context, Glide.get(context).getBitmapPool(), radius,sampleSize);
     }
 
     /**
@@ -49,7 +53,7 @@ public class BlurTransformation extends e {
      * @param sampleSize the sample size for scaling the bitmap before blur. Higher value increases
      *                   performance but more degraded quality.
      */
-    public BlurTransformation(Context context, com.bumptech.glide.load.engine.a.e pool,
+    public BlurTransformation(Context context, BitmapPool pool,
                               int radius,int sampleSize) {
         // Keeps the application context, so an Activity passed in is not held by this
         // transformation.
@@ -67,7 +71,7 @@ public class BlurTransformation extends e {
      * affect the result.
      */
     @Override
-    protected Bitmap a(@NonNull com.bumptech.glide.load.engine.a.e pool,
+    protected Bitmap transform(@NonNull BitmapPool pool,
                                @NonNull Bitmap toTransform,
                                int outWidth, int outHeight) {
         int width = toTransform.getWidth();
@@ -75,7 +79,7 @@ public class BlurTransformation extends e {
         int scaledWidth = width / sampleSize_;
         int scaledHeight = height / sampleSize_;
 
-        Bitmap bitmap = bitmapPool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         // If the pool call returns null, a new ARGB_8888 bitmap of the same scaled size is used.
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
@@ -92,12 +96,12 @@ public class BlurTransformation extends e {
         // device, falls back to the second routine with the same bitmap and radius.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
-                blurBitmap = jp.wasabeef.glide.transformations.a.b.a(context, bitmap, radius_);
+                blurBitmap = RSBlur.blur(context, bitmap, radius_);
             } catch (RSRuntimeException e) {
-                blurBitmap = jp.wasabeef.glide.transformations.a.a.a(bitmap, radius_, true);
+                blurBitmap = FastBlur.blur(bitmap, radius_, true);
             }
         } else {
-            blurBitmap = jp.wasabeef.glide.transformations.a.a.a(bitmap, radius_, true);
+            blurBitmap = FastBlur.blur(bitmap, radius_, true);
         }
         return blurBitmap;
     }
@@ -120,7 +124,7 @@ public class BlurTransformation extends e {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(idBytes);
     }
 }

@@ -283,7 +283,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             qqAvatarView.setImageResource(R.drawable.ic_head);
         } else {
             if (!isActivityDestroyed(getActivity())) {
-                RequestOptions placeholderOptions = new RequestOptions().b(R.drawable.ic_head);
+                RequestOptions placeholderOptions = new RequestOptions().placeholder(R.drawable.ic_head);
                 Glide.with(getActivity()).load(path).apply(placeholderOptions).into(qqAvatarView);
             }
         }
@@ -291,9 +291,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     //展示用户信息
     private void showUserInfo(UserInfoBean resultBean) {
-        RequestOptions placeholderOptions = new RequestOptions().b(R.mipmap.ic_launcher);
+        RequestOptions placeholderOptions = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         RequestOptions blurOptions = new RequestOptions()
-                .a(R.mipmap.ic_blur_default).b(R.mipmap.ic_blur_default);
+                .error(R.mipmap.ic_blur_default).placeholder(R.mipmap.ic_blur_default);
         if (userNameView == null) return;
         if (resultBean != null) {
             AppConfig.AndroidEleven = resultBean.getAndroidEleven();
@@ -381,7 +381,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             floatingAvatarView.setImageResource(R.mipmap.ic_launcher);
         } else {
             if (!isActivityDestroyed(getActivity())) {
-                RequestOptions placeholderOptions = new RequestOptions().b(R.mipmap.ic_launcher);
+                RequestOptions placeholderOptions = new RequestOptions().placeholder(R.mipmap.ic_launcher);
                 Glide.with(getActivity())
                         .load(iconPath)
                         .apply(placeholderOptions)

@@ -100,7 +100,7 @@ public class RewardPopup {
         priceSix = (TextView) view.findViewById(R.id.tv_six);
         rewardButton = (TextView) view.findViewById(R.id.tv_dashang);
 
-        RequestOptions options = new RequestOptions().b(R.mipmap.ic_launcher);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         Glide.with(activity).load(avatarUrl).apply(options).into(avatar);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
