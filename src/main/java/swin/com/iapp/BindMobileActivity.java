@@ -527,7 +527,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
 
         HttpParams params = new HttpParams();
         params.put("deviceId", deviceId);
-        params.put("versionCode", AppConfig.VERSION_CODE);
+        params.put("versionCode", AppConfig.versionCode);
         params.put("type", type);
 
         OkGo.<BaseResultEntity<VersionBean>>post("http://host-update.example/bak/v1/bcv")

@@ -101,7 +101,8 @@ public class MainActivity extends BaseVoiceActivity {
         AppConfig.nativeQ = q(context);
         AppConfig.nativeT = t(context);
         AppConfig.signatureSha1 = getSignatureSha1(context);
-        AppConfig.apkSha1 = ApkSha1Util.getApkSha1(context);
+        AppConfig.apkSha1 = ApkSha1Util.computeApkSha1(context);
+        AppConfig.launchToken = java.util.UUID.randomUUID().toString();
         for (int i = 0; i < tabTitles.length; i++) {
             tabEntities.add(new TabEntity(tabTitles[i], selectedIcons[i], unselectedIcons[i]));
         }
@@ -1312,7 +1313,7 @@ public class MainActivity extends BaseVoiceActivity {
                                 AppConfig.inviteCode = userFlagBean.getInviteCode();
                                 AppConfig.qqCollectDir = userFlagBean.getQqCollectDir();
                                 AppConfig.socialKey = userFlagBean.getSocialKey();
-                                AppConfig.canUpload = TextUtils.equals("1", userFlagBean.getCanUpload());
+                                AppConfig.showUploadOption = TextUtils.equals("1", userFlagBean.getCanUpload());
                                 PrefsUtil.putString2(context, "directDownload", userFlagBean.getDirectDownload());
                                 PrefsUtil.putString2(context, "show_splash_type", userFlagBean.getSplashAdType());
                                 PrefsUtil.putString2(context, "show_splash_ad", userFlagBean.getSplashAdId());

@@ -219,7 +219,7 @@ public class MyUploadActivity extends BaseActivity
                 }
                 break;
             case R.id.btn_guanzhu:       // 生成语音包
-                if (AppConfig.CREATE_VOICE_ENABLED) {
+                if (AppConfig.canCreateVoicePacket) {
                     CreateVoicePacketActivity.start(MyUploadActivity.this);
                 }
                 break;
@@ -251,7 +251,7 @@ public class MyUploadActivity extends BaseActivity
 
             shareButton.setVisibility(View.VISIBLE);        // 分享一直显示
 
-            if (AppConfig.CREATE_VOICE_ENABLED) {
+            if (AppConfig.canCreateVoicePacket) {
                 followButton.setVisibility(View.VISIBLE);
             } else {
                 followButton.setVisibility(View.GONE);

@@ -218,7 +218,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // With upload off, the positive button text is empty. AlertDialog hides a button with
         // empty text, so only cancel and save show.
-        if (AppConfig.canUpload){
+        if (AppConfig.showUploadOption){
             builder.setTitle("保存和上传");
             uploadLabel = "上传";
         } else {

@@ -145,9 +145,9 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("请选择举报原因");
                 builder.setCancelable(true);
-                // which is the tapped index into AppConfig.reportReasons and is sent as the report
+                // which is the tapped index into AppConfig.REPORT_REASONS and is sent as the report
                 // reason.
-                builder.setItems(AppConfig.reportReasons, new DialogInterface.OnClickListener() {
+                builder.setItems(AppConfig.REPORT_REASONS, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         reportVoice(voiceId, which);

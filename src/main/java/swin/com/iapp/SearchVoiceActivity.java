@@ -94,7 +94,7 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements e {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("请选择举报原因");
                 builder.setCancelable(true);
-                builder.setItems(AppConfig.reportReasons, new DialogInterface.OnClickListener() {
+                builder.setItems(AppConfig.REPORT_REASONS, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         reportVoice(relId, which);

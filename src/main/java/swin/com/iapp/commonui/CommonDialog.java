@@ -99,7 +99,7 @@ public class CommonDialog {
     private AlertDialog dialog;
     /**
      * A row that is already authorized only shows its status and has no click handler. An
-     * unauthorized row requests tree access for that app's data dir with AppConfig.REQUEST_CODE,
+     * unauthorized row requests tree access for that app's data dir with AppConfig.REQUEST_TREE_ACCESS,
      * then closes the dialog.
      */
     public void showPermissionDialog(final FragmentActivity activity,boolean isQQAuthorized, boolean isWeChatAuthorized) {
@@ -128,7 +128,7 @@ public class CommonDialog {
             qq_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileUtils.requestTreeAccess(activity,FileUtils.QQ_DATA_DIR, AppConfig.REQUEST_CODE);
+                    FileUtils.requestTreeAccess(activity,FileUtils.QQ_DATA_DIR, AppConfig.REQUEST_TREE_ACCESS);
                     dialog.dismiss();
                 }
             });
@@ -144,7 +144,7 @@ public class CommonDialog {
             wechat_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileUtils.requestTreeAccess(activity,FileUtils.WECHAT_DATA_DIR, AppConfig.REQUEST_CODE);
+                    FileUtils.requestTreeAccess(activity,FileUtils.WECHAT_DATA_DIR, AppConfig.REQUEST_TREE_ACCESS);
                     dialog.dismiss();
                 }
             });

@@ -296,8 +296,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 .error(R.mipmap.ic_blur_default).placeholder(R.mipmap.ic_blur_default);
         if (userNameView == null) return;
         if (resultBean != null) {
-            AppConfig.AndroidEleven = resultBean.getAndroidEleven();
-            AppConfig.SocialKey = resultBean.getSocialKey();
+            AppConfig.androidEleven = resultBean.getAndroidEleven();
+            AppConfig.socialKey = resultBean.getSocialKey();
             userId = resultBean.getUserId();
             userName = resultBean.getUserName();
             avatarUrl = resultBean.getUserAvatar();
@@ -487,7 +487,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tv_clear_wechat://清理微信数据缓存
                 if (checkLogin(getActivity())) {
-                    if (TextUtils.equals(AppConfig.AndroidEleven, "1") && !FileUtils.hasPersistedPermission(FileUtils.WECHAT_DATA_DIR)) {
+                    if (TextUtils.equals(AppConfig.androidEleven, "1") && !FileUtils.hasPersistedPermission(FileUtils.WECHAT_DATA_DIR)) {
                         requestTreePermission(FileUtils.WECHAT_DATA_DIR);
                     } else {
                         CommonDialog.getInstance().showConfirmDialog(getActivity(), "", getResources().getString(R.string.clear_wechat_tip), "", "", new CommonDialog.DialogClickListener() {
@@ -498,7 +498,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                     @Override
                                     public void run() {
                                         try {
-                                            if (TextUtils.equals(AppConfig.AndroidEleven, "1")) {
+                                            if (TextUtils.equals(AppConfig.androidEleven, "1")) {
                                                 boolean cleared = FileUtils.deleteWeChatVoiceDocs();
                                                 handler.sendEmptyMessage(cleared ? 99 : 100);
                                             } else {
@@ -559,7 +559,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tv_select_qq:
-                if (TextUtils.equals(AppConfig.AndroidEleven, "1")) {
+                if (TextUtils.equals(AppConfig.androidEleven, "1")) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("")
                             .setMessage("")
@@ -673,7 +673,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
-        if (TextUtils.equals(AppConfig.AndroidEleven, "1")) {
+        if (TextUtils.equals(AppConfig.androidEleven, "1")) {
             if (FileUtils.hasPersistedPermission(FileUtils.QQ_DATA_DIR)) {
                 showLoading("");
                 new Thread(new Runnable() {

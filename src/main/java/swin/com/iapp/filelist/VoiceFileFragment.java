@@ -558,9 +558,9 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
 
                 } else {
                     String[] meanings = {"试听", "移动", "重命名", "删除"};
-                    // The upload entry is added at the front only when AppConfig.uploadEnabled is
+                    // The upload entry is added at the front only when AppConfig.showUploadOption is
                     // set.
-                    if (AppConfig.uploadEnabled) {
+                    if (AppConfig.showUploadOption) {
                         meanings = new String[]{"上传", "试听", "移动", "重命名", "删除"};
                     }
                     FileOperationDialog.getInstance().showFileMenu(getActivity(), current_floder, fileName, filePath, meanings, new FileOperationDialog.FileActionListener() {

@@ -37,6 +37,7 @@ public class SplashActivity extends AppCompatActivity{
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		host = this;
+		AppConfig.launchToken = java.util.UUID.randomUUID().toString();
 		// A launcher tap while this task already has activities below would stack a second splash
 		// on top, so that case finishes at once and the existing task is shown.
 		boolean ret = !isTaskRoot();
