@@ -183,7 +183,7 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void checkVersion() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.putAll(getRequestParams());
 
         HttpParams params = new HttpParams();
@@ -293,7 +293,7 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
 
     private void cancelAccount() {
         showLoading("账号注销中...");
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.putAll(getRequestParams());
 
         HttpParams params = new HttpParams();

@@ -24,6 +24,7 @@ import java.util.List;
 
 import swin.com.iapp.adapter.VoiceSelectAdapter;
 import swin.com.iapp.base.BaseActivity;
+import swin.com.iapp.bean.FileInfoBean;
 import swin.com.iapp.bean.FloderFileBean;
 import swin.com.iapp.commonui.CommonDialog;
 import swin.com.iapp.util.FileUtils;
@@ -110,9 +111,9 @@ public class BatchActivity extends BaseActivity implements SwipeRefreshLayout.On
             currentPath = FileUtils.getGroupDir() + "/" + folderName;
         }
 
-        List<String> list = FileUtils.listFilesRecursive(currentPath, "");
+        List<FileInfoBean> list = FileUtils.listFilesRecursive(currentPath, "");
         Collections.sort(list);
-        adapter.setData(list);
+        adapter.replaceItems(list);
     }
 
     @Override

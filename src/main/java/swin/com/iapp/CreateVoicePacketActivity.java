@@ -169,7 +169,7 @@ public class CreateVoicePacketActivity extends BaseActivity implements View.OnCl
     private void createVoicePacket() {
         String desc = etIntro.getText().toString();
         showLoading("语音包创建中...");
-        Map<String, String> stringMap = new HashMap<>();
+        Map<String, Object> stringMap = new HashMap<>();
         stringMap.putAll(getRequestParams());
         stringMap.put("name", packetName);
         stringMap.put("imageUrl", coverUrl);

@@ -280,7 +280,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
             case R.id.btn_jiaocheng: // 自建：批量移动；否则：打开教程
                 if (selfOwned){
                     if (selectedVoices == null || selectedVoices.isEmpty()){
-                        ToastUtil.showTip("请先选择要移动的语音");
+                        ToastUtil.showBottomToast("请先选择要移动的语音");
                     } else {
                         MoveVoiceFloderActivity.start(this, floderId, floderName, originFlag, selectedVoices);
                     }
@@ -291,7 +291,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
             case R.id.btn_jiajing: // 自建：申请加精；否则：批量下载
                 if (selfOwned){
                     if (TextUtils.equals(floderInfo.getVerifyFlag(), "9")){
-                        ToastUtil.showTip("默认语音包不可申请加精，请把语音移至其他语音包中");
+                        ToastUtil.showBottomToast("默认语音包不可申请加精，请把语音移至其他语音包中");
                     } else {
                         applyFeatured();
                     }
@@ -305,7 +305,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 break;
             case R.id.ll_zan: // 点赞
                 if (selfOwned){
-                    ToastUtil.showTip("不能为自己点赞");
+                    ToastUtil.showBottomToast("不能为自己点赞");
                 } else {
                     if (liked) {
                         //点赞过
@@ -373,10 +373,10 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                             handleVoiceType(detailData.getScreenVideoAd());
                             // 列表
                             if (isFirstPage) {
-                                voiceAdapter.setVoiceList(voiceBeanList);
+                                voiceAdapter.replaceItems(voiceBeanList);
                                 refreshLayout.b();
                             } else {
-                                voiceAdapter.addVoiceList(voiceBeanList);
+                                voiceAdapter.appendItems(voiceBeanList);
                                 refreshLayout.c();
                             }
                         }
@@ -392,7 +392,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 } else if (TextUtils.equals("22222", code)) {
                     logout(msg);
                 } else {
-                    ToastUtil.showMessage(msg);
+                    ToastUtil.showBottomToast(msg);
                     if (isFirstPage) {
                         refreshLayout.b();
                     } else {
@@ -437,7 +437,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 }
                 String code = response.c().getCode();
                 String msg = response.c().getMessage();
-                ToastUtil.showMessage(msg);
+                ToastUtil.showBottomToast(msg);
             }
 
             @Override
@@ -503,7 +503,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 }
                 String code = response.c().getCode();
                 String msg = response.c().getMessage();
-                ToastUtil.showMessage(msg);
+                ToastUtil.showBottomToast(msg);
 
             }
 
@@ -563,7 +563,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                         BindMobileActivity.start(context);
                         finish();
                     } else {
-                        ToastUtil.showMessage(msg);
+                        ToastUtil.showBottomToast(msg);
                     }
                 }
 
@@ -606,12 +606,12 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 String msg = response.c().getMessage();
                 if (!TextUtils.equals("00000", code)) {
                     if (TextUtils.equals("11113", code)) {
-                        ToastUtil.showMessage(msg);
+                        ToastUtil.showBottomToast(msg);
                         BindMobileActivity.start(context);
                     } else if (TextUtils.equals("11111", code)) { //更新
                         showUpdateDialog(msg);
                     } else {
-                        ToastUtil.showMessage(msg);
+                        ToastUtil.showBottomToast(msg);
                     }
                 } else {
                     if (TextUtils.equals("00000", code)) {
@@ -681,7 +681,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 String code = response.c().getCode();
                 String msg = response.c().getMessage();
                 if (TextUtils.equals("00000", code)) {
-                    ToastUtil.showMessage(msg);
+                    ToastUtil.showBottomToast(msg);
                 } else {
                     if (TextUtils.equals("66666", code)) {
                         CommonDialog.getInstance().showConfirmDialog(context, "提示", msg, "取消", "充值", new CommonDialog.DialogClickListener() {
@@ -698,7 +698,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                     } else if (TextUtils.equals("11111", code)) { //更新
                         showUpdateDialog(msg);
                     } else {
-                        ToastUtil.showMessage(msg);
+                        ToastUtil.showBottomToast(msg);
                     }
                 }
 

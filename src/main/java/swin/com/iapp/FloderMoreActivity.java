@@ -133,10 +133,10 @@ public class FloderMoreActivity extends BaseVoiceActivity implements OnRefreshLo
                         result = AesUtil.decrypt(AppConfig.aesKey,result);
                         List <VoiceFloderBean> retList = JsonUtil.fromJsonList(result, VoiceFloderBean.class);
                         if (isRefresh) {
-                            adapter.setData(retList);
+                            adapter.replaceItems(retList);
                             refreshLayout.finishRefresh();
                         } else {
-                            adapter.addData(retList);
+                            adapter.appendItems(retList);
                             refreshLayout.finishLoadMore();
                         }
                     }

@@ -121,10 +121,10 @@ public class FloderRewardRecordActivity extends BaseActivity implements View.OnC
                         List <FloderRewardBean> retList = JsonUtil.fromJsonList(result, FloderRewardBean.class);
                         if (retList != null) {
                             if (isRefresh) {
-                                adapter.setData(retList);
+                                adapter.replaceItems(retList);
                                 refreshLayout.finishRefresh();
                             } else {
-                                adapter.addData(retList);
+                                adapter.appendItems(retList);
                                 refreshLayout.finishLoadMore();
                             }
                         }

@@ -268,7 +268,7 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
             if (msg.what == 98) {
                 List<FloderFileBean> finalList = (List<FloderFileBean>) msg.obj;
                 dismissLoading();
-                adapter.setData(finalList);
+                adapter.replaceItems(finalList);
             } else if (msg.what == 99) {
                 dismissLoading();
                 ToastUtil.showBottomToast("导入成功！");

@@ -116,10 +116,10 @@ public class InviteRecordActivity extends BaseActivity implements e {
                     List<InviteRecordBean> infoList = response.c().getData();
                     if (infoList != null) {
                         if (InviteRecordActivity.this.isRefresh) {
-                            adapter.setData(infoList);//刷新
+                            adapter.replaceItems(infoList);//刷新
                             refreshLayout.b();
                         } else {
-                            adapter.addData(infoList);//加载更多
+                            adapter.appendItems(infoList);//加载更多
                             refreshLayout.c();
                         }
                     }
@@ -151,7 +151,7 @@ public class InviteRecordActivity extends BaseActivity implements e {
             loadingDialog = new LoadingDialog(context);
             loadingDialog.setCancelable(true);
         }
-        loadingDialog.setLoadingText(message);
+        loadingDialog.setMessage(message);
         if (loadingDialog != null) {
             try {
                 loadingDialog.show();

@@ -77,7 +77,7 @@ public class LikeVoiceFloderActivity extends BaseVoiceActivity implements e {
     }
 
     private void loadFloders(int page) {
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.putAll(getRequestParams());
 
         // The request parameters are sent as encrypted JSON under "key"
@@ -101,10 +101,10 @@ public class LikeVoiceFloderActivity extends BaseVoiceActivity implements e {
                                 data = AesUtil.decrypt(AppConfig.AES_KEY, data);
                                 List<VoiceFloderBean> list = JsonUtil.fromJsonList(data, VoiceFloderBean.class);
                                 if (isRefreshing) {
-                                    adapter.setData(list);
+                                    adapter.replaceItems(list);
                                     refreshLayout.b();
                                 } else {
-                                    adapter.addData(list);
+                                    adapter.appendItems(list);
                                     refreshLayout.c();
                                 }
                             }

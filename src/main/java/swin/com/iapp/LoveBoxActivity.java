@@ -101,9 +101,9 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                 LoveBoxRecordActivity.start(LoveBoxActivity.this, LoveBoxRecordActivity.GET_TYPE);
                 break;
             case R.id.tv_konws:
-                if (tipDialog == null || !tipDialog.isPopupShowing() || isDestroyed()) {
+                if (tipDialog == null || !tipDialog.isShowing() || isDestroyed()) {
                     tipDialog = new LoveBoxKnowPopup(LoveBoxActivity.this);
-                    tipDialog.showPopup();
+                    tipDialog.show();
                 }
                 break;
             case R.id.tv_put_history:
@@ -138,7 +138,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
     private void putBox(final String content, final String gender, final String wechatno) {
         showLoading("");
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
         params.put("content", content);
         params.put("gender", gender);
@@ -161,7 +161,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                         ToastUtil.showBottomToast(message);
                         if (TextUtils.equals("00000", code)) {
                             if (putDialog != null) {
-                                putDialog.dismissPopup();
+                                putDialog.dismiss();
                             }
                         } else if (TextUtils.equals("11113", code)) {
                             ToastUtil.showBottomToast(message);
@@ -169,7 +169,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                             finish();
                         } else if (TextUtils.equals("66666", code)) {
                             if (putDialog != null) {
-                                putDialog.dismissPopup();
+                                putDialog.dismiss();
                             }
                             MusicIconActivity.start(LoveBoxActivity.this);
                         }
@@ -185,7 +185,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
     private void checkBox(final boolean isPut, final String gender) {
         showLoading("");
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params)));
@@ -206,7 +206,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                                 data = AesUtil.decrypt(AppConfig.AES_KEY, data);
                                 LoveBoxCheckBean checkBean = JsonUtil.fromJson(data, LoveBoxCheckBean.class);
                                 if (isPut) {
-                                    if (putDialog == null || !putDialog.isPopupShowing() || isDestroyed()) {
+                                    if (putDialog == null || !putDialog.isShowing() || isDestroyed()) {
                                         putDialog = new LoveBoxPutPopup(LoveBoxActivity.this,
                                                 TextUtils.equals(gender, "1") ? "男生" : "女生",
                                                 true,
@@ -214,7 +214,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                                                 "",
                                                 "",
                                                 checkBean.getBlance());
-                                        putDialog.showPopup();
+                                        putDialog.show();
                                         putDialog.setListener(new LoveBoxPutPopup.PutListener() {
                                             @Override
                                             public void onSubmit(String content, String wechatno) {
@@ -223,10 +223,10 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                                         });
                                     }
                                 } else {
-                                    if (boxGetDialog == null || !boxGetDialog.isPopupShowing() || isDestroyed()) {
+                                    if (boxGetDialog == null || !boxGetDialog.isShowing() || isDestroyed()) {
                                         boxGetDialog = new LoveBoxPopup(LoveBoxActivity.this, TextUtils.equals(gender, "1") ? "男生" : "女生",
                                                 checkBean.getGetPrice(), checkBean.getBlance());
-                                        boxGetDialog.showPopup();
+                                        boxGetDialog.show();
                                         boxGetDialog.setListener(new LoveBoxPopup.GetListener() {
                                             @Override
                                             public void onGet() {
@@ -251,7 +251,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
     private void getBox(final String gender) {
         showLoading("");
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
         params.put("gender", gender);
         HttpParams httpParams = new HttpParams();
@@ -269,14 +269,14 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                         String code = response.c().getCode();
                         String message = response.c().getMessage();
                         if (boxGetDialog != null) {
-                            boxGetDialog.dismissPopup();
+                            boxGetDialog.dismiss();
                         }
                         if (TextUtils.equals("00000", code)) {
                             String data = response.c().getData();
                             if (!TextUtils.isEmpty(data)) {
                                 data = AesUtil.decrypt(AppConfig.AES_KEY, data);
                                 LoveBoxResultBean resultBean = JsonUtil.fromJson(data, LoveBoxResultBean.class);
-                                if (getResultDialog == null || !getResultDialog.isPopupShowing() || isDestroyed()) {
+                                if (getResultDialog == null || !getResultDialog.isShowing() || isDestroyed()) {
                                     getResultDialog = new LoveBoxPutPopup(LoveBoxActivity.this,
                                             TextUtils.equals(gender, "1") ? "男生" : "女生",
                                             false,
@@ -284,7 +284,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                                             resultBean.getContent(),
                                             resultBean.getWechatno(),
                                             "");
-                                    getResultDialog.showPopup();
+                                    getResultDialog.show();
                                 }
                             }
                         } else if (TextUtils.equals("11113", code)) {

@@ -78,7 +78,7 @@ public class LoveBoxRecordActivity extends BaseActivity implements e {
         adapter.setListener(new LoveBoxAdapter.LoveBoxClickListener() {
             @Override
             public void onContentClick(String content, String wechatno, String gender) {
-                if (detailDialog == null || !detailDialog.isPopupShowing() || isDestroyed()) {
+                if (detailDialog == null || !detailDialog.isShowing() || isDestroyed()) {
                     detailDialog = new LoveBoxPutPopup(LoveBoxRecordActivity.this,
                             TextUtils.equals(gender, "1") ? "男生" : "女生",
                             false,
@@ -86,7 +86,7 @@ public class LoveBoxRecordActivity extends BaseActivity implements e {
                             content,
                             wechatno,
                             "");
-                    detailDialog.showPopup();
+                    detailDialog.show();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class LoveBoxRecordActivity extends BaseActivity implements e {
             url = "http://api.service.example/box/v1/getRecord";
         }
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
         // The request parameters are sent as encrypted JSON under "key"
         HttpParams httpParams = new HttpParams();
@@ -135,10 +135,10 @@ public class LoveBoxRecordActivity extends BaseActivity implements e {
                                 List<LoveBoxResultBean> resultBeans = JsonUtil.fromJsonList(data, LoveBoxResultBean.class);
                                 if (resultBeans == null) return;
                                 if (isRefreshing) {
-                                    adapter.setData(resultBeans);
+                                    adapter.replaceItems(resultBeans);
                                     refreshLayout.b();
                                 } else {
-                                    adapter.addData(resultBeans);
+                                    adapter.appendItems(resultBeans);
                                     refreshLayout.c();
                                 }
                             }

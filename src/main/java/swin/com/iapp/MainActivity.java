@@ -1282,9 +1282,9 @@ public class MainActivity extends BaseVoiceActivity {
             PrefsUtil.putString2(context, "user_deviceid", sysId);
         }
         String qq = PrefsUtil.getString(context, "bind_qq", "");
-        String model = "手机型号：" + DeviceUtil.getModel();
+        String model = "手机型号：" + DeviceUtil.getDeviceModel();
         String compony = "手机厂商:" + DeviceUtil.getManufacturer();
-        String osVerson = "系统版本:" + DeviceUtil.getOsVersion();
+        String osVerson = "系统版本:" + DeviceUtil.getSystemVersion();
         String deviceInfo = model + "--" + compony + "--" + osVerson;
         Map<String, Object> map = new HashMap<>();
         map.putAll(getRequestParams());
@@ -1323,8 +1323,8 @@ public class MainActivity extends BaseVoiceActivity {
                                 PrefsUtil.putString2(context, "user_deviceid", userFlagBean.getDeviceId());
                                 PrefsUtil.putString2(context, "user_deviceid", userFlagBean.getDeviceId());
 
-                                PrefsUtil.putString2(context, "soul_chat_samplerate", userFlagBean.getChatSampleRate());
-                                PrefsUtil.putString2(context, "soul_dynamic_samplerate", userFlagBean.getDynamicSampleRate());
+                                PrefsUtil.putInt2(context, "soul_chat_samplerate", userFlagBean.getChatSampleRate());
+                                PrefsUtil.putInt2(context, "soul_dynamic_samplerate", userFlagBean.getDynamicSampleRate());
                                 updateVipTab(userFlagBean.isShowVip());
                                 boolean isNew = TextUtils.equals("1", userFlagBean.getUserFirst());
                                 if (isNew) {
@@ -1332,7 +1332,7 @@ public class MainActivity extends BaseVoiceActivity {
                                 }
                                 PopWindowBean bean = userFlagBean.getPopBean();
                                 if (bean != null) {
-                                    boolean isLogin = BaseActivity.checkLogin(MainActivity.this);
+                                    boolean isLogin = checkLogin(MainActivity.this);
                                     if (!isLogin) {
                                         InvitePopup popup = new InvitePopup(MainActivity.this, bean);
                                         popup.show();

@@ -114,7 +114,7 @@ public class MoveVoiceFloderActivity extends BaseVoiceActivity implements View.O
         if (floderList == null || floderList.isEmpty()) {
             ToastUtil.showSystemToast("你还没有自己的语音包哦，赶快去创建一个吧！");
         } else {
-            adapter.setData(floderList);
+            adapter.replaceItems(floderList);
         }
     }
 

@@ -92,13 +92,13 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
                             List<UserInfoBean> userInfoList = JsonUtil.fromJsonList(descryptData, UserInfoBean.class);
                             if (userInfoList != null) {
                                 if (isRefresh) {
-                                    adapter.setData(userInfoList);
+                                    adapter.replaceItems(userInfoList);
                                     refreshLayout.b();
                                     if (userInfoList.isEmpty()) {
                                         ToastUtil.showBottomToast("还没有关注的人哦！");
                                     }
                                 } else {
-                                    adapter.addData(userInfoList);
+                                    adapter.appendItems(userInfoList);
                                     refreshLayout.c();
                                 }
                             }

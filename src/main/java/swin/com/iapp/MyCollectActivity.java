@@ -53,20 +53,20 @@ public class MyCollectActivity extends BaseVoiceActivity {
             if (msg.what == 98) {
                 List<FileInfoBean> result = (List<FileInfoBean>) msg.obj;
                 if (adapter != null) {
-                    adapter.setData(result);
+                    adapter.replaceItems(result);
                 }
                 showUpgradePrompt();
                 ToastUtil.showBottomToast("QQ收藏的语音已同步完成！");
             } else if (msg.what == 99) {
                 List<FileInfoBean> result = (List<FileInfoBean>) msg.obj;
                 if (adapter != null) {
-                    adapter.setData(result);
+                    adapter.replaceItems(result);
                 }
             }
         }
     };
 
-    public static void start3(Activity context) {
+    public static void start(Activity context) {
         Intent it = new Intent(context, MyCollectActivity.class);
         context.startActivity(it);
     }
@@ -103,7 +103,7 @@ public class MyCollectActivity extends BaseVoiceActivity {
             public void c(Response<BaseResultEntity<TipsBean>> response) {
                 if (response != null && response.c() != null) {
                     String code = response.c().getCode();
-                    if (TextUtils.equals("00000", code) && !BaseActivity.checkLogin(MyCollectActivity.this)) {
+                    if (TextUtils.equals("00000", code) && !checkLogin(MyCollectActivity.this)) {
                         TipsBean tipsBean = response.c().getData();
                         new AlertDialog.Builder(MyCollectActivity.this).setTitle("提示")
                                 .setMessage(tipsBean.getTipsDesc())

@@ -93,13 +93,13 @@ public class MyFansActivity extends BaseActivity implements OnRefreshLoadMoreLis
                             List<UserInfoBean> userInfoList = JsonUtil.fromJsonList(descryptData, UserInfoBean.class);
                             if (userInfoList != null) {
                                 if (isRefresh) {
-                                    adapter.setData(userInfoList);
+                                    adapter.replaceItems(userInfoList);
                                     refreshLayout.b();
                                     if (userInfoList.isEmpty()) {
                                         ToastUtil.showBottomToast("还没有粉丝哦！");
                                     }
                                 } else {
-                                    adapter.addData(userInfoList);
+                                    adapter.appendItems(userInfoList);
                                     refreshLayout.c();
                                 }
                             }

@@ -303,7 +303,7 @@ public class MyUploadActivity extends BaseActivity
 
     // 加载语音包信息
     private void loadData() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
         String json = JsonUtil.toJson(params);
@@ -341,7 +341,7 @@ public class MyUploadActivity extends BaseActivity
                                     setShareInfo(detailBean.getShareInfo());         // 分享配置
 
                                     if (floderBeans != null && !floderBeans.isEmpty()) {
-                                        folderAdapter.setData(floderBeans);
+                                        folderAdapter.replaceItems(floderBeans);
                                     }
                                 }
                             }
@@ -371,7 +371,7 @@ public class MyUploadActivity extends BaseActivity
     private void deleteFolder(String floderId) {
         showLoading("语音包删除中...");
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
         params.put("id", floderId);
 

@@ -92,7 +92,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_openvip);
 
-        deviceInfo = "手机型号：" + DeviceUtil.getModel() + "--手机厂商:" + DeviceUtil.getManufacturer()
+        deviceInfo = "手机型号：" + DeviceUtil.getDeviceModel() + "--手机厂商:" + DeviceUtil.getManufacturer()
                 + "--系统版本:" + DeviceUtil.getSystemVersion();
         initViews();
         loadVipPrice();
@@ -329,7 +329,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 
     private void activateCdk(String code) {
         showLoading("卡密激活中...");
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
         params.put("screatId", code.trim());
         params.put("deviceInfo", deviceInfo);
@@ -395,7 +395,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 
     private void loadVipPrice() {
         showLoading("");
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
 
         HttpParams httpParams = new HttpParams();
@@ -492,7 +492,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 
     private void startPay(String payType, String price) {
         showLoading("正在发起支付...");
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
         params.put("payChannel", payType);
         params.put("payAmount", price);
@@ -548,7 +548,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 
     private void queryPayResult() {
         if (!TextUtils.isEmpty(chargeId)) {
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.putAll(getRequestParams());
             params.put("chargeId", chargeId);
             HttpParams httpParams = new HttpParams();

@@ -92,7 +92,7 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
     private void loadSignInfo() {
         showLoading("加载中...");
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
 
         HttpParams httpParams = new HttpParams();
@@ -259,7 +259,7 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
     private void signIn() {
         showLoading("请稍后...");
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
 
         HttpParams httpParams = new HttpParams();

@@ -124,12 +124,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
                 .setCallback(new PermissionRequest.PermissionCallback() {
                     @Override
-                    public void onPermissionGranted(int requestCode, String... permissions) {
+                    public void onGranted(int requestCode, String... permissions) {
 
                     }
 
                     @Override
-                    public void onPermissionDenied(int requestCode, String... permissions) {
+                    public void onDenied(int requestCode, String... permissions) {
                         RecordActivity.this.finish();
                     }
                 })

@@ -113,7 +113,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
             floderLayout.setVisibility(View.GONE);
         } else {
             floderLayout.setVisibility(View.VISIBLE);
-            floderAdapter.setData(floders);
+            floderAdapter.replaceItems(floders);
         }
     }
 
@@ -168,7 +168,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
             voiceLayout.setVisibility(View.GONE);
         } else {
             voiceLayout.setVisibility(View.VISIBLE);
-            voiceAdapter.setData(voices);
+            voiceAdapter.replaceItems(voices);
         }
     }
 
@@ -191,7 +191,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
             userLayout.setVisibility(View.GONE);
         } else {
             userLayout.setVisibility(View.VISIBLE);
-            userAdapter.setData(users);
+            userAdapter.replaceItems(users);
         }
     }
 

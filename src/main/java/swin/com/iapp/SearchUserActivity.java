@@ -118,10 +118,10 @@ public class SearchUserActivity extends BaseVoiceActivity implements e {
                                 // by c(), on the layout. The same flag picks b() or c() on other
                                 // codes and in the override below.
                                 if (refreshing) {
-                                    userAdapter.setData(users);
+                                    userAdapter.replaceItems(users);
                                     refreshLayout.b();
                                 } else {
-                                    userAdapter.addData(users);
+                                    userAdapter.appendItems(users);
                                     refreshLayout.c();
                                 }
                             }

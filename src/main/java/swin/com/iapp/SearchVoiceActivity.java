@@ -136,11 +136,11 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements e {
                                 if (!TextUtils.isEmpty(data)) {
                                     List<VoiceBean> voiceBeanList = JsonUtil.fromJsonList(AesUtil.decrypt(AppConfig.aesKey, data), VoiceBean.class);
                                     if (isRefresh) {
-                                        voiceAdapter.setData(voiceBeanList);
+                                        voiceAdapter.replaceItems(voiceBeanList);
                                         refreshLayout.b();
                                         handleVoiceType(screenVideoAd);
                                     } else {
-                                        voiceAdapter.addData(voiceBeanList);
+                                        voiceAdapter.appendItems(voiceBeanList);
                                         refreshLayout.c();
                                     }
                                 }

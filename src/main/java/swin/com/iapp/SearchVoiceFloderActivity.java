@@ -105,11 +105,11 @@ public class SearchVoiceFloderActivity extends BaseVoiceActivity implements e {
                                 if (!TextUtils.isEmpty(data)) {
                                     List<VoiceFloderBean> voiceBeanList = JsonUtil.fromJsonList(AesUtil.decrypt(AppConfig.aesKey, data), VoiceFloderBean.class);
                                     if (isRefresh) {
-                                        voiceFloderAdapter.setData(voiceBeanList);
+                                        voiceFloderAdapter.replaceItems(voiceBeanList);
                                         refreshLayout.b();
                                         handleVoiceType(screenVideoAd);
                                     } else {
-                                        voiceFloderAdapter.addData(voiceBeanList);
+                                        voiceFloderAdapter.appendItems(voiceBeanList);
                                         refreshLayout.c();
                                     }
                                 }

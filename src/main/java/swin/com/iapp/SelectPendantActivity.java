@@ -111,7 +111,7 @@ public class SelectPendantActivity extends BaseActivity {
                                 List<PendantBean> regularBeans = response.c().getData();
                                 regularBeans.add(0, new PendantBean(R.drawable.ic_cancel_3, "a", "取消挂件"));
                                 regularBeans.addAll(pendants);
-                                pendantAdapter.setData(regularBeans);
+                                pendantAdapter.replaceItems(regularBeans);
                             } else if (TextUtils.equals("11113", code)) {
                                 BindMobileActivity.start(context);
                                 finish();
@@ -122,7 +122,7 @@ public class SelectPendantActivity extends BaseActivity {
                     public void b(Response<BaseResultEntity<List<PendantBean>>> response) {
                         dismissLoading();
                         pendants.add(0, new PendantBean(R.drawable.ic_cancel_3, "a", "取消挂件"));
-                        pendantAdapter.setData(pendants);
+                        pendantAdapter.replaceItems(pendants);
                     }
                 });
     }

@@ -171,7 +171,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
     private void showFloders(List<VoiceFloderBean> list) {
         if (list == null || list.isEmpty()) return;
 
-        adapter.setData(list);
+        adapter.replaceItems(list);
     }
 
 

@@ -255,7 +255,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                     List<VoiceFloderBean> floderBeans = bean.getFloderList();
                                     showUserInfo(userInfoBean);
                                     setShareInfo(bean.getShareInfo());
-                                    floderAdapter.setData(floderBeans);
+                                    floderAdapter.replaceItems(floderBeans);
                                 }
                             }
                         } else if (TextUtils.equals("11111", code)) {

@@ -106,10 +106,10 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
                                 String content = AesUtil.decrypt(AppConfig.aesKey, data);
                                 List<UserInfoBean> beans = JsonUtil.fromJsonList(content, UserInfoBean.class);
                                 if (isRefresh) {
-                                    userAdapter.setData(beans);
+                                    userAdapter.replaceItems(beans);
                                     refreshLayout.finishRefresh();
                                 } else {
-                                    userAdapter.addData(beans);
+                                    userAdapter.appendItems(beans);
                                     refreshLayout.finishLoadMore();
                                 }
                             }

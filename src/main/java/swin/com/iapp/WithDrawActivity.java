@@ -87,7 +87,7 @@ public class WithDrawActivity extends BaseVoiceActivity implements View.OnClickL
 
     private void loadWithDrawInfo() {
         showLoading("加载中...");
-        HashMap<String, String> finalParams = new HashMap<>();
+        HashMap<String, Object> finalParams = new HashMap<>();
         finalParams.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.secretKey, JsonUtil.toJson(finalParams)));
@@ -276,7 +276,7 @@ public class WithDrawActivity extends BaseVoiceActivity implements View.OnClickL
 
     private void withdrawAlipay(String aliPayNo, String realname) {
         showLoading("请稍后...");
-        HashMap<String, String> finalParams = new HashMap<>();
+        HashMap<String, Object> finalParams = new HashMap<>();
         finalParams.putAll(getRequestParams());
         finalParams.put("money", selectedMoney);
         finalParams.put("aliPayNo", aliPayNo);
@@ -326,7 +326,7 @@ public class WithDrawActivity extends BaseVoiceActivity implements View.OnClickL
 
     private void withdrawWechatByOpenId(String openid) {
         showLoading("请稍后...");
-        HashMap<String, String> finalParams = new HashMap<>();
+        HashMap<String, Object> finalParams = new HashMap<>();
         finalParams.putAll(getRequestParams());
         finalParams.put("money", selectedMoney);
         finalParams.put("openId", openid);

@@ -84,7 +84,7 @@ public class WithDrawRecordActivity extends BaseActivity {
         } else if (TextUtils.equals(type, TYPE_YINBI)) {
             url = "http://app.example/user/v1/yinbiRecord";
         }
-        HashMap<String, String> finalParams = new HashMap<>();
+        HashMap<String, Object> finalParams = new HashMap<>();
         finalParams.putAll(getRequestParams());
 
         HttpParams httpParams = new HttpParams();
@@ -104,7 +104,7 @@ public class WithDrawRecordActivity extends BaseActivity {
                             return;
                         if (TextUtils.equals("00000", code)) {
                             List<WithDrawRecordBean> data = response.body().getData();
-                            adapter.setData(data);
+                            adapter.replaceItems(data);
                         } else {
                             ToastUtil.showBottomToast(message);
                         }

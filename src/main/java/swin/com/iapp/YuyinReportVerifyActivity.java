@@ -151,7 +151,7 @@ public class YuyinReportVerifyActivity extends BaseVoiceActivity implements Swip
                         if(!TextUtils.isEmpty(data)){
                             String decrypt = AesUtil.decrypt(AppConfig.aesKey, data);
                             List<VoiceBean> list = JsonUtil.fromJsonList(decrypt, VoiceBean.class);
-                            adapter.setData(list);
+                            adapter.replaceItems(list);
 
                         }
 

@@ -166,7 +166,7 @@ public class YuyinVerifyActivity extends BaseVoiceActivity implements SwipeRefre
                         if(!TextUtils.isEmpty(data)){
                             String decrypt = AesUtil.decrypt(AppConfig.aesKey, data);
                             List<VoiceBean> list = JsonUtil.fromJsonList(decrypt, VoiceBean.class);
-                            adapter.setData(list);
+                            adapter.replaceItems(list);
 
                         }
 

@@ -129,7 +129,7 @@ public class YuyinbaoVerifyActivity extends BaseActivity implements SwipeRefresh
                             // A null parse result leaves the current folders on screen instead of
                             // being passed to the adapter.
                             if(list!=null){
-                                adapter.setData(list);
+                                adapter.replaceItems(list);
                             }
                         }
 

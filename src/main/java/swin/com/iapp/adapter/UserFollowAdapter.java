@@ -115,6 +115,16 @@ public class UserFollowAdapter extends BeanListAdapter<UserInfoBean> {
         this.listener = listener;
     }
 
+    /**
+     * After a follow or unfollow: a followed row ("1", "2" or unset) becomes "0", an unfollowed
+     * one "1", and the row is redrawn.
+     */
+    public void updateFollowState(int position) {
+        UserInfoBean item = items.get(position);
+        item.setFollowState(TextUtils.equals(item.getFollowState(), "0") ? "1" : "0");
+        notifyItemChanged(position);
+    }
+
 
     public interface FollowClickListener {
         void onFollowClick(String userMobile, String userId, int position);

@@ -54,7 +54,7 @@ import swin.com.iapp.bean.VoiceBean;
 import swin.com.iapp.commonui.LoadingDialog;
 import swin.com.iapp.http.JsonCallback;
 import swin.com.iapp.permission.PermissionRequestImpl;
-import swin.com.iapp.permission.PermissionCallback;
+import swin.com.iapp.permission.PermissionRequest.PermissionCallback;
 import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.AppStatus;
 import swin.com.iapp.util.AudioPlayTask;

@@ -152,9 +152,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         bindViews();
         setListeners();
 
-        boundQq = PrefsUtil.get(getActivity(), "bind_qq", "");
+        boundQq = PrefsUtil.getString(getActivity(), "bind_qq", "");
         loadQqAvatar(TextUtils.isEmpty(boundQq) ? "" : ("" + boundQq + ""));
-        loadFloatingIcon(PrefsUtil.get(getActivity(), "floating_icon", ""));
+        loadFloatingIcon(PrefsUtil.getString(getActivity(), "floating_icon", ""));
         showUserInfo((UserInfoBean) null);
         return rootView;
     }
@@ -170,9 +170,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        int pendantIcon = PrefsUtil.get(getActivity(), "pendant_icon", 0);
-        String pendant = PrefsUtil.get(getActivity(), "pendant", "");
-        String pendantImage = PrefsUtil.get(getActivity(), "pendant_image", "");
+        int pendantIcon = PrefsUtil.getInt(getActivity(), "pendant_icon", 0);
+        String pendant = PrefsUtil.getString(getActivity(), "pendant", "");
+        String pendantImage = PrefsUtil.getString(getActivity(), "pendant_image", "");
         if (TextUtils.isEmpty(pendant)) {
             if (!isActivityDestroyed(getActivity())) {
                 Glide.with(getActivity()).load(pendantImage).into(pendantAvatarView);
@@ -270,7 +270,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             @Override
             public boolean onLongClick(View view) {
                 if (!TextUtils.isEmpty(userId)) {
-                    ClipboardUtil.copy(getActivity(), userId);
+                    ClipboardUtil.copyToClipboard(getActivity(), userId);
                     ToastUtil.showSystemToast("用户ID已复制！");
                 }
                 return true;
@@ -315,9 +315,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             worksCountView.setText(worksCount + "");
             followCountView.setText(followCount + "");
             fansCountView.setText(fansCount + "");
-            PrefsUtil.put(getActivity(), "user_avatar", avatarUrl);
-            PrefsUtil.put(getActivity(), "user_isvip", resultBean.isVip());
-            PrefsUtil.put(getActivity(), "pendant_image", resultBean.getPendantImage());
+            PrefsUtil.putString2(getActivity(), "user_avatar", avatarUrl);
+            PrefsUtil.putBoolean2(getActivity(), "user_isvip", resultBean.isVip());
+            PrefsUtil.putString2(getActivity(), "pendant_image", resultBean.getPendantImage());
             boolean hasMobile = !TextUtils.isEmpty(resultBean.getUserMobile()) && !TextUtils.equals(resultBean.getUserMobile(), "qianbian_mobile");
             if (hasMobile) {
                 bindMobileView.setText("");
@@ -427,7 +427,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tv_qq_group:
-                openUrl(PrefsUtil.get(getActivity(), "group_qq", ""));
+                openUrl(PrefsUtil.getString(getActivity(), "group_qq", ""));
                 break;
             case R.id.tv_my_xihuan://喜欢
                 if (checkLogin(getActivity())) {
@@ -528,8 +528,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tv_clear_qq:
                 if (checkLogin(getActivity())) {
-                    String qq = PrefsUtil.get(getActivity(), "bind_qq", "");
-                    boolean isLiteVersion = PrefsUtil.get(getActivity(), "", false);
+                    String qq = PrefsUtil.getString(getActivity(), "bind_qq", "");
+                    boolean isLiteVersion = PrefsUtil.getBoolean(getActivity(), "", false);
                     CommonDialog.getInstance().showConfirmDialog(getActivity(), "", "是否清理当前使用的QQ" + qq + "", "", "", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
@@ -567,8 +567,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             .setNegativeButton("", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    PrefsUtil.put(getActivity(), "", false);
-                                    PrefsUtil.put(getActivity(), "bind_qq", "");
+                                    PrefsUtil.putBoolean2(getActivity(), "", false);
+                                    PrefsUtil.putString2(getActivity(), "bind_qq", "");
                                     loadQqAvatar("");
                                     refreshMain();
                                     ToastUtil.showBottomToast("");
@@ -584,10 +584,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             .setNegativeButton("", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    boolean liteVersion = PrefsUtil.get(getActivity(), "", false);
+                                    boolean liteVersion = PrefsUtil.getBoolean(getActivity(), "", false);
                                     if (liteVersion) {
-                                        PrefsUtil.put(getActivity(), "", false);
-                                        PrefsUtil.put(getActivity(), "bind_qq", "");
+                                        PrefsUtil.putBoolean2(getActivity(), "", false);
+                                        PrefsUtil.putString2(getActivity(), "bind_qq", "");
                                         loadQqAvatar("");
                                         refreshMain();
                                     }
@@ -596,10 +596,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             }).setPositiveButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            boolean liteVersion = PrefsUtil.get(getActivity(), "", false);
+                            boolean liteVersion = PrefsUtil.getBoolean(getActivity(), "", false);
                             if (!liteVersion) {
-                                PrefsUtil.put(getActivity(), "", true);
-                                PrefsUtil.put(getActivity(), "bind_qq", "");
+                                PrefsUtil.putBoolean2(getActivity(), "", true);
+                                PrefsUtil.putString2(getActivity(), "bind_qq", "");
                                 loadQqAvatar("");
                                 refreshMain();
                             }
@@ -622,7 +622,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onNegative(DialogInterface dialog) {
-                        String kefuQq = PrefsUtil.get(getActivity(), "kefu_qq", "");
+                        String kefuQq = PrefsUtil.getString(getActivity(), "kefu_qq", "");
                         if (!TextUtils.isEmpty(kefuQq)) {
                             openUrl(kefuQq);
                         }
@@ -657,7 +657,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String item = items[which];
-                            PrefsUtil.put(getActivity(), "delay_time", which);
+                            PrefsUtil.putInt2(getActivity(), "delay_time", which);
                             ToastUtil.showBottomToast(item + "，重启悬浮窗后生效");
                         }
                     }).create();
@@ -690,7 +690,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 requestTreePermission(FileUtils.QQ_DATA_DIR);
             }
         } else {
-            boolean isLiteVersion = PrefsUtil.get(getActivity(), "", false);
+            boolean isLiteVersion = PrefsUtil.getBoolean(getActivity(), "", false);
             builder.setTitle("选择要使用的QQ号码" + (isLiteVersion ? "" : ""));
             List<String> qqNumberList = FileUtils.listQqUinDirs(isLiteVersion);
             qqNumbers = qqNumberList.toArray(new String[qqNumberList.size()]);
@@ -850,7 +850,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void loadUserInfo() {
         String systemInfo = "" + DeviceUtil.getDeviceBrand() + "" +
                 DeviceUtil.getDeviceModel() + "" + DeviceUtil.getSystemVersion();
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         params.putAll(getRequestParams());
         params.put("deviceInfo", "" + systemInfo);
         HttpParams httpParams = new HttpParams();
@@ -887,7 +887,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindQq(String qq) {
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         params.putAll(getRequestParams());
         params.put("", qq);
         HttpParams httpParams = new HttpParams();
@@ -908,7 +908,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 UserQQInfoBean userQQInfoBean = JsonUtil.fromJson(decrypt, UserQQInfoBean.class);
                                 if (userQQInfoBean != null) {
                                     loadQqAvatar(userQQInfoBean.getAvatarUrl());
-                                    PrefsUtil.put(getActivity(), "bind_qq", userQQInfoBean.getQqNo());
+                                    PrefsUtil.putString2(getActivity(), "bind_qq", userQQInfoBean.getQqNo());
                                 } else {
                                     ToastUtil.showBottomToast("");
                                 }
@@ -996,7 +996,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                             @Override
                             public void onPositive(DialogInterface dialog) {
-                                PrefsUtil.put(getActivity(), "floating_icon", path);
+                                PrefsUtil.putString2(getActivity(), "floating_icon", path);
                                 loadFloatingIcon(path);
                                 ToastUtil.showBottomToast("更换成功，重启悬浮窗生效！");
                             }

@@ -301,8 +301,8 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
     private void fetchCollectPath() {
 
         String apiUrl = "http://api.example/user/v1/getCollectPath";
-        Map<String, String> params = new HashMap<>();
-        params.putAll(getCommonParams());
+        Map<String, Object> params = new HashMap<>();
+        params.putAll(getRequestParams());
         HttpParams requestParams = new HttpParams();
         requestParams.put("key", AesUtil.encrypt(AppConfig.secretKey, JsonUtil.toJson(params)));
 

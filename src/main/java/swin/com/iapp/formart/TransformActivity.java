@@ -477,7 +477,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
   }
 
   private void fetchCollectPath() {
-    HashMap<String, String> keyMap = new HashMap<>();
+    HashMap<String, Object> keyMap = new HashMap<>();
     keyMap.putAll(getRequestParams());
     HttpParams params = new HttpParams();
     params.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(keyMap)));

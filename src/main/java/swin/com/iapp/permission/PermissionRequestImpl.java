@@ -76,7 +76,7 @@ public class PermissionRequestImpl implements PermissionRequest {
             deniedPermissions = getDeniedPermissions(activity, permissions);
             if (deniedPermissions.length > 0) {
                 BaseActivity baseActivity = (BaseActivity) activity;
-                baseActivity.getPermissionHelper().setResultListener(resultListener);
+                baseActivity.getPermissionHelper().setPermissionCallback(resultListener);
                 activity.requestPermissions(deniedPermissions, requestCode);
             } else {
                 callback.onGranted(requestCode, permissions);
