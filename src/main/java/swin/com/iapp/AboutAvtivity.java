@@ -110,12 +110,12 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
                 OkGo.<BaseResultEntity<String>>post("http://api.service.example/invite/v1/networkCheck")
                         .tag("networkcheck").params(params).execute(new JsonCallback<BaseResultEntity<String>>(AboutAvtivity.this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
 
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
 
                     }
                 });
@@ -192,7 +192,7 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
         OkGo.<BaseResultEntity<VersionBean>>post("http://api.service.example/user/v1/checkVersion")
                 .tag(this).params(params).execute(new JsonCallback<BaseResultEntity<VersionBean>>(AboutAvtivity.this) {
             @Override
-            public void c(Response<BaseResultEntity<VersionBean>> response) {
+            public void onSuccess(Response<BaseResultEntity<VersionBean>> response) {
                 if (response == null || response.body() == null) {
                     return;
                 }
@@ -283,7 +283,7 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void b(Response<BaseResultEntity<VersionBean>> response) {
+            public void onError(Response<BaseResultEntity<VersionBean>> response) {
                 ToastUtil.showBottomToast("当前已是最新版本！");
             }
         });
@@ -302,7 +302,7 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
         OkGo.<BaseResultEntity<String>>post("http://api.service.example/bind/v1/deviceZhuxiao")
                 .tag(this).params(params).execute(new JsonCallback<BaseResultEntity<String>>(AboutAvtivity.this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
                 if (response == null || response.body() == null) {
                     return;
@@ -322,7 +322,7 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
             }
         });

@@ -254,20 +254,20 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                 .execute(new JsonCallback<BaseResultEntity<UserLoginBean>>(BindMobileActivity.this) {
 
                     @Override
-                    public void c(Response<BaseResultEntity<UserLoginBean>> response) {
+                    public void onSuccess(Response<BaseResultEntity<UserLoginBean>> response) {
                         hideLoading();
 
-                        if (response != null && response.c() != null) {
+                        if (response != null && response.body() != null) {
 
-                            String code = response.c().getCode();
-                            String message = response.c().getMessage();
+                            String code = response.body().getCode();
+                            String message = response.body().getMessage();
                             if (TextUtils.equals("00000", code)) {
                                 if (codeInput != null) {
                                     codeInput.getCountDown().startCountDown();
                                 }
                                 ToastUtil.showBottomToast(message);
                             } else if (TextUtils.equals("99997", code)) {
-                                UserLoginBean userLoginBean = response.c().getData();
+                                UserLoginBean userLoginBean = response.body().getData();
                                 if (userLoginBean != null) {
                                     String userToken = userLoginBean.getUserToken();
                                     UserTokenBean tokenBean = JsonUtil.fromJson(AesUtil.decrypt(AppConfig.SECRET_KEY, userToken), UserTokenBean.class);
@@ -284,7 +284,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<UserLoginBean>> response) {
+                    public void onError(Response<BaseResultEntity<UserLoginBean>> response) {
                         hideLoading();
                         checkVersion("sendSms");
                     }
@@ -306,13 +306,13 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity>(BindMobileActivity.this) {
                     @Override
-                    public void c(Response<BaseResultEntity> response) {
+                    public void onSuccess(Response<BaseResultEntity> response) {
                         hideLoading();
 
-                        if (response != null && response.c() != null) {
+                        if (response != null && response.body() != null) {
 
-                            String code = response.c().getCode();
-                            String message = response.c().getMessage();
+                            String code = response.body().getCode();
+                            String message = response.body().getMessage();
 
                             if (isDestroyed()) {
                                 return;
@@ -334,7 +334,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity> response) {
+                    public void onError(Response<BaseResultEntity> response) {
                         hideLoading();
 
                         unboundLayout.setVisibility(View.VISIBLE);
@@ -370,11 +370,11 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                 .execute(new JsonCallback<BaseResultEntity<UserLoginBean>>(BindMobileActivity.this) {
 
                     @Override
-                    public void c(Response<BaseResultEntity<UserLoginBean>> response) {
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                    public void onSuccess(Response<BaseResultEntity<UserLoginBean>> response) {
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
-                            UserLoginBean userLoginBean = response.c().getData();
+                            UserLoginBean userLoginBean = response.body().getData();
                             if (userLoginBean != null) {
                                 String userToken = userLoginBean.getUserToken();
                                 UserTokenBean tokenBean = JsonUtil.fromJson(AesUtil.decrypt(AppConfig.SECRET_KEY, userToken), UserTokenBean.class);
@@ -404,7 +404,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<UserLoginBean>> response) {
+                    public void onError(Response<BaseResultEntity<UserLoginBean>> response) {
                         ToastUtil.showBottomToast("登录/注册失败！");
                         hideLoading();
                     }
@@ -472,12 +472,12 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                 .execute(new JsonCallback<BaseResultEntity<String>>(BindMobileActivity.this) {
 
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         hideLoading();
 
-                        if (response != null && response.c() != null) {
-                            String code = response.c().getCode();
-                            String message = response.c().getMessage();
+                        if (response != null && response.body() != null) {
+                            String code = response.body().getCode();
+                            String message = response.body().getMessage();
                             if (TextUtils.equals("00000", code)) {
                                 PrefsUtil.putString2(context, "user_token", "");
                                 PrefsUtil.putString2(context, "user_deviceid", "");
@@ -492,7 +492,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         hideLoading();
                     }
 
@@ -536,17 +536,17 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                 .execute(new JsonCallback<BaseResultEntity<VersionBean>>(BindMobileActivity.this) {
 
                     @Override
-                    public void c(Response<BaseResultEntity<VersionBean>> response) {
-                        if (response != null && response.c() != null) {
-                            String code = response.c().getCode();
-                            String msg = response.c().getMessage();
+                    public void onSuccess(Response<BaseResultEntity<VersionBean>> response) {
+                        if (response != null && response.body() != null) {
+                            String code = response.body().getCode();
+                            String msg = response.body().getMessage();
 
                             if (isDestroyed()) {
                                 return;
                             }
 
                             if (TextUtils.equals("11111", code)) {
-                                final String apkUrl = response.c().getData().getApkUrl();
+                                final String apkUrl = response.body().getData().getApkUrl();
                                 CommonDialog.getInstance().showConfirmDialog(context, "温馨提示", msg, false, "", "去更新", new CommonDialog.DialogClickListener() {
                                     @Override
                                     public void onPositive(DialogInterface dialog) {
@@ -584,7 +584,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<VersionBean>> response) {
+                    public void onError(Response<BaseResultEntity<VersionBean>> response) {
 
                     }
 

@@ -185,17 +185,17 @@ public class CreateVoicePacketActivity extends BaseActivity implements View.OnCl
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity>(CreateVoicePacketActivity.this) {
                     @Override
-                    public void b(Response<BaseResultEntity> response) {
+                    public void onError(Response<BaseResultEntity> response) {
                         hideLoading();
                     }
 
                     @Override
-                    public void c(Response<BaseResultEntity> response) {
+                    public void onSuccess(Response<BaseResultEntity> response) {
                         hideLoading();
-                        if (response == null || response.c() == null)
+                        if (response == null || response.body() == null)
                             return;
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
                             ToastUtil.showBottomToast(message);
                             setResult(RESULT_OK);

@@ -137,7 +137,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         voiceRecyclerView = findViewById(R.id.recyclerview);
 
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         backImage.setOnClickListener(this);
         moveBatchButton.setOnClickListener(this);
         primaryActionButton.setOnClickListener(this);
@@ -345,19 +345,19 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("page", page, new boolean[0]);
 
         String url = "http://app.example/voice/v1/getVoiceList";
-        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>b(url).tag(this);
+        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
-                String code = response.c().getCode();
-                String msg = response.c().getMessage();
+                String code = response.body().getCode();
+                String msg = response.body().getMessage();
                 if (TextUtils.equals("00000", code)) {
                     // 加密数据
-                    String resEncryptData = response.c().getData();
+                    String resEncryptData = response.body().getData();
                     if (!TextUtils.isEmpty(resEncryptData)) {
                         String descryptData = AesUtil.decrypt(AppConfig.ENCRYPT_KEY, resEncryptData);
                         FloderDetailBean detailData = JsonUtil.fromJson(descryptData, FloderDetailBean.class);
@@ -374,10 +374,10 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                             // 列表
                             if (isFirstPage) {
                                 voiceAdapter.setVoiceList(voiceBeanList);
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
                             } else {
                                 voiceAdapter.addVoiceList(voiceBeanList);
-                                refreshLayout.c();
+                                refreshLayout.finishLoadMore();
                             }
                         }
 
@@ -394,20 +394,20 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 } else {
                     ToastUtil.showMessage(msg);
                     if (isFirstPage) {
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.c();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
                 if (isFirstPage) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -427,21 +427,21 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "http://app.example/voice/v1/deleteVoice";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>b(url).tag(this);
+        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
-            public void c(Response<BaseResultEntity> response) {
+            public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
-                String code = response.c().getCode();
-                String msg = response.c().getMessage();
+                String code = response.body().getCode();
+                String msg = response.body().getMessage();
                 ToastUtil.showMessage(msg);
             }
 
             @Override
-            public void b(Response<BaseResultEntity> response) {
+            public void onError(Response<BaseResultEntity> response) {
                 dismissLoading();
             }
         });
@@ -460,20 +460,20 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "http://app.example/voice/v1/likeFloder";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>b(url).tag(this);
+        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
-            public void c(Response<BaseResultEntity> response) {
-                if (response == null || response.c() == null) {
+            public void onSuccess(Response<BaseResultEntity> response) {
+                if (response == null || response.body() == null) {
                     return;
                 }
-                String code = response.c().getCode();
-                String msg = response.c().getMessage();
+                String code = response.body().getCode();
+                String msg = response.body().getMessage();
                 updateLike(true, likeCount+1);
             }
 
             @Override
-            public void b(Response<BaseResultEntity> response) {
+            public void onError(Response<BaseResultEntity> response) {
 
             }
         });
@@ -493,22 +493,22 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "http://app.example/voice/v1/applyFloderTop";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>b(url).tag(this);
+        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
-            public void c(Response<BaseResultEntity> response) {
+            public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
-                String code = response.c().getCode();
-                String msg = response.c().getMessage();
+                String code = response.body().getCode();
+                String msg = response.body().getMessage();
                 ToastUtil.showMessage(msg);
 
             }
 
             @Override
-            public void b(Response<BaseResultEntity> response) {
+            public void onError(Response<BaseResultEntity> response) {
                 dismissLoading();
             }
         });
@@ -531,20 +531,20 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "http://app.example/voice/v1/getDownloadBatchUrl";
-        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>b(url).tag(this);
+        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
 
                 dismissLoading();
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
-                String code = response.c().getCode();
-                String msg = response.c().getMessage();
+                String code = response.body().getCode();
+                String msg = response.body().getMessage();
                 if (TextUtils.equals("00000", code)) {
                     // 加密数据
-                    String resEncryptData = response.c().getData();
+                    String resEncryptData = response.body().getData();
                     if (!TextUtils.isEmpty(resEncryptData)) {
                         String descryptData = AesUtil.decrypt(AppConfig.ENCRYPT_KEY, resEncryptData);
                         List<DownloadUrlBean>  allVoices = JsonUtil.fromJsonList(descryptData, DownloadUrlBean.class);
@@ -570,7 +570,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
             }
         });
@@ -591,19 +591,19 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "http://app.example/user/v1/getYinbiInfo";
-        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>b(url).tag(this);
+        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
                 if (isDestroyed()) {
                     return;
                 }
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
-                String code = response.c().getCode();
-                String msg = response.c().getMessage();
+                String code = response.body().getCode();
+                String msg = response.body().getMessage();
                 if (!TextUtils.equals("00000", code)) {
                     if (TextUtils.equals("11113", code)) {
                         ToastUtil.showMessage(msg);
@@ -616,7 +616,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 } else {
                     if (TextUtils.equals("00000", code)) {
                         // 加密数据
-                        String resEncryptData = response.c().getData();
+                        String resEncryptData = response.body().getData();
                         String descryptData = AesUtil.decrypt(AppConfig.YINBI_KEY, resEncryptData);
                         YinbiInfoBean infoBean = JsonUtil.fromJson(descryptData, YinbiInfoBean.class);
                         if (infoBean != null) {
@@ -644,7 +644,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
             }
         });
@@ -667,19 +667,19 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "http://app.example/user/v1/yinbiReward";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>b(url).tag(this);
+        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
-            public void c(Response<BaseResultEntity> response) {
+            public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();
                 if (isDestroyed()) {
                     return;
                 }
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
-                String code = response.c().getCode();
-                String msg = response.c().getMessage();
+                String code = response.body().getCode();
+                String msg = response.body().getMessage();
                 if (TextUtils.equals("00000", code)) {
                     ToastUtil.showMessage(msg);
                 } else {
@@ -705,7 +705,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
             }
 
             @Override
-            public void b(Response<BaseResultEntity> response) {
+            public void onError(Response<BaseResultEntity> response) {
                 dismissLoading();
             }
         });
@@ -724,14 +724,14 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshlayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
         pageNo++;
         isFirstPage = false;
         loadVoices(pageNo, "9");
     }
 
     @Override
-    public void b(@NonNull RefreshLayout refreshlayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         pageNo = 1;
         isFirstPage = true;
         loadVoices(pageNo, "9");

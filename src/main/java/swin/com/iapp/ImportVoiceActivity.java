@@ -139,23 +139,23 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
         map.putAll(getRequestParams());
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(map)));
-        OkGo.<BaseResultEntity<String>>b("http://app.service.example/user/v1/getCollectPath")
+        OkGo.<BaseResultEntity<String>>post("http://app.service.example/user/v1/getCollectPath")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
 
                     }
 
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         if (isDestroyed()) return;
-                        if (response != null && response.c() != null) {
-                            String code = response.c().getCode();
-                            String message = response.c().getMessage();
+                        if (response != null && response.body() != null) {
+                            String code = response.body().getCode();
+                            String message = response.body().getMessage();
                             if (TextUtils.equals("00000", code)) {
-                                String data = response.c().getData();
+                                String data = response.body().getData();
                                 if (!TextUtils.isEmpty(data)) {
                                     String s = AesUtil.decrypt(AppConfig.aesKey, data);
                                     CollectPathBean collectPathBean = JsonUtil.fromJson(s, CollectPathBean.class);

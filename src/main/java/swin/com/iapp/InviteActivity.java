@@ -168,22 +168,22 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
         String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
         params.put("key", key, new boolean[0]);
 
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>b("http://server.example/user/v1/getInviteInfo").tag(this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://server.example/user/v1/getInviteInfo").tag(this);
         request.params(params);
         request.execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
 
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
 
-                String code = response.c().getCode();
-                String message = response.c().getMessage();
+                String code = response.body().getCode();
+                String message = response.body().getMessage();
                 if (TextUtils.equals("00000", code)) {
 
-                    String data = response.c().getData();
+                    String data = response.body().getData();
                     data = AesUtil.decrypt(AppConfig.ENCRYPT_KEY, data);
                     InviteBean bean = JsonUtil.fromJson(data, InviteBean.class);
 
@@ -279,7 +279,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
 
                 copyLinkButton.setVisibility(View.GONE);
@@ -366,23 +366,23 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
         String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
         params.put("key", key, new boolean[0]);
 
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>b("http://server.example/user/v1/openActiveVip").tag(this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://server.example/user/v1/openActiveVip").tag(this);
         request.params(params);
         request.execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
 
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
 
-                String code = response.c().getCode();
-                String message = response.c().getMessage();
+                String code = response.body().getCode();
+                String message = response.body().getMessage();
                 if (isDestroyed()) {
                     return;
                 } else if (TextUtils.equals("00000", code)) {
-                    String data = response.c().getData();
+                    String data = response.body().getData();
                     data = AesUtil.decrypt(AppConfig.ENCRYPT_KEY, data);
 
                     VipBaseBean bean = JsonUtil.fromJson(data, VipBaseBean.class);
@@ -409,7 +409,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
             }
         });
@@ -425,24 +425,24 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
         String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
         params.put("key", key, new boolean[0]);
 
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>b("http://server.example/user/v1/bindInviteCode").tag(this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://server.example/user/v1/bindInviteCode").tag(this);
         request.params(params);
         request.execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
 
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
 
-                response.c().getCode();
-                String message = response.c().getMessage();
+                response.body().getCode();
+                String message = response.body().getMessage();
                 ToastUtil.showSystemToast(message);
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
                 ToastUtil.showSystemToast("系统异常，稍后重试");
             }

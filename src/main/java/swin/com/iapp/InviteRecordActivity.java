@@ -14,8 +14,8 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,12 +34,12 @@ import swin.com.iapp.util.ToastUtil;
 /**
  * 邀请用户，会员用户
  */
-public class InviteRecordActivity extends BaseActivity implements e {
+public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadMoreListener {
 
     public static String TYPE_INVITE = "1";
     public static String TYPE_BUY = "2";
 
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private InviteRecordAdapter adapter;
     private String recordType;
@@ -69,10 +69,10 @@ public class InviteRecordActivity extends BaseActivity implements e {
 
     private void initViews() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
-        refreshLayout = (j) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 
-        refreshLayout.a(this);//刷新监听
+        refreshLayout.setOnRefreshLoadMoreListener(this);//刷新监听
 
         titleBar.setTitle(TextUtils.equals(recordType, TYPE_INVITE) ? "邀请用户" : "会员用户");
     }
@@ -97,50 +97,50 @@ public class InviteRecordActivity extends BaseActivity implements e {
         params.put("key", key, new boolean[0]);
         params.put("page", page, new boolean[0]);
 
-        PostRequest<BaseResultEntity<List<InviteRecordBean>>> request = OkGo.<BaseResultEntity<List<InviteRecordBean>>>b(url).tag(this);
+        PostRequest<BaseResultEntity<List<InviteRecordBean>>> request = OkGo.<BaseResultEntity<List<InviteRecordBean>>>post(url).tag(this);
         request.params(params);
         request.execute(new JsonCallback<BaseResultEntity<List<InviteRecordBean>>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<List<InviteRecordBean>>> response) {
+            public void onSuccess(Response<BaseResultEntity<List<InviteRecordBean>>> response) {
                 dismissLoading();
 
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
 
-                String code = response.c().getCode();
-                String message = response.c().getMessage();
+                String code = response.body().getCode();
+                String message = response.body().getMessage();
                 if (isDestroyed()) {
                     return;
                 } else if (TextUtils.equals("00000", code)) {
-                    List<InviteRecordBean> infoList = response.c().getData();
+                    List<InviteRecordBean> infoList = response.body().getData();
                     if (infoList != null) {
                         if (InviteRecordActivity.this.isRefresh) {
                             adapter.setData(infoList);//刷新
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         } else {
                             adapter.addData(infoList);//加载更多
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 } else {
                     ToastUtil.showBottomToast(message);
                     if (InviteRecordActivity.this.isRefresh) {
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.c();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
 
             @Override
-            public void b(Response<BaseResultEntity<List<InviteRecordBean>>> response) {
+            public void onError(Response<BaseResultEntity<List<InviteRecordBean>>> response) {
                 dismissLoading();
 
                 if (InviteRecordActivity.this.isRefresh) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -169,7 +169,7 @@ public class InviteRecordActivity extends BaseActivity implements e {
 
     //上拉加载更多
     @Override
-    public void a(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         page = page + 1;
         isRefresh = false;
         loadRecords(page);
@@ -177,7 +177,7 @@ public class InviteRecordActivity extends BaseActivity implements e {
 
     //下拉刷新
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         page = 1;
         isRefresh = true;
         loadRecords(page);

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,9 +28,9 @@ import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.JsonUtil;
 import swin.com.iapp.util.ToastUtil;
 
-public class LikeVoiceFloderActivity extends BaseVoiceActivity implements e {
+public class LikeVoiceFloderActivity extends BaseVoiceActivity implements OnRefreshLoadMoreListener {
 
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private VoiceFolderAdapter adapter;
 
@@ -73,7 +73,7 @@ public class LikeVoiceFloderActivity extends BaseVoiceActivity implements e {
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.rv_yuyinbao);
 
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     private void loadFloders(int page) {
@@ -90,22 +90,22 @@ public class LikeVoiceFloderActivity extends BaseVoiceActivity implements e {
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
-                        if (response == null || response.c() == null) return;
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        if (response == null || response.body() == null) return;
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
-                            String data = response.c().getData();
+                            String data = response.body().getData();
                             if (!TextUtils.isEmpty(data)) {
                                 data = AesUtil.decrypt(AppConfig.AES_KEY, data);
                                 List<VoiceFloderBean> list = JsonUtil.fromJsonList(data, VoiceFloderBean.class);
                                 if (isRefreshing) {
                                     adapter.setData(list);
-                                    refreshLayout.b();
+                                    refreshLayout.finishRefresh();
                                 } else {
                                     adapter.addData(list);
-                                    refreshLayout.c();
+                                    refreshLayout.finishLoadMore();
                                 }
                             }
                         } else if (TextUtils.equals("11111", code)) {
@@ -115,20 +115,20 @@ public class LikeVoiceFloderActivity extends BaseVoiceActivity implements e {
                         } else {
                             ToastUtil.showBottomToast(message);
                             if (isRefreshing) {
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.c();
+                                refreshLayout.finishLoadMore();
                             }
                         }
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         if (isRefreshing) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -141,7 +141,7 @@ public class LikeVoiceFloderActivity extends BaseVoiceActivity implements e {
 
     // Load the next page
     @Override
-    public void a(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         page++;
         isRefreshing = false;
         loadFloders(page);
@@ -149,7 +149,7 @@ public class LikeVoiceFloderActivity extends BaseVoiceActivity implements e {
 
     // Reload from the first page
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         page = 1;
         isRefreshing = true;
         loadFloders(page);

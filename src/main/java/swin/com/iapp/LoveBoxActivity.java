@@ -152,12 +152,12 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity> response) {
+                    public void onSuccess(Response<BaseResultEntity> response) {
                         dismissLoading();
                         if (isDestroyed()) return;
-                        if (response == null || response.c() == null) return;
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        if (response == null || response.body() == null) return;
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         ToastUtil.showBottomToast(message);
                         if (TextUtils.equals("00000", code)) {
                             if (putDialog != null) {
@@ -176,7 +176,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity> response) {
+                    public void onError(Response<BaseResultEntity> response) {
                         dismissLoading();
                     }
                 });
@@ -195,13 +195,13 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
-                        if (response == null || response.c() == null) return;
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        if (response == null || response.body() == null) return;
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
-                            String data = response.c().getData();
+                            String data = response.body().getData();
                             if (!TextUtils.isEmpty(data)) {
                                 data = AesUtil.decrypt(AppConfig.AES_KEY, data);
                                 LoveBoxCheckBean checkBean = JsonUtil.fromJson(data, LoveBoxCheckBean.class);
@@ -242,7 +242,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                     }
                 });
@@ -262,17 +262,17 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         if (isDestroyed()) return;
-                        if (response == null || response.c() == null) return;
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        if (response == null || response.body() == null) return;
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (boxGetDialog != null) {
                             boxGetDialog.dismissPopup();
                         }
                         if (TextUtils.equals("00000", code)) {
-                            String data = response.c().getData();
+                            String data = response.body().getData();
                             if (!TextUtils.isEmpty(data)) {
                                 data = AesUtil.decrypt(AppConfig.AES_KEY, data);
                                 LoveBoxResultBean resultBean = JsonUtil.fromJson(data, LoveBoxResultBean.class);
@@ -300,7 +300,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                     }
                 });

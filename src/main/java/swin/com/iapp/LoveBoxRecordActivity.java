@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,13 +32,13 @@ import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.JsonUtil;
 import swin.com.iapp.util.ToastUtil;
 
-public class LoveBoxRecordActivity extends BaseActivity implements e {
+public class LoveBoxRecordActivity extends BaseActivity implements OnRefreshLoadMoreListener {
 
     public static String PUT_TYPE = "1";
     public static String GET_TYPE = "2";
     private String type;
 
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private LoveBoxAdapter adapter;
 
@@ -97,7 +97,7 @@ public class LoveBoxRecordActivity extends BaseActivity implements e {
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.rv_lovebox_record);
 
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
 
         titleBar.setTitle(TextUtils.equals(type, PUT_TYPE) ? "我放入的盲盒" : "我开启的盲盒");
     }
@@ -122,43 +122,43 @@ public class LoveBoxRecordActivity extends BaseActivity implements e {
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
-                        if (response == null || response.c() == null) return;
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        if (response == null || response.body() == null) return;
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (isDestroyed()) return;
                         if (TextUtils.equals("00000", code)) {
-                            String data = response.c().getData();
+                            String data = response.body().getData();
                             if (!TextUtils.isEmpty(data)) {
                                 data = AesUtil.decrypt(AppConfig.AES_KEY, data);
                                 List<LoveBoxResultBean> resultBeans = JsonUtil.fromJsonList(data, LoveBoxResultBean.class);
                                 if (resultBeans == null) return;
                                 if (isRefreshing) {
                                     adapter.setData(resultBeans);
-                                    refreshLayout.b();
+                                    refreshLayout.finishRefresh();
                                 } else {
                                     adapter.addData(resultBeans);
-                                    refreshLayout.c();
+                                    refreshLayout.finishLoadMore();
                                 }
                             }
                         } else {
                             ToastUtil.showBottomToast(message);
                             if (isRefreshing) {
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.c();
+                                refreshLayout.finishLoadMore();
                             }
                         }
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         if (isRefreshing) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public class LoveBoxRecordActivity extends BaseActivity implements e {
 
     // Load the next page
     @Override
-    public void a(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         page++;
         isRefreshing = false;
         loadRecords(page);
@@ -195,7 +195,7 @@ public class LoveBoxRecordActivity extends BaseActivity implements e {
 
     // Reload from the first page
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         page = 1;
         isRefreshing = true;
         loadRecords(page);

@@ -270,7 +270,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
               .params(httpParams)
               .execute(new JsonCallback<BaseResultEntity>(this) {
                   @Override
-                  public void c(Response<BaseResultEntity> response) {
+                  public void onSuccess(Response<BaseResultEntity> response) {
                       dismissLoading();
                       if (response == null || response.body() == null) {
                           return;
@@ -289,7 +289,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                   }
 
                   @Override
-                  public void b(Response<BaseResultEntity> response) {
+                  public void onError(Response<BaseResultEntity> response) {
                       dismissLoading();
                   }
               });

@@ -138,7 +138,7 @@ public class MoveVoiceFloderActivity extends BaseVoiceActivity implements View.O
               .params(httpParams)
               .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                   @Override
-                  public void c(Response<BaseResultEntity<String>> response) {
+                  public void onSuccess(Response<BaseResultEntity<String>> response) {
                       dismissLoading();
                       if (response == null || response.body() == null) {
                           return;
@@ -160,7 +160,7 @@ public class MoveVoiceFloderActivity extends BaseVoiceActivity implements View.O
                   }
 
                   @Override
-                  public void b(Response<BaseResultEntity<String>> response) {
+                  public void onError(Response<BaseResultEntity<String>> response) {
                       dismissLoading();
                   }
               });
@@ -182,7 +182,7 @@ public class MoveVoiceFloderActivity extends BaseVoiceActivity implements View.O
               .params(httpParams)
               .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                   @Override
-                  public void c(Response<BaseResultEntity<String>> response) {
+                  public void onSuccess(Response<BaseResultEntity<String>> response) {
                       dismissLoading();
                       if (response == null || response.body() == null) {
                           return;
@@ -201,7 +201,7 @@ public class MoveVoiceFloderActivity extends BaseVoiceActivity implements View.O
                   }
 
                   @Override
-                  public void b(Response<BaseResultEntity<String>> response) {
+                  public void onError(Response<BaseResultEntity<String>> response) {
                       dismissLoading();
                   }
               });

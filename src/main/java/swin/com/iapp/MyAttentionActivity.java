@@ -64,7 +64,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
         titleBar = findViewById(R.id.title_bar); //标题
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.recyclerview);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     private void loadFollowList(int page) {
@@ -74,53 +74,53 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
         HttpParams params1 = new HttpParams();
         params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(myAttentionMap)));
         params1.put("page", page);
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>b("http://api.example/follow/v1/myFollowList").tag(MyAttentionActivity.this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://api.example/follow/v1/myFollowList").tag(MyAttentionActivity.this);
         request.params(params1).execute(new JsonCallback<BaseResultEntity<String>>(MyAttentionActivity.this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
-                if (response != null && response.c() != null) {
-                    String code = response.c().getCode();
-                    String msg = response.c().getMessage();
+                if (response != null && response.body() != null) {
+                    String code = response.body().getCode();
+                    String msg = response.body().getMessage();
                     if (isDestroyed()) {
                         return;
                     }
                     if (TextUtils.equals("00000", code)) {
-                        String data = response.c().getData();
+                        String data = response.body().getData();
                         if (!TextUtils.isEmpty(data)) {
                             String descryptData = AesUtil.decrypt(AppConfig.AES_KEY, data);
                             List<UserInfoBean> userInfoList = JsonUtil.fromJsonList(descryptData, UserInfoBean.class);
                             if (userInfoList != null) {
                                 if (isRefresh) {
                                     adapter.setData(userInfoList);
-                                    refreshLayout.b();
+                                    refreshLayout.finishRefresh();
                                     if (userInfoList.isEmpty()) {
                                         ToastUtil.showBottomToast("还没有关注的人哦！");
                                     }
                                 } else {
                                     adapter.addData(userInfoList);
-                                    refreshLayout.c();
+                                    refreshLayout.finishLoadMore();
                                 }
                             }
                         }
                     } else {
                         ToastUtil.showBottomToast(msg);
                         if (isRefresh) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 }
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
                 if (isRefresh) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -134,14 +134,14 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
         followParamMap.put("followState", "2");
         HttpParams params1 = new HttpParams();
         params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(followParamMap)));
-        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>b("http://api.example/follow/v1/addFollow").tag(MyAttentionActivity.this);
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post("http://api.example/follow/v1/addFollow").tag(MyAttentionActivity.this);
         request.params(params1).execute(new JsonCallback<BaseResultEntity>(MyAttentionActivity.this) {
             @Override
-            public void c(Response<BaseResultEntity> response) {
+            public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();
-                if (response != null && response.c() != null) {
-                    String code = response.c().getCode();
-                    String msg = response.c().getMessage();
+                if (response != null && response.body() != null) {
+                    String code = response.body().getCode();
+                    String msg = response.body().getMessage();
                     if (TextUtils.equals("00000", code) &&
                             adapter != null) {
                         adapter.updateFollowState(position);
@@ -151,7 +151,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
             }
 
             @Override
-            public void b(Response<BaseResultEntity> response) {
+            public void onError(Response<BaseResultEntity> response) {
                 dismissLoading();
             }
         });
@@ -192,7 +192,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         //加载更多
         pageIndex++;
         isRefresh = false;
@@ -200,7 +200,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
     }
 
     @Override
-    public void b(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         //刷新
         pageIndex = 1;
         isRefresh = true;

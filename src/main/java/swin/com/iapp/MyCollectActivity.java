@@ -97,14 +97,14 @@ public class MyCollectActivity extends BaseVoiceActivity {
     private void showSyncTips(final String path) {
         HttpParams tipsParams = new HttpParams();
         tipsParams.put("tipType", "collect");
-        PostRequest<BaseResultEntity<TipsBean>> request = OkGo.<BaseResultEntity<TipsBean>>b("http://api.example/invite/v1/getTips").tag(this);
+        PostRequest<BaseResultEntity<TipsBean>> request = OkGo.<BaseResultEntity<TipsBean>>post("http://api.example/invite/v1/getTips").tag(this);
         request.params(tipsParams).execute(new JsonCallback<BaseResultEntity<TipsBean>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<TipsBean>> response) {
-                if (response != null && response.c() != null) {
-                    String code = response.c().getCode();
+            public void onSuccess(Response<BaseResultEntity<TipsBean>> response) {
+                if (response != null && response.body() != null) {
+                    String code = response.body().getCode();
                     if (TextUtils.equals("00000", code) && !BaseActivity.checkLogin(MyCollectActivity.this)) {
-                        TipsBean tipsBean = response.c().getData();
+                        TipsBean tipsBean = response.body().getData();
                         new AlertDialog.Builder(MyCollectActivity.this).setTitle("提示")
                                 .setMessage(tipsBean.getTipsDesc())
                                 .setCancelable(tipsBean.isCancelable())
@@ -126,7 +126,7 @@ public class MyCollectActivity extends BaseVoiceActivity {
             }
 
             @Override
-            public void b(Response<BaseResultEntity<TipsBean>> response) {
+            public void onError(Response<BaseResultEntity<TipsBean>> response) {
 
             }
         });
@@ -199,16 +199,16 @@ public class MyCollectActivity extends BaseVoiceActivity {
         collectPathParam.putAll(getRequestParams());
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(collectPathParam)));
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>b("http://api.example/user/v1/getCollectPath").tag(MyCollectActivity.this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://api.example/user/v1/getCollectPath").tag(MyCollectActivity.this);
         request.params(params).execute(new JsonCallback<BaseResultEntity<String>>(MyCollectActivity.this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
-                if (response != null && response.c() != null) {
-                    String code = response.c().getCode();
-                    String msg = response.c().getMessage();
+                if (response != null && response.body() != null) {
+                    String code = response.body().getCode();
+                    String msg = response.body().getMessage();
                     if (TextUtils.equals("00000", code)) {
-                        String data = response.c().getData();
+                        String data = response.body().getData();
                         if (!TextUtils.isEmpty(data)) {
                             String descryptData = AesUtil.decrypt(AppConfig.AES_KEY, data);
                             CollectPathBean pathBean = JsonUtil.fromJson(descryptData, CollectPathBean.class);
@@ -230,7 +230,7 @@ public class MyCollectActivity extends BaseVoiceActivity {
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
             }
         });

@@ -309,24 +309,24 @@ public class MyUploadActivity extends BaseActivity
         String json = JsonUtil.toJson(params);
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, json));
 
-        OkGo.<BaseResultEntity<String>>b("http://app.voiceservice.example/voice/v2/getSelfFloder")
+        OkGo.<BaseResultEntity<String>>post("http://app.voiceservice.example/voice/v2/getSelfFloder")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();       // 隐藏加载提示框
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
 
-                        if (response == null || response.c() == null) {
+                        if (response == null || response.body() == null) {
                             return;
                         }
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
-                            String data = response.c().getData();
+                            String data = response.body().getData();
                             if (!TextUtils.isEmpty(data)) {
                                 // 解密
                                 data = AesUtil.decrypt(AppConfig.AES_KEY, data);
@@ -356,7 +356,7 @@ public class MyUploadActivity extends BaseActivity
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();       // 隐藏加载提示框
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.setRefreshing(false);
@@ -379,18 +379,18 @@ public class MyUploadActivity extends BaseActivity
         String json = JsonUtil.toJson(params);
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, json));
 
-        OkGo.<BaseResultEntity>b("http://app.voiceservice.example/voice/v1/deleteVoiceFloder")
+        OkGo.<BaseResultEntity>post("http://app.voiceservice.example/voice/v1/deleteVoiceFloder")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity> response) {
+                    public void onSuccess(Response<BaseResultEntity> response) {
                         dismissLoading();
-                        if (response == null || response.c() == null) {
+                        if (response == null || response.body() == null) {
                             return;
                         }
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
                             ToastUtil.showBottomToast(message);
                             loadData();
@@ -400,7 +400,7 @@ public class MyUploadActivity extends BaseActivity
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity> response) {
+                    public void onError(Response<BaseResultEntity> response) {
                         dismissLoading();
                     }
                 });

@@ -339,16 +339,16 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
         OkGo.<BaseResultEntity<String>>post("http://app.voicepack.example/user/v1/openVip").tag(this)
                 .params(httpParams).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 hideLoading();
-                if (response != null && response.c() != null) {
-                    String resultCode = response.c().getCode();
-                    String message = response.c().getMessage();
+                if (response != null && response.body() != null) {
+                    String resultCode = response.body().getCode();
+                    String message = response.body().getMessage();
                     if (isDestroyed()) {
                         return;
                     }
                     if (TextUtils.equals("00000", resultCode)) {
-                        String secretData = response.c().getData();
+                        String secretData = response.body().getData();
                         if (!TextUtils.isEmpty(secretData)) {
                             String dataJson = AesUtil.decrypt(AppConfig.aesKey, secretData);
                             VipBaseBean vipBaseBean = JsonUtil.fromJson(dataJson, VipBaseBean.class);
@@ -363,7 +363,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 hideLoading();
             }
         });
@@ -404,16 +404,16 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
         OkGo.<BaseResultEntity<String>>post("http://app.voicepack.example/user/v1/getVipPrice").tag(this)
                 .params(httpParams).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 hideLoading();
-                if (response != null && response.c() != null) {
-                    String resultCode = response.c().getCode();
-                    String message = response.c().getMessage();
+                if (response != null && response.body() != null) {
+                    String resultCode = response.body().getCode();
+                    String message = response.body().getMessage();
                     if (isDestroyed()) {
                         return;
                     }
                     if (TextUtils.equals("00000", resultCode)) {
-                        String secretData = response.c().getData();
+                        String secretData = response.body().getData();
                         if (!TextUtils.isEmpty(secretData)) {
                             String dataJson = AesUtil.decrypt(AppConfig.aesKey, secretData);
                             VipBaseBean vipBaseBean = JsonUtil.fromJson(dataJson, VipBaseBean.class);
@@ -460,7 +460,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
                             ToastUtil.showBottomToast(message);
                         }
                     } else if (TextUtils.equals("55555", resultCode)) {
-                        String url = response.c().getData();
+                        String url = response.body().getData();
                         showTipDialog(message, url);
                     } else if (TextUtils.equals("11113", resultCode)) {
                         BindMobileActivity.start(context);
@@ -472,7 +472,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 hideLoading();
             }
         });
@@ -502,16 +502,16 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
         OkGo.<BaseResultEntity<String>>post("http://app.voicepack.example/pay/v1/pay").tag(this)
                 .params(httpParams).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
                 hideLoading();
-                if (response != null && response.c() != null) {
-                    String resultCode = response.c().getCode();
-                    String message = response.c().getMessage();
+                if (response != null && response.body() != null) {
+                    String resultCode = response.body().getCode();
+                    String message = response.body().getMessage();
                     if (isDestroyed()) {
                         return;
                     }
                     if (TextUtils.equals("00000", resultCode)) {
-                        String secretData = response.c().getData();
+                        String secretData = response.body().getData();
                         if (!TextUtils.isEmpty(secretData)) {
                             String dataJson = AesUtil.decrypt(AppConfig.aesKey, secretData);
 
@@ -524,7 +524,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
                             Pingpp.createPayment(OpenVipActivity.this, dataJson);
                         }
                     } else if (TextUtils.equals("55555", resultCode)) {
-                        String url = response.c().getData();
+                        String url = response.body().getData();
                         showTipDialog(message, url);
                     } else {
                         ToastUtil.showBottomToast(message);
@@ -533,7 +533,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
                 hideLoading();
             }
         });
@@ -557,16 +557,16 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
             OkGo.<BaseResultEntity<String>>post("http://app.voicepack.example/pay/v1/queryPay").tag(this)
                     .params(httpParams).execute(new JsonCallback<BaseResultEntity<String>>(this) {
                 @Override
-                public void c(Response<BaseResultEntity<String>> response) {
+                public void onSuccess(Response<BaseResultEntity<String>> response) {
                     hideLoading();
-                    if (response != null && response.c() != null) {
-                        String resultCode = response.c().getCode();
-                        String message = response.c().getMessage();
+                    if (response != null && response.body() != null) {
+                        String resultCode = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (isDestroyed()) {
                             return;
                         }
                         if (TextUtils.equals("00000", resultCode) || TextUtils.equals("00001", resultCode)) {
-                            String secretData = response.c().getData();
+                            String secretData = response.body().getData();
                             if (!TextUtils.isEmpty(secretData)) {
                                 String dataJson = AesUtil.decrypt(AppConfig.aesKey, secretData);
                                 VipBaseBean vipBaseBean = JsonUtil.fromJson(dataJson, VipBaseBean.class);
@@ -581,7 +581,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void b(Response<BaseResultEntity<String>> response) {
+                public void onError(Response<BaseResultEntity<String>> response) {
                     hideLoading();
                 }
             });

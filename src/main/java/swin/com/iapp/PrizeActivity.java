@@ -99,23 +99,23 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
         String json = JsonUtil.toJson(params);
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, json));
 
-        OkGo.<BaseResultEntity<String>>b("http://app.voiceservice.example/user/v1/getSignInfo")
+        OkGo.<BaseResultEntity<String>>post("http://app.voiceservice.example/user/v1/getSignInfo")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         if (isDestroyed()) {
                             return;
                         }
-                        if (response == null || response.c() == null) {
+                        if (response == null || response.body() == null) {
                             return;
                         }
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
-                            String data = response.c().getData();
+                            String data = response.body().getData();
                             // 解密
                             data = AesUtil.decrypt(AppConfig.SIGN_AES_KEY, data);
                             SignInfoBean signInfo = JsonUtil.fromJson(data, SignInfoBean.class);
@@ -167,7 +167,7 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                     }
                 });
@@ -267,20 +267,20 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
         httpParams.put("key", AesUtil.encrypt(AppConfig.SIGN_AES_KEY, json));
         httpParams.put("token2", deviceId);
 
-        OkGo.<BaseResultEntity>b("http://app.voiceservice.example/user/v1/sign")
+        OkGo.<BaseResultEntity>post("http://app.voiceservice.example/user/v1/sign")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity> response) {
+                    public void onSuccess(Response<BaseResultEntity> response) {
                         if (isDestroyed()) {
                             return;
                         }
-                        if (response == null || response.c() == null) {
+                        if (response == null || response.body() == null) {
                             return;
                         }
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
                             ToastUtil.showBottomToast(message);
                             loadSignInfo();                                 // 重新加载签到信息
@@ -293,7 +293,7 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity> response) {
+                    public void onError(Response<BaseResultEntity> response) {
                         dismissLoading();
                     }
                 });

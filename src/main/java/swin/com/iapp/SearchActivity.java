@@ -295,20 +295,20 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         // A null response or null result entity ends here, once loading is hidden.
-                        if (response == null || response.c() == null) {
+                        if (response == null || response.body() == null) {
                             return;
                         }
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         // "00000" fills the sections. "11111" and "66666" show dialogs with the
                         // server message. "11113" opens mobile binding and closes this screen. Any
                         // other code is toasted. Empty data or a null parse leaves earlier results
                         // on screen.
                         if (TextUtils.equals("00000", code)) {
-                            String service = response.c().getData();
+                            String service = response.body().getData();
                             if (!TextUtils.isEmpty(service)) {
                                 String json = AesUtil.decrypt(AppConfig.aesKey, service);
                                 SearchAllBean searchAllBean = JsonUtil.fromJson(json, SearchAllBean.class);
@@ -335,7 +335,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                     }
                 });

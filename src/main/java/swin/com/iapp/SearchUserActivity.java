@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,11 +32,11 @@ import swin.com.iapp.util.ToastUtil;
  * Paged user search for the keyword in the "searchContent" extra. The page and refreshing fields
  * decide whether a reply replaces or extends the list.
  */
-public class SearchUserActivity extends BaseVoiceActivity implements e {
+public class SearchUserActivity extends BaseVoiceActivity implements OnRefreshLoadMoreListener {
     private RecyclerView userList;
     private UserFollowAdapter userAdapter;
 
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private String keyword;
 
@@ -80,9 +80,9 @@ public class SearchUserActivity extends BaseVoiceActivity implements e {
     }
 
     private void initViews() {
-        refreshLayout = (j) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         userList = findViewById(R.id.rv_yonghu);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     private void loadUsers(int pageNum) {
@@ -102,15 +102,15 @@ public class SearchUserActivity extends BaseVoiceActivity implements e {
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
-                        if (response == null || response.c() == null) {
+                        if (response == null || response.body() == null) {
                             return;
                         }
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
-                            String service = response.c().getData();
+                            String service = response.body().getData();
                             if (!TextUtils.isEmpty(service)) {
                                 String json = AesUtil.decrypt(AppConfig.aesKey, service);
                                 List<UserInfoBean> users = JsonUtil.fromJsonList(json, UserInfoBean.class);
@@ -119,10 +119,10 @@ public class SearchUserActivity extends BaseVoiceActivity implements e {
                                 // codes and in the override below.
                                 if (refreshing) {
                                     userAdapter.setData(users);
-                                    refreshLayout.b();
+                                    refreshLayout.finishRefresh();
                                 } else {
                                     userAdapter.addData(users);
-                                    refreshLayout.c();
+                                    refreshLayout.finishLoadMore();
                                 }
                             }
                         } else if (TextUtils.equals("11111", code)) {
@@ -136,20 +136,20 @@ public class SearchUserActivity extends BaseVoiceActivity implements e {
                         } else {
                             ToastUtil.showBottomToast(message);
                             if (refreshing) {
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.c();
+                                refreshLayout.finishLoadMore();
                             }
                         }
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         if (refreshing) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -161,7 +161,7 @@ public class SearchUserActivity extends BaseVoiceActivity implements e {
     }
 
     @Override
-    public void a(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Advances one page and appends the result.
         page += 1;
         refreshing = false;
@@ -169,7 +169,7 @@ public class SearchUserActivity extends BaseVoiceActivity implements e {
     }
 
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Restarts at page 1 and replaces the list.
         page = 1;
         refreshing = true;

@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,12 +30,12 @@ import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.JsonUtil;
 import swin.com.iapp.util.ToastUtil;
 
-public class SearchVoiceActivity extends BaseVoiceActivity implements e {
+public class SearchVoiceActivity extends BaseVoiceActivity implements OnRefreshLoadMoreListener {
 
     private String searchContent;
     private String screenVideoAd;
 
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView voiceList;
     private VoiceDownloadAdapter voiceAdapter;
 
@@ -108,7 +108,7 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements e {
     private void initViews(){
         refreshLayout = findViewById(R.id.refreshLayout);
         voiceList = findViewById(R.id.rv_yuyin);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     private void loadData(int _page) {
@@ -120,28 +120,28 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements e {
         httpParams.put("key", enData);
         httpParams.put("page", _page);
         //请求数据
-        OkGo.<BaseResultEntity<String>>b("http://api.example/voice/v1/searchVoice")
+        OkGo.<BaseResultEntity<String>>post("http://api.example/voice/v1/searchVoice")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
 
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
-                        if (response != null && response.c() != null) {
-                            String code = response.c().getCode();
-                            String message = response.c().getMessage();
+                        if (response != null && response.body() != null) {
+                            String code = response.body().getCode();
+                            String message = response.body().getMessage();
                             if (TextUtils.equals("00000", code)) {
-                                String data = response.c().getData();
+                                String data = response.body().getData();
                                 if (!TextUtils.isEmpty(data)) {
                                     List<VoiceBean> voiceBeanList = JsonUtil.fromJsonList(AesUtil.decrypt(AppConfig.aesKey, data), VoiceBean.class);
                                     if (isRefresh) {
                                         voiceAdapter.setData(voiceBeanList);
-                                        refreshLayout.b();
+                                        refreshLayout.finishRefresh();
                                         handleVoiceType(screenVideoAd);
                                     } else {
                                         voiceAdapter.addData(voiceBeanList);
-                                        refreshLayout.c();
+                                        refreshLayout.finishLoadMore();
                                     }
                                 }
                             } else if (TextUtils.equals("11111", code)) {
@@ -153,21 +153,21 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements e {
                             } else {
                                 ToastUtil.showBottomToastAlt(message);
                                 if (isRefresh) {
-                                    refreshLayout.b();
+                                    refreshLayout.finishRefresh();
                                 } else {
-                                    refreshLayout.c();
+                                    refreshLayout.finishLoadMore();
                                 }
                             }
                         }
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         if (isRefresh) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -180,14 +180,14 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements e {
     }
 
     @Override
-    public void a(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         page += 1;
         isRefresh = false;
         loadData(page);
     }
 
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         page = 1;
         isRefresh = true;
         loadData(page);

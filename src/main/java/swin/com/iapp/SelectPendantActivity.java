@@ -94,21 +94,21 @@ public class SelectPendantActivity extends BaseActivity {
         String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params0));
         httpParams.put("key", enData);
         //请求数据
-        OkGo.<BaseResultEntity<List<PendantBean>>>b("http://api.example/invite/v1/getPendant")
+        OkGo.<BaseResultEntity<List<PendantBean>>>post("http://api.example/invite/v1/getPendant")
                 .tag("initPendant")
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<List<PendantBean>>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<List<PendantBean>>> response) {
+                    public void onSuccess(Response<BaseResultEntity<List<PendantBean>>> response) {
                         dismissLoading();
-                        if (response != null && response.c() != null) {
-                            String code = response.c().getCode();
-                            String message = response.c().getMessage();
+                        if (response != null && response.body() != null) {
+                            String code = response.body().getCode();
+                            String message = response.body().getMessage();
                             if (isDestroyed()) {
                                 return;
                             }
                             if (TextUtils.equals("00000", code)) {
-                                List<PendantBean> regularBeans = response.c().getData();
+                                List<PendantBean> regularBeans = response.body().getData();
                                 regularBeans.add(0, new PendantBean(R.drawable.ic_cancel_3, "a", "取消挂件"));
                                 regularBeans.addAll(pendants);
                                 pendantAdapter.setData(regularBeans);
@@ -119,7 +119,7 @@ public class SelectPendantActivity extends BaseActivity {
                         }
                     }
                     @Override
-                    public void b(Response<BaseResultEntity<List<PendantBean>>> response) {
+                    public void onError(Response<BaseResultEntity<List<PendantBean>>> response) {
                         dismissLoading();
                         pendants.add(0, new PendantBean(R.drawable.ic_cancel_3, "a", "取消挂件"));
                         pendantAdapter.setData(pendants);

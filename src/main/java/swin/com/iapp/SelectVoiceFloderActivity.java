@@ -196,20 +196,20 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.encryptKey, JsonUtil.toJson(map)));
 
-        OkGo.<BaseResultEntity<String>>b("http://app.voiceapp.example/voice/v1/selectSelfVoiceFloder")
+        OkGo.<BaseResultEntity<String>>post("http://app.voiceapp.example/voice/v1/selectSelfVoiceFloder")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
-                        if (response == null || response.c() == null) {
+                        if (response == null || response.body() == null) {
                             return;
                         }
-                        String code = response.c().getCode();
-                        String message = response.c().getMessage();
+                        String code = response.body().getCode();
+                        String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
-                            String data = response.c().getData();
+                            String data = response.body().getData();
                             if (!TextUtils.isEmpty(data)) {
                                 String dataDecrypt = AesUtil.decrypt(AppConfig.encryptKey, data);
                                 List<VoiceFloderBean> floderList = JsonUtil.fromJsonList(dataDecrypt, VoiceFloderBean.class);
@@ -223,7 +223,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                     }
                 });
@@ -310,18 +310,18 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
                 HttpParams params = new HttpParams();
                 params.put("key", AesUtil.encrypt(AppConfig.encryptKey, JsonUtil.toJson(map)));
 
-                OkGo.<BaseResultEntity>b("http://app.voiceapp.example/voice/v1/uploadVoice")
+                OkGo.<BaseResultEntity>post("http://app.voiceapp.example/voice/v1/uploadVoice")
                         .tag(this)
                         .params(params)
                         .execute(new JsonCallback<BaseResultEntity>(SelectVoiceFloderActivity.this) {
                             @Override
-                            public void c(Response<BaseResultEntity> response) {
+                            public void onSuccess(Response<BaseResultEntity> response) {
                                 dismissLoading();
-                                if (response == null || response.c() == null) {
+                                if (response == null || response.body() == null) {
                                     return;
                                 }
-                                String code = response.c().getCode();
-                                String message = response.c().getMessage();
+                                String code = response.body().getCode();
+                                String message = response.body().getMessage();
                                 if (TextUtils.equals("00000", code)) {
                                     ToastUtil.showSystemToast(message);
                                     SelectVoiceFloderActivity.this.voicePath = "";
@@ -334,7 +334,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
                             }
 
                             @Override
-                            public void b(Response<BaseResultEntity> response) {
+                            public void onError(Response<BaseResultEntity> response) {
                                 dismissLoading();
                                 ToastUtil.showBottomToast("上传失败，请重试！");
                             }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,10 +30,10 @@ import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.JsonUtil;
 import swin.com.iapp.util.ToastUtil;
 
-public class FloderListFragment extends BaseFragment implements com.scwang.smartrefresh.layout.b.e {
+public class FloderListFragment extends BaseFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
 
     private String floderType = "";
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private VoiceFolderAdapter2 adapter;
     private static FloderListFragment instance;
@@ -83,9 +83,9 @@ public class FloderListFragment extends BaseFragment implements com.scwang.smart
     }
 
     private void initRefreshLayout(){
-        refreshLayout = (j) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         recyclerView  = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     private void initRecyclerView(){
@@ -118,23 +118,23 @@ public class FloderListFragment extends BaseFragment implements com.scwang.smart
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(com.lzy.okgo.model.a<BaseResultEntity<String>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<BaseResultEntity<String>> response) {
                         hideLoading();
-                        if(response == null || response.c() == null)
+                        if(response == null || response.body() == null)
                             return;
-                        String code = response.c().getCode();
-                        String msg = response.c().getMessage();
+                        String code = response.body().getCode();
+                        String msg = response.body().getMessage();
                         if(TextUtils.equals("00000",code)){
-                            String data = response.c().getData();
+                            String data = response.body().getData();
                             if(!TextUtils.isEmpty(data)){
                                 String floderStr = AesUtil.decrypt(AppConfig.AES_KEY, data);
                                 List<VoiceFloderBean> floders = JsonUtil.fromJsonList(floderStr,VoiceFloderBean.class);
                                 if(refreshing){
                                     adapter.replaceItems(floders);
-                                    refreshLayout.b();
+                                    refreshLayout.finishRefresh();
                                 } else {
                                     adapter.appendItems(floders);
-                                    refreshLayout.c();
+                                    refreshLayout.finishLoadMore();
                                 }
                             }
                         }else if(TextUtils.equals("11111",code)){
@@ -143,21 +143,21 @@ public class FloderListFragment extends BaseFragment implements com.scwang.smart
                             showWrongTipDialog(msg);
                         } else {
                             if(refreshing){
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.c();
+                                refreshLayout.finishLoadMore();
                             }
                             ToastUtil.showBottomToast(msg);
                         }
                     }
 
                     @Override
-                    public void b(com.lzy.okgo.model.a<BaseResultEntity<String>> response) {
+                    public void onError(com.lzy.okgo.model.Response<BaseResultEntity<String>> response) {
                         hideLoading();
                         if(refreshing){
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -186,14 +186,14 @@ public class FloderListFragment extends BaseFragment implements com.scwang.smart
     }
 
     @Override
-    public void a(@NonNull j refreshlayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
         pageNumber +=1;
         refreshing = false;
         loadFloders(pageNumber);
     }
 
     @Override
-    public void b(@NonNull j refreshlayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         pageNumber = 1;
         refreshing = true;
         loadFloders(pageNumber);

@@ -120,12 +120,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<List<BannerBean>>>(getActivity()) {
                     @Override
-                    public void c(com.lzy.okgo.model.a<BaseResultEntity<List<BannerBean>>> response) {
-                        if(response == null || response.c() == null)
+                    public void onSuccess(com.lzy.okgo.model.Response<BaseResultEntity<List<BannerBean>>> response) {
+                        if(response == null || response.body() == null)
                             return;
-                        String code = response.c().getCode();
+                        String code = response.body().getCode();
                         if(TextUtils.equals("00000",code)){
-                            List<BannerBean> banners = response.c().getData();
+                            List<BannerBean> banners = response.body().getData();
                             if(banner != null){
                                 banner.update(banners);
                             }
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void b(com.lzy.okgo.model.a<BaseResultEntity<List<BannerBean>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<BaseResultEntity<List<BannerBean>>> response) {
                     }
                 });
     }

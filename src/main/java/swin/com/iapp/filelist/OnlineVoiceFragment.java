@@ -66,7 +66,7 @@ import swin.com.iapp.util.ToastUtil;
 /**
  * Fragment listing online voice items of one type, with preview playback, download and report
  */
-public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smartrefresh.layout.b.e {
+public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
 
     // Playback task for formats played through AudioTrack
     private AudioPlayTask playerTask;
@@ -165,7 +165,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(getActivity()) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         if (response == null || response.body() == null) {
                             return;
@@ -180,36 +180,36 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                                 if (items != null) {
                                     if (isRefreshing) {
                                         voiceAdapter.replaceItems(items);
-                                        refreshLayout.b();
+                                        refreshLayout.finishRefresh();
                                     } else {
                                         voiceAdapter.appendItems(items);
-                                        refreshLayout.c();
+                                        refreshLayout.finishLoadMore();
                                     }
                                 }
                             }
                         } else if (TextUtils.equals("11111", code)) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             showUpdateDialog(message);
                         } else if (TextUtils.equals("66666", code)) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             showWrongTipDialog(message);
                         } else {
                             ToastUtil.showBottomToast(message);
                             if (isRefreshing) {
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.c();
+                                refreshLayout.finishLoadMore();
                             }
                         }
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         if (isRefreshing) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -221,7 +221,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
     private void initRefresh() {
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     /**
@@ -284,7 +284,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         if (response == null || response.body() == null) {
                             return;
@@ -338,7 +338,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                     }
                 });
@@ -512,7 +512,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
             request.tag(this);
             request.execute(new FileCallback(FileUtils.getCacheDir(), cacheFileName) {
                 @Override
-                public void b(Progress progress) {
+                public void downloadProgress(Progress progress) {
                 }
 
                 @Override
@@ -520,7 +520,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                 }
 
                 @Override
-                public void c(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     dismissLoading();
                     String filePath = response.body().getAbsolutePath();
                     if (response.code() == 200) {
@@ -532,7 +532,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                 }
 
                 @Override
-                public void b(Response<File> response) {
+                public void onError(Response<File> response) {
                     ToastUtil.showBottomToast("请先下载该语音，然后再播放试听！");
                     dismissLoading();
                 }
@@ -704,7 +704,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                 }
 
                 @Override
-                public void c(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     dismissLoading();
                     if (response.code() == 200) {
                         ToastUtil.showBottomToast("下载完成！");
@@ -715,13 +715,13 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                 }
 
                 @Override
-                public void b(Response<File> response) {
+                public void onError(Response<File> response) {
                     dismissLoading();
                     ToastUtil.showBottomToast("下载失败！");
                 }
 
                 @Override
-                public void b(Progress progress) {
+                public void downloadProgress(Progress progress) {
                     LogUtil.logError("xxxxx", "downloadProgress" + (int) (progress.fraction * 10000.0f));
                 }
             });
@@ -794,7 +794,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(getActivity()) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                         if (response == null || response.body() == null) {
                             return;
@@ -808,7 +808,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         dismissLoading();
                     }
                 });
@@ -845,7 +845,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
      * @param refreshLayout the refresh layout
      */
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         pageIndex++;
         isRefreshing = false;
         loadPage(pageIndex);
@@ -857,7 +857,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
      * @param refreshLayout the refresh layout
      */
     @Override
-    public void b(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pageIndex = 1;
         isRefreshing = true;
         loadPage(pageIndex);

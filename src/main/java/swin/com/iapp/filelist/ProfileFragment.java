@@ -859,7 +859,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         if (response == null || response.body() == null) return;
                         BaseResultEntity<String> body = response.body();
                         String code = body.getCode();
@@ -881,7 +881,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                     }
                 });
     }
@@ -896,7 +896,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override
-                    public void c(Response<BaseResultEntity<String>> response) {
+                    public void onSuccess(Response<BaseResultEntity<String>> response) {
                         if (response == null || response.body() == null) return;
                         BaseResultEntity<String> baseResultEntity = response.body();
                         String code = baseResultEntity.getCode();
@@ -919,7 +919,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(Response<BaseResultEntity<String>> response) {
+                    public void onError(Response<BaseResultEntity<String>> response) {
                         ToastUtil.showBottomToast("");
                     }
                 });

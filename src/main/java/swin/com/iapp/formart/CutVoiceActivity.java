@@ -436,19 +436,19 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
         PostRequest request = OkGo.<BaseResultEntity<String>>post("http://api.example/user/v1/getCollectPath").tag(this).params(params);
         request.execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {
+            public void onError(Response<BaseResultEntity<String>> response) {
 
             }
 
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
-                if (response != null && response.c() != null) {
-                    String code = response.c().getCode();
-                    response.c().getMessage();
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
+                if (response != null && response.body() != null) {
+                    String code = response.body().getCode();
+                    response.body().getMessage();
                     // Only code "00000" with non-empty data is used. data is decrypted with the
                     // same key before parsing. Any other response is ignored.
                     if (TextUtils.equals("00000", code)) {
-                        String data = response.c().getData();
+                        String data = response.body().getData();
                         if (!TextUtils.isEmpty(data)) {
                             final CollectPathBean bean = JsonUtil.fromJson(AesUtil.decrypt(AppConfig.SECRET_KEY, data), CollectPathBean.class);
                             if (bean != null) {

@@ -307,19 +307,19 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
         requestParams.put("key", AesUtil.encrypt(AppConfig.secretKey, JsonUtil.toJson(params)));
 
         // tag(this) ties the request to this activity so it can be cancelled by tag.
-        OkGo.<BaseResultEntity<String>>b(apiUrl).tag(this).params(requestParams).execute(new JsonCallback<BaseResultEntity<String>>(this) {
+        OkGo.<BaseResultEntity<String>>post(apiUrl).tag(this).params(requestParams).execute(new JsonCallback<BaseResultEntity<String>>(this) {
 
             @Override
-            public void c(Response<BaseResultEntity<String>> response) {
+            public void onSuccess(Response<BaseResultEntity<String>> response) {
 
                 // Returns quietly when the response or its c() value is null.
-                if (response == null || response.c() == null) {
+                if (response == null || response.body() == null) {
                     return;
                 }
-                String code = response.c().getCode();
-                String msg = response.c().getMessage();
+                String code = response.body().getCode();
+                String msg = response.body().getMessage();
                 if (TextUtils.equals("00000", code)) {
-                    String encryptedData = response.c().getData();
+                    String encryptedData = response.body().getData();
                     if (!TextUtils.isEmpty(encryptedData)) {
                         String decryptedData = AesUtil.decrypt(AppConfig.secretKey, encryptedData);
                         CollectPathBean data = JsonUtil.fromJson(decryptedData, CollectPathBean.class);
@@ -331,7 +331,7 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
             }
 
             @Override
-            public void b(Response<BaseResultEntity<String>> response) {}
+            public void onError(Response<BaseResultEntity<String>> response) {}
         });
     }
 }

@@ -484,16 +484,16 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
     OkGo.<BaseResultEntity<String>>post("http://app.example/user/v1/getCollectPath").tag(this).params(params)
         .execute(new JsonCallback<BaseResultEntity<String>>(this) {
           @Override
-          public void b(Response<BaseResultEntity<String>> response) {
+          public void onError(Response<BaseResultEntity<String>> response) {
           }
 
           @Override
-          public void c(Response<BaseResultEntity<String>> response) {
-            if (response == null || response.c() == null) return;
-            String code = response.c().getCode();
-            String message = response.c().getMessage();
+          public void onSuccess(Response<BaseResultEntity<String>> response) {
+            if (response == null || response.body() == null) return;
+            String code = response.body().getCode();
+            String message = response.body().getMessage();
             if (TextUtils.equals("00000", code)) {
-              String encryptData = response.c().getData();
+              String encryptData = response.body().getData();
               if (!TextUtils.isEmpty(encryptData)) {
                 String data = AesUtil.decrypt(AppConfig.AES_KEY, encryptData);
                 CollectPathBean collectPathBean = JsonUtil.fromJson(data, CollectPathBean.class);

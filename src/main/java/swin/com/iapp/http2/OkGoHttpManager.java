@@ -2,8 +2,8 @@ package swin.com.iapp.http2;
 
 import android.support.annotation.NonNull;
 
-import com.lzy.okgo.a_2;
-import com.lzy.okgo.b.c;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.base.Request;
 import com.xuexiang.xupdate.c.e;
@@ -38,21 +38,21 @@ public class OkGoHttpManager implements e {
     @Override
     public void a(@NonNull String url, @NonNull String path, @NonNull String fileName, @NonNull final e.b callback) {
         // The url doubles as the request tag, so downloads of the same url share one tag.
-        a_2.<File>a(url)
+        OkGo.<File>get(url)
                 .tag(url)
-                .execute(new c(path, fileName) {
+                .execute(new FileCallback(path, fileName) {
 
                     @Override
-                    public void a(Request<File, ? extends Request> request) {
+                    public void onStart(Request<File, ? extends Request> request) {
                         callback.a();
                     }
 
                     @Override
-                    public void c(com.lzy.okgo.model.a<File> response) {
-                        File file = response.c();
-                        // Only a value of 200 from response.a() hands the file on; any other value
+                    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                        File file = response.body();
+                        // Only a value of 200 from response.code() hands the file on; any other value
                         // deletes the file and nothing is passed to the callback.
-                        if (response.a() == 200) {
+                        if (response.code() == 200) {
                             callback.a(file);
                         } else {
                             // drop the file of a failed response
@@ -61,12 +61,12 @@ public class OkGoHttpManager implements e {
                     }
 
                     @Override
-                    public void b(com.lzy.okgo.model.a<File> response) {
-                        callback.a(response.d());
+                    public void onError(com.lzy.okgo.model.Response<File> response) {
+                        callback.a(response.getException());
                     }
 
                     @Override
-                    public void b(Progress progress) {
+                    public void downloadProgress(Progress progress) {
                         // Fraction of bytes received so far, e.g. 512 of 2048 gives 0.25.
                         float progressValue = (float) progress.currentSize / progress.totalSize;
                         callback.a(progressValue, progress.totalSize);

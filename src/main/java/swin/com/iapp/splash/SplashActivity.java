@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.e;
+import com.gyf.barlibrary.ImmersionBar;
 
 import swin.com.iapp.AppConfig;
 import swin.com.iapp.MainActivity;
@@ -120,9 +120,9 @@ public class SplashActivity extends AppCompatActivity{
 		View statusBar;
 		statusBar = findViewById(R.id.status_bar_view);
 		if (def) {
-			e.a(this).a(statusBar).a(false, 0.2f).a();
+			ImmersionBar.with(this).a(statusBar).a(false, 0.2f).a();
 		} else {
-			e.a(this)
+			ImmersionBar.with(this)
 					.a(statusBar)
 					.a();
 		}
