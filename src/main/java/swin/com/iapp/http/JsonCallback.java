@@ -35,7 +35,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
     }
 
     @Override
-    public T convertResponse(Response response) throws JSONException {
+    public T convertResponse(Response response) throws JSONException, java.io.IOException {
         //以下代码是通过泛型解析实际参数,泛型必须传
 
         if (type == null) {

@@ -36,7 +36,7 @@ public class JsonResponseConverter<T> implements Converter<T> {
     }
 
     @Override
-    public T convertResponse(Response response) throws JSONException {
+    public T convertResponse(Response response) throws JSONException, java.io.IOException {
         //以下代码是通过泛型解析实际参数,泛型必须传
         if (type == null) {
             if (clazz == null) {
@@ -68,7 +68,7 @@ public class JsonResponseConverter<T> implements Converter<T> {
         return data;
     }
 
-    private T parseClass(Response response, Class<?> rawType) throws JSONException {
+    private T parseClass(Response response, Class<?> rawType) throws JSONException, java.io.IOException {
         if (rawType == null) return null;
         ResponseBody body = response.body();
         if (body == null) return null;
