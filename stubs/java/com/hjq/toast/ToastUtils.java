@@ -4,6 +4,8 @@
 package com.hjq.toast;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +36,18 @@ public final class ToastUtils {
         yOffset = y;
     }
 
-    public static void show(CharSequence text) {
+    /** May be called on any thread; the toast is shown on the main thread. */
+    public static void show(final CharSequence text) {
         if (application == null || text == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    show(text);
+                }
+            });
             return;
         }
         Toast toast = Toast.makeText(application, text, Toast.LENGTH_SHORT);

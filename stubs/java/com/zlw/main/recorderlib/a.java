@@ -108,7 +108,14 @@ public class a {
             audioRecord.startRecording();
             byte[] buf = new byte[size];
             long dataLength = 0;
+            long start = System.nanoTime();
+            long byteRate = (long) cfg.getSampleRate() * cfg.getBits() / 8;
             while (recording) {
+                // a read keeps to real time even where AudioRecord answers at once
+                long ahead = dataLength * 1000 / byteRate - (System.nanoTime() - start) / 1000000;
+                if (ahead > 0) {
+                    Thread.sleep(ahead);
+                }
                 int n = audioRecord.read(buf, 0, buf.length);
                 if (n < 0) {
                     break;
@@ -127,7 +134,7 @@ public class a {
             }
             out.seek(0);
             out.write(wavHeader(dataLength, cfg.getSampleRate(), cfg.getBits()));
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | InterruptedException | RuntimeException e) {
             Log.e(TAG, "recording failed", e);
             recording = false;
             return;
