@@ -51,8 +51,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
-import swin.com.iapp.AppConfig;
-
 public final class BackendServer {
     /** The key that n-lib's MainActivity.a() answers (stubs/native/n-lib.c): requests under AppConfig.key. */
     static final String NLIB_KEY = "nlib-standin-key";
@@ -307,7 +305,12 @@ public final class BackendServer {
     }
 
     static String keyOf(String name) throws ReflectiveOperationException {
-        return name.equals("key") ? NLIB_KEY : (String) AppConfig.class.getField(name).get(null);
+        return name.equals("key") ? NLIB_KEY : (String) config(name);
+    }
+
+    /** A static field of the app's swin.com.iapp.AppConfig. */
+    static Object config(String name) throws ReflectiveOperationException {
+        return Class.forName("swin.com.iapp.AppConfig").getField(name).get(null);
     }
 
     static String aes(int mode, String key, String text) throws Exception {
@@ -750,7 +753,7 @@ public final class BackendServer {
         on("voice/v2/reportVoice", "AES_KEY", r -> {
             r.login();
             Voice v = voice(r.s("id"));
-            String[] reasons = AppConfig.REPORT_REASONS;
+            String[] reasons = (String[]) config("REPORT_REASONS");
             int i = r.i("reportMsgId");
             v.reports.add(i >= 0 && i < reasons.length ? reasons[i] : "其他");
             return ok("举报成功，我们会尽快处理", null);
