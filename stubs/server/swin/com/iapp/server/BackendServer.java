@@ -609,7 +609,7 @@ public final class BackendServer {
         // Start
         on("user/v1/initUser", "key", r -> {
             User u = r.user();
-            boolean first = u == null;
+            boolean first = u == null, signedIn = u != null && tokens.get(r.s("userToken")) == u;
             if (first) {
                 u = newUser(r.s("deviceId"), "用户" + (ids + 1));
             }
@@ -625,7 +625,7 @@ public final class BackendServer {
                     "qqGroup", base + "/helpme/group.html", "qbFromartUrl", base + "/helpme/formart.html",
                     "inviteCode", u.inviteCode, "qqCollectDir", "", "socialKey", u.socialKey, "canUpload", "1",
                     "directDownload", "0", "splashAdType", "none", "splashAdId", "", "screenVideoAd", "",
-                    "bindMobile", u.mobile, "userToken", u.token, "deviceId", u.deviceId, "userFirst", first ? "1" : "0",
+                    "bindMobile", signedIn ? u.mobile : "", "userToken", signedIn ? u.token : "", "deviceId", u.deviceId, "userFirst", first ? "1" : "0",
                     "chatSampleRate", 16000, "dynamicSampleRate", 48000);
         });
         Handler checkVersion = r -> {
@@ -762,10 +762,17 @@ public final class BackendServer {
         // Mine: the user
         on("user/v1/getUserInfo", "SECRET_KEY", r -> {
             User u = r.user();
-            if (u == null || (!r.s("userToken").isEmpty() && !tokens.containsKey(r.s("userToken")))) {
+            if (!r.s("userToken").isEmpty() && !tokens.containsKey(r.s("userToken"))) {
                 throw fail(LOGOUT, "登录已失效，请重新登录");
             }
-            return userInfo(u, u, r.s("systemVersion"));
+            if (u == null) {
+                throw fail(ERROR, "用户不存在");
+            }
+            Map<String, Object> info = userInfo(u, u, r.s("systemVersion"));
+            if (tokens.get(r.s("userToken")) != u) {
+                info.put("userMobile", ""); // signed out: the profile offers the sign-in
+            }
+            return info;
         });
         on("user/v1/modifyUserInfo", "key", r -> {
             User u = r.login();
@@ -790,7 +797,7 @@ public final class BackendServer {
             return m("userInfo", userInfo(u, u, r.s("systemVersion")), "floderList", packList(packs(p -> p.owner == u), u),
                     "shareInfo", share(u.name + "的语音包", base + "/share/user?userId=" + u.id));
         });
-        on("follow/v1/addFollow", "aesKey", r -> {
+        on("follow/v1/addFollow", "aesKey AES_KEY", r -> {
             User u = r.login();
             User target = userById(r.s("mobile"));
             if (target == null || target == u) {
@@ -842,9 +849,9 @@ public final class BackendServer {
             if (!mobile.matches("1[3-9]\\d{9}")) {
                 throw fail(ERROR, "手机号格式不正确");
             }
-            User u = r.user();
+            User u = tokens.get(r.s("userToken"));
             if (u != null && u.mobile.equals(mobile)) {
-                return new Answer(REGISTERED, "该设备已绑定此手机号", m("userToken", token(u)));
+                return new Answer(REGISTERED, "已登录该手机号", m("userToken", u.token));
             }
             String code = String.format("%06d", random.nextInt(1000000));
             captchas.put(mobile, code);
@@ -862,9 +869,6 @@ public final class BackendServer {
                 u = r.user() != null && r.user().mobile.isEmpty() ? r.user() : newUser("", "用户" + (ids + 1));
                 u.mobile = mobile;
             }
-            if (!r.s("deviceId").isEmpty()) {
-                devices.put(r.s("deviceId"), u);
-            }
             return ok("登录成功", m("userToken", token(u)));
         });
         on("bind/v1/deviceLogout", "SECRET_KEY", r -> {
@@ -873,7 +877,7 @@ public final class BackendServer {
             u.token = "";
             return ok("已退出登录", null);
         });
-        on("bind/v1/deviceZhuxiao", "AES_KEY SECRET_KEY", r -> {
+        on("bind/v1/deviceZhuxiao", "AES_KEY", r -> {
             User u = r.login();
             tokens.remove(u.token);
             users.remove(u);
