@@ -500,6 +500,11 @@ public final class BackendServer {
 
     // ---- bean shapes (field names of the app's beans) ----
 
+    /** How other users' screens name a user (userMobile): the mobile, or the id before one is bound. */
+    private static String handle(User u) {
+        return u.mobile.isEmpty() ? u.id : u.mobile;
+    }
+
     private Map<String, Object> userInfo(User u, User viewer, String systemVersion) {
         int sdk = 0;
         try {
@@ -507,7 +512,7 @@ public final class BackendServer {
         } catch (NumberFormatException e) {
             // unknown version
         }
-        return m("userId", u.id, "userMobile", u.mobile, "userName", u.name, "userAvatar", u.avatar,
+        return m("userId", u.id, "userMobile", handle(u), "userName", u.name, "userAvatar", u.avatar,
                 "introduce", u.intro, "followState", followState(viewer, u),
                 "shareCount", packs(p -> p.owner == u && shown(p)).size(),
                 "followCount", count(false, u), "fansCount", count(true, u), "authPlan", u.authPlan,
@@ -519,7 +524,7 @@ public final class BackendServer {
         return m("id", p.id, "name", p.name, "imageUrl", p.cover, "floderType", p.labels, "floderDesc", p.desc,
                 "floderSys", p.sys, "originFlag", p.origin, "verifyFlag", p.verify,
                 "voiceCount", voices(v -> v.pack == p && v.verify.equals("0")).size(),
-                "createTime", time(p.created), "userMobile", p.owner.mobile.isEmpty() ? p.owner.id : p.owner.mobile,
+                "createTime", time(p.created), "userMobile", handle(p.owner),
                 "userAvatar", p.owner.avatar, "userName", p.owner.name,
                 "likeCount", p.likes.size(), "isLiked", viewer != null && p.likes.containsKey(viewer));
     }
@@ -811,19 +816,8 @@ public final class BackendServer {
             }
             return ok(follow ? "关注成功" : "已取消关注", m("followState", followState(u, target)));
         });
-        Handler followList = r -> {
-            User viewer = r.login();
-            User u = r.s("userId").isEmpty() ? viewer : userById(r.s("userId"));
-            boolean fans = r.form.containsKey("fans");
-            List<User> list = users.stream().filter(x -> u != null && follows.contains(fans ? x.id + ">" + u.id : u.id + ">" + x.id))
-                    .collect(Collectors.toList());
-            return page(list, r.page()).stream().map(x -> userInfo(x, viewer, "")).collect(Collectors.toList());
-        };
-        on("follow/v1/myFollowList", "AES_KEY", followList);
-        on("follow/v1/myFansList", "AES_KEY", r -> {
-            r.form.put("fans", "1");
-            return followList.handle(r);
-        });
+        on("follow/v1/myFollowList", "AES_KEY", r -> follows(r, false));
+        on("follow/v1/myFansList", "AES_KEY", r -> follows(r, true));
         on("voice/v1/authVoiceUser", "aesKey", r -> {
             User u = r.login();
             if (packs(p -> p.owner == u && shown(p)).isEmpty()) {
@@ -885,6 +879,7 @@ public final class BackendServer {
             packs.removeIf(p -> p.owner == u);
             voices.removeIf(v -> v.owner == u || !packs.contains(v.pack));
             follows.removeIf(f -> f.startsWith(u.id + ">") || f.endsWith(">" + u.id));
+            packs.forEach(p -> p.likes.remove(u));
             return ok("账号已注销", null);
         });
         on("invite/v1/networkCheck", "", r -> {
@@ -1011,7 +1006,7 @@ public final class BackendServer {
             if (r.s("sortType").equals("1")) {
                 list.sort((a, b) -> b.getValue() - a.getValue());
             }
-            return page(list, r.page()).stream().map(e -> m("userId", e.getKey().id, "userMobile", e.getKey().mobile,
+            return page(list, r.page()).stream().map(e -> m("userId", e.getKey().id, "userMobile", handle(e.getKey()),
                     "userAvatar", e.getKey().avatar, "userName", e.getKey().name, "createTime", "",
                     "rewardAmount", String.valueOf(e.getValue()))).collect(Collectors.toList());
         });
@@ -1153,18 +1148,8 @@ public final class BackendServer {
             u.vipUntil = Math.max(u.vipUntil, System.currentTimeMillis()) + 30 * 86400000L;
             return ok("领取成功", vipInfo(u));
         });
-        Handler inviteList = r -> {
-            User u = r.login();
-            boolean buy = r.form.containsKey("buy");
-            return page(users.stream().filter(x -> x.parentCode.equals(u.inviteCode) && (!buy || x.vipUntil > 0))
-                    .collect(Collectors.toList()), r.page()).stream().map(x -> m("deviceInfo", x.deviceInfo,
-                    "screatSource", x.vip() ? "会员用户" : "普通用户", "createTime", time(x.created))).collect(Collectors.toList());
-        };
-        on("invite/v1/getInviteList", "ENCRYPT_KEY>", inviteList);
-        on("invite/v1/getInviteBuyList", "ENCRYPT_KEY>", r -> {
-            r.form.put("buy", "1");
-            return inviteList.handle(r);
-        });
+        on("invite/v1/getInviteList", "ENCRYPT_KEY>", r -> invitees(r, false));
+        on("invite/v1/getInviteBuyList", "ENCRYPT_KEY>", r -> invitees(r, true));
         on("user/v2/getWithDrawInfo", "secretKey>", r -> {
             User u = r.login();
             return m("currentMoney", u.money, "wechatNumber", u.alipay, "reason", "满10元可提现，1-3个工作日到账",
@@ -1251,6 +1236,23 @@ public final class BackendServer {
             u.pendingInfo = null;
             return ok("已处理", null);
         });
+    }
+
+    /** The users that the given (or the calling) user follows, or that follow them. */
+    private List<Map<String, Object>> follows(Req r, boolean fans) {
+        User viewer = r.login();
+        User u = r.s("userId").isEmpty() ? viewer : userById(r.s("userId"));
+        List<User> list = users.stream().filter(x -> u != null && follows.contains(fans ? x.id + ">" + u.id : u.id + ">" + x.id))
+                .collect(Collectors.toList());
+        return page(list, r.page()).stream().map(x -> userInfo(x, viewer, "")).collect(Collectors.toList());
+    }
+
+    /** The users that a user invited (or those of them who bought VIP). */
+    private List<Map<String, Object>> invitees(Req r, boolean buyers) {
+        User u = r.login();
+        return page(users.stream().filter(x -> x.parentCode.equals(u.inviteCode) && (!buyers || x.vipUntil > 0))
+                .collect(Collectors.toList()), r.page()).stream().map(x -> m("deviceInfo", x.deviceInfo,
+                "screatSource", x.vip() ? "会员用户" : "普通用户", "createTime", time(x.created))).collect(Collectors.toList());
     }
 
     /** The moderator making the call (admin, or reviewer when admin is false); else refused. */
