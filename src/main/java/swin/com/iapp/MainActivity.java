@@ -1518,7 +1518,7 @@ public class MainActivity extends BaseVoiceActivity {
                                 });
                             }
                         } else if (TextUtils.equals("22222", code)) {
-                            CommonDialog.getInstance().showTipDialog(context, "温馨提示", message, "", "我知道了",
+                            CommonDialog.getInstance().showConfirmDialog(context, "温馨提示", message, "", "我知道了",
                                     new CommonDialog.DialogClickListener() {
 
                                         @Override

@@ -215,7 +215,7 @@ public class MyCollectActivity extends BaseVoiceActivity {
                             if (pathBean != null) {
                                 if (!isDestroyed()) {
                                     showSyncTips(pathBean.getQqCollectPath());//获取QQ收藏语音的路径，展示同步提示框
-                                    handleScreenVideoAd(pathBean.getScreenVideoAd());
+                                    handleVoiceType(pathBean.getScreenVideoAd());
                                 }
                             }
                         }
