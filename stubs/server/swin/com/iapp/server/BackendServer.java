@@ -85,7 +85,8 @@ public final class BackendServer {
     private final Set<String> follows = new LinkedHashSet<>(); // "followerId>followedId"
     private final List<Box> boxes = new ArrayList<>();
     private final List<Rec> records = new ArrayList<>(); // withdraw, reward, coin
-    private final Map<String, Map<String, Object>> charges = new HashMap<>();
+    private final Map<String, Map<String, Object>> charges = new HashMap<>(); // Ping++ charge objects
+    private final Map<String, User> payers = new HashMap<>();
     private final List<String> deviceReports = new ArrayList<>();
     private int ids = 1000;
     private String recommend = "1";
@@ -176,7 +177,7 @@ public final class BackendServer {
         long vipUntil, created = System.currentTimeMillis();
         int coins;
         float money;
-        boolean admin, reviewer, blocked, first = true, freeVipUsed;
+        boolean admin, reviewer, blocked, freeVipUsed, bought;
         Map<String, String> pendingInfo; // a profile change waiting for a moderator
         Set<String> signDays = new LinkedHashSet<>();
 
@@ -1092,19 +1093,18 @@ public final class BackendServer {
             Map<String, Object> charge = m("id", "ch_" + secret(20), "object", "charge", "channel", r.s("payChannel"),
                     "amount", (int) (Double.parseDouble(amount.isEmpty() ? "0" : amount) * 100), "currency", "cny",
                     "paid", false, "subject", "会员", "created", System.currentTimeMillis() / 1000);
-            charge.put("user", u.id);
             charges.put((String) charge.get("id"), charge);
-            Map<String, Object> out = new LinkedHashMap<>(charge);
-            out.remove("user");
-            return out;
+            payers.put((String) charge.get("id"), u);
+            return charge;
         });
         on("pay/v1/queryPay", "aesKey", r -> {
             User u = r.login();
             Map<String, Object> charge = charges.get(r.s("chargeId"));
-            if (charge == null || !u.id.equals(charge.get("user")) || !Boolean.TRUE.equals(charge.get("paid"))) {
+            if (charge == null || payers.get(r.s("chargeId")) != u || !Boolean.TRUE.equals(charge.get("paid"))) {
                 throw fail(ERROR, "订单未支付");
             }
-            if (charge.remove("user") != null) {
+            if (charge.put("settled", true) == null) { // the first answer after payment grants the days
+                u.bought = true;
                 int days = ((Integer) charge.get("amount")) >= 9800 ? 365 : 30;
                 u.vipUntil = Math.max(u.vipUntil, System.currentTimeMillis()) + days * 86400000L;
                 User parent = users.stream().filter(x -> x.inviteCode.equals(u.parentCode)).findFirst().orElse(null);
@@ -1120,7 +1120,7 @@ public final class BackendServer {
         on("user/v1/getInviteInfo", "ENCRYPT_KEY", r -> {
             User u = r.login();
             long count = users.stream().filter(x -> x.parentCode.equals(u.inviteCode)).count();
-            long buyers = users.stream().filter(x -> x.parentCode.equals(u.inviteCode) && x.vipUntil > 0).count();
+            long buyers = users.stream().filter(x -> x.parentCode.equals(u.inviteCode) && x.bought).count();
             int level = count >= 50 ? 4 : count >= 20 ? 3 : count >= 5 ? 2 : 1;
             return m("inviteCode", u.inviteCode, "parentInviteCode", u.parentCode,
                     "shareUrl", base + "/share/invite?code=" + u.inviteCode, "inviteCount", String.valueOf(count),
@@ -1251,7 +1251,7 @@ public final class BackendServer {
     /** The users that a user invited (or those of them who bought VIP). */
     private List<Map<String, Object>> invitees(Req r, boolean buyers) {
         User u = r.login();
-        return page(users.stream().filter(x -> x.parentCode.equals(u.inviteCode) && (!buyers || x.vipUntil > 0))
+        return page(users.stream().filter(x -> x.parentCode.equals(u.inviteCode) && (!buyers || x.bought))
                 .collect(Collectors.toList()), r.page()).stream().map(x -> m("deviceInfo", x.deviceInfo,
                 "screatSource", x.vip() ? "会员用户" : "普通用户", "createTime", time(x.created))).collect(Collectors.toList());
     }
