@@ -20,9 +20,9 @@ public class UserInfoBean implements Serializable {
     private int shareCount;
     private int followCount;
     private int fansCount;
-    private boolean vip;
-    private boolean admain;
-    private boolean reviewer;
+    private boolean isVip;
+    private boolean isAdmain;
+    private boolean isReviewer;
 
     public String getUserId() {
         return userId;
@@ -81,14 +81,14 @@ public class UserInfoBean implements Serializable {
     }
 
     public boolean isVip() {
-        return vip;
+        return isVip;
     }
 
     public boolean isAdmain() {
-        return admain;
+        return isAdmain;
     }
 
     public boolean isReviewer() {
-        return reviewer;
+        return isReviewer;
     }
 }

@@ -18,7 +18,7 @@ public class VoiceBean implements Serializable {
     private String floderName;
     private String floderImageUrl;
     private String reportMsg;
-    private boolean hot;
+    private boolean isHot;
     private int prePlayTime;
 
     public String getId() {
@@ -66,7 +66,7 @@ public class VoiceBean implements Serializable {
     }
 
     public boolean isHot() {
-        return hot;
+        return isHot;
     }
 
     public int getPrePlayTime() {

@@ -22,7 +22,7 @@ public class VoiceFloderBean implements Serializable {
     private String userName;
     private int voiceCount;
     private int likeCount;
-    private boolean liked;
+    private boolean isLiked;
 
     public VoiceFloderBean() {
     }
@@ -108,6 +108,6 @@ public class VoiceFloderBean implements Serializable {
     }
 
     public boolean isLiked() {
-        return liked;
+        return isLiked;
     }
 }
