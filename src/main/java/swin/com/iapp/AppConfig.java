@@ -29,13 +29,14 @@ public class AppConfig {
     public static final int REQUEST_CODE_OPEN_DIRECTORY = 1002;
     public static final int REQUEST_PICK_DIR = 1003;
 
-    /** Set at start from the native library (MainActivity.onCreate). */
+    /** Set in MainActivity.onCreate, the first four from the native library n-lib. */
     public static String key;
     public static String versionCode;
     public static String nativeQ;
     public static String nativeT;
     public static String signatureSha1;
     public static String apkSha1;
+    /** Sent with every request (BaseActivity.getRequestParams); nothing sets it. */
     public static String shaCode;
     /** Set by the start; an empty one makes BaseActivity.onResume close every screen. */
     public static String launchToken;
