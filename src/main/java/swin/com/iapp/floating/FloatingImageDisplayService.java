@@ -1,0 +1,440 @@
+package swin.com.iapp.floating;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.zly.media.silk.SilkDecoder;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import swin.com.iapp.AppConfig;
+import swin.com.iapp.R;
+import swin.com.iapp.adapter.FloatingFolderAdapter;
+import swin.com.iapp.adapter.FloatingVoiceAdapter;
+import swin.com.iapp.bean.FileInfoBean;
+import swin.com.iapp.bean.FloderFileBean;
+import swin.com.iapp.util.AudioPlayTask;
+import swin.com.iapp.util.FileUtils;
+import swin.com.iapp.util.PrefsUtil;
+import swin.com.iapp.util.ToastUtil;
+
+/**
+ * 悬浮窗：可拖动的小图标，点开后列出分组和语音；点图标试听，点名称把语音放进目标应用的语音目录
+ */
+public class FloatingImageDisplayService extends Service {
+
+    public static boolean isStarted = false;
+
+    private WindowManager windowManager;
+    private WindowManager.LayoutParams layoutParams;
+    private WindowManager.LayoutParams panelParams;
+    private View floatingView;
+    private View panelView;
+    private boolean panelShowing = false;
+    private FloatingFolderAdapter folderAdapter;
+    private FloatingVoiceAdapter voiceAdapter;
+    private Handler handler = new Handler();
+
+    private MediaPlayer mediaPlayer;
+    private AudioTrack audioTrack;
+    private AudioPlayTask audioPlayTask;
+    private String currPath;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        isStarted = true;
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, type,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                PixelFormat.RGBA_8888);
+        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        layoutParams.x = 0;
+        layoutParams.y = 300;
+        panelParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, type,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
+        panelParams.gravity = Gravity.CENTER;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (floatingView == null) {
+            showFloatingWindow();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void showFloatingWindow() {
+        floatingView = LayoutInflater.from(this).inflate(R.layout.layout_floating_icon, null);
+        ImageView iconView = floatingView.findViewById(R.id.iv_floating_icon);
+        ImageView pendantView = floatingView.findViewById(R.id.iv_floating_pendant);
+        String iconPath = PrefsUtil.getString(this, "floating_icon", "");
+        if (TextUtils.isEmpty(iconPath)) {
+            iconView.setImageResource(R.mipmap.ic_launcher);
+        } else {
+            Glide.with(this).load(iconPath).into(iconView);
+        }
+        int pendantIcon = PrefsUtil.getInt(this, "pendant_icon", 0);
+        String pendant = PrefsUtil.getString(this, "pendant", "");
+        String pendantImage = PrefsUtil.getString(this, "pendant_image", "");
+        if (TextUtils.isEmpty(pendant)) {
+            if (!TextUtils.isEmpty(pendantImage)) {
+                Glide.with(this).load(pendantImage).into(pendantView);
+            }
+        } else if (pendant.startsWith("http")) {
+            Glide.with(this).load(pendant).into(pendantView);
+        } else if (pendantIcon != 0) {
+            pendantView.setImageResource(pendantIcon);
+        }
+        floatingView.setOnTouchListener(new FloatingOnTouchListener());
+        floatingView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                togglePanel();
+            }
+        });
+        windowManager.addView(floatingView, layoutParams);
+    }
+
+    private void togglePanel() {
+        if (panelShowing) {
+            windowManager.removeView(panelView);
+            panelShowing = false;
+            return;
+        }
+        if (panelView == null) {
+            panelView = LayoutInflater.from(this).inflate(R.layout.layout_floating_panel, null);
+            RecyclerView floderList = panelView.findViewById(R.id.rv_floating_floder);
+            RecyclerView voiceList = panelView.findViewById(R.id.rv_floating_voice);
+            floderList.setLayoutManager(new LinearLayoutManager(this));
+            voiceList.setLayoutManager(new LinearLayoutManager(this));
+            folderAdapter = new FloatingFolderAdapter(this);
+            voiceAdapter = new FloatingVoiceAdapter(this, false);
+            floderList.setAdapter(folderAdapter);
+            voiceList.setAdapter(voiceAdapter);
+            folderAdapter.setListener(new FloatingFolderAdapter.FloatingFolderListener() {
+                @Override
+                public void onFolderSelected(String folderName) {
+                    loadVoices(folderName);
+                }
+            });
+            voiceAdapter.setListener(new FloatingVoiceAdapter.FloatingVoiceListener() {
+                @Override
+                public void onIconClick(String filePath) {
+                    playAudio(filePath);
+                }
+
+                @Override
+                public void onNameClick(String name, String filePath, int position) {
+                    sendVoice(filePath);
+                }
+            });
+            panelView.findViewById(R.id.tv_floating_close).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    togglePanel();
+                }
+            });
+        }
+        List<FloderFileBean> floders = FileUtils.listFolders(FileUtils.getGroupDir());
+        floders.add(0, new FloderFileBean("默认分组"));
+        folderAdapter.replaceItems(floders);
+        loadVoices("默认分组");
+        windowManager.addView(panelView, panelParams);
+        panelShowing = true;
+    }
+
+    private void loadVoices(String folderName) {
+        List<FileInfoBean> list;
+        if (TextUtils.equals("默认分组", folderName)) {
+            list = FileUtils.listFilesRecursive(FileUtils.getDefaultGroupDir(), "");
+        } else if (TextUtils.equals("QQ闪照", folderName)) {
+            list = FileUtils.listJpgFiles(FileUtils.getGroupDir() + "/" + folderName);
+        } else {
+            list = FileUtils.listFilesRecursive(FileUtils.getGroupDir() + "/" + folderName, "");
+        }
+        Collections.sort(list);
+        voiceAdapter.replaceItems(list);
+    }
+
+    /**
+     * 按MainActivity记下的平台(user_click_tag及各user_*)找出目标应用的语音目录,没有则返回null
+     */
+    private File getTargetDir() {
+        String tag = PrefsUtil.getString(this, "user_click_tag", "");
+        String dir = "";
+        switch (tag) {
+            case "qq":
+            case "kuolie":
+                String qq = PrefsUtil.getString(this, "user_qq", "");
+                if (TextUtils.isEmpty(qq)) {
+                    return null;
+                }
+                boolean isLite = PrefsUtil.getBoolean(this, "", false);
+                boolean kuolie = !TextUtils.isEmpty(PrefsUtil.getString(this, "user_qq_kuoelie", ""));
+                return new File(FileUtils.getQqPttDirFor(qq, isLite, !kuolie));
+            case "wechat":
+                if (FileUtils.uinList == null || FileUtils.uinList.isEmpty()) {
+                    return null;
+                }
+                String wxDir = TextUtils.equals(AppConfig.androidEleven, "1") ? AppConfig.wxNewDir : AppConfig.wxOldDir;
+                dir = wxDir + File.separator + FileUtils.uinList.get(0) + File.separator + "voice2";
+                break;
+            case "soul":
+                String soulType = PrefsUtil.getString(this, "user_soul_type", "");
+                dir = TextUtils.equals("soul_chat", soulType) ? AppConfig.soulChatDir
+                        : TextUtils.equals("soul_dynamic", soulType) ? AppConfig.soulDynamicDir : AppConfig.soulDir;
+                break;
+            case "zuiyou":
+                dir = isSet("user_zuiyou_chat") ? AppConfig.zuiyouChatDir
+                        : isSet("user_zuiyou_dynamic") ? AppConfig.zuiyouDynamicDir
+                        : isSet("user_zuiyou_comment") ? AppConfig.zuiyouCommentDir : "";
+                break;
+            case "huohua":
+                dir = isSet("user_huohua_dynamic") ? AppConfig.huahuaDynamicDir
+                        : isSet("user_huohua_comment") ? AppConfig.huahuaCommentDir : "";
+                break;
+            case "pipi":
+                dir = isSet("user_pp_chat") ? AppConfig.pipiChatDir
+                        : isSet("user_pp_comment") ? AppConfig.pipiCommentDir : "";
+                break;
+            case "bixin":
+                dir = AppConfig.bixinChatDir;
+                break;
+            case "yiguan":
+                dir = AppConfig.yiguanChatDynamicDir;
+                break;
+            case "dingtalk":
+                dir = AppConfig.ddDir;
+                break;
+            case "qqzone":
+                dir = AppConfig.qqZoneDir;
+                break;
+            case "shanzhao":
+                dir = AppConfig.shanzhaoDir;
+                break;
+        }
+        if (TextUtils.isEmpty(dir)) {
+            return null;
+        }
+        return new File(Environment.getExternalStorageDirectory(), dir);
+    }
+
+    private boolean isSet(String key) {
+        return !TextUtils.isEmpty(PrefsUtil.getString(this, key, ""));
+    }
+
+    private void sendVoice(final String filePath) {
+        final File dir = getTargetDir();
+        if (dir == null) {
+            ToastUtil.showBottomToast("请先选择要使用的平台");
+            return;
+        }
+        int delay = PrefsUtil.getInt(this, "delay_time", 0);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                putVoice(filePath, dir);
+            }
+        }, delay * 1000L);
+    }
+
+    /**
+     * QQ、微信要silk,Soul要pcm(聊天/瞬间各自的采样率),由服务端的autoQQSilk/autoWeChat/autoSoul开启转码;其余原样放入
+     */
+    private void putVoice(final String filePath, File dir) {
+        dir.mkdirs();
+        String tag = PrefsUtil.getString(this, "user_click_tag", "");
+        String name = new File(filePath).getName();
+        int pointIndex = name.lastIndexOf(".");
+        String baseName = pointIndex > 0 ? name.substring(0, pointIndex) : name;
+        String tmpPath = getCacheDir() + File.separator + "floatingTransfer.tmp";
+        final String pcmPath = getCacheDir() + File.separator + "floatingTransfer.pcm";
+        boolean isQq = TextUtils.equals("qq", tag) || TextUtils.equals("kuolie", tag);
+        if (((isQq && AppConfig.autoQQSilk) || (TextUtils.equals("wechat", tag) && AppConfig.autoWeChat))
+                && !FileUtils.isSilkHeader(filePath)) {
+            final String outPath = dir + File.separator + baseName + (isQq ? ".slk" : ".amr");
+            FileUtils.copyFileChannel(filePath, tmpPath);
+            com.coder.ffmpeg.jni.a.a(com.coder.ffmpeg.b.a.b(tmpPath, pcmPath), new com.coder.ffmpeg.a.a() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void b() {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            boolean result = new File(pcmPath).exists() && SilkDecoder.a(pcmPath, outPath);
+                            new File(pcmPath).delete();
+                            notifyResult(result);
+                        }
+                    }).start();
+                }
+            });
+        } else if (TextUtils.equals("soul", tag) && AppConfig.autoSoul && !FileUtils.isSoulFile(filePath)) {
+            boolean dynamic = TextUtils.equals("soul_dynamic", PrefsUtil.getString(this, "user_soul_type", ""));
+            int sampleRate = dynamic ? PrefsUtil.getInt(this, "soul_dynamic_samplerate", 16000)
+                    : PrefsUtil.getInt(this, "soul_chat_samplerate", 16000);
+            final String outPath = dir + File.separator + baseName + (dynamic ? ".48k_soul" : ".16k_soul");
+            FileUtils.copyFileChannel(filePath, tmpPath);
+            com.coder.ffmpeg.jni.a.a(com.coder.ffmpeg.b.a.a(tmpPath, pcmPath, sampleRate), new com.coder.ffmpeg.a.a() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void b() {
+                    notifyResult(new File(pcmPath).exists() && FileUtils.renameFile(pcmPath, outPath));
+                }
+            });
+        } else {
+            notifyResult(FileUtils.copyFileChannel(filePath, dir + File.separator + name));
+        }
+    }
+
+    private void notifyResult(final boolean success) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showBottomToast(success ? "发送成功" : "发送失败，请重新启动悬浮窗");
+            }
+        });
+    }
+
+    private void playAudio(String filePath) {
+        stopAudio();
+        if (TextUtils.equals(currPath, filePath)) {
+            currPath = "";
+            return;
+        }
+        try {
+            if (FileUtils.isPlainVoiceFile(filePath) && !FileUtils.isAmrOrSilkHeader(filePath)) {
+                mediaPlayer = new MediaPlayer();
+                mediaPlayer.setDataSource(filePath);
+                mediaPlayer.prepareAsync();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer player) {
+                        player.start();
+                    }
+                });
+            } else if (FileUtils.isSilkHeader(filePath) || FileUtils.isSoulFile(filePath)) {
+                int sampleRateInHz = FileUtils.isSoul16kFile(filePath) ? 16000 : FileUtils.isSoul48kFile(filePath) ? 48000 : 24000;
+                int bufferSize = AudioTrack.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO,
+                        AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+                audioPlayTask = new AudioPlayTask(audioTrack, filePath, bufferSize);
+                audioPlayTask.execute();
+            } else {
+                ToastUtil.showBottomToast("该素材格式不支持试听,但可以发送使用！");
+                return;
+            }
+            currPath = filePath;
+        } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtil.showBottomToast("该素材格式不支持试听,但可以发送使用！");
+        }
+    }
+
+    private void stopAudio() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (audioPlayTask != null) {
+            audioPlayTask.cancel(true);
+            audioPlayTask = null;
+        }
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isStarted = false;
+        handler.removeCallbacksAndMessages(null);
+        stopAudio();
+        if (panelShowing) {
+            windowManager.removeView(panelView);
+            panelShowing = false;
+        }
+        if (floatingView != null) {
+            windowManager.removeView(floatingView);
+            floatingView = null;
+        }
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    // 拖动图标;没有移动的抬起算作点击
+    private class FloatingOnTouchListener implements View.OnTouchListener {
+        private int x;
+        private int y;
+        private boolean moved;
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    x = (int) event.getRawX();
+                    y = (int) event.getRawY();
+                    moved = false;
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    int nowX = (int) event.getRawX();
+                    int nowY = (int) event.getRawY();
+                    if (Math.abs(nowX - x) > 5 || Math.abs(nowY - y) > 5) {
+                        moved = true;
+                    }
+                    if (moved) {
+                        layoutParams.x = layoutParams.x + nowX - x;
+                        layoutParams.y = layoutParams.y + nowY - y;
+                        x = nowX;
+                        y = nowY;
+                        windowManager.updateViewLayout(view, layoutParams);
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                    if (!moved) {
+                        view.performClick();
+                    }
+                    break;
+            }
+            return true;
+        }
+    }
+}
