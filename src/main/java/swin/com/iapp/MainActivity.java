@@ -101,7 +101,8 @@ public class MainActivity extends BaseVoiceActivity {
         AppConfig.nativeQ = q(context);
         AppConfig.nativeT = t(context);
         AppConfig.signatureSha1 = getSignatureSha1(context);
-        AppConfig.apkSha1 = ApkSha1Util.getApkSha1(context);
+        AppConfig.apkSha1 = ApkSha1Util.computeApkSha1(context);
+        AppConfig.launchToken = java.util.UUID.randomUUID().toString();
         for (int i = 0; i < tabTitles.length; i++) {
             tabEntities.add(new TabEntity(tabTitles[i], selectedIcons[i], unselectedIcons[i]));
         }
@@ -1281,9 +1282,9 @@ public class MainActivity extends BaseVoiceActivity {
             PrefsUtil.putString2(context, "user_deviceid", sysId);
         }
         String qq = PrefsUtil.getString(context, "bind_qq", "");
-        String model = "手机型号：" + DeviceUtil.getModel();
+        String model = "手机型号：" + DeviceUtil.getDeviceModel();
         String compony = "手机厂商:" + DeviceUtil.getManufacturer();
-        String osVerson = "系统版本:" + DeviceUtil.getOsVersion();
+        String osVerson = "系统版本:" + DeviceUtil.getSystemVersion();
         String deviceInfo = model + "--" + compony + "--" + osVerson;
         Map<String, Object> map = new HashMap<>();
         map.putAll(getRequestParams());
@@ -1312,7 +1313,7 @@ public class MainActivity extends BaseVoiceActivity {
                                 AppConfig.inviteCode = userFlagBean.getInviteCode();
                                 AppConfig.qqCollectDir = userFlagBean.getQqCollectDir();
                                 AppConfig.socialKey = userFlagBean.getSocialKey();
-                                AppConfig.canUpload = TextUtils.equals("1", userFlagBean.getCanUpload());
+                                AppConfig.showUploadOption = TextUtils.equals("1", userFlagBean.getCanUpload());
                                 PrefsUtil.putString2(context, "directDownload", userFlagBean.getDirectDownload());
                                 PrefsUtil.putString2(context, "show_splash_type", userFlagBean.getSplashAdType());
                                 PrefsUtil.putString2(context, "show_splash_ad", userFlagBean.getSplashAdId());
@@ -1322,8 +1323,8 @@ public class MainActivity extends BaseVoiceActivity {
                                 PrefsUtil.putString2(context, "user_deviceid", userFlagBean.getDeviceId());
                                 PrefsUtil.putString2(context, "user_deviceid", userFlagBean.getDeviceId());
 
-                                PrefsUtil.putString2(context, "soul_chat_samplerate", userFlagBean.getChatSampleRate());
-                                PrefsUtil.putString2(context, "soul_dynamic_samplerate", userFlagBean.getDynamicSampleRate());
+                                PrefsUtil.putInt2(context, "soul_chat_samplerate", userFlagBean.getChatSampleRate());
+                                PrefsUtil.putInt2(context, "soul_dynamic_samplerate", userFlagBean.getDynamicSampleRate());
                                 updateVipTab(userFlagBean.isShowVip());
                                 boolean isNew = TextUtils.equals("1", userFlagBean.getUserFirst());
                                 if (isNew) {
@@ -1331,7 +1332,7 @@ public class MainActivity extends BaseVoiceActivity {
                                 }
                                 PopWindowBean bean = userFlagBean.getPopBean();
                                 if (bean != null) {
-                                    boolean isLogin = BaseActivity.checkLogin(MainActivity.this);
+                                    boolean isLogin = checkLogin(MainActivity.this);
                                     if (!isLogin) {
                                         InvitePopup popup = new InvitePopup(MainActivity.this, bean);
                                         popup.show();
@@ -1518,7 +1519,7 @@ public class MainActivity extends BaseVoiceActivity {
                                 });
                             }
                         } else if (TextUtils.equals("22222", code)) {
-                            CommonDialog.getInstance().showTipDialog(context, "温馨提示", message, "", "我知道了",
+                            CommonDialog.getInstance().showConfirmDialog(context, "温馨提示", message, "", "我知道了",
                                     new CommonDialog.DialogClickListener() {
 
                                         @Override

@@ -124,12 +124,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
                 .setCallback(new PermissionRequest.PermissionCallback() {
                     @Override
-                    public void onPermissionGranted(int requestCode, String... permissions) {
+                    public void onGranted(int requestCode, String... permissions) {
 
                     }
 
                     @Override
-                    public void onPermissionDenied(int requestCode, String... permissions) {
+                    public void onDenied(int requestCode, String... permissions) {
                         RecordActivity.this.finish();
                     }
                 })
@@ -218,7 +218,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // With upload off, the positive button text is empty. AlertDialog hides a button with
         // empty text, so only cancel and save show.
-        if (AppConfig.canUpload){
+        if (AppConfig.showUploadOption){
             builder.setTitle("保存和上传");
             uploadLabel = "上传";
         } else {

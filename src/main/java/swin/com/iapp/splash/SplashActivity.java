@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.e;
+import com.gyf.barlibrary.ImmersionBar;
 
 import swin.com.iapp.AppConfig;
 import swin.com.iapp.MainActivity;
@@ -37,6 +37,7 @@ public class SplashActivity extends AppCompatActivity{
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		host = this;
+		AppConfig.launchToken = java.util.UUID.randomUUID().toString();
 		// A launcher tap while this task already has activities below would stack a second splash
 		// on top, so that case finishes at once and the existing task is shown.
 		boolean ret = !isTaskRoot();
@@ -120,9 +121,9 @@ public class SplashActivity extends AppCompatActivity{
 		View statusBar;
 		statusBar = findViewById(R.id.status_bar_view);
 		if (def) {
-			e.a(this).a(statusBar).a(false, 0.2f).a();
+			ImmersionBar.with(this).a(statusBar).a(false, 0.2f).a();
 		} else {
-			e.a(this)
+			ImmersionBar.with(this)
 					.a(statusBar)
 					.a();
 		}
