@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,14 @@ public final class AppHost {
     private AppHost() {
     }
 
-    public static BackendServer server() throws Exception {
+    /**
+     * Starts the backend stand-in and gives the installed package a signing certificate, as a
+     * device does for an installed app (MainActivity reads its SHA-1).
+     */
+    public static BackendServer boot() throws Exception {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[] {new Signature("swin.com.iapp test certificate".getBytes())};
         return BackendServer.start();
     }
 

@@ -30,7 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppHost.server();
+        AppHost.boot();
         Activity splash = AppHost.start(AppHost.launcherIntent());
         AppHost.settle();
         Dialog privacy = ShadowDialog.getLatestDialog();
