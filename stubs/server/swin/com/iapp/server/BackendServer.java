@@ -246,7 +246,7 @@ public final class BackendServer {
                 if (path.startsWith("/files/") && "GET".equals(ex.getRequestMethod())) {
                     send(ex, 200, files.get(path.substring("/files".length())), "application/octet-stream");
                 } else if (path.startsWith("/helpme/") || path.startsWith("/share/")) {
-                    send(ex, 200, ("<html><head><meta charset=\"utf-8\"><title>千变语音</title></head><body>" + path
+                    send(ex, 200, ("<html><head><meta charset=\"utf-8\"><title>语音包</title></head><body>" + path
                             + "</body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
                 } else if (path.equals("/voice/default.zip")) {
                     send(ex, 200, defaultZip(), "application/zip");
@@ -548,7 +548,7 @@ public final class BackendServer {
     }
 
     private Map<String, Object> share(String title, String link) {
-        return m("shareUrl", link, "shareTitle", title, "shareDescription", "千变语音包", "shareImage",
+        return m("shareUrl", link, "shareTitle", title, "shareDescription", "好听的语音包", "shareImage",
                 url("/seed/cover0.png"), "shareType", "1");
     }
 
@@ -1305,7 +1305,7 @@ public final class BackendServer {
         for (String icon : new String[]{"qq", "wechat", "record", "lovebox", "other"}) {
             files.put("/seed/icon_" + icon + ".png", png(Color.decode(colors[icon.length() % colors.length])));
         }
-        User official = newUser("", "千变官方");
+        User official = newUser("", "官方语音包");
         official.mobile = "13800000000";
         User a = newUser("", "小鹿");
         a.mobile = "13800000001";
