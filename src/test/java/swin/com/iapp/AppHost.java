@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import swin.com.iapp.server.BackendServer;
+import swin.com.iapp.util.PrefsUtil;
 
 /** Runs the app under Robolectric as Android would: backend stand-in, launcher intent, settling. */
 public final class AppHost {
@@ -32,6 +33,10 @@ public final class AppHost {
      * device does for an installed app (MainActivity reads its SHA-1).
      */
     public static BackendServer boot() throws Exception {
+        // PrefsUtil keeps the SharedPreferences of the first context it saw: a new install has none.
+        java.lang.reflect.Field prefs = PrefsUtil.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature("swin.com.iapp test certificate".getBytes())};
@@ -68,6 +73,26 @@ public final class AppHost {
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(30);
         }
+    }
+
+    /** The classes of the activities that one started, in order. */
+    public static List<String> started(Activity from) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            names.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    /** The visible texts of every dialog shown so far that is still showing. */
+    public static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                texts.addAll(visibleTexts(dialog.getWindow().getDecorView()));
+            }
+        }
+        return texts;
     }
 
     /** The texts of the visible TextViews under a view, in drawing order. */

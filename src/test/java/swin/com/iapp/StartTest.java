@@ -1,0 +1,116 @@
+package swin.com.iapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+
+import com.flyco.tablayout.CommonTabLayout;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import swin.com.iapp.server.BackendServer;
+
+/** The start: first run, later runs, links into the app, the main screen's tabs, the version check. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.boot();
+        server.latestVersion = 0;
+    }
+
+    private AlertDialog privacyDialog(Activity splash) throws Exception {
+        AppHost.settle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void firstRunRefusingClosesTheApp() throws Exception {
+        Activity splash = AppHost.start(AppHost.launcherIntent());
+        privacyDialog(splash).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.settle();
+        assertTrue(splash.isFinishing());
+        assertTrue(AppHost.started(splash).isEmpty());
+    }
+
+    @Test
+    public void agreeingOpensTheMainScreenAndLaterRunsGoStraightThereAfterTheDelay() throws Exception {
+        Activity splash = AppHost.start(AppHost.launcherIntent());
+        privacyDialog(splash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        Activity main = AppHost.next(splash);
+        assertTrue(main instanceof MainActivity);
+        assertTrue(splash.isFinishing());
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Activity again = AppHost.start(AppHost.launcherIntent());
+        AppHost.settle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertNull(shadowOf(again).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aViewLinkOpensTheUserOrThePack() throws Exception {
+        Intent userLink = new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/u?userId=7"));
+        userLink.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, userLink).setup();
+        AppHost.settle();
+        assertTrue(AppHost.started(controller.get()).contains(UserDetailActivity.class.getName()));
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/f?floderId=3")));
+        assertTrue(AppHost.started(controller.get()).contains(FloderDetailActivity.class.getName()));
+    }
+
+    @Test
+    public void theTabsSwitchThePages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        CommonTabLayout tabs = main.findViewById(R.id.tab);
+        ViewPager pages = main.findViewById(R.id.vp_home_page);
+        for (int tab : new int[] {3, 1, 2, 0}) {
+            tabs.getChildAt(tab).performClick();
+            AppHost.settle();
+            assertEquals(tab, pages.getCurrentItem());
+        }
+        pages.setCurrentItem(2);
+        assertTrue(tabs.getChildAt(2).isSelected());
+    }
+
+    @Test
+    public void theVersionCheckAnswersUpToDateOrUpdateAvailable() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.settle();
+        assertFalse(AppHost.dialogTexts().contains("去更新"));
+
+        server.latestVersion = 99;
+        server.latestNote = "发现新版本 99";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.settle();
+        assertTrue(AppHost.dialogTexts().contains("发现新版本 99"));
+        assertTrue(AppHost.dialogTexts().contains("去更新"));
+    }
+}
