@@ -374,6 +374,7 @@ public class BaseVoiceActivity extends BaseActivity {
 
     private void refreshFolders() {
         List<String> folderNames = new ArrayList<>();
+        folderNames.add("默认分组");
         List<FloderFileBean> folders = FileUtils.listFolders(FileUtils.getGroupDir());
         for (int i = 0; i < folders.size(); i++) {
             folderNames.add(folders.get(i).getFileName());
