@@ -1,42 +1,43 @@
 package swin.com.iapp.formart;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Dragging the end thumb of the cut range reports the new range when the finger lifts. */
+import swin.com.iapp.AppConfig;
+import swin.com.iapp.AppHost;
+import swin.com.iapp.R;
+
+/** In the cut screen, dragging the range's end thumb to the middle makes the cut end half the clip. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DoubleSlideSeekBarTest {
 
     @Test
-    public void draggingTheEndThumbToTheMiddleReportsHalfTheScale() {
-        DoubleSlideSeekBar bar = new DoubleSlideSeekBar(RuntimeEnvironment.getApplication());
-        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 1000, 100);
-        bar.setBigValue(100);
-        final float[] range = new float[2];
-        bar.setOnRangeListener((start, end) -> { range[0] = start; range[1] = end; });
+    public void draggingTheEndThumbToTheMiddleEndsTheCutAtHalfTheClip() throws Exception {
+        AppHost.boot();
+        AppConfig.launchToken = "test";
+        CutVoiceActivity cut = Robolectric.buildActivity(CutVoiceActivity.class).setup().get();
+        DoubleSlideSeekBar bar = cut.findViewById(R.id.doubleslide_withrule);
+        bar.setBigValue(100); // as the screen does once a 100 s clip is loaded
 
-        touch(bar, MotionEvent.ACTION_DOWN, 1000);
-        touch(bar, MotionEvent.ACTION_MOVE, 700);
-        touch(bar, MotionEvent.ACTION_UP, 500);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth());
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.7f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f);
 
-        assertArrayEquals(new float[]{0f, 50f}, range, 0.01f);
+        assertEquals("播放:00:00/00:50", ((TextView) cut.findViewById(R.id.tv_bofang)).getText().toString());
     }
 
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, 90, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
