@@ -8,7 +8,6 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -26,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.zly.media.silk.SilkDecoder;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
 
 import swin.com.iapp.AppConfig;
@@ -179,7 +177,6 @@ public class FloatingImageDisplayService extends Service {
         } else {
             list = FileUtils.listFilesRecursive(FileUtils.getGroupDir() + "/" + folderName, "");
         }
-        Collections.sort(list);
         voiceAdapter.replaceItems(list);
     }
 
@@ -188,24 +185,22 @@ public class FloatingImageDisplayService extends Service {
      */
     private File getTargetDir() {
         String tag = PrefsUtil.getString(this, "user_click_tag", "");
+        String qq = PrefsUtil.getString(this, "user_qq", "");
         String dir = "";
         switch (tag) {
             case "qq":
+                dir = TextUtils.isEmpty(qq) ? "" : AppConfig.qqDir + "/" + qq + "/ptt";
+                break;
             case "kuolie":
-                String qq = PrefsUtil.getString(this, "user_qq", "");
-                if (TextUtils.isEmpty(qq)) {
-                    return null;
-                }
-                boolean isLite = PrefsUtil.getBoolean(this, "", false);
-                boolean kuolie = !TextUtils.isEmpty(PrefsUtil.getString(this, "user_qq_kuoelie", ""));
-                return new File(FileUtils.getQqPttDirFor(qq, isLite, !kuolie));
+                return TextUtils.isEmpty(qq) ? null : new File(FileUtils.getQqPttDirFor(qq, false, true));
             case "wechat":
                 if (FileUtils.uinList == null || FileUtils.uinList.isEmpty()) {
                     return null;
                 }
-                String wxDir = TextUtils.equals(AppConfig.androidEleven, "1") ? AppConfig.wxNewDir : AppConfig.wxOldDir;
-                dir = wxDir + File.separator + FileUtils.uinList.get(0) + File.separator + "voice2";
-                break;
+                boolean eleven = TextUtils.equals(AppConfig.androidEleven, "1");
+                String wxDir = eleven ? AppConfig.wxNewDir : AppConfig.wxOldDir;
+                return new File((TextUtils.isEmpty(wxDir) ? FileUtils.getWeChatMsgDir(eleven) : FileUtils.getStoragePath() + "/" + wxDir)
+                        + "/" + FileUtils.uinList.get(0) + "/voice2");
             case "soul":
                 String soulType = PrefsUtil.getString(this, "user_soul_type", "");
                 dir = TextUtils.equals("soul_chat", soulType) ? AppConfig.soulChatDir
@@ -231,10 +226,10 @@ public class FloatingImageDisplayService extends Service {
                 dir = AppConfig.yiguanChatDynamicDir;
                 break;
             case "dingtalk":
-                dir = AppConfig.ddDir;
+                dir = TextUtils.isEmpty(AppConfig.ddDir) ? FileUtils.DINGTALK_DATA_DIR : AppConfig.ddDir;
                 break;
             case "qqzone":
-                dir = AppConfig.qqZoneDir;
+                dir = TextUtils.isEmpty(AppConfig.qqZoneDir) ? FileUtils.QZONE_DATA_DIR : AppConfig.qqZoneDir;
                 break;
             case "shanzhao":
                 dir = AppConfig.shanzhaoDir;
@@ -243,7 +238,7 @@ public class FloatingImageDisplayService extends Service {
         if (TextUtils.isEmpty(dir)) {
             return null;
         }
-        return new File(Environment.getExternalStorageDirectory(), dir);
+        return new File(FileUtils.getStoragePath(), dir);
     }
 
     private boolean isSet(String key) {

@@ -1,0 +1,171 @@
+package swin.com.iapp.floating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.DocumentsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import swin.com.iapp.AppConfig;
+import swin.com.iapp.AppHost;
+import swin.com.iapp.MainActivity;
+import swin.com.iapp.R;
+import swin.com.iapp.adapter.FloatingFolderAdapter;
+import swin.com.iapp.adapter.FloatingVoiceAdapter;
+import swin.com.iapp.adapter.SocialAdapter;
+import swin.com.iapp.server.BackendServer;
+import swin.com.iapp.util.FileUtils;
+import swin.com.iapp.util.FileUtilsTest;
+import swin.com.iapp.util.PrefsUtil;
+
+/** The floating window: started by the "开始" flow, it lists the groups and clips and puts a clip into the target app's folder. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingImageDisplayServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private ServiceController<FloatingImageDisplayService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.boot();
+    }
+
+    private static File clip(String dir, String name, byte[] bytes) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** The overlay window that holds a view, or null. */
+    private View window(int id) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : wm.getViews()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the service with an intent and taps its icon; returns the panel. */
+    private View openPanel(Intent intent) {
+        controller = Robolectric.buildService(FloatingImageDisplayService.class, intent).create().startCommand(0, 1);
+        window(R.id.iv_floating_icon).performClick();
+        return window(R.id.rv_floating_voice);
+    }
+
+    private static FloatingVoiceAdapter voices(View panel) {
+        return (FloatingVoiceAdapter) ((RecyclerView) panel.findViewById(R.id.rv_floating_voice)).getAdapter();
+    }
+
+    @Test
+    public void listsTheGroupsDefaultFirstAndTheirClipsAndStops() throws Exception {
+        clip(FileUtils.getDefaultGroupDir(), "hello.mp3", new byte[]{1});
+        clip(FileUtils.getGroupDir() + "/搞笑", "laugh.mp3", new byte[]{1});
+        View panel = openPanel(null);
+        assertTrue(FloatingImageDisplayService.isStarted);
+
+        FloatingFolderAdapter floders = (FloatingFolderAdapter) ((RecyclerView) panel.findViewById(R.id.rv_floating_floder)).getAdapter();
+        assertEquals(2, floders.getItemCount());
+        assertEquals("默认分组", floders.getItems().get(0).getFileName());
+        assertEquals("hello.mp3", voices(panel).getItems().get(0).getFileName());
+        floders.listener.onFolderSelected("搞笑");
+        assertEquals(1, voices(panel).getItemCount());
+        assertEquals("laugh.mp3", voices(panel).getItems().get(0).getFileName());
+
+        controller.destroy();
+        assertFalse(FloatingImageDisplayService.isStarted);
+        assertEquals(null, window(R.id.iv_floating_icon));
+        assertEquals(null, window(R.id.rv_floating_voice));
+    }
+
+    @Test
+    public void theQqFlowStartsItAndASentClipLandsInTheAccountsVoiceFolderAfterTheDelay() throws Exception {
+        String qqDir = "/" + FileUtils.QQ_DATA_DIR + "/Tencent/MobileQQ";
+        server.socialDirs.put("qqDir", qqDir);
+        Robolectric.setupContentProvider(FileUtilsTest.ExternalStorageDocuments.class, "com.android.externalstorage.documents");
+        app.getContentResolver().takePersistableUriPermission(DocumentsContract.buildTreeDocumentUri(
+                "com.android.externalstorage.documents", "primary:" + FileUtils.QQ_DATA_DIR),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        File ptt = new File(FileUtils.getStoragePath() + qqDir + "/12345/ptt");
+        ptt.mkdirs();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        PrefsUtil.putString2(main, "bind_qq", "12345");
+        PrefsUtil.putInt2(main, "delay_time", 2);
+
+        main.findViewById(R.id.iv_start).performClick();
+        AppHost.settle();
+        RecyclerView platforms = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_recyclerview);
+        ((SocialAdapter) platforms.getAdapter()).listener.onFunctionClick("qq", "");
+        AppHost.settle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(FloatingImageDisplayService.class.getName(), started.getComponent().getClassName());
+
+        File source = clip(FileUtils.getDefaultGroupDir(), "hello.mp3", new byte[]{'I', 'D', '3', 4});
+        voices(openPanel(started)).listener.onNameClick("hello.mp3", source.getPath(), 0);
+        File sent = new File(ptt, "hello.mp3");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(sent.exists());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(source.length(), sent.length());
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void soulGetsTheClipAsPcmAtItsChatSampleRate() throws Exception {
+        PrefsUtil.putString2(app, "user_click_tag", "soul");
+        PrefsUtil.putString2(app, "user_soul_type", "soul_chat");
+        PrefsUtil.putInt2(app, "soul_chat_samplerate", 8000);
+        AppConfig.autoSoul = true;
+        AppConfig.soulChatDir = "/" + FileUtils.SOUL_DATA_DIR + "/files/voice";
+        // one second of 16 kHz 16-bit mono silence as WAV
+        byte[] wav = new byte[44 + 32000];
+        System.arraycopy("RIFF".getBytes(), 0, wav, 0, 4);
+        System.arraycopy("WAVEfmt ".getBytes(), 0, wav, 8, 8);
+        wav[4] = 0x24; wav[5] = 0x7d;
+        wav[16] = 16; wav[20] = 1; wav[22] = 1; wav[24] = (byte) 0x80; wav[25] = 0x3e;
+        wav[28] = 0; wav[29] = 0x7d; wav[32] = 2; wav[34] = 16;
+        System.arraycopy("data".getBytes(), 0, wav, 36, 4);
+        wav[40] = 0; wav[41] = 0x7d;
+        File source = clip(FileUtils.getDefaultGroupDir(), "quiet.wav", wav);
+
+        voices(openPanel(null)).listener.onNameClick("quiet.wav", source.getPath(), 0);
+        File sent = new File(FileUtils.getStoragePath() + AppConfig.soulChatDir, "quiet.16k_soul");
+        for (int i = 0; i < 200 && !sent.exists(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(16000, sent.length());
+    }
+}
