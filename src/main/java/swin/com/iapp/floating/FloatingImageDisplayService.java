@@ -340,12 +340,24 @@ public class FloatingImageDisplayService extends Service {
                         player.start();
                     }
                 });
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        currPath = "";
+                    }
+                });
             } else if (FileUtils.isSilkHeader(filePath) || FileUtils.isSoulFile(filePath)) {
                 int sampleRateInHz = FileUtils.isSoul16kFile(filePath) ? 16000 : FileUtils.isSoul48kFile(filePath) ? 48000 : 24000;
                 int bufferSize = AudioTrack.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
                 audioPlayTask = new AudioPlayTask(audioTrack, filePath, bufferSize);
+                audioPlayTask.setListener(new AudioPlayTask.PlaybackListener() {
+                    @Override
+                    public void onFinished() {
+                        currPath = "";
+                    }
+                });
                 audioPlayTask.execute();
             } else {
                 ToastUtil.showBottomToast("该素材格式不支持试听,但可以发送使用！");
