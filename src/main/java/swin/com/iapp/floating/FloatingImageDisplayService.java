@@ -261,10 +261,15 @@ public class FloatingImageDisplayService extends Service {
     }
 
     /**
-     * QQ、微信要silk,Soul要pcm(聊天/瞬间各自的采样率),由服务端的autoQQSilk/autoWeChat/autoSoul开启转码;其余原样放入
+     * QQ、微信要silk,Soul要pcm(聊天/瞬间各自的采样率),由服务端的autoQQSilk/autoWeChat/autoSoul开启转码;其余原样放入。
+     * Android 11(androidEleven)起Android/data下的目录只能经授权的文档树写入:转码结果先放在缓存目录
      */
     private void putVoice(final String filePath, File dir) {
-        dir.mkdirs();
+        final String treeDir = TextUtils.equals(AppConfig.androidEleven, "1")
+                && dir.getPath().startsWith(FileUtils.getStoragePath() + "/Android/data/")
+                ? dir.getPath().substring(FileUtils.getStoragePath().length()) : null;
+        final File outDir = treeDir == null ? dir : getCacheDir();
+        outDir.mkdirs();
         String tag = PrefsUtil.getString(this, "user_click_tag", "");
         String name = new File(filePath).getName();
         int pointIndex = name.lastIndexOf(".");
@@ -274,7 +279,7 @@ public class FloatingImageDisplayService extends Service {
         boolean isQq = TextUtils.equals("qq", tag) || TextUtils.equals("kuolie", tag);
         if (((isQq && AppConfig.autoQQSilk) || (TextUtils.equals("wechat", tag) && AppConfig.autoWeChat))
                 && !FileUtils.isSilkHeader(filePath)) {
-            final String outPath = dir + File.separator + baseName + (isQq ? ".slk" : ".amr");
+            final String outPath = outDir + File.separator + baseName + (isQq ? ".slk" : ".amr");
             FileUtils.copyFileChannel(filePath, tmpPath);
             com.coder.ffmpeg.jni.a.a(com.coder.ffmpeg.b.a.b(tmpPath, pcmPath), new com.coder.ffmpeg.a.a() {
                 @Override
@@ -288,7 +293,7 @@ public class FloatingImageDisplayService extends Service {
                         public void run() {
                             boolean result = new File(pcmPath).exists() && SilkDecoder.a(pcmPath, outPath);
                             new File(pcmPath).delete();
-                            notifyResult(result);
+                            notifyResult(deliver(result, outPath, treeDir));
                         }
                     }).start();
                 }
@@ -297,7 +302,7 @@ public class FloatingImageDisplayService extends Service {
             boolean dynamic = TextUtils.equals("soul_dynamic", PrefsUtil.getString(this, "user_soul_type", ""));
             int sampleRate = dynamic ? PrefsUtil.getInt(this, "soul_dynamic_samplerate", 16000)
                     : PrefsUtil.getInt(this, "soul_chat_samplerate", 16000);
-            final String outPath = dir + File.separator + baseName + (dynamic ? ".48k_soul" : ".16k_soul");
+            final String outPath = outDir + File.separator + baseName + (dynamic ? ".48k_soul" : ".16k_soul");
             FileUtils.copyFileChannel(filePath, tmpPath);
             com.coder.ffmpeg.jni.a.a(com.coder.ffmpeg.b.a.a(tmpPath, pcmPath, sampleRate), new com.coder.ffmpeg.a.a() {
                 @Override
@@ -306,12 +311,23 @@ public class FloatingImageDisplayService extends Service {
 
                 @Override
                 public void b() {
-                    notifyResult(new File(pcmPath).exists() && FileUtils.renameFile(pcmPath, outPath));
+                    notifyResult(deliver(new File(pcmPath).exists() && FileUtils.renameFile(pcmPath, outPath), outPath, treeDir));
                 }
             });
         } else {
-            notifyResult(FileUtils.copyFileChannel(filePath, dir + File.separator + name));
+            notifyResult(treeDir == null ? FileUtils.copyFileChannel(filePath, dir + File.separator + name)
+                    : FileUtils.copyFileToDocument(this, new File(filePath), treeDir));
         }
+    }
+
+    /** 经文档树放入时把缓存目录里的转码结果复制过去并删除 */
+    private boolean deliver(boolean made, String outPath, String treeDir) {
+        if (!made || treeDir == null) {
+            return made;
+        }
+        boolean sent = FileUtils.copyFileToDocument(this, new File(outPath), treeDir);
+        new File(outPath).delete();
+        return sent;
     }
 
     private void notifyResult(final boolean success) {

@@ -450,6 +450,26 @@ public class FileUtils {
         }
     }
 
+    /** Puts a copy of a file (replacing one of its name) into a folder under external storage through a tree grant that covers it. */
+    public static boolean copyFileToDocument(Context context, File src, String dir) {
+        DocumentFile folder = findDocument(dir);
+        if (folder == null || !folder.isDirectory()) return false;
+        DocumentFile old = folder.findFile(src.getName());
+        if (old != null) old.delete();
+        DocumentFile doc = folder.createFile("application/octet-stream", src.getName());
+        if (doc == null) return false;
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = context.getContentResolver().openOutputStream(doc.getUri())) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     private static void collectDocs(DocumentFile dir, List<DocumentFile> files) {
         for (DocumentFile f : dir.listFiles()) {
             if (f.isDirectory()) collectDocs(f, files);

@@ -139,6 +139,7 @@ public class FloatingImageDisplayServiceTest {
         assertFalse(sent.exists());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(source.length(), sent.length());
+        assertTrue(FileUtilsTest.ExternalStorageDocuments.created.contains("primary:" + FileUtils.QQ_DATA_DIR + "/Tencent/MobileQQ/12345/ptt/hello.mp3"));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -148,6 +149,7 @@ public class FloatingImageDisplayServiceTest {
         PrefsUtil.putString2(app, "user_soul_type", "soul_chat");
         PrefsUtil.putInt2(app, "soul_chat_samplerate", 8000);
         AppConfig.autoSoul = true;
+        AppConfig.androidEleven = "0";
         AppConfig.soulChatDir = "/" + FileUtils.SOUL_DATA_DIR + "/files/voice";
         // one second of 16 kHz 16-bit mono silence as WAV
         byte[] wav = new byte[44 + 32000];

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -106,8 +109,10 @@ public class FileUtilsTest {
         assertEquals(1, FileUtils.prepareSoulDocument(dir));
     }
 
-    /** External storage's documents provider, over the folders of Robolectric's external storage. */
+    /** External storage's documents provider, over the folders of Robolectric's external storage; it notes the documents it creates. */
     public static class ExternalStorageDocuments extends ContentProvider {
+        public static final List<String> created = new ArrayList<>();
+
         private static File file(String documentId) {
             return new File(Environment.getExternalStorageDirectory(), documentId.substring(documentId.indexOf(':') + 1));
         }
@@ -133,6 +138,22 @@ public class FileUtilsTest {
             }
             cursor.addRow(row);
             return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (!"android:createDocument".equals(method)) return null;
+            Uri parent = extras.getParcelable("uri");
+            String id = DocumentsContract.getDocumentId(parent) + "/" + extras.getString(Document.COLUMN_DISPLAY_NAME);
+            created.add(id);
+            Bundle out = new Bundle();
+            out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(parent, id));
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
