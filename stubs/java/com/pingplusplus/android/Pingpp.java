@@ -1,7 +1,6 @@
 // Stand-in for the Ping++ payment SDK (com.pingplusplus.android.Pingpp). Billing: no payment is
 // made here. createPayment answers "fail" (unpaid) through the activity's onActivityResult with
-// REQUEST_CODE_PAYMENT and the extras pay_result, error_msg and extra_msg. Only a test's own call
-// to answerForTest may make it answer otherwise (e.g. "success").
+// REQUEST_CODE_PAYMENT and the extras pay_result, error_msg and extra_msg.
 package com.pingplusplus.android;
 
 import android.app.Activity;
@@ -14,19 +13,10 @@ import java.lang.reflect.Method;
 public class Pingpp {
     public static final int REQUEST_CODE_PAYMENT = 0x3f1;
 
-    private static String testResult;
-
-    /** For tests only: the pay_result of the next createPayment. */
-    public static void answerForTest(String payResult) {
-        testResult = payResult;
-    }
-
     public static void createPayment(final Activity activity, String charge) {
-        final String result = testResult != null ? testResult : "fail";
-        testResult = null;
         final Intent data = new Intent();
-        data.putExtra("pay_result", result);
-        data.putExtra("error_msg", "fail".equals(result) ? "payment_unavailable" : "");
+        data.putExtra("pay_result", "fail");
+        data.putExtra("error_msg", "payment_unavailable");
         data.putExtra("extra_msg", "");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

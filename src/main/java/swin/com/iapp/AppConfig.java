@@ -2,24 +2,25 @@ package swin.com.iapp;
 
 /**
  * App-wide settings: the AES keys of the request envelope, values read at start from the native
- * library and the server, and request codes. Unset strings are null, unset booleans false.
+ * library and the server, and request codes. Unset strings are null, unset booleans false
+ * (but canCreateVoicePacket, which nothing sets: the create-pack screen stays reachable).
  */
 public class AppConfig {
     /**
      * Request envelope keys (AES-128, 16 ASCII bytes each). They are distinct: a call may encrypt
      * with one and decrypt the answer with another, as the server does.
      */
-    public static final String AES_KEY = "qbA1AesKey-local";
-    public static final String aesKey = "qbA2aesKey-local";
-    public static final String ENCRYPT_KEY = "qbA3EncKey-local";
-    public static final String SECRET_KEY = "qbA4SecKey-local";
-    public static final String secretKey = "qbA5secKey-local";
-    public static final String encryptKey = "qbA6encKey-local";
-    public static final String SIGN_AES_KEY = "qbA7SignKey-locl";
-    public static final String YINBI_KEY = "qbA8YinbiKey-loc";
+    public static final String AES_KEY = "k1-AesKey-local1";
+    public static final String aesKey = "k2-aesKey-local2";
+    public static final String ENCRYPT_KEY = "k3-EncKey-local3";
+    public static final String SECRET_KEY = "k4-SecKey-local4";
+    public static final String secretKey = "k5-secKey-local5";
+    public static final String encryptKey = "k6-encKey-local6";
+    public static final String SIGN_AES_KEY = "k7-SignKey-local";
+    public static final String YINBI_KEY = "k8-YinbiKey-loca";
 
-    public static final String APP_KEY = "qb-local-app-key-0001";
-    public static final String appKey = "qb-local-appkey";
+    public static final String APP_KEY = "local-app-key-0001";
+    public static final String appKey = "local-appkey-01";
     public static final String appVersion = "1.0.0";
     public static final String defaultShareImage = "http://share.voiceapp.example/share_logo.png";
     /** Report reasons by index; index 4 is infringement (opens the complaint page). */

@@ -114,8 +114,8 @@ public class SearchUserActivity extends BaseVoiceActivity implements OnRefreshLo
                             if (!TextUtils.isEmpty(service)) {
                                 String json = AesUtil.decrypt(AppConfig.aesKey, service);
                                 List<UserInfoBean> users = JsonUtil.fromJsonList(json, UserInfoBean.class);
-                                // refreshing chooses setData followed by b(), or addData followed
-                                // by c(), on the layout. The same flag picks b() or c() on other
+                                // refreshing chooses replaceItems followed by finishRefresh(), or appendItems followed
+                                // by finishLoadMore(), on the layout. The same flag picks one of the two on other
                                 // codes and in the override below.
                                 if (refreshing) {
                                     userAdapter.replaceItems(users);

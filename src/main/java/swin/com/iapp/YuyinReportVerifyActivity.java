@@ -147,7 +147,7 @@ public class YuyinReportVerifyActivity extends BaseVoiceActivity implements Swip
                     if (TextUtils.equals("00000", code)) {
                         String data = response.body().getData();
                         // data is decrypted with the same key used for the request. An empty data
-                        // string skips setData, so the previous list stays on screen.
+                        // string skips replaceItems, so the previous list stays on screen.
                         if(!TextUtils.isEmpty(data)){
                             String decrypt = AesUtil.decrypt(AppConfig.aesKey, data);
                             List<VoiceBean> list = JsonUtil.fromJsonList(decrypt, VoiceBean.class);

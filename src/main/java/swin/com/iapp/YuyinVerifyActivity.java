@@ -161,7 +161,7 @@ public class YuyinVerifyActivity extends BaseVoiceActivity implements SwipeRefre
                     // and the list is left as it was.
                     if (TextUtils.equals("00000", code)) {
                         String data = response.body().getData();
-                        // An empty data string skips setData, so the previous items remain. The
+                        // An empty data string skips replaceItems, so the previous items remain. The
                         // payload is decrypted with the same key as the request.
                         if(!TextUtils.isEmpty(data)){
                             String decrypt = AesUtil.decrypt(AppConfig.aesKey, data);

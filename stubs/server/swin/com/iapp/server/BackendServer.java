@@ -6,7 +6,7 @@
 // uses; "data" is encrypted with the constant that the caller decrypts with, or is plain JSON where
 // the caller reads a bean. State (devices, users, tokens, packs, voices, uploads...) lives in memory.
 // Plain stand-ins inside: the SMS captcha (made and logged, only that one accepted), payment (charges
-// stay unpaid unless a test calls pay()), ads (none), CDK activation (always refused, no key made).
+// stay unpaid), ads (none), CDK activation (always refused, no key made).
 package swin.com.iapp.server;
 
 import com.google.gson.Gson;
@@ -1401,14 +1401,6 @@ public final class BackendServer {
     }
 
     // ---- for tests ----
-
-    /** Marks a charge paid, as a payment made outside the app would (payment is otherwise unpaid). */
-    public synchronized void pay(String chargeId) {
-        Map<String, Object> charge = charges.get(chargeId);
-        if (charge != null) {
-            charge.put("paid", true);
-        }
-    }
 
     /** The user of a device (null if the server has not met it). */
     public synchronized String userIdOf(String deviceId) {

@@ -189,7 +189,7 @@ public class FloatingImageDisplayService extends Service {
         String dir = "";
         switch (tag) {
             case "qq":
-                dir = TextUtils.isEmpty(qq) ? "" : AppConfig.qqDir + "/" + qq + "/ptt";
+                dir = TextUtils.isEmpty(qq) || TextUtils.isEmpty(AppConfig.qqDir) ? "" : AppConfig.qqDir + "/" + qq + "/ptt";
                 break;
             case "kuolie":
                 return TextUtils.isEmpty(qq) ? null : new File(FileUtils.getQqPttDirFor(qq, false, true));

@@ -312,7 +312,7 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
 
-                // Returns quietly when the response or its c() value is null.
+                // Returns quietly when the response or its body() value is null.
                 if (response == null || response.body() == null) {
                     return;
                 }

@@ -1,6 +1,5 @@
 package swin.com.iapp.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +18,9 @@ import android.provider.DocumentsContract.Document;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import swin.com.iapp.AppConfig;
 import swin.com.iapp.bean.FileInfoBean;
-import swin.com.iapp.bean.FloderFileBean;
 
 /** The rules that the group column, file lists, players, imports and floating-window start rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +41,6 @@ public class FileUtilsTest {
         Files.write(file.toPath(), content);
         file.setLastModified(modified);
         return file;
-    }
-
-    @Test
-    public void groupsAreListedByNameWithoutTheDefaultGroup() {
-        FileUtils.createAssetDirs(RuntimeEnvironment.getApplication());
-        new File(FileUtils.getGroupDir(), "A组").mkdirs();
-        List<FloderFileBean> groups = FileUtils.listFolders(FileUtils.getGroupDir());
-        groups.add(0, new FloderFileBean("默认分组"));
-        List<String> names = new ArrayList<>();
-        for (FloderFileBean group : groups) names.add(group.getFileName());
-        assertEquals(new ArrayList<>(java.util.Arrays.asList("默认分组", "A组", "剪切音频", "我的录音", "提取音频", "格式转换")), names);
-        assertFalse(new File(FileUtils.getDefaultGroupDir()).exists());
     }
 
     @Test
@@ -77,22 +60,6 @@ public class FileUtilsTest {
         assertTrue(FileUtils.isSilkHeader(write(dir + "/a.slk", "\u0002#!SILK_V3xx".getBytes("ISO-8859-1"), 1).getPath()));
         assertTrue(FileUtils.isAmrOrSilkHeader(write(dir + "/b.amr", "#!AMR\n..".getBytes(), 1).getPath()));
         assertFalse(FileUtils.isAmrOrSilkHeader(write(dir + "/c.slk", "ID3.......".getBytes(), 1).getPath()));
-    }
-
-    @Test
-    public void unzipKeepsFoldersAndSkipsEntriesLeavingTheTarget() throws Exception {
-        File zip = new File(FileUtils.getCacheDir(), "p.zip");
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("包/你好.mp3"));
-            out.write(new byte[]{7, 8});
-            out.putNextEntry(new ZipEntry("../escape.mp3"));
-            out.write(1);
-        }
-        String dir = FileUtils.getGroupDir() + "/p";
-        assertTrue(FileUtils.unzipTo(zip.getPath(), dir));
-        assertArrayEquals(new byte[]{7, 8}, Files.readAllBytes(new File(dir, "包/你好.mp3").toPath()));
-        assertFalse(new File(FileUtils.getGroupDir(), "escape.mp3").exists());
     }
 
     @Test

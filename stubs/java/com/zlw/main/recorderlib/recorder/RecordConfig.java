@@ -42,10 +42,6 @@ public class RecordConfig {
         return this;
     }
 
-    public int getEncodingConfig() {
-        return encodingConfig;
-    }
-
     public RecordConfig setEncodingConfig(int encodingConfig) {
         this.encodingConfig = encodingConfig;
         return this;
