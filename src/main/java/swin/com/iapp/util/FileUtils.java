@@ -444,10 +444,14 @@ public class FileUtils {
         File dest = new File(destPath);
         dest.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            pipe(in, out);
         }
+    }
+
+    private static void pipe(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
     }
 
     /** Puts a copy of a file (replacing one of its name) into a folder under external storage through a tree grant that covers it. */
@@ -460,9 +464,7 @@ public class FileUtils {
         if (doc == null) return false;
         try (InputStream in = new FileInputStream(src);
              OutputStream out = context.getContentResolver().openOutputStream(doc.getUri())) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            pipe(in, out);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
