@@ -37,6 +37,16 @@ public final class AppHost {
         java.lang.reflect.Field prefs = PrefsUtil.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // Nor has a new process made the main screen's tab fragments, which their classes keep.
+        for (Class<?> tab : new Class<?>[] {swin.com.iapp.filelist.HomeFragment.class, swin.com.iapp.filelist.VoiceFileFragment.class,
+                swin.com.iapp.filelist.SearchTabFragment.class, swin.com.iapp.filelist.ProfileFragment.class}) {
+            for (java.lang.reflect.Field field : tab.getDeclaredFields()) {
+                if (field.getType() == tab) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature("swin.com.iapp test certificate".getBytes())};

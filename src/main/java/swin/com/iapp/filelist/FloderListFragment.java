@@ -59,6 +59,7 @@ public class FloderListFragment extends BaseFragment implements com.scwang.smart
         initRefreshLayout();
 
         initRecyclerView();
+        setUserVisibleHint(getUserVisibleHint());
         return rootView;
     }
 

@@ -1,0 +1,63 @@
+package swin.com.iapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import swin.com.iapp.server.BackendServer;
+
+/** Web pages: the "android" bridge that pages call, and the share sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class WebTest {
+
+    private MainActivity main;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer server = AppHost.boot();
+        token = TestAccount.signIn(server, "dev-web", "13900001507");
+        main = Steps.openApp();
+    }
+
+    @Test
+    public void aPageSharesAndOpensVipAndInviteThroughTheBridge() throws Exception {
+        Steps.tap(Steps.tab(main, 3), "图文教程");
+        WebViewActivity web = AppHost.next(main);
+        Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
+        bridge.getClass().getMethod("share", String.class).invoke(bridge, "{\"platform\":\"wx\",\"shareUrl\":\"http://share.example/s?x=1\","
+                + "\"shareTitle\":\"t\",\"shareDescription\":\"d\",\"shareImage\":\"\",\"shareType\":\"1\"}");
+        Intent chooser = shadowOf(web).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("http://share.example/s?x=1", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        bridge.getClass().getMethod("openVip").invoke(bridge);
+        bridge.getClass().getMethod("openInvite").invoke(bridge);
+        List<String> opened = AppHost.started(web);
+        assertTrue(opened.toString(), opened.contains(OpenVipActivity.class.getName()) && opened.contains(InviteActivity.class.getName()));
+    }
+
+    @Test
+    public void theShareSheetCopiesTheLink() throws Exception {
+        FloderDetailActivity pack = Steps.openPack(main, "网抑云", "网抑云时间");
+        pack.findViewById(R.id.tv_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(Steps.pack("dev-web", token, Steps.floderId(pack)).getAsJsonObject("shareInfo").get("shareUrl").getAsString(),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
