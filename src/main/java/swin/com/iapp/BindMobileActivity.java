@@ -382,7 +382,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                                 PrefsUtil.putString2(context, "user_deviceid", tokenBean.getDeviceId());
                             }
 
-                            if (!checkLogin(BindMobileActivity.this)) {
+                            if (!isActivityDestroyed(BindMobileActivity.this)) {
                                 CommonDialog.getInstance().showConfirmDialog(context, "提示", message, false, "", "我知道了", new CommonDialog.DialogClickListener() {
                                     @Override
                                     public void onPositive(DialogInterface dialog) {

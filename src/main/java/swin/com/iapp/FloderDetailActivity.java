@@ -225,7 +225,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         userMobile = floderInfo.getUserMobile();
         likeCount =  floderInfo.getLikeCount();
 
-        if (!checkLogin(FloderDetailActivity.this)){
+        if (!isActivityDestroyed(FloderDetailActivity.this)){
             RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.ic_launcher);
             Glide.with(context).load(coverUrl).apply(requestOptions).into(floderAvatar);
             Glide.with(context).load(coverUrl).apply(RequestOptions.bitmapTransform(new BlurTransformation(context, 25, 4))).into(blurBackground);

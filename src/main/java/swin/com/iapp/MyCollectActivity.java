@@ -103,7 +103,7 @@ public class MyCollectActivity extends BaseVoiceActivity {
             public void onSuccess(Response<BaseResultEntity<TipsBean>> response) {
                 if (response != null && response.body() != null) {
                     String code = response.body().getCode();
-                    if (TextUtils.equals("00000", code) && !checkLogin(MyCollectActivity.this)) {
+                    if (TextUtils.equals("00000", code) && !isActivityDestroyed(MyCollectActivity.this)) {
                         TipsBean tipsBean = response.body().getData();
                         new AlertDialog.Builder(MyCollectActivity.this).setTitle("提示")
                                 .setMessage(tipsBean.getTipsDesc())

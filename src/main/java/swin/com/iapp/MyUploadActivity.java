@@ -268,7 +268,7 @@ public class MyUploadActivity extends BaseActivity
             }
         } else {
             RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
-            if (!checkLogin(this)) {
+            if (!isActivityDestroyed(this)) {
                 Glide.with(context)
                         .load(R.mipmap.ic_launcher)
                         .apply(options)
@@ -285,7 +285,7 @@ public class MyUploadActivity extends BaseActivity
     private void loadAvatar(String name, String avatar) {
         nameText.setText(name);
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
-        if (!checkLogin(this)) {
+        if (!isActivityDestroyed(this)) {
             Glide.with(context).load(avatar).apply(options).into(avatarImage);
 
             // Glide模糊化

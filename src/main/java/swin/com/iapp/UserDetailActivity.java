@@ -144,6 +144,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private void showUserInfo(UserInfoBean bean){
         if (bean != null){
             userId = bean.getUserId();
+            userMobile = bean.getUserMobile();
             String name = bean.getUserName();
             String avatar = bean.getUserAvatar();
             String introduce = bean.getIntroduce();

@@ -84,6 +84,57 @@ public final class AppHost {
         return names;
     }
 
+    /** The main screen, reached from the launcher as on a first run: the privacy dialog's "agree". */
+    public static MainActivity mainScreen() throws Exception {
+        // in a new process: the pages' fragments, kept in static fields, are made anew
+        for (String page : new String[] {"Home", "RecommendFloder", "OnlineVoice", "SearchTab", "VoiceFile", "FloderList", "Profile"}) {
+            Class<?> cls = Class.forName("swin.com.iapp.filelist." + page + "Fragment");
+            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+                if (field.getType() == cls && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Activity splash = start(launcherIntent());
+        settle();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        MainActivity main = next(splash);
+        settle();
+        return main;
+    }
+
+    /** Taps the visible text under a view as a user does: the nearest clickable view holding it. */
+    public static void tap(View root, String text) throws InterruptedException {
+        View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap: " + text + " in " + visibleTexts(root));
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The visible texts of every dialog shown so far that is still showing. */
     public static List<String> dialogTexts() {
         List<String> texts = new ArrayList<>();

@@ -381,6 +381,7 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                         boolean result = FileUtils.renameFile(oldPath, FileUtils.getGroupDir() + File.separator + floddname);
                         if (result) {
                             ToastUtil.showBottomToast("重命名成功！");
+                            current_floder = floddname;
                             loadFloderList();
                         } else {
                             ToastUtil.showBottomToast("重命名失败！");
@@ -429,6 +430,7 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                                         // The deleted group was the selected one, so the selection
                                         // is reset and the default group's files are loaded.
                                         mFolderAdapter.resetSelection();
+                                        current_floder = "";
                                         loadFloderList();
                                         loadDefaultData();
                                     }
