@@ -19,6 +19,10 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import swin.com.iapp.filelist.HomeFragment;
+import swin.com.iapp.filelist.ProfileFragment;
+import swin.com.iapp.filelist.SearchTabFragment;
+import swin.com.iapp.filelist.VoiceFileFragment;
 import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.PrefsUtil;
 
@@ -37,6 +41,12 @@ public final class AppHost {
         java.lang.reflect.Field prefs = PrefsUtil.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // The main screen's tabs are static singletons (getInstance()): a new process has none.
+        for (Class<?> tab : new Class<?>[] {HomeFragment.class, VoiceFileFragment.class, SearchTabFragment.class, ProfileFragment.class}) {
+            java.lang.reflect.Field instance = tab.getDeclaredField(tab == VoiceFileFragment.class ? "mThis" : "instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature("swin.com.iapp test certificate".getBytes())};

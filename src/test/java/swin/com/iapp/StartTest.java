@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 
 import com.flyco.tablayout.CommonTabLayout;
 
@@ -89,7 +90,8 @@ public class StartTest {
     public void theTabsSwitchThePages() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
-        CommonTabLayout tabs = main.findViewById(R.id.tab);
+        ViewGroup screen = (ViewGroup) main.findViewById(R.id.vp_home_page).getParent(); // its pages have a "tab" of their own
+        CommonTabLayout tabs = (CommonTabLayout) screen.getChildAt(screen.getChildCount() - 1);
         ViewPager pages = main.findViewById(R.id.vp_home_page);
         for (int tab : new int[] {3, 1, 2, 0}) {
             tabs.getChildAt(tab).performClick();
