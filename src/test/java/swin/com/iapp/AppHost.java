@@ -19,10 +19,6 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import swin.com.iapp.filelist.HomeFragment;
-import swin.com.iapp.filelist.ProfileFragment;
-import swin.com.iapp.filelist.SearchTabFragment;
-import swin.com.iapp.filelist.VoiceFileFragment;
 import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.PrefsUtil;
 
@@ -41,11 +37,15 @@ public final class AppHost {
         java.lang.reflect.Field prefs = PrefsUtil.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        // The main screen's tabs are static singletons (getInstance()): a new process has none.
-        for (Class<?> tab : new Class<?>[] {HomeFragment.class, VoiceFileFragment.class, SearchTabFragment.class, ProfileFragment.class}) {
-            java.lang.reflect.Field instance = tab.getDeclaredField(tab == VoiceFileFragment.class ? "mThis" : "instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        // in a new process: the pages' fragments, kept in static fields, are made anew
+        for (String page : new String[] {"Home", "RecommendFloder", "OnlineVoice", "SearchTab", "VoiceFile", "FloderList", "Profile"}) {
+            Class<?> cls = Class.forName("swin.com.iapp.filelist." + page + "Fragment");
+            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+                if (field.getType() == cls && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
@@ -96,16 +96,6 @@ public final class AppHost {
 
     /** The main screen, reached from the launcher as on a first run: the privacy dialog's "agree". */
     public static MainActivity mainScreen() throws Exception {
-        // in a new process: the pages' fragments, kept in static fields, are made anew
-        for (String page : new String[] {"Home", "RecommendFloder", "OnlineVoice", "SearchTab", "VoiceFile", "FloderList", "Profile"}) {
-            Class<?> cls = Class.forName("swin.com.iapp.filelist." + page + "Fragment");
-            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
-                if (field.getType() == cls && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
         Activity splash = start(launcherIntent());
         settle();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
