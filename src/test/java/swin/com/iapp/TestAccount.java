@@ -20,13 +20,13 @@ import swin.com.iapp.util.JsonUtil;
 import swin.com.iapp.util.PrefsUtil;
 
 /** A device signed in on the backend stand-in through its SMS sign-in, as BindMobileActivity does. */
-final class TestAccount {
+public final class TestAccount {
 
     private TestAccount() {
     }
 
     /** Signs the device in with the mobile and keeps the token where the app reads it. */
-    static String signIn(BackendServer server, String deviceId, String mobile) throws Exception {
+    public static String signIn(BackendServer server, String deviceId, String mobile) throws Exception {
         call("bind/v1/sendCaptcha", AppConfig.SECRET_KEY, deviceId, "", "mobile", mobile);
         JsonObject answer = call("bind/v2/bindMobile", AppConfig.SECRET_KEY, deviceId, "",
                 "mobile", mobile, "captchaCode", server.captchas.get(mobile));
@@ -37,7 +37,7 @@ final class TestAccount {
     }
 
     /** POSTs key = AES(key, JSON of deviceId, userToken and the pairs) and returns the envelope. */
-    static JsonObject call(String path, String key, String deviceId, String token, String... pairs) throws Exception {
+    public static JsonObject call(String path, String key, String deviceId, String token, String... pairs) throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("deviceId", deviceId);
         params.put("userToken", token);

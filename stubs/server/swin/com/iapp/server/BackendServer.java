@@ -666,7 +666,7 @@ public final class BackendServer {
                     m("functionName", "其他", "functionTag", "other", "functionPath", "", "functionRes", url("/seed/icon_other.png"))),
                     "androidEleven", userInfo(u, u, r.s("systemVersion")).get("androidEleven"), "voiceMsgCount", 1,
                     "rewardCode", "", "rewardMessage", "", "homeUrl", base + "/helpme/home.html", "screenVideoAd", "",
-                    "selintUpload", "0", "autoStart", false, "autoWeChat", false, "autoSoul", false, "autoQQSilk", false);
+                    "selintUpload", "0", "autoStart", false, "autoWeChat", true, "autoSoul", false, "autoQQSilk", true);
             socialDirs.forEach((k, v) -> {
                 if (u.vip() || k.equals("qqDir") || k.equals("shanzhaoDir")) {
                     data.put(k, v);
@@ -1357,6 +1357,17 @@ public final class BackendServer {
                 voices.add(v);
             }
         }
+        Voice silk = new Voice(); // the share hall's newest voice: a SILK clip, as QQ sends them
+        silk.id = id();
+        silk.pack = packs.get(0);
+        silk.owner = official;
+        silk.name = "早上好";
+        silk.file = "/seed/voice" + silk.id + ".silk";
+        files.put(silk.file, silk(440));
+        silk.size = files.get(silk.file).length;
+        silk.duration = 1000;
+        silk.verify = "0";
+        voices.add(silk);
         for (int i = 0; i < 3; i++) {
             files.put("/seed/banner" + i + ".png", png(Color.decode(colors[colors.length - 1 - i])));
         }
@@ -1390,6 +1401,23 @@ public final class BackendServer {
             b.putShort((short) (Math.sin(2 * Math.PI * hz * i / 8000) * 8000));
         }
         return b.array();
+    }
+
+    /** One second of a tone, 24 kHz 16-bit mono PCM encoded as SILK by the SilkDecoder stand-in. */
+    private static byte[] silk(int hz) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(48000).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 24000; i++) {
+            b.putShort((short) (Math.sin(2 * Math.PI * hz * i / 24000) * 8000));
+        }
+        java.io.File pcm = java.io.File.createTempFile("seed", ".pcm"), out = new java.io.File(pcm.getPath() + ".silk");
+        java.nio.file.Files.write(pcm.toPath(), b.array());
+        if (!com.zly.media.silk.SilkDecoder.a(pcm.getPath(), out.getPath())) {
+            throw new IOException("cannot encode the seed SILK voice");
+        }
+        byte[] silk = java.nio.file.Files.readAllBytes(out.toPath());
+        pcm.delete();
+        out.delete();
+        return silk;
     }
 
     /** One second of AMR-NB "no data" frames (silence), the format WeChat sends. */

@@ -8,13 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.DocumentsContract;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonParser;
+import com.zly.media.silk.SilkDecoder;
+
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -25,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -34,10 +44,12 @@ import swin.com.iapp.AppConfig;
 import swin.com.iapp.AppHost;
 import swin.com.iapp.MainActivity;
 import swin.com.iapp.R;
+import swin.com.iapp.TestAccount;
 import swin.com.iapp.adapter.FloatingFolderAdapter;
 import swin.com.iapp.adapter.FloatingVoiceAdapter;
 import swin.com.iapp.adapter.SocialAdapter;
 import swin.com.iapp.server.BackendServer;
+import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.FileUtils;
 import swin.com.iapp.util.FileUtilsTest;
 import swin.com.iapp.util.PrefsUtil;
@@ -80,6 +92,16 @@ public class FloatingImageDisplayServiceTest {
         controller = Robolectric.buildService(FloatingImageDisplayService.class, intent).create().startCommand(0, 1);
         window(R.id.iv_floating_icon).performClick();
         return window(R.id.rv_floating_voice);
+    }
+
+    /** The service that the flow started once its checks, some on threads of their own, are done. */
+    private Intent startedService() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            AppHost.settle();
+            started = shadowOf(app).getNextStartedService();
+        }
+        return started;
     }
 
     private static FloatingVoiceAdapter voices(View panel) {
@@ -128,18 +150,17 @@ public class FloatingImageDisplayServiceTest {
         AppHost.settle();
         RecyclerView platforms = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_recyclerview);
         ((SocialAdapter) platforms.getAdapter()).listener.onFunctionClick("qq", "");
-        AppHost.settle();
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = startedService();
         assertEquals(FloatingImageDisplayService.class.getName(), started.getComponent().getClassName());
 
-        File source = clip(FileUtils.getDefaultGroupDir(), "hello.mp3", new byte[]{'I', 'D', '3', 4});
-        voices(openPanel(started)).listener.onNameClick("hello.mp3", source.getPath(), 0);
-        File sent = new File(ptt, "hello.mp3");
+        File source = clip(FileUtils.getDefaultGroupDir(), "hello.slk", "\u0002#!SILK_V3".getBytes()); // QQ's format: not converted
+        voices(openPanel(started)).listener.onNameClick("hello.slk", source.getPath(), 0);
+        File sent = new File(ptt, "hello.slk");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(sent.exists());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(source.length(), sent.length());
-        assertTrue(FileUtilsTest.ExternalStorageDocuments.created.contains("primary:" + FileUtils.QQ_DATA_DIR + "/Tencent/MobileQQ/12345/ptt/hello.mp3"));
+        assertTrue(FileUtilsTest.ExternalStorageDocuments.created.contains("primary:" + FileUtils.QQ_DATA_DIR + "/Tencent/MobileQQ/12345/ptt/hello.slk"));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -169,5 +190,74 @@ public class FloatingImageDisplayServiceTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(16000, sent.length());
+    }
+
+    @Test
+    public void aWavClipSentToWeChatLandsAsSilkThatDecodesToItsLength() throws Exception {
+        String wxDir = FileUtils.WECHAT_DATA_DIR + "/MicroMsg";
+        server.socialDirs.put("wxNewDir", wxDir);
+        vipUser("dev-wechat", "13900000141");
+        Robolectric.setupContentProvider(FileUtilsTest.ExternalStorageDocuments.class, "com.android.externalstorage.documents");
+        app.getContentResolver().takePersistableUriPermission(DocumentsContract.buildTreeDocumentUri(
+                "com.android.externalstorage.documents", "primary:" + FileUtils.WECHAT_DATA_DIR),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        File voice2 = new File(FileUtils.getStoragePath() + "/" + wxDir + "/0123456789abcdef0123456789abcdef/voice2");
+        voice2.mkdirs();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+
+        main.findViewById(R.id.iv_start).performClick();
+        AppHost.settle();
+        RecyclerView platforms = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_recyclerview);
+        ((SocialAdapter) platforms.getAdapter()).listener.onFunctionClick("wechat", "");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 我已知晓
+        Intent started = startedService();
+        assertEquals(FloatingImageDisplayService.class.getName(), started.getComponent().getClassName());
+
+        // one second of a 440 Hz tone, 16 kHz 16-bit mono WAV
+        ByteBuffer wav = ByteBuffer.allocate(44 + 32000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 32000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(32000);
+        for (int i = 0; i < 16000; i++) {
+            wav.putShort((short) (Math.sin(2 * Math.PI * 440 * i / 16000) * 8000));
+        }
+        File source = clip(FileUtils.getDefaultGroupDir(), "tone.wav", wav.array());
+        voices(openPanel(started)).listener.onNameClick("tone.wav", source.getPath(), 0);
+        File sent = new File(voice2, "tone.amr");
+        for (int i = 0; i < 200 && !"发送成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(FileUtils.isSilkHeader(sent.getPath()));
+
+        // decoded as AudioPlayTask reads it: frames after the 10-byte header, 24 kHz 16-bit PCM
+        DataInputStream in = new DataInputStream(new FileInputStream(sent));
+        in.skipBytes(10);
+        SilkDecoder decoder = new SilkDecoder(24000, SilkDecoder.a());
+        int pcm = 0;
+        for (short length; in.available() > 0 && (length = Short.reverseBytes(in.readShort())) > 0; ) {
+            byte[] frame = new byte[length];
+            in.readFully(frame);
+            pcm += decoder.a(frame, length);
+        }
+        assertTrue(String.valueOf(pcm), pcm >= 46000 && pcm <= 48000);
+        controller.destroy();
+    }
+
+    /** Signs a device in and makes its user VIP as the app offers: three friends take the invite code. */
+    private void vipUser(String deviceId, String mobile) throws Exception {
+        String token = TestAccount.signIn(server, deviceId, mobile);
+        String info = AesUtil.decrypt(AppConfig.ENCRYPT_KEY,
+                TestAccount.call("user/v1/getInviteInfo", AppConfig.ENCRYPT_KEY, deviceId, token).get("data").getAsString());
+        String code = JsonParser.parseString(info).getAsJsonObject().get("inviteCode").getAsString();
+        for (int i = 0; i < 3; i++) {
+            TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, deviceId + i,
+                    TestAccount.signIn(server, deviceId + i, mobile.substring(0, 10) + (5 + i)), "parentInviteCode", code);
+        }
+        TestAccount.signIn(server, deviceId, mobile);
+        TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, deviceId, token);
     }
 }
