@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.media.AudioTrack;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import swin.com.iapp.AppHost;
@@ -34,12 +31,7 @@ public class OnlineVoiceFragmentTest {
     @Test
     public void aSilkVoiceInTheShareHallPlaysPcmOfItsLength() throws Exception {
         AppHost.boot();
-        Activity splash = AppHost.start(AppHost.launcherIntent());
-        AppHost.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-        Activity main = AppHost.next(splash);
-        AppHost.settle();
+        Activity main = AppHost.mainScreen();
         ViewPager home = main.findViewById(R.id.vp_home_page);
         home.setCurrentItem(2); // 音圈
         ViewPager hall = ((HomePagerAdapter) home.getAdapter()).getFragment(2).getView().findViewById(R.id.vp_floder_page);
