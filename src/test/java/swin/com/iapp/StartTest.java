@@ -90,8 +90,8 @@ public class StartTest {
     public void theTabsSwitchThePages() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
-        ViewGroup screen = (ViewGroup) main.findViewById(R.id.iv_start).getParent();
-        CommonTabLayout tabs = (CommonTabLayout) screen.getChildAt(screen.getChildCount() - 1); // 首页's label row is also R.id.tab
+        ViewGroup screen = (ViewGroup) main.findViewById(R.id.vp_home_page).getParent(); // its pages have a "tab" of their own
+        CommonTabLayout tabs = (CommonTabLayout) screen.getChildAt(screen.getChildCount() - 1);
         ViewPager pages = main.findViewById(R.id.vp_home_page);
         for (int tab : new int[] {3, 1, 2, 0}) {
             tabs.getChildAt(tab).performClick();
