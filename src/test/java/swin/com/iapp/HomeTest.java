@@ -29,14 +29,14 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         BackendServer server = AppHost.boot();
-        TestAccount.signIn(server, "dev-home", "13900001501");
-        main = Steps.openApp();
+        TestAccount.signIn(server, "d15-home", "13900015601");
+        main = AppHost.mainScreen();
     }
 
     @Test
     public void aLabelTabListsItsPacks() throws Exception {
         View home = Steps.tab(main, 0);
-        Steps.tap(home.findViewById(R.id.tab), "游戏");
+        AppHost.tap(home.findViewById(R.id.tab), "游戏");
         RecyclerView list = Steps.page(home, R.id.vp_floder_page).findViewById(R.id.recyclerview);
         assertTrue(Steps.column(list, R.id.tv_title).contains("王者开黑"));
     }

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -57,18 +55,16 @@ public class PackTest {
 
     @Test
     public void thePageListsTheVoicesStoresAReportAndCountsALikeOnce() throws Exception {
-        String token = TestAccount.signIn(server, "dev-pack", "13900001511");
-        FloderDetailActivity detail = Steps.openPack(Steps.openApp(), "网抑云", "网抑云时间");
+        String token = TestAccount.signIn(server, "d15-pack", "13900015604");
+        FloderDetailActivity detail = Steps.openPack(AppHost.mainScreen(), "网抑云", "网抑云时间");
         String id = Steps.floderId(detail);
         RecyclerView voices = detail.findViewById(R.id.recyclerview);
         List<String> shown = Steps.column(voices, R.id.tv_voice_name);
-        assertEquals(names(Steps.pack("dev-pack", token, id), "name").subList(0, shown.size()), shown);
+        assertEquals(names(Steps.pack("d15-pack", token, id), "name").subList(0, shown.size()), shown);
 
         voices.getChildAt(0).findViewById(R.id.tv_report).performClick();
-        ListView reasons = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
-        AppHost.settle();
-        assertTrue(names(Steps.pack("dev-pack", token, id), "reportMsg").get(0).contains(AppConfig.REPORT_REASONS[0]));
+        LocalClipsTest.item(AppConfig.REPORT_REASONS[0]);
+        assertTrue(names(Steps.pack("d15-pack", token, id), "reportMsg").get(0).contains(AppConfig.REPORT_REASONS[0]));
 
         int likes = Integer.parseInt(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString());
         detail.findViewById(R.id.ll_zan).performClick();
@@ -76,34 +72,34 @@ public class PackTest {
         detail.findViewById(R.id.ll_zan).performClick();
         AppHost.settle();
         assertEquals(String.valueOf(likes + 1), ((TextView) detail.findViewById(R.id.tv_zan)).getText().toString());
-        assertEquals(likes + 1, Steps.pack("dev-pack", token, id).getAsJsonObject("floderInfo").get("likeCount").getAsInt());
+        assertEquals(likes + 1, Steps.pack("d15-pack", token, id).getAsJsonObject("floderInfo").get("likeCount").getAsInt());
     }
 
     @Test
     public void batchDownloadAsksANonVipToOpenVip() throws Exception {
-        TestAccount.signIn(server, "dev-batch1", "13900001512");
-        Steps.openPack(Steps.openApp(), "御姐", "御姐撩人").findViewById(R.id.btn_jiajing).performClick();
+        TestAccount.signIn(server, "d15-batch1", "13900015605");
+        Steps.openPack(AppHost.mainScreen(), "御姐", "御姐撩人").findViewById(R.id.btn_jiajing).performClick();
         AppHost.settle();
         assertTrue(AppHost.dialogTexts().containsAll(Arrays.asList("开通会员可以批量下载语音包哦", "开通会员")));
     }
 
     @Test
     public void batchDownloadGivesAVipEveryVoiceInTheChosenGroup() throws Exception {
-        String token = TestAccount.signIn(server, "dev-batch2", "13900001513");
-        String code = Steps.data(TestAccount.call("user/v1/getInviteInfo", AppConfig.ENCRYPT_KEY, "dev-batch2", token),
+        String token = TestAccount.signIn(server, "d15-batch2", "13900015606");
+        String code = Steps.data(TestAccount.call("user/v1/getInviteInfo", AppConfig.ENCRYPT_KEY, "d15-batch2", token),
                 AppConfig.ENCRYPT_KEY).getAsJsonObject().get("inviteCode").getAsString();
         for (int i = 0; i < 3; i++) {
-            TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, "dev-invitee" + i,
-                    TestAccount.signIn(server, "dev-invitee" + i, "1390001552" + i), "parentInviteCode", code);
+            TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, "d15-invitee" + i,
+                    TestAccount.signIn(server, "d15-invitee" + i, "1390001562" + i), "parentInviteCode", code);
         }
-        TestAccount.signIn(server, "dev-batch2", "13900001513");
-        TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, "dev-batch2", token);
+        TestAccount.signIn(server, "d15-batch2", "13900015606");
+        TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, "d15-batch2", token);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File group = new File(FileUtils.getGroupDir(), "批量");
         assertTrue(group.mkdirs());
 
-        FloderDetailActivity detail = Steps.openPack(Steps.openApp(), "御姐", "御姐撩人");
+        FloderDetailActivity detail = Steps.openPack(AppHost.mainScreen(), "御姐", "御姐撩人");
         detail.findViewById(R.id.btn_jiajing).performClick();
         AppHost.settle();
         Steps.row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_recycleview), "批量").performClick();
@@ -112,7 +108,7 @@ public class PackTest {
         for (String file : group.list()) {
             saved.add(file.substring(0, file.lastIndexOf('.')));
         }
-        List<String> voices = names(Steps.pack("dev-batch2", token, Steps.floderId(detail)), "name");
+        List<String> voices = names(Steps.pack("d15-batch2", token, Steps.floderId(detail)), "name");
         Collections.sort(saved);
         Collections.sort(voices);
         assertEquals(voices, saved);
@@ -139,25 +135,24 @@ public class PackTest {
 
     @Test
     public void aRewardMovesCoinsToTheOwnerAShortPurseLeadsToTheCoinScreenAndTheRankingGoesByAmount() throws Exception {
-        String owner = TestAccount.signIn(server, "dev-owner", "13800000002"); // 阿哲 owns 网抑云时间
-        String rival = TestAccount.signIn(server, "dev-rival", "13900001515");
-        TestAccount.call("user/v1/sign", AppConfig.SIGN_AES_KEY, "dev-rival", rival);
-        String token = TestAccount.signIn(server, "dev-giver", "13900001514");
-        FloderDetailActivity detail = Steps.openPack(Steps.openApp(), "网抑云", "网抑云时间");
-        TestAccount.call("user/v1/yinbiReward", AppConfig.ENCRYPT_KEY, "dev-rival", rival,
+        String owner = TestAccount.signIn(server, "d15-owner", "13800000002"); // 阿哲 owns 网抑云时间
+        String rival = TestAccount.signIn(server, "d15-rival", "13900015608");
+        TestAccount.call("user/v1/sign", AppConfig.SIGN_AES_KEY, "d15-rival", rival);
+        String token = TestAccount.signIn(server, "d15-giver", "13900015607");
+        FloderDetailActivity detail = Steps.openPack(AppHost.mainScreen(), "网抑云", "网抑云时间");
+        TestAccount.call("user/v1/yinbiReward", AppConfig.ENCRYPT_KEY, "d15-rival", rival,
                 "floderId", Steps.floderId(detail), "rewardAmount", "1");
 
         reward(detail, R.id.rl_two); // 5 coins from an empty purse
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        LocalClipsTest.button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHost.started(detail).contains(MusicIconActivity.class.getName()));
 
-        TestAccount.call("user/v1/sign", AppConfig.SIGN_AES_KEY, "dev-giver", token);
-        int purse = coins("dev-giver", token);
-        int earned = coins("dev-owner", owner);
+        TestAccount.call("user/v1/sign", AppConfig.SIGN_AES_KEY, "d15-giver", token);
+        int purse = coins("d15-giver", token);
+        int earned = coins("d15-owner", owner);
         reward(detail, R.id.rl_two);
-        assertEquals(purse - 5, coins("dev-giver", token));
-        assertEquals(earned + 5, coins("dev-owner", owner));
+        assertEquals(purse - 5, coins("d15-giver", token));
+        assertEquals(earned + 5, coins("d15-owner", owner));
 
         rewardSheet(detail).findViewById(R.id.tv_look_bangdan).performClick();
         FloderRewardRecordActivity ranking = AppHost.next(detail);
@@ -178,18 +173,18 @@ public class PackTest {
 
     @Test
     public void theOwnerMovesChosenVoicesAppliesForFeaturedAndDeletesAVoice() throws Exception {
-        String token = TestAccount.signIn(server, "dev-own", "13800000001"); // 小鹿 owns 广西靓仔日常 and 王者开黑
+        String token = TestAccount.signIn(server, "d15-own", "13800000001"); // 小鹿 owns 广西靓仔日常 and 王者开黑
         String from = null, to = null;
-        for (JsonElement pack : Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "dev-own", token),
+        for (JsonElement pack : Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "d15-own", token),
                 AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList")) {
             String name = pack.getAsJsonObject().get("name").getAsString();
             from = name.equals("广西靓仔日常") ? pack.getAsJsonObject().get("id").getAsString() : from;
             to = name.equals("王者开黑") ? pack.getAsJsonObject().get("id").getAsString() : to;
         }
-        upload("dev-own", token, from, "移走");
-        upload("dev-own", token, from, "删掉");
-        MainActivity main = Steps.openApp();
-        Steps.tap(Steps.tab(main, 3), "我的作品");
+        upload("d15-own", token, from, "移走");
+        upload("d15-own", token, from, "删掉");
+        MainActivity main = AppHost.mainScreen();
+        AppHost.tap(Steps.tab(main, 3), "我的作品");
         MyUploadActivity mine = AppHost.next(main);
         AppHost.settle();
         Steps.row((RecyclerView) mine.findViewById(R.id.recyclerview), "广西靓仔日常").performClick();
@@ -202,17 +197,15 @@ public class PackTest {
         MoveVoiceFloderActivity move = AppHost.next(detail);
         AppHost.settle();
         Steps.row((RecyclerView) move.findViewById(R.id.rv_yuyinbao), "王者开黑").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-        assertTrue(names(Steps.pack("dev-own", token, to), "name").contains("移走"));
+        LocalClipsTest.button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(names(Steps.pack("d15-own", token, to), "name").contains("移走"));
 
         detail.findViewById(R.id.btn_jiajing).performClick(); // 申请加精
         AppHost.settle();
         assertEquals("已提交申请，请等待审核", ShadowToast.getTextOfLatestToast());
 
         Steps.row(voices, "删掉").findViewById(R.id.tv_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-        assertFalse(names(Steps.pack("dev-own", token, from), "name").contains("删掉"));
+        LocalClipsTest.button(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(names(Steps.pack("d15-own", token, from), "name").contains("删掉"));
     }
 }

@@ -33,20 +33,20 @@ public class ShareHallTest {
     @Test
     public void theTabsListTheServersVoicesAndADownloadLandsInTheChosenGroup() throws Exception {
         BackendServer server = AppHost.boot();
-        String token = TestAccount.signIn(server, "dev-hall", "13900001506");
+        String token = TestAccount.signIn(server, "d15-hall", "13900015602");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File group = new File(FileUtils.getGroupDir(), "音圈下载");
         assertTrue(group.mkdirs());
-        View hall = Steps.tab(Steps.openApp(), 2);
+        View hall = Steps.tab(AppHost.mainScreen(), 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // 最热 loads after two seconds
         AppHost.settle();
         RecyclerView list = null;
         for (String[] tab : new String[][] {{"最热", "zui_re"}, {"最新", "zui_xin"}, {"微信", "we_chat"}}) {
-            Steps.tap(hall.findViewById(R.id.tab), tab[0]);
+            AppHost.tap(hall.findViewById(R.id.tab), tab[0]);
             list = Steps.page(hall, R.id.vp_floder_page).findViewById(R.id.recyclerview);
             List<String> held = new ArrayList<>();
-            for (JsonElement voice : Steps.data(TestAccount.call("voice/v1/getVoice", AppConfig.AES_KEY, "dev-hall", token,
+            for (JsonElement voice : Steps.data(TestAccount.call("voice/v1/getVoice", AppConfig.AES_KEY, "d15-hall", token,
                     "type", tab[1], "page", "1"), AppConfig.AES_KEY).getAsJsonArray()) {
                 held.add(voice.getAsJsonObject().get("name").getAsString());
             }

@@ -29,13 +29,13 @@ public class WebTest {
     @Before
     public void setUp() throws Exception {
         BackendServer server = AppHost.boot();
-        token = TestAccount.signIn(server, "dev-web", "13900001507");
-        main = Steps.openApp();
+        token = TestAccount.signIn(server, "d15-web", "13900015603");
+        main = AppHost.mainScreen();
     }
 
     @Test
     public void aPageSharesAndOpensVipAndInviteThroughTheBridge() throws Exception {
-        Steps.tap(Steps.tab(main, 3), "图文教程");
+        AppHost.tap(Steps.tab(main, 3), "图文教程");
         WebViewActivity web = AppHost.next(main);
         Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
         bridge.getClass().getMethod("share", String.class).invoke(bridge, "{\"platform\":\"wx\",\"shareUrl\":\"http://share.example/s?x=1\","
@@ -57,7 +57,7 @@ public class WebTest {
         pack.findViewById(R.id.tv_share).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_link).performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(Steps.pack("dev-web", token, Steps.floderId(pack)).getAsJsonObject("shareInfo").get("shareUrl").getAsString(),
+        assertEquals(Steps.pack("d15-web", token, Steps.floderId(pack)).getAsJsonObject("shareInfo").get("shareUrl").getAsString(),
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
