@@ -89,7 +89,8 @@ public final class BackendServer {
     private final Map<String, User> payers = new HashMap<>();
     private final List<String> deviceReports = new ArrayList<>();
     private int ids = 1000;
-    private String recommend = "1";
+    /** The personal-recommendation switch that About last sent ("1" on, "2" off). */
+    public volatile String recommend = "1";
 
     interface Handler {
         Object handle(Req r) throws Exception;
@@ -1406,5 +1407,15 @@ public final class BackendServer {
     public synchronized String userIdOf(String deviceId) {
         User u = devices.get(deviceId);
         return u == null ? null : u.id;
+    }
+
+    /** The profile change of a user (by mobile) waiting for a moderator, or null. */
+    public synchronized Map<String, String> pendingInfo(String mobile) {
+        return userById(mobile).pendingInfo;
+    }
+
+    /** Makes the user of a mobile a moderator, as the operator would. */
+    public synchronized void makeAdmin(String mobile) {
+        userById(mobile).admin = true;
     }
 }

@@ -76,7 +76,7 @@ public class FileUtilsTest {
         assertEquals(1, FileUtils.prepareSoulDocument(dir));
     }
 
-    /** External storage's documents provider, over the folders of Robolectric's external storage; it notes the documents it creates. */
+    /** External storage's documents provider, over the folders of Robolectric's external storage; it notes the documents it creates and deletes those asked. */
     public static class ExternalStorageDocuments extends ContentProvider {
         public static final List<String> created = new ArrayList<>();
 
@@ -109,6 +109,10 @@ public class FileUtilsTest {
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
+            if ("android:deleteDocument".equals(method)) {
+                file(DocumentsContract.getDocumentId(extras.getParcelable("uri"))).delete();
+                return null;
+            }
             if (!"android:createDocument".equals(method)) return null;
             Uri parent = extras.getParcelable("uri");
             String id = DocumentsContract.getDocumentId(parent) + "/" + extras.getString(Document.COLUMN_DISPLAY_NAME);
