@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import swin.com.iapp.commonui.QianbianEditText;
 import swin.com.iapp.server.BackendServer;
+import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.PrefsUtil;
 
 /** The account: the profile and its edit, the sign-in's wrong captcha, logout and deleting the account. */
@@ -48,8 +51,8 @@ public class AccountTest {
         server = AppHost.boot();
     }
 
-    /** Starts the app from the launcher, agrees on the first run (else waits out the splash) and opens the 我的 tab. */
-    static MainActivity openMine() throws Exception {
+    /** Starts the app from the launcher, agrees on the first run (else waits out the splash) and opens a tab (3: 我的). */
+    static MainActivity open(int tab) throws Exception {
         boolean firstRun = PrefsUtil.getBoolean(RuntimeEnvironment.getApplication(), "first_install_add", true);
         Activity splash = AppHost.start(AppHost.launcherIntent());
         AppHost.settle();
@@ -61,7 +64,7 @@ public class AccountTest {
         MainActivity main = AppHost.next(splash);
         AppHost.settle();
         ViewGroup column = (ViewGroup) main.findViewById(R.id.vp_home_page).getParent();
-        ((CommonTabLayout) column.getChildAt(column.getChildCount() - 1)).getChildAt(3).performClick();
+        ((CommonTabLayout) column.getChildAt(column.getChildCount() - 1)).getChildAt(tab).performClick();
         AppHost.settle();
         return main;
     }
@@ -95,14 +98,18 @@ public class AccountTest {
 
     @Test
     public void theProfileShowsTheServersUserAndAnEditWithAnUploadedAvatarAwaitsReview() throws Exception {
-        TestAccount.signIn(server, "dev-profile", "13800000001");
+        String token = TestAccount.signIn(server, "dev-profile", "13800000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = openMine();
+        MainActivity main = open(3);
         assertEquals("小鹿", text(main, R.id.tv_user_name));
         assertEquals(server.userIdOf("dev-profile"), text(main, R.id.tv_user_id));
         assertEquals("喜欢收集好玩的声音", text(main, R.id.tv_user_introduce));
         assertEquals("2", text(main, R.id.tv_chuangzuo));
+        JsonObject info = JsonParser.parseString(AesUtil.decrypt(AppConfig.SECRET_KEY, TestAccount.call(
+                "user/v1/getUserInfo", AppConfig.SECRET_KEY, "dev-profile", token).get("data").getAsString())).getAsJsonObject();
+        assertEquals(info.get("followCount").getAsString(), text(main, R.id.tv_follow));
+        assertEquals(info.get("fansCount").getAsString(), text(main, R.id.tv_fensi));
 
         main.findViewById(R.id.btn_edit).performClick();
         ModifyInfoActivity edit = AppHost.next(main);
@@ -135,7 +142,7 @@ public class AccountTest {
 
     @Test
     public void aWrongCaptchaGetsItsMessage() throws Exception {
-        MainActivity main = openMine();
+        MainActivity main = open(3);
         main.findViewById(R.id.tv_user_login).performClick();
         BindMobileActivity signIn = AppHost.next(main);
         AppHost.settle();
@@ -155,7 +162,7 @@ public class AccountTest {
     @Test
     public void logoutClearsTheAccountOnTheDeviceAndTheServer() throws Exception {
         String token = TestAccount.signIn(server, "dev-logout", "13900000073");
-        MainActivity main = openMine();
+        MainActivity main = open(3);
         main.findViewById(R.id.ll_bindmobile).performClick();
         BindMobileActivity mobile = AppHost.next(main);
         AppHost.settle();
@@ -170,7 +177,7 @@ public class AccountTest {
     @Test
     public void aboutsCancelAccountDeletesIt() throws Exception {
         TestAccount.signIn(server, "dev-delete", "13900000074");
-        MainActivity main = openMine();
+        MainActivity main = open(3);
         main.findViewById(R.id.tv_about).performClick();
         AboutAvtivity about = AppHost.next(main);
         about.findViewById(R.id.tv_zhuxiao).performClick();
@@ -181,7 +188,7 @@ public class AccountTest {
 
     @Test
     public void aboutsRecommendationSwitchIsStoredOnTheServer() throws Exception {
-        MainActivity main = openMine();
+        MainActivity main = open(3);
         main.findViewById(R.id.tv_about).performClick();
         AboutAvtivity about = AppHost.next(main);
         about.findViewById(R.id.tool_switch).performClick();

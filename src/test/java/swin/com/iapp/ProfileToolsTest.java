@@ -72,7 +72,7 @@ public class ProfileToolsTest {
         for (String name : new String[] {"12345678", "87654321", "diskcache"}) {
             new File(accounts + name).mkdirs();
         }
-        MainActivity main = AccountTest.openMine();
+        MainActivity main = AccountTest.open(3);
         main.findViewById(R.id.ll_qq).performClick();
         AlertDialog picker = awaitDialog();
         ListAdapter items = picker.getListView().getAdapter();
@@ -90,7 +90,7 @@ public class ProfileToolsTest {
     @Test
     public void aNonVipIsRefusedAPendantAndAVipsChoiceIsSaved() throws Exception {
         String token = TestAccount.signIn(server, "dev-pendant", "13900000082");
-        MainActivity main = AccountTest.openMine();
+        MainActivity main = AccountTest.open(3);
         main.findViewById(R.id.ll_pendant).performClick();
         SelectPendantActivity pendants = AppHost.next(main);
         AppHost.settle();
@@ -109,7 +109,7 @@ public class ProfileToolsTest {
         TestAccount.signIn(server, "dev-pendant", "13900000082");
         TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, "dev-pendant", token);
         AppHost.boot();
-        main = AccountTest.openMine();
+        main = AccountTest.open(3);
         main.findViewById(R.id.ll_pendant).performClick();
         pendants = AppHost.next(main);
         AppHost.settle();
@@ -121,7 +121,7 @@ public class ProfileToolsTest {
 
     @Test
     public void aPickedFloatingIconIsSaved() throws Exception {
-        MainActivity main = AccountTest.openMine();
+        MainActivity main = AccountTest.open(3);
         main.findViewById(R.id.ll_floating).performClick();
         File picked = AccountTest.pickImage(main);
         AccountTest.confirm();
@@ -137,7 +137,7 @@ public class ProfileToolsTest {
         voice2.mkdirs();
         assertTrue(new File(voice2, "msg_1.amr").createNewFile());
         assertTrue(new File(voice2, "msg_2.amr").createNewFile());
-        MainActivity main = AccountTest.openMine();
+        MainActivity main = AccountTest.open(3);
         main.findViewById(R.id.tv_clear_wechat).performClick();
         AppHost.settle();
         AccountTest.confirm();
