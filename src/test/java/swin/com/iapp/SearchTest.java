@@ -1,0 +1,91 @@
+package swin.com.iapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import swin.com.iapp.server.BackendServer;
+
+/** Search: the stored users, voices and packs that words find, a full list's further pages, a blank word. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.boot();
+    }
+
+    /** Opens the search from the 共享大厅 tab. */
+    private static SearchActivity openSearch() throws Exception {
+        MainActivity main = AccountTest.open(2);
+        main.findViewById(R.id.tv_search).performClick();
+        return AppHost.next(main);
+    }
+
+    private static void search(SearchActivity screen, String words) throws Exception {
+        EditText field = screen.findViewById(R.id.et_search);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
+    }
+
+    @Test
+    public void wordsFindTheStoredPacksVoicesAndUsers() throws Exception {
+        TestAccount.signIn(server, "dev-search", "13900000111");
+        SearchActivity screen = openSearch();
+        search(screen, "哈哈");
+        List<String> texts = AppHost.visibleTexts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("沙雕日常") && texts.contains("哈哈哈") && !texts.contains("小鹿"));
+        search(screen, "小鹿");
+        texts = AppHost.visibleTexts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("小鹿") && !texts.contains("沙雕日常"));
+    }
+
+    @Test
+    public void aFullListLoadsMoreWhenPulledUpAtItsEnd() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            TestAccount.signIn(server, "dev-many" + i, String.format("139000002%02d", i));
+        }
+        SearchActivity screen = openSearch();
+        search(screen, "用户");
+        screen.findViewById(R.id.tv_yonghu_more).performClick();
+        SearchUserActivity users = AppHost.next(screen);
+        AppHost.settle();
+        RecyclerView list = users.findViewById(R.id.rv_yonghu);
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(19);
+        AppHost.settle();
+        View pull = users.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 100, 0));
+        AppHost.settle();
+        assertTrue(list.getAdapter().getItemCount() > 20);
+    }
+
+    @Test
+    public void aBlankWordIsAskedFor() throws Exception {
+        TestAccount.signIn(server, "dev-blank", "13900000112");
+        SearchActivity screen = openSearch();
+        search(screen, "  ");
+        assertEquals("请输入搜索内容！", ShadowToast.getTextOfLatestToast());
+    }
+}
