@@ -340,7 +340,7 @@ public class MyUploadActivity extends BaseActivity
                                     bindUserInfo(userInfoBean);
                                     setShareInfo(detailBean.getShareInfo());         // 分享配置
 
-                                    if (floderBeans != null && !floderBeans.isEmpty()) {
+                                    if (floderBeans != null) {
                                         folderAdapter.replaceItems(floderBeans);
                                     }
                                 }
