@@ -53,6 +53,16 @@ public class AccountTest {
 
     /** Starts the app from the launcher, agrees on the first run (else waits out the splash) and opens a tab (3: 我的). */
     static MainActivity open(int tab) throws Exception {
+        // A new process holds none of the main screen's fragments of an earlier start.
+        for (String page : new String[] {"HomeFragment", "VoiceFileFragment", "SearchTabFragment", "ProfileFragment"}) {
+            Class<?> cls = Class.forName("swin.com.iapp.filelist." + page);
+            for (java.lang.reflect.Field instance : cls.getDeclaredFields()) {
+                if (instance.getType() == cls) {
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                }
+            }
+        }
         boolean firstRun = PrefsUtil.getBoolean(RuntimeEnvironment.getApplication(), "first_install_add", true);
         Activity splash = AppHost.start(AppHost.launcherIntent());
         AppHost.settle();
@@ -78,7 +88,7 @@ public class AccountTest {
     /** Answers the image picker that an activity started with a picked PNG file. */
     static File pickImage(Activity from) throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (InputStream in = new URL(server() + "/files/seed/cover3.png").openStream()) {
+        try (InputStream in = new URL(System.getProperty("okgo.server") + "/files/seed/cover3.png").openStream()) {
             Files.copy(in, png.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         Intent pick = shadowOf(from).getNextStartedActivityForResult().intent;
@@ -86,10 +96,6 @@ public class AccountTest {
         shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         AppHost.settle();
         return png;
-    }
-
-    private static String server() {
-        return System.getProperty("okgo.server");
     }
 
     private static String text(Activity a, int id) {
@@ -126,18 +132,11 @@ public class AccountTest {
         assertEquals("小鹿鹿", pending.get("name"));
         assertEquals("新的介绍", pending.get("intro"));
         try (InputStream in = new URL(pending.get("avatar").replace("{", "%7B").replace("}", "%7D")).openStream()) {
-            assertTrue(java.util.Arrays.equals(Files.readAllBytes(picked.toPath()), readAll(in)));
+            assertTrue(java.util.Arrays.equals(Files.readAllBytes(picked.toPath()), in.readAllBytes()));
         }
+        shadowOf(main).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
+        AppHost.settle();
         assertEquals("小鹿", text(main, R.id.tv_user_name));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Test

@@ -37,16 +37,6 @@ public final class AppHost {
         java.lang.reflect.Field prefs = PrefsUtil.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        // Nor does it hold the main screen's fragments of an earlier start.
-        for (String page : new String[] {"HomeFragment", "VoiceFileFragment", "SearchTabFragment", "ProfileFragment"}) {
-            Class<?> cls = Class.forName("swin.com.iapp.filelist." + page);
-            for (java.lang.reflect.Field instance : cls.getDeclaredFields()) {
-                if (instance.getType() == cls) {
-                    instance.setAccessible(true);
-                    instance.set(null, null);
-                }
-            }
-        }
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature("swin.com.iapp test certificate".getBytes())};

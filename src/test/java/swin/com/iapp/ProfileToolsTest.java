@@ -106,10 +106,9 @@ public class ProfileToolsTest {
             TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, "dev-invited" + i,
                     TestAccount.signIn(server, "dev-invited" + i, "1390000009" + i), "parentInviteCode", invite.get("inviteCode").getAsString());
         }
-        TestAccount.signIn(server, "dev-pendant", "13900000082");
+        TestAccount.signIn(server, "dev-pendant", "13900000082"); // the inviter's device again
         TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, "dev-pendant", token);
-        AppHost.boot();
-        main = AccountTest.open(3);
+        main = AccountTest.open(3); // the app starts afresh and learns the VIP from the server
         main.findViewById(R.id.ll_pendant).performClick();
         pendants = AppHost.next(main);
         AppHost.settle();
