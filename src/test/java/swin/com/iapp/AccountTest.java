@@ -10,13 +10,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,7 +22,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -51,32 +48,17 @@ public class AccountTest {
         server = AppHost.boot();
     }
 
-    /** Starts the app from the launcher, agrees on the first run (else waits out the splash) and opens a tab (3: 我的). */
-    static MainActivity open(int tab) throws Exception {
-        // A new process holds none of the main screen's fragments of an earlier start.
-        for (String page : new String[] {"HomeFragment", "VoiceFileFragment", "SearchTabFragment", "ProfileFragment"}) {
-            Class<?> cls = Class.forName("swin.com.iapp.filelist." + page);
-            for (java.lang.reflect.Field instance : cls.getDeclaredFields()) {
-                if (instance.getType() == cls) {
-                    instance.setAccessible(true);
-                    instance.set(null, null);
-                }
-            }
-        }
-        boolean firstRun = PrefsUtil.getBoolean(RuntimeEnvironment.getApplication(), "first_install_add", true);
-        Activity splash = AppHost.start(AppHost.launcherIntent());
-        AppHost.settle();
-        if (firstRun) {
-            confirm();
-        } else {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        }
-        MainActivity main = AppHost.next(splash);
-        AppHost.settle();
-        ViewGroup column = (ViewGroup) main.findViewById(R.id.vp_home_page).getParent();
-        ((CommonTabLayout) column.getChildAt(column.getChildCount() - 1)).getChildAt(tab).performClick();
-        AppHost.settle();
+    /** The main screen reached from the launcher, on one of its tabs (首页, 管理, 音圈, 我的). */
+    static MainActivity open(String tab) throws Exception {
+        MainActivity main = AppHost.mainScreen();
+        tab(main, tab);
         return main;
+    }
+
+    /** Taps a tab of the main screen's tab bar (past the pages' own "tab"). */
+    static void tab(MainActivity main, String tab) throws Exception {
+        ViewGroup column = (ViewGroup) main.findViewById(R.id.vp_home_page).getParent();
+        AppHost.tap(column.getChildAt(column.getChildCount() - 1), tab);
     }
 
     /** Clicks the positive button of the dialog shown last and lets the app run. */
@@ -107,7 +89,7 @@ public class AccountTest {
         String token = TestAccount.signIn(server, "dev-profile", "13800000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = open(3);
+        MainActivity main = open("我的");
         assertEquals("小鹿", text(main, R.id.tv_user_name));
         assertEquals(server.userIdOf("dev-profile"), text(main, R.id.tv_user_id));
         assertEquals("喜欢收集好玩的声音", text(main, R.id.tv_user_introduce));
@@ -141,7 +123,7 @@ public class AccountTest {
 
     @Test
     public void aWrongCaptchaGetsItsMessage() throws Exception {
-        MainActivity main = open(3);
+        MainActivity main = open("我的");
         main.findViewById(R.id.tv_user_login).performClick();
         BindMobileActivity signIn = AppHost.next(main);
         AppHost.settle();
@@ -161,7 +143,7 @@ public class AccountTest {
     @Test
     public void logoutClearsTheAccountOnTheDeviceAndTheServer() throws Exception {
         String token = TestAccount.signIn(server, "dev-logout", "13900000073");
-        MainActivity main = open(3);
+        MainActivity main = open("我的");
         main.findViewById(R.id.ll_bindmobile).performClick();
         BindMobileActivity mobile = AppHost.next(main);
         AppHost.settle();
@@ -176,7 +158,7 @@ public class AccountTest {
     @Test
     public void aboutsCancelAccountDeletesIt() throws Exception {
         TestAccount.signIn(server, "dev-delete", "13900000074");
-        MainActivity main = open(3);
+        MainActivity main = open("我的");
         main.findViewById(R.id.tv_about).performClick();
         AboutAvtivity about = AppHost.next(main);
         about.findViewById(R.id.tv_zhuxiao).performClick();
@@ -187,7 +169,7 @@ public class AccountTest {
 
     @Test
     public void aboutsRecommendationSwitchIsStoredOnTheServer() throws Exception {
-        MainActivity main = open(3);
+        MainActivity main = open("我的");
         main.findViewById(R.id.tv_about).performClick();
         AboutAvtivity about = AppHost.next(main);
         about.findViewById(R.id.tool_switch).performClick();

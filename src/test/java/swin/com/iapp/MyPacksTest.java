@@ -46,7 +46,7 @@ public class MyPacksTest {
         TestAccount.signIn(server, "dev-create", "13900000121");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = AccountTest.open(3);
+        MainActivity main = AccountTest.open("我的");
         main.findViewById(R.id.tv_my_upload).performClick();
         MyUploadActivity mine = AppHost.next(main);
         AppHost.settle();
@@ -87,7 +87,7 @@ public class MyPacksTest {
         String moderator = TestAccount.signIn(server, "dev-moderator", "13900000129");
         server.makeAdmin("13900000129");
         String token = TestAccount.signIn(server, "dev-delete-pack", "13900000122");
-        MainActivity main = AccountTest.open(3);
+        MainActivity main = AccountTest.open("我的");
         // an approved pack without voices, created the way the app does (under n-lib's key)
         TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, "dev-delete-pack", token,
                 "name", "要删的包", "imageUrl", server.base + "/files/seed/cover1.png", "floderType", "ease_net");

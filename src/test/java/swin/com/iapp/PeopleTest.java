@@ -52,7 +52,7 @@ public class PeopleTest {
     @Test
     public void followingThenUnfollowingAFoundUserIsStored() throws Exception {
         String token = TestAccount.signIn(server, "dev-follow", "13900000101");
-        MainActivity main = AccountTest.open(2);
+        MainActivity main = AccountTest.open("音圈");
         main.findViewById(R.id.tv_search).performClick();
         SearchActivity search = AppHost.next(main);
         EditText words = search.findViewById(R.id.et_search);
@@ -79,7 +79,7 @@ public class PeopleTest {
     public void unfollowingFromTheFollowsListIsStored() throws Exception {
         String token = TestAccount.signIn(server, "dev-follows", "13900000102");
         follow("dev-follows", token, "13800000001");
-        MainActivity main = AccountTest.open(3);
+        MainActivity main = AccountTest.open("我的");
         main.findViewById(R.id.ll_follow).performClick();
         MyAttentionActivity list = AppHost.next(main);
         AppHost.settle();
@@ -97,7 +97,7 @@ public class PeopleTest {
         follow("dev-fan1", TestAccount.signIn(server, "dev-fan1", "13800000001"), "13900000103");
         follow("dev-fan2", TestAccount.signIn(server, "dev-fan2", "13800000002"), "13900000103");
         TestAccount.signIn(server, "dev-star", "13900000103");
-        MainActivity main = AccountTest.open(3);
+        MainActivity main = AccountTest.open("我的");
         main.findViewById(R.id.ll_fensi).performClick();
         MyFansActivity fans = AppHost.next(main);
         AppHost.settle();

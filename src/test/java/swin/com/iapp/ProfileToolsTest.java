@@ -72,7 +72,7 @@ public class ProfileToolsTest {
         for (String name : new String[] {"12345678", "87654321", "diskcache"}) {
             new File(accounts + name).mkdirs();
         }
-        MainActivity main = AccountTest.open(3);
+        MainActivity main = AccountTest.open("我的");
         main.findViewById(R.id.ll_qq).performClick();
         AlertDialog picker = awaitDialog();
         ListAdapter items = picker.getListView().getAdapter();
@@ -90,7 +90,7 @@ public class ProfileToolsTest {
     @Test
     public void aNonVipIsRefusedAPendantAndAVipsChoiceIsSaved() throws Exception {
         String token = TestAccount.signIn(server, "dev-pendant", "13900000082");
-        MainActivity main = AccountTest.open(3);
+        MainActivity main = AccountTest.open("我的");
         main.findViewById(R.id.ll_pendant).performClick();
         SelectPendantActivity pendants = AppHost.next(main);
         AppHost.settle();
@@ -108,7 +108,9 @@ public class ProfileToolsTest {
         }
         TestAccount.signIn(server, "dev-pendant", "13900000082"); // the inviter's device again
         TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, "dev-pendant", token);
-        main = AccountTest.open(3); // the app starts afresh and learns the VIP from the server
+        pendants.finish();
+        AccountTest.tab(main, "首页");
+        AccountTest.tab(main, "我的"); // the tab learns the VIP from the server
         main.findViewById(R.id.ll_pendant).performClick();
         pendants = AppHost.next(main);
         AppHost.settle();
@@ -120,7 +122,7 @@ public class ProfileToolsTest {
 
     @Test
     public void aPickedFloatingIconIsSaved() throws Exception {
-        MainActivity main = AccountTest.open(3);
+        MainActivity main = AccountTest.open("我的");
         main.findViewById(R.id.ll_floating).performClick();
         File picked = AccountTest.pickImage(main);
         AccountTest.confirm();
@@ -136,7 +138,7 @@ public class ProfileToolsTest {
         voice2.mkdirs();
         assertTrue(new File(voice2, "msg_1.amr").createNewFile());
         assertTrue(new File(voice2, "msg_2.amr").createNewFile());
-        MainActivity main = AccountTest.open(3);
+        MainActivity main = AccountTest.open("我的");
         main.findViewById(R.id.tv_clear_wechat).performClick();
         AppHost.settle();
         AccountTest.confirm();

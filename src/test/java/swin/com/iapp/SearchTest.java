@@ -33,7 +33,7 @@ public class SearchTest {
 
     /** Opens the search from the 共享大厅 tab. */
     private static SearchActivity openSearch() throws Exception {
-        MainActivity main = AccountTest.open(2);
+        MainActivity main = AccountTest.open("音圈");
         main.findViewById(R.id.tv_search).performClick();
         return AppHost.next(main);
     }
