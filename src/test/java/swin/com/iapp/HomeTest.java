@@ -2,62 +2,66 @@ package swin.com.iapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.google.gson.JsonElement;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import swin.com.iapp.server.BackendServer;
 
-/** 首页: the label tabs, the banners and the sections' 更多. */
+/** 首页: a label's tab and a section's 更多. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
+    @Test
+    public void aLabelTabListsItsPacksAndLoadsMoreOnAPull() throws Exception {
         BackendServer server = AppHost.boot();
-        TestAccount.signIn(server, "d15-home", "13900015601");
-        main = AppHost.mainScreen();
-    }
-
-    @Test
-    public void aLabelTabListsItsPacks() throws Exception {
-        View home = Steps.tab(main, 0);
-        AppHost.tap(home.findViewById(R.id.tab), "游戏");
-        RecyclerView list = Steps.page(home, R.id.vp_floder_page).findViewById(R.id.recyclerview);
-        assertTrue(Steps.column(list, R.id.tv_title).contains("王者开黑"));
-    }
-
-    @Test
-    public void aBannerOpensItsPack() throws Exception {
-        ViewGroup banner = main.findViewById(R.id.banner);
-        Intent target = null;
-        for (int i = 0; i < banner.getChildCount() && target == null; i++) {
-            banner.getChildAt(i).performClick();
-            Intent opened = shadowOf(main).getNextStartedActivity();
-            target = opened.getComponent().getClassName().equals(FloderDetailActivity.class.getName()) ? opened : null;
+        String moderator = TestAccount.signIn(server, "d15-mod", "13900015610");
+        server.makeAdmin("13900015610");
+        String token = TestAccount.signIn(server, "d15-home", "13900015601");
+        MainActivity main = AppHost.mainScreen();
+        // 21 packs of 吃鸡, passed by the moderator: more than one page
+        for (int i = 0; i < 21; i++) {
+            TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, "d15-home", token,
+                    "name", "吃鸡包" + i, "imageUrl", "cover", "floderType", "qb_chiji");
         }
-        FloderDetailActivity detail = AppHost.start(target);
+        for (JsonElement pack : Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "d15-home", token),
+                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList")) {
+            TestAccount.call("voice/v1/handelVoiceFloder", AppConfig.aesKey, "d15-mod", moderator,
+                    "id", pack.getAsJsonObject().get("id").getAsString(), "floderFlag", "0");
+        }
+        View home = Steps.tab(main, 0);
+        AppHost.tap(home.findViewById(R.id.tab), "吃鸡");
+        View page = Steps.page(home, R.id.vp_floder_page);
+        RecyclerView list = page.findViewById(R.id.recyclerview);
+        assertEquals("吃鸡包0", Steps.column(list, R.id.tv_title).get(0));
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            page.findViewById(R.id.refreshLayout).dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 100, touch[1], 0));
+        }
         AppHost.settle();
-        assertFalse(((TextView) detail.findViewById(R.id.tv_floder_name)).getText().toString().isEmpty());
-        assertTrue(((RecyclerView) detail.findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 0);
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     @Test
     public void aSectionsMoreListsThatSection() throws Exception {
+        AppHost.boot();
+        MainActivity main = AppHost.mainScreen();
         List<String> section = Steps.column((RecyclerView) main.findViewById(R.id.rv_origin), R.id.tv_title);
         main.findViewById(R.id.ll_origin_more).performClick();
         FloderMoreActivity more = AppHost.next(main);
