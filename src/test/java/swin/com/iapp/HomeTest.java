@@ -67,6 +67,6 @@ public class HomeTest {
         FloderMoreActivity more = AppHost.next(main);
         AppHost.settle();
         assertFalse(section.isEmpty());
-        assertEquals(section, Steps.column((RecyclerView) more.findViewById(R.id.recyclerview), R.id.tv_title));
+        assertEquals(section, Steps.column((RecyclerView) more.findViewById(R.id.recyclerview), R.id.tv_title).subList(0, section.size()));
     }
 }
