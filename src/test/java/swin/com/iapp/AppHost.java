@@ -3,6 +3,7 @@ package swin.com.iapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.PrefsUtil;
@@ -37,6 +39,14 @@ public final class AppHost {
         java.lang.reflect.Field prefs = PrefsUtil.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // Nor has it the main screen's pages that getInstance() kept for the last MainActivity.
+        for (String page : new String[] {"HomeFragment.instance", "VoiceFileFragment.mThis", "SearchTabFragment.instance",
+                "ProfileFragment.instance"}) {
+            java.lang.reflect.Field instance = Class.forName("swin.com.iapp.filelist." + page.split("\\.")[0])
+                    .getDeclaredField(page.split("\\.")[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature("swin.com.iapp test certificate".getBytes())};
@@ -118,5 +128,66 @@ public final class AppHost {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Taps the button that shows the text in a showing dialog. */
+    public static void tapInDialogs(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
+                find(dialog.getWindow().getDecorView(), text).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog offers " + text + ": " + dialogTexts());
+    }
+
+    /** Lays the view out on a screen tall enough for all its rows, and returns it. */
+    public static View layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        return root;
+    }
+
+    /** Lays out the view and taps it, or its child that shows the text. */
+    public static void tap(View root, String text) {
+        View target = text == null ? root : find(layOut(root), text);
+        if (target == null) {
+            throw new AssertionError(text + " not in " + visibleTexts(root));
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    /** The visible view under a view that shows the text, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the main screen's tab that shows the title (首页, 我的...). */
+    public static void tab(Activity main, String title) throws InterruptedException {
+        View content = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = ((ViewGroup) content).getChildCount() - 1; i >= 0; i--) {
+            if (((ViewGroup) content).getChildAt(i) instanceof com.flyco.tablayout.CommonTabLayout) {
+                tap(((ViewGroup) content).getChildAt(i), title);
+            }
+        }
+        settle();
     }
 }

@@ -17,6 +17,8 @@ import android.support.v7.app.AlertDialog;
 import com.flyco.tablayout.CommonTabLayout;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import swin.com.iapp.server.BackendServer;
 
@@ -39,6 +42,8 @@ public class StartTest {
     public void setUp() throws Exception {
         server = AppHost.boot();
         server.latestVersion = 0;
+        server.latestNote = "";
+        server.forceUpdate = false;
     }
 
     private AlertDialog privacyDialog(Activity splash) throws Exception {
@@ -101,16 +106,30 @@ public class StartTest {
     }
 
     @Test
-    public void theVersionCheckAnswersUpToDateOrUpdateAvailable() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void theVersionCheckAnswersUpToDateAReleaseAForcedOneOrANote() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         assertFalse(AppHost.dialogTexts().contains("去更新"));
+        AppHost.tab(main, "我的");
+        main.findViewById(R.id.tv_about).performClick();
+        Activity about = AppHost.next(main);
+        about.findViewById(R.id.tv_check).performClick();
+        AppHost.settle();
+        assertEquals("当前已是最新版本！", ShadowToast.getTextOfLatestToast());
 
         server.latestVersion = 99;
-        server.latestNote = "发现新版本 99";
+        assertTrue(latestDialogAtStart().containsAll(Arrays.asList("发现新版本，请更新后使用", "暂不更新", "去更新")));
+        server.forceUpdate = true;
+        List<String> forced = latestDialogAtStart();
+        assertTrue(forced.contains("去更新"));
+        assertFalse(forced.contains("暂不更新"));
+        server.latestNote = "修复了播放问题";
+        assertEquals(Arrays.asList("修复了播放问题", "确定"), latestDialogAtStart());
+    }
+
+    private static List<String> latestDialogAtStart() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.settle();
-        assertTrue(AppHost.dialogTexts().contains("发现新版本 99"));
-        assertTrue(AppHost.dialogTexts().contains("去更新"));
+        return AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 }

@@ -58,17 +58,27 @@ public final class BackendServer {
     static final int PAGE = 20;
     static final String OK = "00000", UPDATE = "11111", LOGIN = "11113", LOGOUT = "22222", SHORT = "66666",
             BLOCKED = "77777", VIP = "88888", REGISTERED = "99997", ERROR = "99999";
+    /** checkVersion's "no new release": the callers read 00000 as a release and 11111 as a forced one. */
+    static final String LATEST = "00001";
+
+    /** The platform tags MainActivity's 开始 flow handles, with their names. */
+    static final String[] PLATFORMS = {"qq", "QQ", "wechat", "微信", "soul", "Soul", "zuiyou", "最右", "huohua", "火花",
+            "pipi", "皮皮搞笑", "bixin", "比心", "dingtalk", "钉钉", "yiguan", "一罐", "qqzone", "QQ空间", "kuolie", "QQ扩列",
+            "shanzhao", "QQ闪照", "record", "录音", "lovebox", "恋爱盒子", "other", "其他"};
 
     private static BackendServer instance;
 
     /** "http://127.0.0.1:PORT" */
     public final String base;
-    // Server data a test can set: the latest release (0: none) and whether it is a forced update.
+    // Server data a test can set: the latest release (0: none), its update note (shown in the update
+    // prompt) and whether it is a forced update.
     public volatile int latestVersion;
     public volatile String latestNote = "";
     public volatile boolean forceUpdate;
     /** getUserSocial's target-app folders (SocialBaseBean field names); qqDir and shanzhaoDir also for non-VIP. */
     public final Map<String, String> socialDirs = new LinkedHashMap<>();
+    /** The folders where each import source's app keeps its voices (CollectPathBean names). */
+    public final Map<String, String> collectPaths = new LinkedHashMap<>();
     /** Captchas sent, by mobile (the SMS stand-in's log). */
     public final Map<String, String> captchas = new HashMap<>();
 
@@ -372,13 +382,20 @@ public final class BackendServer {
                 continue;
             }
             String content = part.substring(head + 4);
+            int file = part.indexOf("filename=\"");
+            if (file >= 0 && file < head) {
+                parts.put("filename", part.substring(file + 10, part.indexOf('"', file + 10)));
+            }
             parts.put(part.substring(name + 6, part.indexOf('"', name + 6)),
                     content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content);
         }
         return parts;
     }
 
-    /** The Upyun form upload: stores "file" under "save-key" when content-md5 (if given) matches. */
+    /**
+     * The Upyun form upload: stores "file" under "save-key", its placeholders expanded, when
+     * content-md5 (if given) matches.
+     */
     private Map<String, Object> upload(Map<String, String> parts) throws Exception {
         String saveKey = parts.get("save-key");
         String file = parts.get("file");
@@ -390,9 +407,25 @@ public final class BackendServer {
         if (md5 != null && !md5.isEmpty() && !md5.equalsIgnoreCase(md5(bytes))) {
             return m("code", 403, "message", "content-md5 mismatch");
         }
-        String key = saveKey.startsWith("/") ? saveKey : "/" + saveKey;
+        String key = expand(saveKey.startsWith("/") ? saveKey : "/" + saveKey, parts.get("filename"), bytes);
         files.put(key, bytes);
         return m("code", 200, "url", url(key));
+    }
+
+    /** The save-key placeholders: {year}{mon}{day}{hour}{min}{sec}, {random}{random32}, {filename}{suffix}{.suffix}, {filemd5}. */
+    private String expand(String key, String fileName, byte[] bytes) throws Exception {
+        String name = fileName == null ? "" : fileName;
+        int dot = name.lastIndexOf('.');
+        String[] date = new SimpleDateFormat("yyyy MM dd HH mm ss").format(new Date()).split(" ");
+        String[] names = {"year", "mon", "day", "hour", "min", "sec"};
+        for (int i = 0; i < names.length; i++) {
+            key = key.replace("{" + names[i] + "}", date[i]);
+        }
+        return key.replace("{random32}", md5(secret(32).getBytes(StandardCharsets.UTF_8)))
+                .replace("{random}", md5(secret(16).getBytes(StandardCharsets.UTF_8)).substring(0, 16))
+                .replace("{filename}", dot < 0 ? name : name.substring(0, dot))
+                .replace("{.suffix}", dot < 0 ? "" : name.substring(dot)).replace("{suffix}", dot < 0 ? "" : name.substring(dot + 1))
+                .replace("{filemd5}", md5(bytes));
     }
 
     private String url(String fileKey) {
@@ -554,7 +587,7 @@ public final class BackendServer {
 
     private Map<String, Object> version(boolean update) {
         return m("showDialog", update, "apkUrl", update ? url("/release/app-" + latestVersion + ".apk") : "",
-                "updateStr", "");
+                "updateStr", update ? latestNote : "");
     }
 
     private Map<String, Object> vipInfo(User u) {
@@ -630,7 +663,7 @@ public final class BackendServer {
             }
             return m("isVip", u.vip(), "showVip", true, "kefuQQ", base + "/helpme/kefu.html",
                     "qqGroup", base + "/helpme/group.html", "qbFromartUrl", base + "/helpme/formart.html",
-                    "inviteCode", u.inviteCode, "qqCollectDir", "", "socialKey", u.socialKey, "canUpload", "1",
+                    "inviteCode", u.inviteCode, "qqCollectDir", collectPaths.get("qqCollectPath"), "socialKey", u.socialKey, "canUpload", "1",
                     "directDownload", "0", "splashAdType", "none", "splashAdId", "", "screenVideoAd", "",
                     "bindMobile", signedIn ? u.mobile : "", "userToken", signedIn ? u.token : "", "deviceId", u.deviceId, "userFirst", first ? "1" : "0",
                     "chatSampleRate", 16000, "dynamicSampleRate", 48000);
@@ -640,11 +673,10 @@ public final class BackendServer {
             if (u != null && u.blocked) {
                 throw fail(BLOCKED, "账号已被封禁");
             }
-            boolean update = r.i("versionCode") < latestVersion;
-            if (update && forceUpdate) {
-                return new Answer(UPDATE, latestNote, version(true));
+            if (r.i("versionCode") >= latestVersion) {
+                return new Answer(LATEST, "当前已是最新版本", version(false));
             }
-            return ok(update ? latestNote : "当前已是最新版本", version(update));
+            return new Answer(forceUpdate ? UPDATE : OK, "发现新版本，请更新后使用", version(true));
         };
         on("user/v1/checkVersion", "key> AES_KEY>", checkVersion);
         on("bak/v1/bcv", "", r -> r.i("versionCode") < latestVersion && forceUpdate
@@ -658,12 +690,12 @@ public final class BackendServer {
             if (u == null) {
                 throw fail(LOGIN, "请先登录");
             }
-            Map<String, Object> data = m("socialList", java.util.Arrays.asList(
-                    m("functionName", "QQ", "functionTag", "qq", "functionPath", "", "functionRes", url("/seed/icon_qq.png")),
-                    m("functionName", "微信", "functionTag", "wechat", "functionPath", "", "functionRes", url("/seed/icon_wechat.png")),
-                    m("functionName", "录音", "functionTag", "record", "functionPath", "", "functionRes", url("/seed/icon_record.png")),
-                    m("functionName", "恋爱盒子", "functionTag", "lovebox", "functionPath", "", "functionRes", url("/seed/icon_lovebox.png")),
-                    m("functionName", "其他", "functionTag", "other", "functionPath", "", "functionRes", url("/seed/icon_other.png"))),
+            List<Map<String, Object>> platforms = new ArrayList<>();
+            for (int i = 0; i < PLATFORMS.length; i += 2) {
+                platforms.add(m("functionName", PLATFORMS[i + 1], "functionTag", PLATFORMS[i], "functionPath", "",
+                        "functionRes", url("/seed/icon_" + PLATFORMS[i] + ".png")));
+            }
+            Map<String, Object> data = m("socialList", platforms,
                     "androidEleven", userInfo(u, u, r.s("systemVersion")).get("androidEleven"), "voiceMsgCount", 1,
                     "rewardCode", "", "rewardMessage", "", "homeUrl", base + "/helpme/home.html", "screenVideoAd", "",
                     "selintUpload", "0", "autoStart", false, "autoWeChat", false, "autoSoul", false, "autoQQSilk", false);
@@ -980,8 +1012,9 @@ public final class BackendServer {
         });
         on("user/v1/getCollectPath", "aesKey AES_KEY secretKey SECRET_KEY", r -> {
             r.login();
-            return m("qqCollectPath", "", "duoduoCollectPath", "", "zuiyouCollectPath", "", "neteaseCollectPath", "",
-                    "huohuaCollectPath", "", "yiguanCollectPath", "", "screenVideoAd", "");
+            Map<String, Object> data = new LinkedHashMap<>(collectPaths);
+            data.put("screenVideoAd", "");
+            return data;
         });
 
         // Coins and rewards
@@ -1041,7 +1074,7 @@ public final class BackendServer {
         on("box/v1/checkBox", "AES_KEY", r -> m("getPrice", "10", "putPrice", "5", "blance", String.valueOf(r.login().coins)));
         on("box/v1/putBox", "AES_KEY", r -> {
             User u = r.login();
-            if (r.s("content").trim().length() <= 5 || r.s("wechatno").trim().isEmpty()) {
+            if (r.s("content").length() < 5 || r.s("wechatno").isEmpty()) {
                 throw fail(ERROR, "请填写介绍和微信号");
             }
             spend(u, 5);
@@ -1179,10 +1212,10 @@ public final class BackendServer {
                 r.page()), mod(r, false)));
         on("voice/v1/getUnVerifyVoice", "aesKey", r -> voiceList(page(voices(v -> v.verify.equals("1")), r.page()), mod(r, true)));
         on("voice/v1/handelReviewVoice", "aesKey", r -> {
-            mod(r, false);
+            User m = mod(r, false);
             Voice v = voice(r.s("id"));
             v.reviewed = true;
-            v.verify = r.s("voiceFlag").equals("2") ? "2" : v.verify;
+            v.verify = r.s("voiceFlag").equals("2") ? "2" : m.admin ? "0" : v.verify;
             return ok("已处理", null);
         });
         on("voice/v1/handelVoice", "aesKey", r -> {
@@ -1302,8 +1335,8 @@ public final class BackendServer {
         for (int i = 0; i < colors.length; i++) {
             files.put("/seed/cover" + i + ".png", png(Color.decode(colors[i])));
         }
-        for (String icon : new String[]{"qq", "wechat", "record", "lovebox", "other"}) {
-            files.put("/seed/icon_" + icon + ".png", png(Color.decode(colors[icon.length() % colors.length])));
+        for (int i = 0; i < PLATFORMS.length; i += 2) {
+            files.put("/seed/icon_" + PLATFORMS[i] + ".png", png(Color.decode(colors[PLATFORMS[i].length() % colors.length])));
         }
         User official = newUser("", "官方语音包");
         official.mobile = "13800000000";
@@ -1363,9 +1396,61 @@ public final class BackendServer {
         banners.add(m("imageUrl", url("/seed/banner0.png"), "type", "9", "webViewUrl", packs.get(1).id));
         banners.add(m("imageUrl", url("/seed/banner1.png"), "type", "3", "webViewUrl", ""));
         banners.add(m("imageUrl", url("/seed/banner2.png"), "type", "1", "webViewUrl", base + "/helpme/help.html"));
+        String[] more = {"2", "", "4", "", "5", base + "/helpme/notice.html", "6", "", "7", "", "8", ""};
+        for (int i = 0; i < more.length; i += 2) {
+            files.put("/seed/banner" + more[i] + ".png", png(Color.decode(colors[i / 2])));
+            banners.add(m("imageUrl", url("/seed/banner" + more[i] + ".png"), "type", more[i], "webViewUrl", more[i + 1]));
+        }
         for (int i = 0; i < 3; i++) {
             pendants.add(m("pendantRes", 0, "pendantAnimationRes", url("/seed/cover" + (i + 5) + ".png"), "pendantName", "挂件" + (i + 1)));
         }
+        // The target apps' voice folders (VIP), and where each import source's app keeps its voices.
+        String qq = "/Android/data/com.tencent.mobileqq/Tencent/", zy = "/Android/data/cn.xiaochuankeji.tieba/files/",
+                pp = "/Android/data/cn.xiaochuankeji.zuiyouLite/files/", soul = "/Android/data/cn.soulapp.android/";
+        String[] dirs = {"qqDir", qq + "MobileQQ", "wxOldDir", "/tencent/MicroMsg", "wxNewDir", "/Android/data/com.tencent.mm/MicroMsg",
+                "ddDir", "/Android/data/com.alibaba.android.rimet/files/voice", "soulDir", soul + "files/voice",
+                "souChatlDir", soul + "cache/chat_voice", "souDynamiclDir", soul + "cache/post_voice", "shanzhaoDir", qq + "MobileQQ/shortvideo",
+                "zyChatDir", zy + "chat/audio", "zyDynamicDir", zy + "post/audio", "zyCommentDir", zy + "comment/audio",
+                "hhChatDir", "/huohua/audio/chat", "hhDynamicDir", "/huohua/audio/dynamic", "hhCommentDir", "/huohua/audio/comment",
+                "ppChatDir", pp + "chat/audio", "ppCommentDir", pp + "comment/audio", "bxChatDir", "/bixin/audio/chat",
+                "bxDynamicDir", "/bixin/audio/dynamic", "ygChatDynamicDir", "/yiguan/audio", "ygChatDir", "/yiguan/audio/chat",
+                "ygDynamicDir", "/yiguan/audio/dynamic", "qqZoneDir", "/Android/data/com.qzone/files/voice",
+                "qqCollectPath", qq + "MobileQQ/favorite", "duoduoCollectPath", "/Android/data/com.tencent.mm/MicroMsg/Download",
+                "zuiyouCollectPath", "/Android/data/cn.xiaochuankeji.tieba/cache/sound", "neteaseCollectPath", "/netease/cloudmusic/Music",
+                "huohuaCollectPath", "/huohua/audio", "yiguanCollectPath", "/yiguan/audio"};
+        for (int i = 0; i < dirs.length; i += 2) {
+            (dirs[i].endsWith("CollectPath") ? collectPaths : socialDirs).put(dirs[i], dirs[i + 1]);
+        }
+        // The moderator (admin and reviewer), and what its queues hold: two uploaded voices, a
+        // reported one, a new pack and a profile edit.
+        User mod = newUser("", "审核员");
+        mod.mobile = "13800000009";
+        mod.admin = mod.reviewer = true;
+        for (String name : new String[]{"老表来了", "下次一定"}) {
+            Voice v = new Voice();
+            v.id = id();
+            v.pack = packs.get(1);
+            v.owner = a;
+            v.name = name;
+            v.file = "/seed/voice" + v.id + ".wav";
+            files.put(v.file, wav(550));
+            v.size = files.get(v.file).length;
+            v.duration = 1000;
+            voices.add(v);
+        }
+        voices.get(6).reports.add("垃圾广告");
+        Pack p = new Pack();
+        p.id = id();
+        p.owner = b;
+        p.name = "阿哲的新歌";
+        p.labels = "qb_shuqing";
+        p.desc = "刚做好的语音包";
+        p.cover = url("/seed/cover6.png");
+        packs.add(p);
+        b.pendingInfo = new HashMap<>();
+        b.pendingInfo.put("name", b.name);
+        b.pendingInfo.put("avatar", url("/seed/cover7.png"));
+        b.pendingInfo.put("intro", "每天分享一点好声音");
     }
 
     private static byte[] png(Color color) throws IOException {

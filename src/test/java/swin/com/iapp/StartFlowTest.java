@@ -1,0 +1,143 @@
+package swin.com.iapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import swin.com.iapp.floating.FloatingImageDisplayService;
+import swin.com.iapp.server.BackendServer;
+import swin.com.iapp.util.AesUtil;
+import swin.com.iapp.util.FileUtils;
+import swin.com.iapp.util.FileUtilsTest;
+import swin.com.iapp.util.PrefsUtil;
+
+/**
+ * The 开始 flow for a VIP, for each platform the stand-in lists that has a voice folder (QQ's is in
+ * FloatingImageDisplayServiceTest): the platform, its mode, then a clip tapped in the floating window
+ * lands in the target app's folder, as the stand-in names it.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class StartFlowTest {
+
+    private static final String UIN = "0123456789abcdef0123456789abcdef", QQ = "12345";
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> platforms() {
+        return Arrays.asList(new Object[][]{
+                {"微信", "我已知晓", "wxNewDir", "/" + UIN + "/voice2"},
+                {"Soul", "私聊", "souChatlDir", ""},
+                {"最右", "聊天", "zyChatDir", ""},
+                {"火花", "评论", "hhCommentDir", ""},
+                {"皮皮搞笑", "私聊", "ppChatDir", ""},
+                {"比心", null, "bxChatDir", ""},
+                {"钉钉", null, "ddDir", ""},
+                {"一罐", null, "ygChatDynamicDir", ""},
+                {"QQ空间", null, "qqZoneDir", ""},
+                {"QQ扩列", "扩列镇楼音", "qqDir", "/" + QQ + "/ptt"},
+                {"QQ闪照", null, "shanzhaoDir", ""},
+        });
+    }
+
+    private final String platform, mode, dirName, under;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    public StartFlowTest(String platform, String mode, String dirName, String under) {
+        this.platform = platform;
+        this.mode = mode;
+        this.dirName = dirName;
+        this.under = under;
+    }
+
+    @Test
+    public void aClipTappedInTheFloatingWindowLandsInThePlatformsFolder() throws Exception {
+        BackendServer server = AppHost.boot();
+        signInAsVip(server);
+        File folder = new File(FileUtils.getStoragePath() + server.socialDirs.get(dirName) + under);
+        folder.mkdirs(); // the target app makes its folder once a voice is sent in it
+        Robolectric.setupContentProvider(FileUtilsTest.ExternalStorageDocuments.class, "com.android.externalstorage.documents");
+        app.getContentResolver().takePersistableUriPermission(DocumentsContract.buildTreeDocumentUri(
+                "com.android.externalstorage.documents", "primary:Android/data"),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        PrefsUtil.putString2(main, "bind_qq", QQ);
+        byte[] silk = "#!SILK_V3 voice".getBytes("UTF-8"); // a clip no platform converts
+        new File(FileUtils.getDefaultGroupDir()).mkdirs();
+        Files.write(new File(FileUtils.getDefaultGroupDir(), "hello.slk").toPath(), silk);
+
+        main.findViewById(R.id.iv_start).performClick();
+        AppHost.settle();
+        AppHost.tap(shadowOf(app).getLatestPopupWindow().getContentView(), platform);
+        if (mode != null) {
+            AppHost.settle();
+            AppHost.tapInDialogs(mode);
+        }
+        Intent started = null;
+        for (int i = 0; i < 100 && (started = shadowOf(app).getNextStartedService()) == null; i++) {
+            AppHost.settle();
+        }
+        assertNotNull(started);
+
+        Robolectric.buildService(FloatingImageDisplayService.class, started).create().startCommand(0, 1);
+        AppHost.tap(window(R.id.iv_floating_icon), null);
+        AppHost.tap(window(R.id.rv_floating_voice), "hello.slk");
+        AppHost.settle();
+        assertArrayEquals(silk, Files.readAllBytes(new File(folder, "hello.slk").toPath()));
+    }
+
+    /** Signs in a user who earned the free month of VIP with three invitees (the invite job's rule). */
+    private static void signInAsVip(BackendServer server) throws Exception {
+        String token = TestAccount.signIn(server, "dev-start-vip", "13900000071");
+        JsonObject info = TestAccount.call("user/v1/getInviteInfo", AppConfig.ENCRYPT_KEY, "dev-start-vip", token);
+        String code = AesUtil.decrypt(AppConfig.ENCRYPT_KEY, info.get("data").getAsString()).replaceAll(".*\"inviteCode\":\"(\\w+)\".*", "$1");
+        for (int i = 1; i <= 3; i++) {
+            String mobile = "1390000008" + i;
+            TestAccount.call("bind/v1/sendCaptcha", AppConfig.SECRET_KEY, "dev-invitee", "", "mobile", mobile);
+            JsonObject bound = TestAccount.call("bind/v2/bindMobile", AppConfig.SECRET_KEY, "dev-invitee", "",
+                    "mobile", mobile, "captchaCode", server.captchas.get(mobile));
+            TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, "dev-invitee",
+                    bound.getAsJsonObject("data").get("userToken").getAsString(), "parentInviteCode", code);
+        }
+        TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, "dev-start-vip", token);
+    }
+
+    /** The overlay window that holds a view, laid out as the window manager would. */
+    private View window(int id) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : wm.getViews()) {
+            if (view.findViewById(id) != null) {
+                return view.findViewById(id);
+            }
+        }
+        return null;
+    }
+}
