@@ -118,18 +118,24 @@ public class StartTest {
         assertEquals("当前已是最新版本！", ShadowToast.getTextOfLatestToast());
 
         server.latestVersion = 99;
-        assertTrue(latestDialogAtStart().containsAll(Arrays.asList("发现新版本，请更新后使用", "暂不更新", "去更新")));
+        assertTrue(dialogsAtStart().contains(Arrays.asList("温馨提示", "发现新版本，请更新后使用", "暂不更新", "去更新")));
         server.forceUpdate = true;
-        List<String> forced = latestDialogAtStart();
-        assertTrue(forced.contains("去更新"));
-        assertFalse(forced.contains("暂不更新"));
+        List<List<String>> forced = dialogsAtStart();
+        assertTrue(forced.contains(Arrays.asList("温馨提示", "发现新版本，请更新后使用", "去更新")));
+        assertFalse(forced.toString().contains("暂不更新"));
         server.latestNote = "修复了播放问题";
-        assertEquals(Arrays.asList("修复了播放问题", "确定"), latestDialogAtStart());
+        assertTrue(dialogsAtStart().contains(Arrays.asList("修复了播放问题", "确定")));
     }
 
-    private static List<String> latestDialogAtStart() throws Exception {
+    /** The texts of each dialog that a start of the main screen shows. */
+    private static List<List<String>> dialogsAtStart() throws Exception {
+        int before = ShadowDialog.getShownDialogs().size();
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.settle();
-        return AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<List<String>> dialogs = new java.util.ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+            dialogs.add(AppHost.visibleTexts(dialog.getWindow().getDecorView()));
+        }
+        return dialogs;
     }
 }

@@ -109,8 +109,7 @@ public class FloatingImageDisplayServiceTest {
 
     @Test
     public void theQqFlowStartsItAndASentClipLandsInTheAccountsVoiceFolderAfterTheDelay() throws Exception {
-        String qqDir = "/" + FileUtils.QQ_DATA_DIR + "/Tencent/MobileQQ";
-        server.socialDirs.put("qqDir", qqDir);
+        String qqDir = server.socialDirs.get("qqDir");
         Robolectric.setupContentProvider(FileUtilsTest.ExternalStorageDocuments.class, "com.android.externalstorage.documents");
         app.getContentResolver().takePersistableUriPermission(DocumentsContract.buildTreeDocumentUri(
                 "com.android.externalstorage.documents", "primary:" + FileUtils.QQ_DATA_DIR),
