@@ -3,7 +3,6 @@ package swin.com.iapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -19,7 +18,6 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.PrefsUtil;
@@ -39,13 +37,15 @@ public final class AppHost {
         java.lang.reflect.Field prefs = PrefsUtil.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        // Nor has it the main screen's pages that getInstance() kept for the last MainActivity.
-        for (String page : new String[] {"HomeFragment.instance", "VoiceFileFragment.mThis", "SearchTabFragment.instance",
-                "ProfileFragment.instance"}) {
-            java.lang.reflect.Field instance = Class.forName("swin.com.iapp.filelist." + page.split("\\.")[0])
-                    .getDeclaredField(page.split("\\.")[1]);
-            instance.setAccessible(true);
-            instance.set(null, null);
+        // in a new process: the pages' fragments, kept in static fields, are made anew
+        for (String page : new String[] {"Home", "RecommendFloder", "OnlineVoice", "SearchTab", "VoiceFile", "FloderList", "Profile"}) {
+            Class<?> cls = Class.forName("swin.com.iapp.filelist." + page + "Fragment");
+            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+                if (field.getType() == cls && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
@@ -94,6 +94,47 @@ public final class AppHost {
         return names;
     }
 
+    /** The main screen, reached from the launcher as on a first run: the privacy dialog's "agree". */
+    public static MainActivity mainScreen() throws Exception {
+        Activity splash = start(launcherIntent());
+        settle();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        MainActivity main = next(splash);
+        settle();
+        return main;
+    }
+
+    /** Taps the visible text under a view as a user does: the nearest clickable view holding it. */
+    public static void tap(View root, String text) throws InterruptedException {
+        View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap: " + text + " in " + visibleTexts(root));
+        }
+        view.performClick();
+        settle();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The visible texts of every dialog shown so far that is still showing. */
     public static List<String> dialogTexts() {
         List<String> texts = new ArrayList<>();
@@ -130,18 +171,7 @@ public final class AppHost {
         }
     }
 
-    /** Taps the button that shows the text in a showing dialog. */
-    public static void tapInDialogs(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
-                find(dialog.getWindow().getDecorView(), text).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no dialog offers " + text + ": " + dialogTexts());
-    }
-
-    /** Lays the view out on a screen tall enough for all its rows, and returns it. */
+    /** Lays the view out on a screen tall enough for all its rows (a popup's, a list's), and returns it. */
     public static View layOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
@@ -149,45 +179,14 @@ public final class AppHost {
         return root;
     }
 
-    /** Lays out the view and taps it, or its child that shows the text. */
-    public static void tap(View root, String text) {
-        View target = text == null ? root : find(layOut(root), text);
-        if (target == null) {
-            throw new AssertionError(text + " not in " + visibleTexts(root));
-        }
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-    }
-
-    /** The visible view under a view that shows the text, or null. */
-    public static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    /** Taps the button that shows the text in a showing dialog. */
+    public static void tapInDialogs(String text) throws InterruptedException {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
+                tap(dialog.getWindow().getDecorView(), text);
+                return;
             }
         }
-        return null;
-    }
-
-    /** Opens the main screen's tab that shows the title (首页, 我的...). */
-    public static void tab(Activity main, String title) throws InterruptedException {
-        View content = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = ((ViewGroup) content).getChildCount() - 1; i >= 0; i--) {
-            if (((ViewGroup) content).getChildAt(i) instanceof com.flyco.tablayout.CommonTabLayout) {
-                tap(((ViewGroup) content).getChildAt(i), title);
-            }
-        }
-        settle();
+        throw new AssertionError("no dialog offers " + text + ": " + dialogTexts());
     }
 }

@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The home banners: each seeded banner, tapped as it turns up, opens the screen of its type. */
@@ -25,8 +24,7 @@ public class BannerTest {
     @Test
     public void eachBannerTypeOpensItsScreen() throws Exception {
         TestAccount.signIn(AppHost.boot(), "dev-banner", "13900000072");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
+        MainActivity main = AppHost.mainScreen();
         ViewGroup banner = main.findViewById(R.id.banner);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < banner.getChildCount(); i++) {

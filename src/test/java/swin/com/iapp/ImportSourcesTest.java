@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,12 +33,11 @@ public class ImportSourcesTest {
             clip.getParentFile().mkdirs();
             clip.createNewFile();
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
-        AppHost.tab(main, "管理");
+        MainActivity main = AppHost.mainScreen();
+        AppHost.tap(main.getWindow().getDecorView(), "管理");
         for (String[] source : sources) {
             main.findViewById(R.id.ll_daoru).performClick();
-            AppHost.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), source[0]);
+            AppHost.tap(AppHost.layOut(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), source[0]);
             Activity from = AppHost.next(main);
             AppHost.settle();
             List<String> listed = AppHost.visibleTexts(AppHost.layOut(from.getWindow().getDecorView()));

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -25,11 +24,10 @@ public class LoveBoxIntroTest {
         TestAccount.call("user/v1/sign", AppConfig.SIGN_AES_KEY, "dev-lovebox", token); // the day's check-in coins
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
+        MainActivity main = AppHost.mainScreen();
         main.findViewById(R.id.iv_start).performClick();
         AppHost.settle();
-        AppHost.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "恋爱盒子");
+        AppHost.tap(AppHost.layOut(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), "恋爱盒子");
         Activity box = AppHost.next(main);
         box.findViewById(R.id.btn_female_put).performClick();
         AppHost.settle();

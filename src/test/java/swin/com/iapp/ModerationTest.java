@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import swin.com.iapp.bean.VoiceFloderBean;
@@ -31,9 +30,8 @@ public class ModerationTest {
     @Test
     public void theModeratorPassesAndRefusesVoicesHandlesAReportAndPassesAPackAndAProfileEdit() throws Exception {
         TestAccount.signIn(AppHost.boot(), "dev-moderator", "13800000009");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
-        AppHost.tab(main, "我的");
+        main = AppHost.mainScreen();
+        AppHost.tap(main.getWindow().getDecorView(), "我的");
 
         Activity voices = open(R.id.tv_yuyin);
         decide(voices, "老表来了", "审核", "通过");
@@ -72,7 +70,11 @@ public class ModerationTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        AppHost.tap(row, button);
+        if (button == null) {
+            row.performClick();
+        } else {
+            AppHost.tap(row, button);
+        }
         AppHost.settle();
         if (choice != null) {
             AppHost.tapInDialogs(choice);

@@ -87,8 +87,7 @@ public class StartFlowTest {
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
+        MainActivity main = AppHost.mainScreen();
         PrefsUtil.putString2(main, "bind_qq", QQ);
         byte[] silk = "#!SILK_V3 voice".getBytes("UTF-8"); // a clip no platform converts
         new File(FileUtils.getDefaultGroupDir()).mkdirs();
@@ -96,7 +95,7 @@ public class StartFlowTest {
 
         main.findViewById(R.id.iv_start).performClick();
         AppHost.settle();
-        AppHost.tap(shadowOf(app).getLatestPopupWindow().getContentView(), platform);
+        AppHost.tap(AppHost.layOut(shadowOf(app).getLatestPopupWindow().getContentView()), platform);
         if (mode != null) {
             AppHost.settle();
             AppHost.tapInDialogs(mode);
@@ -108,8 +107,8 @@ public class StartFlowTest {
         assertNotNull(started);
 
         Robolectric.buildService(FloatingImageDisplayService.class, started).create().startCommand(0, 1);
-        AppHost.tap(window(R.id.iv_floating_icon), null);
-        AppHost.tap(window(R.id.rv_floating_voice), "hello.slk");
+        window(R.id.iv_floating_icon).performClick();
+        AppHost.tap(AppHost.layOut(window(R.id.rv_floating_voice)), "hello.slk");
         AppHost.settle();
         assertArrayEquals(silk, Files.readAllBytes(new File(folder, "hello.slk").toPath()));
     }
