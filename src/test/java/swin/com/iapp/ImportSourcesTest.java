@@ -24,7 +24,7 @@ public class ImportSourcesTest {
     @Test
     public void neteaseAndHuohuaOpenAtTheirAppsVoiceFolders() throws Exception {
         BackendServer server = AppHost.boot();
-        TestAccount.signIn(server, "dev-import", "13900000073");
+        TestAccount.signIn(server, "dev-import-sources", "13900000073");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         String[][] sources = {{"网易云音乐", "neteaseCollectPath", "晚风.mp3", "晚风.mp3"}, {"火花语音", "huohuaCollectPath", "v1001", "v1001.aac"}};

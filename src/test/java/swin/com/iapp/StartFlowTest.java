@@ -129,12 +129,12 @@ public class StartFlowTest {
         TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, "dev-start-vip", token);
     }
 
-    /** The overlay window that holds a view, laid out as the window manager would. */
+    /** The overlay window that holds a view. */
     private View window(int id) {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View view : wm.getViews()) {
             if (view.findViewById(id) != null) {
-                return view.findViewById(id);
+                return view;
             }
         }
         return null;

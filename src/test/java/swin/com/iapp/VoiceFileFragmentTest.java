@@ -25,7 +25,7 @@ import swin.com.iapp.filelist.VoiceFileFragment;
 import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.FileUtils;
 
-/** The group tab (管理): renaming and deleting the current group, and 收藏's sync offer. */
+/** The group tab (管理): renaming and deleting the current group, and 收藏's sync of QQ's collected voices. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFileFragmentTest {
 
@@ -108,6 +108,9 @@ public class VoiceFileFragmentTest {
     @Test
     public void collectOffersToSyncQqsCollection() throws Exception {
         TestAccount.signIn(server, "dev-collect", "13900001204");
+        File collected = new File(FileUtils.getStoragePath() + server.collectPaths.get("qqCollectPath"), "收藏的.slk");
+        collected.getParentFile().mkdirs();
+        collected.createNewFile();
         openTab();
         tab.findViewById(R.id.ll_collect).performClick();
         MyCollectActivity collect = AppHost.next(main);
@@ -118,5 +121,6 @@ public class VoiceFileFragmentTest {
             AppHost.settle();
         }
         assertEquals("QQ收藏的语音已同步完成！", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(FileUtils.getCollectionDir(), "收藏的.slk").exists());
     }
 }
