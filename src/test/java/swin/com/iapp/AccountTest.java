@@ -113,7 +113,8 @@ public class AccountTest {
         Map<String, String> pending = server.pendingInfo("13800000001");
         assertEquals("小鹿鹿", pending.get("name"));
         assertEquals("新的介绍", pending.get("intro"));
-        try (InputStream in = new URL(pending.get("avatar").replace("{", "%7B").replace("}", "%7D")).openStream()) {
+        assertTrue(pending.get("avatar"), pending.get("avatar").matches(".*/files/header/\\d{8}/[0-9a-f]{32}\\.png"));
+        try (InputStream in = new URL(pending.get("avatar")).openStream()) {
             assertTrue(java.util.Arrays.equals(Files.readAllBytes(picked.toPath()), in.readAllBytes()));
         }
         shadowOf(main).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
@@ -127,13 +128,13 @@ public class AccountTest {
         main.findViewById(R.id.tv_user_login).performClick();
         BindMobileActivity signIn = AppHost.next(main);
         AppHost.settle();
-        ((QianbianEditText) signIn.findViewById(R.id.register_input_phone)).getEditText().setText("13900000072");
+        ((QianbianEditText) signIn.findViewById(R.id.register_input_phone)).getEditText().setText("13900001602");
         signIn.findViewById(R.id.cb_checkbox).performClick();
         QianbianEditText code = signIn.findViewById(R.id.register_input_code);
         code.getCountDown().performClick();
         AppHost.settle();
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-        code.getEditText().setText(server.captchas.get("13900000072").equals("000000") ? "111111" : "000000");
+        code.getEditText().setText(server.captchas.get("13900001602").equals("000000") ? "111111" : "000000");
         signIn.findViewById(R.id.btn_bind).performClick();
         AppHost.settle();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
@@ -142,12 +143,12 @@ public class AccountTest {
 
     @Test
     public void logoutClearsTheAccountOnTheDeviceAndTheServer() throws Exception {
-        String token = TestAccount.signIn(server, "dev-logout", "13900000073");
+        String token = TestAccount.signIn(server, "dev-logout", "13900001603");
         MainActivity main = open("我的");
         main.findViewById(R.id.ll_bindmobile).performClick();
         BindMobileActivity mobile = AppHost.next(main);
         AppHost.settle();
-        assertEquals("13900000073", ((QianbianEditText) mobile.findViewById(R.id.qet_user_phone)).getText().toString());
+        assertEquals("13900001603", ((QianbianEditText) mobile.findViewById(R.id.qet_user_phone)).getText().toString());
         mobile.findViewById(R.id.btn_logout).performClick();
         confirm();
         assertEquals("", PrefsUtil.getString(main, "user_token", ""));
@@ -157,7 +158,7 @@ public class AccountTest {
 
     @Test
     public void aboutsCancelAccountDeletesIt() throws Exception {
-        TestAccount.signIn(server, "dev-delete", "13900000074");
+        TestAccount.signIn(server, "dev-delete", "13900001604");
         MainActivity main = open("我的");
         main.findViewById(R.id.tv_about).performClick();
         AboutAvtivity about = AppHost.next(main);

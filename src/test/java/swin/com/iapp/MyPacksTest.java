@@ -84,8 +84,7 @@ public class MyPacksTest {
 
     @Test
     public void deletingAnApprovedEmptyPackRemovesIt() throws Exception {
-        String moderator = TestAccount.signIn(server, "dev-moderator", "13900000129");
-        server.makeAdmin("13900000129");
+        String moderator = TestAccount.signIn(server, "dev-moderator", "13800000009");
         String token = TestAccount.signIn(server, "dev-delete-pack", "13900000122");
         MainActivity main = AccountTest.open("我的");
         // an approved pack without voices, created the way the app does (under n-lib's key)

@@ -1526,9 +1526,4 @@ public final class BackendServer {
     public synchronized Map<String, String> pendingInfo(String mobile) {
         return userById(mobile).pendingInfo;
     }
-
-    /** Makes the user of a mobile a moderator, as the operator would. */
-    public synchronized void makeAdmin(String mobile) {
-        userById(mobile).admin = true;
-    }
 }
