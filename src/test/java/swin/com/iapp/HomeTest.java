@@ -27,8 +27,7 @@ public class HomeTest {
     @Test
     public void aLabelTabListsItsPacksAndLoadsMoreOnAPull() throws Exception {
         BackendServer server = AppHost.boot();
-        String moderator = TestAccount.signIn(server, "d15-mod", "13900015610");
-        server.makeAdmin("13900015610");
+        String moderator = TestAccount.signIn(server, "d15-mod", "13800000009");
         String token = TestAccount.signIn(server, "d15-home", "13900015601");
         MainActivity main = AppHost.mainScreen();
         // 21 packs of 吃鸡, passed by the moderator: more than one page
