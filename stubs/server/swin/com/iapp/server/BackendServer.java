@@ -1407,4 +1407,11 @@ public final class BackendServer {
         User u = devices.get(deviceId);
         return u == null ? null : u.id;
     }
+
+    /** Adds coins and invite money to the user of a mobile, as check-ins, rewards and invites do. */
+    public synchronized void credit(String mobile, int coins, float money) {
+        User u = userById(mobile);
+        u.coins += coins;
+        u.money += money;
+    }
 }

@@ -1,0 +1,83 @@
+package swin.com.iapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import swin.com.iapp.server.BackendServer;
+import swin.com.iapp.util.AesUtil;
+
+/** 邀请好友: binding an inviter's code, free VIP for enough invitees, the invitee records. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.boot();
+    }
+
+    /** Signs an inviter in and answers its invite code, as its invite screen shows it. */
+    private String inviter(String mobile) throws Exception {
+        String token = TestAccount.signIn(server, "dev-" + mobile, mobile);
+        String data = TestAccount.call("user/v1/getInviteInfo", AppConfig.ENCRYPT_KEY, "dev-" + mobile, token)
+                .get("data").getAsString();
+        return JsonParser.parseString(AesUtil.decrypt(AppConfig.ENCRYPT_KEY, data)).getAsJsonObject().get("inviteCode").getAsString();
+    }
+
+    private static String bind(InviteActivity invite, String code) throws Exception {
+        invite.findViewById(R.id.tv_parent_code).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText(code);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void anotherUsersCodeBindsOnceAndABadCodeIsRefused() throws Exception {
+        String code = inviter("13516000201");
+        InviteActivity invite = Mine.click(Mine.open(server, "dev-invited", "13516000202"), R.id.tv_invite);
+        assertEquals("邀请码无效", bind(invite, "000000"));
+        assertEquals("绑定成功", bind(invite, code));
+        assertEquals("已绑定过邀请码", bind(invite, code));
+    }
+
+    @Test
+    public void threeInviteesGiveFreeVipAndTheRecordsListThem() throws Exception {
+        String code = inviter("13516000211");
+        for (String mobile : new String[] {"13516000212", "13516000213", "13516000214"}) {
+            String token = TestAccount.signIn(server, "dev-" + mobile, mobile);
+            TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, "dev-" + mobile, token, "parentInviteCode", code);
+        }
+        MainActivity main = Mine.open(server, "dev-13516000211", "13516000211");
+        InviteActivity invite = Mine.click(main, R.id.tv_invite);
+        assertEquals("3", ((TextView) invite.findViewById(R.id.tv_invite_num)).getText().toString());
+
+        InviteRecordActivity records = Mine.click(invite, R.id.ll_invite_num);
+        assertEquals(3, AppHost.visibleTexts(records.findViewById(R.id.recyclerview)).stream().filter("普通用户"::equals).count());
+
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.btn_free_screat).getVisibility());
+        invite.findViewById(R.id.btn_free_screat).performClick();
+        AppHost.settle();
+        assertTrue(AppHost.dialogTexts().contains("领取成功"));
+        OpenVipActivity vip = Mine.click(main, R.id.tv_open_vip);
+        assertTrue(((TextView) vip.findViewById(R.id.tv_vip_limit)).getText().toString().startsWith("会员到期："));
+    }
+}
