@@ -58,9 +58,13 @@ final class Mine {
 
     /** start(...), then the 我的 tab. */
     static MainActivity open(BackendServer server, String deviceId, String mobile) throws Exception {
-        MainActivity main = start(server, deviceId, mobile);
+        return tab(start(server, deviceId, mobile), 3);
+    }
+
+    /** Taps a tab of the main screen. */
+    static MainActivity tab(MainActivity main, int index) throws Exception {
         ViewGroup screen = (ViewGroup) main.findViewById(R.id.iv_start).getParent(); // the pages hold a "tab" too
-        ((CommonTabLayout) screen.getChildAt(screen.getChildCount() - 1)).getChildAt(3).performClick();
+        ((CommonTabLayout) screen.getChildAt(screen.getChildCount() - 1)).getChildAt(index).performClick();
         AppHost.settle();
         return main;
     }

@@ -1,0 +1,45 @@
+package swin.com.iapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import swin.com.iapp.server.BackendServer;
+import swin.com.iapp.util.AesUtil;
+import swin.com.iapp.util.PrefsUtil;
+
+/** 我的喜欢 lists the liked packs; a voice-author request is answered by the server's rule. */
+@RunWith(RobolectricTestRunner.class)
+public class LikesAndAuthorTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.boot();
+    }
+
+    @Test
+    public void likedPacksListWhatWasLiked() throws Exception {
+        MainActivity main = Mine.open(server, "dev-likes", "13516000501");
+        String token = PrefsUtil.getString(main, "user_token", "");
+        String data = TestAccount.call("voice/v1/getFloder", AppConfig.AES_KEY, "dev-likes", token, "floderType", "qb_tuwei")
+                .get("data").getAsString();
+        JsonElement liked = JsonParser.parseString(AesUtil.decrypt(AppConfig.AES_KEY, data)).getAsJsonArray().get(0);
+        TestAccount.call("voice/v1/likeFloder", AppConfig.ENCRYPT_KEY, "dev-likes", token,
+                "floderId", liked.getAsJsonObject().get("id").getAsString());
+
+        LikeVoiceFloderActivity likes = Mine.click(main, R.id.tv_my_xihuan);
+        RecyclerView packs = likes.findViewById(R.id.rv_yuyinbao);
+        assertEquals(1, packs.getChildCount());
+        assertEquals(liked.getAsJsonObject().get("name").getAsString(), AppHost.visibleTexts(packs.getChildAt(0)).get(0));
+    }
+}
