@@ -37,6 +37,16 @@ public final class AppHost {
         java.lang.reflect.Field prefs = PrefsUtil.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // in a new process: the pages' fragments, kept in static fields, are made anew
+        for (String page : new String[] {"Home", "RecommendFloder", "OnlineVoice", "SearchTab", "VoiceFile", "FloderList", "Profile"}) {
+            Class<?> cls = Class.forName("swin.com.iapp.filelist." + page + "Fragment");
+            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+                if (field.getType() == cls && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature("swin.com.iapp test certificate".getBytes())};
@@ -86,16 +96,6 @@ public final class AppHost {
 
     /** The main screen, reached from the launcher as on a first run: the privacy dialog's "agree". */
     public static MainActivity mainScreen() throws Exception {
-        // in a new process: the pages' fragments, kept in static fields, are made anew
-        for (String page : new String[] {"Home", "RecommendFloder", "OnlineVoice", "SearchTab", "VoiceFile", "FloderList", "Profile"}) {
-            Class<?> cls = Class.forName("swin.com.iapp.filelist." + page + "Fragment");
-            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
-                if (field.getType() == cls && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
         Activity splash = start(launcherIntent());
         settle();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
