@@ -24,6 +24,7 @@ public class LoveBoxTest {
 
     /** Starts the app for a user with coins and opens the love box from the 开始 platforms. */
     private static LoveBoxActivity loveBox(BackendServer server, String mobile, int coins) throws Exception {
+        AppHost.boot(); // each user starts the app in a new process
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Mine.start(server, "dev-" + mobile, mobile);
         server.credit(mobile, coins, 0);

@@ -3,24 +3,15 @@ package swin.com.iapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 
-import com.flyco.tablayout.CommonTabLayout;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import swin.com.iapp.filelist.HomeFragment;
-import swin.com.iapp.filelist.ProfileFragment;
-import swin.com.iapp.filelist.SearchTabFragment;
-import swin.com.iapp.filelist.VoiceFileFragment;
 import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.PrefsUtil;
 
@@ -30,26 +21,13 @@ final class Mine {
     private Mine() {
     }
 
-    /**
-     * Signs the device in, starts the app in a new process (the main screen's page singletons
-     * made afresh), agrees on a first run and answers the main screen.
-     */
+    /** Signs the device in, starts the app from the launcher and answers the main screen. */
     static MainActivity start(BackendServer server, String deviceId, String mobile) throws Exception {
-        for (Class<?> page : new Class<?>[] {HomeFragment.class, VoiceFileFragment.class, SearchTabFragment.class, ProfileFragment.class}) {
-            for (Field f : page.getDeclaredFields()) {
-                if (f.getType() == page && Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
         TestAccount.signIn(server, deviceId, mobile);
-        boolean firstRun = PrefsUtil.getBoolean(RuntimeEnvironment.getApplication(), "first_install_add", true);
-        Activity splash = AppHost.start(AppHost.launcherIntent());
-        AppHost.settle();
-        if (firstRun) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (PrefsUtil.getBoolean(RuntimeEnvironment.getApplication(), "first_install_add", true)) {
+            return AppHost.mainScreen();
         }
+        Activity splash = AppHost.start(AppHost.launcherIntent()); // a later run: the main screen after a second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         MainActivity main = AppHost.next(splash);
         AppHost.settle();
@@ -58,15 +36,25 @@ final class Mine {
 
     /** start(...), then the 我的 tab. */
     static MainActivity open(BackendServer server, String deviceId, String mobile) throws Exception {
-        return tab(start(server, deviceId, mobile), 3);
-    }
-
-    /** Taps a tab of the main screen. */
-    static MainActivity tab(MainActivity main, int index) throws Exception {
-        ViewGroup screen = (ViewGroup) main.findViewById(R.id.iv_start).getParent(); // the pages hold a "tab" too
-        ((CommonTabLayout) screen.getChildAt(screen.getChildCount() - 1)).getChildAt(index).performClick();
+        MainActivity main = start(server, deviceId, mobile);
+        AppHost.tap(main.getWindow().getDecorView(), "我的");
         AppHost.settle();
         return main;
+    }
+
+    /** Taps the home tab's banners in turn until one opens a screen of the class, and starts that screen. */
+    static <T extends Activity> T banner(MainActivity main, Class<T> screen) throws Exception {
+        ViewGroup banner = HomeFragment.getInstance().getView().findViewById(R.id.banner);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            banner.getChildAt(i).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                T opened = AppHost.start(next);
+                AppHost.settle();
+                return opened;
+            }
+        }
+        throw new AssertionError("no banner opens " + screen.getSimpleName());
     }
 
     /** Clicks a view of a screen and answers the screen that it opens, started. */
