@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,25 +66,29 @@ public class LoveBoxTest {
     }
 
     @Test
-    public void aNoteIsPutWithItsIntroAndWechatThenDrawnByAnotherUserOfThatGender() throws Exception {
+    public void aNoteNeedsAnIntroAndAWechatIdAndADrawGivesAnotherUsersNoteOfTheChosenGender() throws Exception {
         BackendServer server = AppHost.boot();
-        String intro = "喜欢唱歌和旅行";
-        LoveBoxActivity box = loveBox(server, "13516000301", 5);
+        LoveBoxActivity box = loveBox(server, "13516000301", 10);
         box.findViewById(R.id.btn_female_put).performClick();
         AppHost.settle();
         assertEquals("交友简介必须大于5个字", put("", ""));
-        assertEquals("联系方式必须填写", put(intro, ""));
-        assertEquals("放入成功", put(intro, "wx_sing"));
+        assertEquals("联系方式必须填写", put("喜欢唱歌和旅行", ""));
+        assertEquals("放入成功", put("喜欢唱歌和旅行", "wx_sing"));
+        box.findViewById(R.id.btn_male_put).performClick();
+        AppHost.settle();
+        assertEquals("放入成功", put("周末一起去爬山", "wx_hike"));
         LoveBoxRecordActivity putRecords = Mine.click(box, R.id.tv_put_history);
-        assertTrue(AppHost.visibleTexts(putRecords.findViewById(R.id.rv_lovebox_record)).contains(intro));
+        List<String> put = AppHost.visibleTexts(putRecords.findViewById(R.id.rv_lovebox_record));
+        assertTrue(put.toString(), put.contains("喜欢唱歌和旅行") && put.contains("周末一起去爬山"));
 
         box = loveBox(server, "13516000302", 20);
+        draw(box, R.id.btn_male_get); // the male note, though the female one went in first
+        assertEquals("周末一起去爬山", text(popup(), R.id.et_putdesc));
+        assertEquals("wx_hike", text(popup(), R.id.et_wechat));
         assertEquals("盒子空了，晚点再来", draw(box, R.id.btn_male_get));
-        draw(box, R.id.btn_female_get);
-        assertEquals(intro, text(popup(), R.id.et_putdesc));
-        assertEquals("wx_sing", text(popup(), R.id.et_wechat));
-        assertEquals("盒子空了，晚点再来", draw(box, R.id.btn_female_get));
         LoveBoxRecordActivity drawn = Mine.click(box, R.id.tv_get_history);
-        assertTrue(AppHost.visibleTexts(drawn.findViewById(R.id.rv_lovebox_record)).contains(intro));
+        RecyclerView records = drawn.findViewById(R.id.rv_lovebox_record);
+        assertEquals(1, records.getChildCount());
+        assertEquals("周末一起去爬山", AppHost.visibleTexts(records).get(0));
     }
 }
