@@ -37,7 +37,7 @@ final class Mine {
     /** start(...), then the 我的 tab. */
     static MainActivity open(BackendServer server, String deviceId, String mobile) throws Exception {
         MainActivity main = start(server, deviceId, mobile);
-        AppHost.tap(main.getWindow().getDecorView(), "我的");
+        AccountTest.tab(main, "我的");
         AppHost.settle();
         return main;
     }
