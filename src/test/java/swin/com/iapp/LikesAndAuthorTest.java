@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.AesUtil;
@@ -41,5 +42,14 @@ public class LikesAndAuthorTest {
         RecyclerView packs = likes.findViewById(R.id.rv_yuyinbao);
         assertEquals(1, packs.getChildCount());
         assertEquals(liked.getAsJsonObject().get("name").getAsString(), AppHost.visibleTexts(packs.getChildAt(0)).get(0));
+    }
+
+    @Test
+    public void aVoiceAuthorRequestFromItsBannerIsRefusedWithoutAPassedPack() throws Exception {
+        MainActivity main = Mine.start(server, "dev-author", "13516000511");
+        VoiceAuthActivity auth = Mine.banner(main, VoiceAuthActivity.class);
+        auth.findViewById(R.id.btn_voice_auth).performClick();
+        AppHost.settle();
+        assertEquals("至少有一个审核通过的语音包才能申请认证", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -84,4 +84,19 @@ public class MoneyTest {
         assertEquals(3, rows.size()); // order number, time, amount
         assertEquals("10.0", rows.get(2));
     }
+
+    @Test
+    public void aCheckInFromItsBannerWorksOnceADayAndAddsItsCoins() throws Exception {
+        MainActivity main = Mine.start(server, "dev-checkin", "13516000103");
+        PrizeActivity prize = Mine.banner(main, PrizeActivity.class);
+        prize.findViewById(R.id.btn_signin).performClick();
+        AppHost.settle();
+        String coins = ShadowToast.getTextOfLatestToast().replaceAll("\\D", "");
+        assertEquals("签到成功，获得" + coins + "音币", ShadowToast.getTextOfLatestToast());
+        assertEquals("已签到", text(prize, R.id.btn_signin));
+        prize.findViewById(R.id.btn_signin).performClick();
+        AppHost.settle();
+        assertEquals("今天已签到", ShadowToast.getTextOfLatestToast());
+        assertEquals(coins, text(Mine.click(prize, R.id.title_bar_right_txt), R.id.tv_yinbi));
+    }
 }

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import com.flyco.tablayout.CommonTabLayout;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import swin.com.iapp.server.BackendServer;
 
@@ -40,6 +43,8 @@ public class StartTest {
     public void setUp() throws Exception {
         server = AppHost.boot();
         server.latestVersion = 0;
+        server.latestNote = "";
+        server.forceUpdate = false;
     }
 
     private AlertDialog privacyDialog(Activity splash) throws Exception {
@@ -103,16 +108,36 @@ public class StartTest {
     }
 
     @Test
-    public void theVersionCheckAnswersUpToDateOrUpdateAvailable() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void theVersionCheckAnswersUpToDateAReleaseAForcedOneOrANote() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         assertFalse(AppHost.dialogTexts().contains("去更新"));
+        AppHost.tap(main.getWindow().getDecorView(), "我的");
+        main.findViewById(R.id.tv_about).performClick();
+        Activity about = AppHost.next(main);
+        about.findViewById(R.id.tv_check).performClick();
+        AppHost.settle();
+        assertEquals("当前已是最新版本！", ShadowToast.getTextOfLatestToast());
 
         server.latestVersion = 99;
-        server.latestNote = "发现新版本 99";
+        assertTrue(dialogsAtStart().contains(Arrays.asList("温馨提示", "发现新版本，请更新后使用", "暂不更新", "去更新")));
+        server.forceUpdate = true;
+        List<List<String>> forced = dialogsAtStart();
+        assertTrue(forced.contains(Arrays.asList("温馨提示", "发现新版本，请更新后使用", "去更新")));
+        assertFalse(forced.toString().contains("暂不更新"));
+        server.latestNote = "修复了播放问题";
+        assertTrue(dialogsAtStart().contains(Arrays.asList("修复了播放问题", "确定")));
+    }
+
+    /** The texts of each dialog that a start of the main screen shows. */
+    private static List<List<String>> dialogsAtStart() throws Exception {
+        int before = ShadowDialog.getShownDialogs().size();
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.settle();
-        assertTrue(AppHost.dialogTexts().contains("发现新版本 99"));
-        assertTrue(AppHost.dialogTexts().contains("去更新"));
+        List<List<String>> dialogs = new java.util.ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+            dialogs.add(AppHost.visibleTexts(dialog.getWindow().getDecorView()));
+        }
+        return dialogs;
     }
 }
