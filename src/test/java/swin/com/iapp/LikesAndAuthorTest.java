@@ -17,7 +17,7 @@ import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.PrefsUtil;
 
-/** 我的喜欢 lists the liked packs; a voice-author request is answered by the server's rule. */
+/** 我的喜欢 lists the liked packs; a voice-author request is granted once a pack of the user has passed review. */
 @RunWith(RobolectricTestRunner.class)
 public class LikesAndAuthorTest {
 
@@ -45,11 +45,23 @@ public class LikesAndAuthorTest {
     }
 
     @Test
-    public void aVoiceAuthorRequestFromItsBannerIsRefusedWithoutAPassedPack() throws Exception {
+    public void aVoiceAuthorRequestFromItsBannerNeedsAPassedPack() throws Exception {
+        String moderator = TestAccount.signIn(server, "dev-moderator", "13800000009");
         MainActivity main = Mine.start(server, "dev-author", "13516000511");
         VoiceAuthActivity auth = Mine.banner(main, VoiceAuthActivity.class);
         auth.findViewById(R.id.btn_voice_auth).performClick();
         AppHost.settle();
         assertEquals("至少有一个审核通过的语音包才能申请认证", ShadowToast.getTextOfLatestToast());
+
+        String token = PrefsUtil.getString(main, "user_token", "");
+        TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, "dev-author", token,
+                "name", "认证的包", "imageUrl", "/cover/a.png", "floderType", "e_gao");
+        String id = JsonParser.parseString(AesUtil.decrypt(AppConfig.AES_KEY, TestAccount.call("voice/v2/getSelfFloder",
+                AppConfig.AES_KEY, "dev-author", token).get("data").getAsString())).getAsJsonObject()
+                .getAsJsonArray("floderList").get(0).getAsJsonObject().get("id").getAsString();
+        TestAccount.call("voice/v1/handelVoiceFloder", AppConfig.aesKey, "dev-moderator", moderator, "id", id, "floderFlag", "1");
+        auth.findViewById(R.id.btn_voice_auth).performClick();
+        AppHost.settle();
+        assertEquals("认证成功，打赏收益将计入钱包", ShadowToast.getTextOfLatestToast());
     }
 }
