@@ -32,12 +32,7 @@ public class LoveBoxTest {
         server.credit(mobile, coins, 0);
         main.findViewById(R.id.iv_start).performClick();
         AppHost.settle();
-        RecyclerView platforms = popup().findViewById(R.id.rv_recyclerview);
-        for (int i = 0; i < platforms.getChildCount(); i++) {
-            if (AppHost.visibleTexts(platforms.getChildAt(i)).contains("恋爱盒子")) {
-                platforms.getChildAt(i).findViewById(R.id.ll_item_function).performClick();
-            }
-        }
+        AppHost.tap(AppHost.layOut(popup()), "恋爱盒子");
         return AppHost.next(main);
     }
 
