@@ -67,14 +67,14 @@ public class LoveBoxTest {
         box.findViewById(R.id.btn_female_put).performClick();
         AppHost.settle();
         assertEquals("交友简介必须大于5个字", put("", ""));
-        assertEquals("联系方式必须填写", put("喜欢唱歌和旅行", ""));
-        assertEquals("放入成功", put("喜欢唱歌和旅行", "wx_sing"));
+        assertEquals("联系方式必须填写", put("爱唱歌的猫", ""));
+        assertEquals("放入成功", put("爱唱歌的猫", "wx_sing")); // an intro of 5, as the put form allows
         box.findViewById(R.id.btn_male_put).performClick();
         AppHost.settle();
         assertEquals("放入成功", put("周末一起去爬山", "wx_hike"));
         LoveBoxRecordActivity putRecords = Mine.click(box, R.id.tv_put_history);
         List<String> put = AppHost.visibleTexts(putRecords.findViewById(R.id.rv_lovebox_record));
-        assertTrue(put.toString(), put.contains("喜欢唱歌和旅行") && put.contains("周末一起去爬山"));
+        assertTrue(put.toString(), put.contains("爱唱歌的猫") && put.contains("周末一起去爬山"));
 
         box = loveBox(server, "13516000302", 20);
         draw(box, R.id.btn_male_get); // the male note, though the female one went in first
