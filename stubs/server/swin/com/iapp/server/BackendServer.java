@@ -1526,4 +1526,11 @@ public final class BackendServer {
     public synchronized Map<String, String> pendingInfo(String mobile) {
         return userById(mobile).pendingInfo;
     }
+
+    /** Adds coins and invite money to the user of a mobile, as check-ins, rewards and invites do. */
+    public synchronized void credit(String mobile, int coins, float money) {
+        User u = userById(mobile);
+        u.coins += coins;
+        u.money += money;
+    }
 }
