@@ -85,6 +85,18 @@ public final class AppHost {
         }
     }
 
+    /** The overlay window (a view added to the WindowManager) that holds a view, or null. */
+    public static View overlay(int id) {
+        org.robolectric.shadows.ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
+        for (View view : wm.getViews()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     /** The classes of the activities that one started, in order. */
     public static List<String> started(Activity from) {
         List<String> names = new ArrayList<>();

@@ -12,8 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListAdapter;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import swin.com.iapp.server.BackendServer;
-import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.FileUtils;
 import swin.com.iapp.util.FileUtilsTest;
 import swin.com.iapp.util.PrefsUtil;
@@ -89,7 +86,7 @@ public class ProfileToolsTest {
 
     @Test
     public void aNonVipIsRefusedAPendantAndAVipsChoiceIsSaved() throws Exception {
-        String token = TestAccount.signIn(server, "dev-pendant", "13900000082");
+        TestAccount.signIn(server, "dev-pendant", "13900000082");
         MainActivity main = AccountTest.open("我的");
         main.findViewById(R.id.ll_pendant).performClick();
         SelectPendantActivity pendants = AppHost.next(main);
@@ -99,15 +96,7 @@ public class ProfileToolsTest {
         assertTrue(AppHost.dialogTexts().contains("该功能为会员特权，开通vip可以使用！"));
         assertEquals("", PrefsUtil.getString(main, "pendant", ""));
 
-        // VIP the app's way: three invited users, then the free month
-        JsonObject invite = JsonParser.parseString(AesUtil.decrypt(AppConfig.ENCRYPT_KEY, TestAccount.call(
-                "user/v1/getInviteInfo", AppConfig.ENCRYPT_KEY, "dev-pendant", token).get("data").getAsString())).getAsJsonObject();
-        for (int i = 0; i < 3; i++) {
-            TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, "dev-invited" + i,
-                    TestAccount.signIn(server, "dev-invited" + i, "1390000009" + i), "parentInviteCode", invite.get("inviteCode").getAsString());
-        }
-        TestAccount.signIn(server, "dev-pendant", "13900000082"); // the inviter's device again
-        TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, "dev-pendant", token);
+        TestAccount.signInAsVip(server, "dev-pendant", "13900000082"); // VIP the app's way
         pendants.finish();
         AccountTest.tab(main, "首页");
         AccountTest.tab(main, "我的"); // the tab learns the VIP from the server

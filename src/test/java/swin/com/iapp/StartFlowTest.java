@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.DocumentsContract;
 import android.view.View;
-
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,13 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import swin.com.iapp.floating.FloatingImageDisplayService;
 import swin.com.iapp.server.BackendServer;
-import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.FileUtils;
 import swin.com.iapp.util.FileUtilsTest;
 import swin.com.iapp.util.PrefsUtil;
@@ -74,7 +68,7 @@ public class StartFlowTest {
     @Test
     public void aClipTappedInTheFloatingWindowLandsInThePlatformsFolder() throws Exception {
         BackendServer server = AppHost.boot();
-        signInAsVip(server);
+        TestAccount.signInAsVip(server, "dev-start-vip", "13900000071");
         File folder = new File(FileUtils.getStoragePath() + server.socialDirs.get(dirName) + under);
         folder.mkdirs(); // the target app makes its folder once a voice is sent in it
         Robolectric.setupContentProvider(FileUtilsTest.ExternalStorageDocuments.class, "com.android.externalstorage.documents");
@@ -103,36 +97,9 @@ public class StartFlowTest {
         assertNotNull(started);
 
         Robolectric.buildService(FloatingImageDisplayService.class, started).create().startCommand(0, 1);
-        window(R.id.iv_floating_icon).performClick();
-        AppHost.tap(AppHost.layOut(window(R.id.rv_floating_voice)), "hello.slk");
+        AppHost.overlay(R.id.iv_floating_icon).performClick();
+        AppHost.tap(AppHost.layOut(AppHost.overlay(R.id.rv_floating_voice)), "hello.slk");
         AppHost.settle();
         assertArrayEquals(silk, Files.readAllBytes(new File(folder, "hello.slk").toPath()));
-    }
-
-    /** Signs in a user who earned the free month of VIP with three invitees (the invite job's rule). */
-    private static void signInAsVip(BackendServer server) throws Exception {
-        String token = TestAccount.signIn(server, "dev-start-vip", "13900000071");
-        JsonObject info = TestAccount.call("user/v1/getInviteInfo", AppConfig.ENCRYPT_KEY, "dev-start-vip", token);
-        String code = AesUtil.decrypt(AppConfig.ENCRYPT_KEY, info.get("data").getAsString()).replaceAll(".*\"inviteCode\":\"(\\w+)\".*", "$1");
-        for (int i = 1; i <= 3; i++) {
-            String mobile = "1390000008" + i;
-            TestAccount.call("bind/v1/sendCaptcha", AppConfig.SECRET_KEY, "dev-invitee", "", "mobile", mobile);
-            JsonObject bound = TestAccount.call("bind/v2/bindMobile", AppConfig.SECRET_KEY, "dev-invitee", "",
-                    "mobile", mobile, "captchaCode", server.captchas.get(mobile));
-            TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, "dev-invitee",
-                    bound.getAsJsonObject("data").get("userToken").getAsString(), "parentInviteCode", code);
-        }
-        TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, "dev-start-vip", token);
-    }
-
-    /** The overlay window that holds a view. */
-    private View window(int id) {
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : wm.getViews()) {
-            if (view.findViewById(id) != null) {
-                return view;
-            }
-        }
-        return null;
     }
 }

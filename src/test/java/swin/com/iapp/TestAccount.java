@@ -36,6 +36,21 @@ public final class TestAccount {
         return token;
     }
 
+    /** Signs a device in and makes its user VIP as the app offers: three invitees take its code, then the free month. */
+    public static String signInAsVip(BackendServer server, String deviceId, String mobile) throws Exception {
+        String token = signIn(server, deviceId, mobile);
+        String info = AesUtil.decrypt(AppConfig.ENCRYPT_KEY,
+                call("user/v1/getInviteInfo", AppConfig.ENCRYPT_KEY, deviceId, token).get("data").getAsString());
+        String code = JsonParser.parseString(info).getAsJsonObject().get("inviteCode").getAsString();
+        for (int i = 1; i <= 3; i++) {
+            call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, deviceId + i,
+                    signIn(server, deviceId + i, "147" + mobile.substring(4) + i), "parentInviteCode", code);
+        }
+        signIn(server, deviceId, mobile); // the user's own device again
+        call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, deviceId, token);
+        return token;
+    }
+
     /** POSTs key = AES(key, JSON of deviceId, userToken and the pairs) and returns the envelope. */
     public static JsonObject call(String path, String key, String deviceId, String token, String... pairs) throws Exception {
         Map<String, Object> params = new HashMap<>();

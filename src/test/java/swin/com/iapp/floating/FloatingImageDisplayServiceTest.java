@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.DocumentsContract;
@@ -15,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.JsonParser;
 import com.zly.media.silk.SilkDecoder;
 
 import java.io.DataInputStream;
@@ -33,12 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import swin.com.iapp.AppConfig;
 import swin.com.iapp.AppHost;
@@ -49,7 +45,6 @@ import swin.com.iapp.adapter.FloatingFolderAdapter;
 import swin.com.iapp.adapter.FloatingVoiceAdapter;
 import swin.com.iapp.adapter.SocialAdapter;
 import swin.com.iapp.server.BackendServer;
-import swin.com.iapp.util.AesUtil;
 import swin.com.iapp.util.FileUtils;
 import swin.com.iapp.util.FileUtilsTest;
 import swin.com.iapp.util.PrefsUtil;
@@ -76,22 +71,11 @@ public class FloatingImageDisplayServiceTest {
         return file;
     }
 
-    /** The overlay window that holds a view, or null. */
-    private View window(int id) {
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : wm.getViews()) {
-            if (view.findViewById(id) != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     /** Starts the service with an intent and taps its icon; returns the panel. */
     private View openPanel(Intent intent) {
         controller = Robolectric.buildService(FloatingImageDisplayService.class, intent).create().startCommand(0, 1);
-        window(R.id.iv_floating_icon).performClick();
-        return window(R.id.rv_floating_voice);
+        AppHost.overlay(R.id.iv_floating_icon).performClick();
+        return AppHost.overlay(R.id.rv_floating_voice);
     }
 
     /** The service that the flow started once its checks, some on threads of their own, are done. */
@@ -125,8 +109,8 @@ public class FloatingImageDisplayServiceTest {
 
         controller.destroy();
         assertFalse(FloatingImageDisplayService.isStarted);
-        assertEquals(null, window(R.id.iv_floating_icon));
-        assertEquals(null, window(R.id.rv_floating_voice));
+        assertEquals(null, AppHost.overlay(R.id.iv_floating_icon));
+        assertEquals(null, AppHost.overlay(R.id.rv_floating_voice));
     }
 
     @Test
@@ -195,7 +179,7 @@ public class FloatingImageDisplayServiceTest {
     public void aWavClipSentToWeChatLandsAsSilkThatDecodesToItsLength() throws Exception {
         String wxDir = FileUtils.WECHAT_DATA_DIR + "/MicroMsg";
         server.socialDirs.put("wxNewDir", wxDir);
-        vipUser("dev-wechat", "13900000141");
+        TestAccount.signInAsVip(server, "dev-wechat", "13900000141");
         Robolectric.setupContentProvider(FileUtilsTest.ExternalStorageDocuments.class, "com.android.externalstorage.documents");
         app.getContentResolver().takePersistableUriPermission(DocumentsContract.buildTreeDocumentUri(
                 "com.android.externalstorage.documents", "primary:" + FileUtils.WECHAT_DATA_DIR),
@@ -244,19 +228,5 @@ public class FloatingImageDisplayServiceTest {
         }
         assertTrue(String.valueOf(pcm), pcm >= 46000 && pcm <= 48000);
         controller.destroy();
-    }
-
-    /** Signs a device in and makes its user VIP as the app offers: three friends take the invite code. */
-    private void vipUser(String deviceId, String mobile) throws Exception {
-        String token = TestAccount.signIn(server, deviceId, mobile);
-        String info = AesUtil.decrypt(AppConfig.ENCRYPT_KEY,
-                TestAccount.call("user/v1/getInviteInfo", AppConfig.ENCRYPT_KEY, deviceId, token).get("data").getAsString());
-        String code = JsonParser.parseString(info).getAsJsonObject().get("inviteCode").getAsString();
-        for (int i = 0; i < 3; i++) {
-            TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, deviceId + i,
-                    TestAccount.signIn(server, deviceId + i, mobile.substring(0, 10) + (5 + i)), "parentInviteCode", code);
-        }
-        TestAccount.signIn(server, deviceId, mobile);
-        TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, deviceId, token);
     }
 }
