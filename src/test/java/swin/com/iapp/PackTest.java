@@ -85,15 +85,7 @@ public class PackTest {
 
     @Test
     public void batchDownloadGivesAVipEveryVoiceInTheChosenGroup() throws Exception {
-        String token = TestAccount.signIn(server, "d15-batch2", "13900015606");
-        String code = Steps.data(TestAccount.call("user/v1/getInviteInfo", AppConfig.ENCRYPT_KEY, "d15-batch2", token),
-                AppConfig.ENCRYPT_KEY).getAsJsonObject().get("inviteCode").getAsString();
-        for (int i = 0; i < 3; i++) {
-            TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, "d15-invitee" + i,
-                    TestAccount.signIn(server, "d15-invitee" + i, "1390001562" + i), "parentInviteCode", code);
-        }
-        TestAccount.signIn(server, "d15-batch2", "13900015606");
-        TestAccount.call("user/v1/openActiveVip", AppConfig.ENCRYPT_KEY, "d15-batch2", token);
+        String token = TestAccount.signInAsVip(server, "d15-batch2", "13900015606");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File group = new File(FileUtils.getGroupDir(), "批量");
