@@ -116,6 +116,10 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
             rootPath = FileUtils.getNeteaseRootDir();
             currentPath = rootPath;
             openPath("", currentPath, true, false, type);
+        } else if (TextUtils.equals(type, "12")) {//一罐语音
+            rootPath = FileUtils.getYiguanRootDir();
+            currentPath = rootPath;
+            openPath("", currentPath, true, false, type);
         } else {
             rootPath = FileUtils.getStoragePath();
             currentPath = rootPath;

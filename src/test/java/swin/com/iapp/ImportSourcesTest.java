@@ -22,12 +22,13 @@ import swin.com.iapp.util.FileUtils;
 public class ImportSourcesTest {
 
     @Test
-    public void neteaseAndHuohuaOpenAtTheirAppsVoiceFolders() throws Exception {
+    public void neteaseHuohuaAndYiguanOpenAtTheirAppsVoiceFolders() throws Exception {
         BackendServer server = AppHost.boot();
         TestAccount.signIn(server, "dev-import-sources", "13900000073");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        String[][] sources = {{"网易云音乐", "neteaseCollectPath", "晚风.mp3", "晚风.mp3"}, {"火花语音", "huohuaCollectPath", "v1001", "v1001.aac"}};
+        String[][] sources = {{"网易云音乐", "neteaseCollectPath", "晚风.mp3", "晚风.mp3"}, {"火花语音", "huohuaCollectPath", "v1001", "v1001.aac"},
+                {"一罐语音", "yiguanCollectPath", "v2001.m4a", "v2001.m4a"}};
         for (String[] source : sources) {
             File clip = new File(FileUtils.getStoragePath() + server.collectPaths.get(source[1]), source[2]);
             clip.getParentFile().mkdirs();

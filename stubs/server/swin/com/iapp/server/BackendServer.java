@@ -1429,7 +1429,7 @@ public final class BackendServer {
                 "ygDynamicDir", "/yiguan/audio/dynamic", "qqZoneDir", "/Android/data/com.qzone/files/voice",
                 "qqCollectPath", qq + "MobileQQ/favorite", "duoduoCollectPath", "/Android/data/com.tencent.mm/MicroMsg/Download",
                 "zuiyouCollectPath", "/Android/data/cn.xiaochuankeji.tieba/cache/sound", "neteaseCollectPath", "/netease/cloudmusic/Music",
-                "huohuaCollectPath", "/huohua/audio", "yiguanCollectPath", "/yiguan/audio"};
+                "huohuaCollectPath", "/huohua/audio", "yiguanCollectPath", "/yiguan"};
         for (int i = 0; i < dirs.length; i += 2) {
             (dirs[i].endsWith("CollectPath") ? collectPaths : socialDirs).put(dirs[i], dirs[i + 1]);
         }

@@ -185,6 +185,11 @@ public class FileUtils {
         return ext(AppConfig.huohuaCollectPath);
     }
 
+    /** The Yiguan import root (type "12"): the server's collect path, else storage. */
+    public static String getYiguanRootDir() {
+        return ext(AppConfig.yiguanCollectPath);
+    }
+
     public static String getCameraDir() {
         return ext("DCIM/Camera");
     }
