@@ -149,8 +149,8 @@ public class AccountTest {
         BindMobileActivity mobile = AppHost.next(main);
         AppHost.settle();
         assertEquals("13900001603", ((QianbianEditText) mobile.findViewById(R.id.qet_user_phone)).getText().toString());
-        mobile.findViewById(R.id.btn_logout).performClick();
-        confirm();
+        AppHost.tap(mobile.getWindow().getDecorView(), "退出登录");
+        AppHost.tapInDialogs("确定退出");
         assertEquals("", PrefsUtil.getString(main, "user_token", ""));
         assertTrue(main.isFinishing());
         assertEquals("22222", TestAccount.call("bind/v1/checkMobile", AppConfig.SECRET_KEY, "dev-logout", token).get("code").getAsString());
