@@ -131,7 +131,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
         Map followParamMap = new HashMap();
         followParamMap.putAll(getRequestParams());
         followParamMap.put("mobile", TextUtils.isEmpty(followUserMobile) ? "" : followUserMobile);
-        followParamMap.put("followState", "2");
+        followParamMap.put("followState", adapter.getItems().get(position).getFollowState());
         HttpParams params1 = new HttpParams();
         params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(followParamMap)));
         PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post("http://api.example/follow/v1/addFollow").tag(MyAttentionActivity.this);

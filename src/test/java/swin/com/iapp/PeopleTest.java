@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.AesUtil;
 
-/** People: following from a user's page, unfollowing from the follows list, the fans list. */
+/** People: following from a user's page, unfollowing and following again from the follows list, the fans list. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 
@@ -76,7 +76,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void unfollowingFromTheFollowsListIsStored() throws Exception {
+    public void unfollowingAndFollowingAgainFromTheFollowsListIsStored() throws Exception {
         String token = TestAccount.signIn(server, "dev-follows", "13900000102");
         follow("dev-follows", token, "13800000001");
         MainActivity main = AccountTest.open("我的");
@@ -88,7 +88,12 @@ public class PeopleTest {
         rows.getChildAt(0).findViewById(R.id.btn_guanzhu).performClick();
         AppHost.settle();
         assertTrue(follows("dev-follows", token).isEmpty());
-        assertEquals("去关注", ((Button) rows.getChildAt(0).findViewById(R.id.btn_guanzhu)).getText().toString());
+        Button again = rows.getChildAt(0).findViewById(R.id.btn_guanzhu);
+        assertEquals("去关注", again.getText().toString());
+        again.performClick();
+        AppHost.settle();
+        assertEquals(Arrays.asList("小鹿"), follows("dev-follows", token));
+        assertEquals("取消关注", ((Button) rows.getChildAt(0).findViewById(R.id.btn_guanzhu)).getText().toString());
     }
 
     @Test
