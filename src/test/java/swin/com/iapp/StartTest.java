@@ -1,5 +1,6 @@
 package swin.com.iapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,10 +14,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.flyco.tablayout.CommonTabLayout;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -108,7 +112,7 @@ public class StartTest {
     }
 
     @Test
-    public void theVersionCheckAnswersUpToDateAReleaseAForcedOneOrANote() throws Exception {
+    public void theVersionCheckAnswersUpToDateAReleaseAForcedOneOrAPromptThatDownloadsAndInstalls() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         assertFalse(AppHost.dialogTexts().contains("去更新"));
@@ -126,7 +130,29 @@ public class StartTest {
         assertTrue(forced.contains(Arrays.asList("温馨提示", "发现新版本，请更新后使用", "去更新")));
         assertFalse(forced.toString().contains("暂不更新"));
         server.latestNote = "修复了播放问题";
-        assertTrue(dialogsAtStart().contains(Arrays.asList("修复了播放问题", "确定")));
+        List<String> prompt = Arrays.asList("是否升级到1.99版本？", "新版本大小：4KB", "修复了播放问题", "立即更新");
+        assertTrue(dialogsAtStart().contains(prompt));
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (AppHost.visibleTexts(shown.getWindow().getDecorView()).equals(prompt)) {
+                assertFalse(shadowOf(shown).isCancelable());
+            }
+        }
+
+        server.forceUpdate = false;
+        about.findViewById(R.id.tv_check).performClick();
+        AppHost.settle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(Arrays.asList("是否升级到1.99版本？", "新版本大小：4KB", "修复了播放问题", "立即更新", "关闭"), AppHost.visibleTexts(dialog));
+        AppHost.tap(dialog, "立即更新");
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("swin.com.iapp.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream served = new URL(server.base + "/files/release/app-99.apk").openStream();
+                InputStream file = about.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(served.readAllBytes(), file.readAllBytes());
+        }
     }
 
     /** The texts of each dialog that a start of the main screen shows. */

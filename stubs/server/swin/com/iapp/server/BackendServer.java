@@ -586,9 +586,21 @@ public final class BackendServer {
                 url("/seed/cover0.png"), "shareType", "1");
     }
 
-    private Map<String, Object> version(boolean update) {
-        return m("showDialog", update, "apkUrl", update ? url("/release/app-" + latestVersion + ".apk") : "",
-                "updateStr", update ? latestNote : "");
+    /**
+     * A release serves its file (some bytes of its own) at apkUrl; one with a note answers updateStr as
+     * the update information in XUpdate's default format (UpdateStatus 1: update, 2: forced).
+     */
+    private Map<String, Object> version(boolean update) throws Exception {
+        String apk = "/release/app-" + latestVersion + ".apk";
+        byte[] file = new byte[4096 + latestVersion];
+        new Random(latestVersion).nextBytes(file);
+        if (update) {
+            files.put(apk, file);
+        }
+        String info = !update || latestNote.isEmpty() ? "" : gson.toJson(m("Code", 0, "Msg", "", "UpdateStatus",
+                forceUpdate ? 2 : 1, "VersionCode", latestVersion, "VersionName", "1." + latestVersion, "ModifyContent",
+                latestNote, "DownloadUrl", url(apk), "ApkSize", file.length / 1024, "ApkMd5", md5(file)));
+        return m("showDialog", update, "apkUrl", update ? url(apk) : "", "updateStr", info);
     }
 
     private Map<String, Object> vipInfo(User u) {
