@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -85,7 +86,14 @@ public class VoiceFileFragmentTest {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         groupMenu("出行", -1);
-        assertTrue(refreshedList().contains("海边.mp3"));
+        View renamed = LocalClipsTest.row(tab.findViewById(R.id.rv_floder), "出行").findViewById(R.id.ll_floder);
+        assertEquals(main.getResources().getColor(R.color.gray_tint), ((ColorDrawable) renamed.getBackground()).getColor());
+        // the listed clip is the one in the renamed group: its own 重命名 finds it
+        AppHost.tap(tab, "海边.mp3");
+        LocalClipsTest.item("重命名");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("沙滩");
+        LocalClipsTest.button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(FileUtils.getGroupDir(), "出行/沙滩.mp3").exists());
     }
 
     @Test

@@ -57,6 +57,10 @@ public class FolderAdapter extends BeanListAdapter<FloderFileBean> {
         defaultGroup = "默认分组";
     }
 
+    public void setSelection(String fileName) {
+        defaultGroup = fileName;
+    }
+
     public void setListener(FolderListener listener) {
         this.listener = listener;
     }

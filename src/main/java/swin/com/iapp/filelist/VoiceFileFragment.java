@@ -382,7 +382,9 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                         if (result) {
                             ToastUtil.showBottomToast("重命名成功！");
                             current_floder = floddname;
+                            mFolderAdapter.setSelection(floddname);
                             loadFloderList();
+                            loadData();
                         } else {
                             ToastUtil.showBottomToast("重命名失败！");
                         }
