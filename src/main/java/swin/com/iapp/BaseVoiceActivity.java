@@ -103,8 +103,11 @@ public class BaseVoiceActivity extends BaseActivity {
                 currentUrl = "";
                 return;
             }
-            // Route by format: MediaPlayer for directly playable formats, AudioTrack for the others
-            if (FileUtils.isPlainVoiceFile(url)) {
+            // Route by format: AudioTrack for SLK/AMR files with an AMR/SILK header, MediaPlayer for
+            // directly playable formats, AudioTrack for the others
+            if ((FileUtils.isSlkFile(url) || FileUtils.isAmrFile(url)) && FileUtils.isAmrOrSilkHeader(url)) {
+                playLocalFile(url, prePlayTime);
+            } else if (FileUtils.isPlainVoiceFile(url)) {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.prepareAsync();

@@ -7,26 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioTrack;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zly.media.silk.SilkDecoder;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import swin.com.iapp.filelist.VoiceFileFragment;
 import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.FileUtils;
 
-/** The group tab (管理): renaming and deleting the current group, and 收藏's sync of QQ's collected voices. */
+/** The group tab (管理): renaming and deleting the current group, and 收藏's sync of QQ's collected voices, which then play. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFileFragmentTest {
 
@@ -118,7 +128,14 @@ public class VoiceFileFragmentTest {
         TestAccount.signIn(server, "dev-collect", "13900001204");
         File collected = new File(FileUtils.getStoragePath() + server.collectPaths.get("qqCollectPath"), "收藏的.slk");
         collected.getParentFile().mkdirs();
-        collected.createNewFile();
+        ByteBuffer tone = ByteBuffer.allocate(48000).order(ByteOrder.LITTLE_ENDIAN); // one second at 24 kHz
+        for (int i = 0; i < 24000; i++) {
+            tone.putShort((short) (Math.sin(2 * Math.PI * 440 * i / 24000) * 8000));
+        }
+        File pcm = File.createTempFile("tone", ".pcm");
+        Files.write(pcm.toPath(), tone.array());
+        assertTrue(SilkDecoder.a(pcm.getPath(), collected.getPath()));
+        pcm.delete();
         openTab();
         tab.findViewById(R.id.ll_collect).performClick();
         MyCollectActivity collect = AppHost.next(main);
@@ -130,5 +147,21 @@ public class VoiceFileFragmentTest {
         }
         assertEquals("QQ收藏的语音已同步完成！", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(FileUtils.getCollectionDir(), "收藏的.slk").exists());
+
+        // the synced QQ voice plays: decoded from SILK and written to an AudioTrack
+        final AtomicInteger written = new AtomicInteger();
+        final AtomicReference<AudioTrack> played = new AtomicReference<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            played.set(track);
+            written.addAndGet(data.length);
+        });
+        LocalClipsTest.row(collect.findViewById(R.id.recyclerview), "收藏的.slk").findViewById(R.id.iv_icon).performClick();
+        // the task releases the track when it has played the clip
+        for (int i = 0; i < 200 && (played.get() == null || played.get().getState() != AudioTrack.STATE_UNINITIALIZED); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // 48000 bytes, less the codec's look-ahead of two 20 ms frames
+        assertTrue(String.valueOf(written.get()), written.get() >= 46000 && written.get() <= 48000);
     }
 }
