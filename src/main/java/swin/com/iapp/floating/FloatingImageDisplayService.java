@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -246,6 +247,15 @@ public class FloatingImageDisplayService extends Service {
     }
 
     private void sendVoice(final String filePath) {
+        if (TextUtils.equals("other", PrefsUtil.getString(this, "user_click_tag", ""))) {
+            // 其他:没有目标应用,交给系统的分享面板由用户选
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("audio/*");
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "swin.com.iapp.fileprovider", new File(filePath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(Intent.createChooser(intent, "分享").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
+        }
         final File dir = getTargetDir();
         if (dir == null) {
             ToastUtil.showBottomToast("请先选择要使用的平台");

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.DocumentsContract;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -145,6 +146,30 @@ public class FloatingImageDisplayServiceTest {
         assertEquals(source.length(), sent.length());
         assertTrue(FileUtilsTest.ExternalStorageDocuments.created.contains("primary:" + FileUtils.QQ_DATA_DIR + "/Tencent/MobileQQ/12345/ptt/hello.slk"));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void otherHandsATappedClipToTheSystemShareSheet() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        main.findViewById(R.id.iv_start).performClick();
+        AppHost.settle();
+        RecyclerView platforms = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_recyclerview);
+        ((SocialAdapter) platforms.getAdapter()).listener.onFunctionClick("other", "");
+        Intent started = startedService();
+
+        File source = clip(FileUtils.getDefaultGroupDir(), "hello.mp3", new byte[]{1});
+        voices(openPanel(started)).listener.onNameClick("hello.mp3", source.getPath(), 0);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("audio/*", send.getType());
+        assertEquals(FileProvider.getUriForFile(app, "swin.com.iapp.fileprovider", source), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        controller.destroy();
     }
 
     @Test
