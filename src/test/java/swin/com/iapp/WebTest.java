@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import java.util.List;
@@ -52,12 +55,22 @@ public class WebTest {
     }
 
     @Test
-    public void theShareSheetCopiesTheLink() throws Exception {
+    public void theShareSheetCopiesTheLinkThatOpensThePack() throws Exception {
         FloderDetailActivity pack = Steps.openPack(main, "网抑云", "网抑云时间");
         pack.findViewById(R.id.tv_share).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_link).performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(Steps.pack("d15-web", token, Steps.floderId(pack)).getAsJsonObject("shareInfo").get("shareUrl").getAsString(),
-                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(Steps.pack("d15-web", token, Steps.floderId(pack)).getAsJsonObject("shareInfo").get("shareUrl").getAsString(), link);
+
+        // a browser opens the link: Android resolves it through the manifest's intent-filters
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo found = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertTrue(found.exported);
+        MainActivity opened = AppHost.start(view.setClassName(found.packageName, found.name));
+        AppHost.settle();
+        FloderDetailActivity shared = AppHost.next(opened);
+        assertEquals(Steps.floderId(pack), Steps.floderId(shared));
     }
 }
