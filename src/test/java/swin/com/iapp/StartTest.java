@@ -19,6 +19,7 @@ import com.flyco.tablayout.CommonTabLayout;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -125,6 +126,7 @@ public class StartTest {
         List<List<String>> forced = dialogsAtStart();
         assertTrue(forced.contains(Arrays.asList("温馨提示", "发现新版本，请更新后使用", "去更新")));
         assertFalse(forced.toString().contains("暂不更新"));
+        assertEquals(2, Collections.frequency(forced, Arrays.asList("温馨提示", "发现新版本（版本号99），请更新后使用", "去更新"))); // the backup checks
         server.latestNote = "修复了播放问题";
         assertTrue(dialogsAtStart().contains(Arrays.asList("修复了播放问题", "确定")));
     }

@@ -681,7 +681,7 @@ public final class BackendServer {
         };
         on("user/v1/checkVersion", "key> AES_KEY>", checkVersion);
         on("bak/v1/bcv", "", r -> r.i("versionCode") < latestVersion && forceUpdate
-                ? new Answer(UPDATE, latestNote, version(true)) : ok("当前已是最新版本", version(false)));
+                ? new Answer(UPDATE, "发现新版本（版本号" + latestVersion + "），请更新后使用", version(true)) : ok("当前已是最新版本", version(false)));
         on("bak/v1/cdi", "", r -> {
             deviceReports.add(r.s("deviceId") + " " + r.s("versionCode"));
             return null;
