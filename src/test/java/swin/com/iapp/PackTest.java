@@ -126,14 +126,14 @@ public class PackTest {
     }
 
     @Test
-    public void aRewardMovesCoinsToTheOwnerAShortPurseLeadsToTheCoinScreenAndTheRankingGoesByAmount() throws Exception {
+    public void aRewardMovesCoinsToTheOwnerAShortPurseLeadsToTheCoinScreenAndTheRankingGoesByAmountOrTime() throws Exception {
         String owner = TestAccount.signIn(server, "d15-owner", "13800000002"); // 阿哲 owns 网抑云时间
         String rival = TestAccount.signIn(server, "d15-rival", "13900015608");
-        TestAccount.call("user/v1/sign", AppConfig.SIGN_AES_KEY, "d15-rival", rival);
+        server.credit("13900015608", 10, 0);
         String token = TestAccount.signIn(server, "d15-giver", "13900015607");
         FloderDetailActivity detail = Steps.openPack(AppHost.mainScreen(), "网抑云", "网抑云时间");
         TestAccount.call("user/v1/yinbiReward", AppConfig.ENCRYPT_KEY, "d15-rival", rival,
-                "floderId", Steps.floderId(detail), "rewardAmount", "1");
+                "floderId", Steps.floderId(detail), "rewardAmount", "10");
 
         reward(detail, R.id.rl_two); // 5 coins from an empty purse
         LocalClipsTest.button(DialogInterface.BUTTON_POSITIVE);
@@ -149,7 +149,13 @@ public class PackTest {
         rewardSheet(detail).findViewById(R.id.tv_look_bangdan).performClick();
         FloderRewardRecordActivity ranking = AppHost.next(detail);
         AppHost.settle();
-        assertEquals(Arrays.asList("5", "1"), Steps.column((RecyclerView) ranking.findViewById(R.id.recyclerview), R.id.tv_reward));
+        RecyclerView rows = ranking.findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("10", "5"), Steps.column(rows, R.id.tv_reward));
+        AppHost.tap(ranking.findViewById(R.id.title_bar), "最热"); // the sort shown; a tap turns it to 最新
+        assertEquals(Arrays.asList("打赏排行", "最新"), AppHost.visibleTexts(ranking.findViewById(R.id.title_bar)));
+        assertEquals(Arrays.asList("5", "10"), Steps.column(rows, R.id.tv_reward));
+        List<String> times = Steps.column(rows, R.id.tv_user_introduce);
+        assertTrue(times.toString(), times.get(1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d") && times.get(0).compareTo(times.get(1)) >= 0);
     }
 
     /** Puts a clip into one of the owner's packs as the upload screen does: the file, then uploadVoice. */

@@ -204,6 +204,7 @@ public final class BackendServer {
         boolean topApplied;
         final Map<User, Long> likes = new LinkedHashMap<>();
         final Map<User, Integer> rewards = new LinkedHashMap<>();
+        final Map<User, Long> rewardTimes = new LinkedHashMap<>();
     }
 
     static final class Voice {
@@ -1032,6 +1033,7 @@ public final class BackendServer {
             spend(u, amount);
             p.owner.coins += amount;
             p.rewards.merge(u, amount, Integer::sum);
+            p.rewardTimes.put(u, System.currentTimeMillis());
             record(u, "coin", "-" + amount);
             record(p.owner, "reward", "+" + amount);
             return ok("打赏成功", null);
@@ -1041,9 +1043,11 @@ public final class BackendServer {
             List<Map.Entry<User, Integer>> list = new ArrayList<>(p.rewards.entrySet());
             if (r.s("sortType").equals("1")) {
                 list.sort((a, b) -> b.getValue() - a.getValue());
+            } else if (r.s("sortType").equals("2")) {
+                list.sort((a, b) -> Long.compare(p.rewardTimes.get(b.getKey()), p.rewardTimes.get(a.getKey())));
             }
             return page(list, r.page()).stream().map(e -> m("userId", e.getKey().id, "userMobile", handle(e.getKey()),
-                    "userAvatar", e.getKey().avatar, "userName", e.getKey().name, "createTime", "",
+                    "userAvatar", e.getKey().avatar, "userName", e.getKey().name, "createTime", time(p.rewardTimes.get(e.getKey())),
                     "rewardAmount", String.valueOf(e.getValue()))).collect(Collectors.toList());
         });
         on("user/v1/getSignInfo", "AES_KEY>SIGN_AES_KEY", r -> {
