@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -129,6 +130,7 @@ public class StartTest {
         List<List<String>> forced = dialogsAtStart();
         assertTrue(forced.contains(Arrays.asList("温馨提示", "发现新版本，请更新后使用", "去更新")));
         assertFalse(forced.toString().contains("暂不更新"));
+        assertEquals(2, Collections.frequency(forced, Arrays.asList("温馨提示", "发现新版本（版本号99），请更新后使用", "去更新"))); // the backup checks
         server.latestNote = "修复了播放问题";
         List<String> prompt = Arrays.asList("是否升级到1.99版本？", "新版本大小：4KB", "修复了播放问题", "立即更新");
         assertTrue(dialogsAtStart().contains(prompt));

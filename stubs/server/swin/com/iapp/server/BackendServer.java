@@ -204,6 +204,7 @@ public final class BackendServer {
         boolean topApplied;
         final Map<User, Long> likes = new LinkedHashMap<>();
         final Map<User, Integer> rewards = new LinkedHashMap<>();
+        final Map<User, Long> rewardTimes = new LinkedHashMap<>();
     }
 
     static final class Voice {
@@ -693,7 +694,7 @@ public final class BackendServer {
         };
         on("user/v1/checkVersion", "key> AES_KEY>", checkVersion);
         on("bak/v1/bcv", "", r -> r.i("versionCode") < latestVersion && forceUpdate
-                ? new Answer(UPDATE, latestNote, version(true)) : ok("当前已是最新版本", version(false)));
+                ? new Answer(UPDATE, "发现新版本（版本号" + latestVersion + "），请更新后使用", version(true)) : ok("当前已是最新版本", version(false)));
         on("bak/v1/cdi", "", r -> {
             deviceReports.add(r.s("deviceId") + " " + r.s("versionCode"));
             return null;
@@ -1044,6 +1045,7 @@ public final class BackendServer {
             spend(u, amount);
             p.owner.coins += amount;
             p.rewards.merge(u, amount, Integer::sum);
+            p.rewardTimes.put(u, System.currentTimeMillis());
             record(u, "coin", "-" + amount);
             record(p.owner, "reward", "+" + amount);
             return ok("打赏成功", null);
@@ -1053,9 +1055,11 @@ public final class BackendServer {
             List<Map.Entry<User, Integer>> list = new ArrayList<>(p.rewards.entrySet());
             if (r.s("sortType").equals("1")) {
                 list.sort((a, b) -> b.getValue() - a.getValue());
+            } else if (r.s("sortType").equals("2")) {
+                list.sort((a, b) -> Long.compare(p.rewardTimes.get(b.getKey()), p.rewardTimes.get(a.getKey())));
             }
             return page(list, r.page()).stream().map(e -> m("userId", e.getKey().id, "userMobile", handle(e.getKey()),
-                    "userAvatar", e.getKey().avatar, "userName", e.getKey().name, "createTime", "",
+                    "userAvatar", e.getKey().avatar, "userName", e.getKey().name, "createTime", time(p.rewardTimes.get(e.getKey())),
                     "rewardAmount", String.valueOf(e.getValue()))).collect(Collectors.toList());
         });
         on("user/v1/getSignInfo", "AES_KEY>SIGN_AES_KEY", r -> {
