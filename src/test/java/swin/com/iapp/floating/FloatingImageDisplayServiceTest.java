@@ -80,6 +80,19 @@ public class FloatingImageDisplayServiceTest {
     }
 
     /** The service that the flow started once its checks, some on threads of their own, are done. */
+    /** The main screen's 开始, then a platform of its popup. */
+    private void startFromTheMainScreen(String platform) throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+
+        main.findViewById(R.id.iv_start).performClick();
+        AppHost.settle();
+        RecyclerView platforms = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_recyclerview);
+        ((SocialAdapter) platforms.getAdapter()).listener.onFunctionClick(platform, "");
+    }
+
     private Intent startedService() throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
@@ -123,17 +136,9 @@ public class FloatingImageDisplayServiceTest {
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         File ptt = new File(FileUtils.getStoragePath() + qqDir + "/12345/ptt");
         ptt.mkdirs();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
-        PrefsUtil.putString2(main, "bind_qq", "12345");
-        PrefsUtil.putInt2(main, "delay_time", 2);
-
-        main.findViewById(R.id.iv_start).performClick();
-        AppHost.settle();
-        RecyclerView platforms = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_recyclerview);
-        ((SocialAdapter) platforms.getAdapter()).listener.onFunctionClick("qq", "");
+        PrefsUtil.putString2(app, "bind_qq", "12345");
+        PrefsUtil.putInt2(app, "delay_time", 2);
+        startFromTheMainScreen("qq");
         Intent started = startedService();
         assertEquals(FloatingImageDisplayService.class.getName(), started.getComponent().getClassName());
 
@@ -150,14 +155,7 @@ public class FloatingImageDisplayServiceTest {
 
     @Test
     public void otherHandsATappedClipToTheSystemShareSheet() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
-        main.findViewById(R.id.iv_start).performClick();
-        AppHost.settle();
-        RecyclerView platforms = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_recyclerview);
-        ((SocialAdapter) platforms.getAdapter()).listener.onFunctionClick("other", "");
+        startFromTheMainScreen("other");
         Intent started = startedService();
 
         File source = clip(FileUtils.getDefaultGroupDir(), "hello.mp3", new byte[]{1});
@@ -211,15 +209,7 @@ public class FloatingImageDisplayServiceTest {
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         File voice2 = new File(FileUtils.getStoragePath() + "/" + wxDir + "/0123456789abcdef0123456789abcdef/voice2");
         voice2.mkdirs();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
-
-        main.findViewById(R.id.iv_start).performClick();
-        AppHost.settle();
-        RecyclerView platforms = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_recyclerview);
-        ((SocialAdapter) platforms.getAdapter()).listener.onFunctionClick("wechat", "");
+        startFromTheMainScreen("wechat");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 我已知晓
         Intent started = startedService();
         assertEquals(FloatingImageDisplayService.class.getName(), started.getComponent().getClassName());
