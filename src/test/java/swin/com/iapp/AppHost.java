@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,5 +209,43 @@ public final class AppHost {
             }
         }
         throw new AssertionError("no dialog offers " + text + ": " + dialogTexts());
+    }
+
+    /**
+     * Pulls a refresh layout as a finger does: down at the top of its list to refresh, up at the
+     * end of it to load more; then settles.
+     */
+    public static void pull(View refreshLayout, boolean down) throws InterruptedException {
+        long t = android.os.SystemClock.uptimeMillis();
+        float to = down ? 700 : 100;
+        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, to, 0));
+        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 100, to, 0));
+        settle();
+    }
+
+    /**
+     * Until close(), the app's requests go to a server on this machine that answers each with the
+     * code and no data, as a server does with nothing to send; with a null code it answers HTTP 500,
+     * a failed request.
+     */
+    public static AutoCloseable answering(String code) throws IOException {
+        String real = System.getProperty("okgo.server");
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] body = ("{\"code\":\"" + code + "\",\"message\":\"" + code + "\"}").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(code == null ? 500 : 200, code == null ? -1 : body.length);
+            if (code != null) {
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        });
+        other.start();
+        System.setProperty("okgo.server", "http://127.0.0.1:" + other.getAddress().getPort());
+        return () -> {
+            System.setProperty("okgo.server", real);
+            other.stop(0);
+        };
     }
 }
