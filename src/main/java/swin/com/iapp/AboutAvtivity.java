@@ -107,7 +107,7 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
                     PrefsUtil.putString2(context, "user_tuijian", "2");
                     params.put("isOpen", "2");
                 }
-                OkGo.<BaseResultEntity<String>>post("http://api.service.example/invite/v1/networkCheck")
+                OkGo.<BaseResultEntity<String>>post("https://api.service.example/invite/v1/networkCheck")
                         .tag("networkcheck").params(params).execute(new JsonCallback<BaseResultEntity<String>>(AboutAvtivity.this) {
                     @Override
                     public void onSuccess(Response<BaseResultEntity<String>> response) {
@@ -145,25 +145,25 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
             case R.id.tv_fuwu:
                 String channelid = DeviceUtil.getChannel(context, DeviceUtil.CHANNEL_KEY);
                 if (TextUtils.equals(channelid, "hw")) {
-                    WebViewActivity.start(context, "http://api.service.example/helpme/agreement_hw.html");
+                    WebViewActivity.start(context, "https://api.service.example/helpme/agreement_hw.html");
                 } else if (TextUtils.equals(channelid, "oppo")) {
-                    WebViewActivity.start(context, "http://api.service.example/helpme/agreement_op.html");
+                    WebViewActivity.start(context, "https://api.service.example/helpme/agreement_op.html");
                 } else if (TextUtils.equals(channelid, "xiaomi")) {
-                    WebViewActivity.start(context, "http://api.service.example/helpme/agreement_xm.html");
+                    WebViewActivity.start(context, "https://api.service.example/helpme/agreement_xm.html");
                 } else {
-                    WebViewActivity.start(context, "http://api.service.example/helpme/agreement.html");
+                    WebViewActivity.start(context, "https://api.service.example/helpme/agreement.html");
                 }
                 break;
             case R.id.tv_yinsi:
                 String channelid2 = DeviceUtil.getChannel(context, DeviceUtil.CHANNEL_KEY);
                 if (TextUtils.equals(channelid2, "hw")) {
-                    WebViewActivity.start(context, "http://api.service.example/helpme/privatement_hw.html");
+                    WebViewActivity.start(context, "https://api.service.example/helpme/privatement_hw.html");
                 } else if (TextUtils.equals(channelid2, "oppo")) {
-                    WebViewActivity.start(context, "http://api.service.example/helpme/privatement_op.html");
+                    WebViewActivity.start(context, "https://api.service.example/helpme/privatement_op.html");
                 } else if (TextUtils.equals(channelid2, "xiaomi")) {
-                    WebViewActivity.start(context, "http://api.service.example/helpme/privatement_xm.html");
+                    WebViewActivity.start(context, "https://api.service.example/helpme/privatement_xm.html");
                 } else {
-                    WebViewActivity.start(context, "http://api.service.example/helpme/privatement.html");
+                    WebViewActivity.start(context, "https://api.service.example/helpme/privatement.html");
                 }
                 break;
             case R.id.tv_zhuxiao:
@@ -189,7 +189,7 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
         HttpParams params = new HttpParams();
         String encryptReq = AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(map));
         params.put("key", encryptReq);
-        OkGo.<BaseResultEntity<VersionBean>>post("http://api.service.example/user/v1/checkVersion")
+        OkGo.<BaseResultEntity<VersionBean>>post("https://api.service.example/user/v1/checkVersion")
                 .tag(this).params(params).execute(new JsonCallback<BaseResultEntity<VersionBean>>(AboutAvtivity.this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<VersionBean>> response) {
@@ -299,7 +299,7 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
         HttpParams params = new HttpParams();
         String encryptReq = AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(map));
         params.put("key", encryptReq);
-        OkGo.<BaseResultEntity<String>>post("http://api.service.example/bind/v1/deviceZhuxiao")
+        OkGo.<BaseResultEntity<String>>post("https://api.service.example/bind/v1/deviceZhuxiao")
                 .tag(this).params(params).execute(new JsonCallback<BaseResultEntity<String>>(AboutAvtivity.this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {

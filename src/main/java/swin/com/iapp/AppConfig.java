@@ -22,7 +22,7 @@ public class AppConfig {
     public static final String APP_KEY = "local-app-key-0001";
     public static final String appKey = "local-appkey-01";
     public static final String appVersion = "1.0.0";
-    public static final String defaultShareImage = "http://share.voiceapp.example/share_logo.png";
+    public static final String defaultShareImage = "https://share.voiceapp.example/share_logo.png";
     /** Report reasons by index; index 4 is infringement (opens the complaint page). */
     public static final String[] REPORT_REASONS = {"色情低俗", "政治敏感", "垃圾广告", "辱骂攻击", "侵犯权益", "其他"};
 

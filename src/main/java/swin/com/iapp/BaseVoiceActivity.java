@@ -262,7 +262,7 @@ public class BaseVoiceActivity extends BaseActivity {
         params.put("id", voiceId);
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params)));
-        OkGo.<BaseResultEntity<String>>post("http://api.voicepack.example/voice/v2/getDownloadUrl")
+        OkGo.<BaseResultEntity<String>>post("https://api.voicepack.example/voice/v2/getDownloadUrl")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -510,7 +510,7 @@ public class BaseVoiceActivity extends BaseActivity {
      */
     protected void reportVoice(String voiceId, int reasonIndex) {
         if (reasonIndex == 4) {
-            WebViewActivity.start(context, "http://api.voicepack.example/helpme/webqinquan.html");
+            WebViewActivity.start(context, "https://api.voicepack.example/helpme/webqinquan.html");
             return;
         }
         showLoading("举报中...");
@@ -520,7 +520,7 @@ public class BaseVoiceActivity extends BaseActivity {
         params.put("reportMsgId", reasonIndex);
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params)));
-        OkGo.<BaseResultEntity<String>>post("http://api.voicepack.example/voice/v2/reportVoice")
+        OkGo.<BaseResultEntity<String>>post("https://api.voicepack.example/voice/v2/reportVoice")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

@@ -248,7 +248,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(paramMap)));
 
-        OkGo.<BaseResultEntity<UserLoginBean>>post("http://host-main.example/bind/v1/sendCaptcha")
+        OkGo.<BaseResultEntity<UserLoginBean>>post("https://host-main.example/bind/v1/sendCaptcha")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<UserLoginBean>>(BindMobileActivity.this) {
@@ -301,7 +301,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(paramMap)));
 
-        OkGo.<BaseResultEntity>post("http://host-main.example/bind/v1/checkMobile")
+        OkGo.<BaseResultEntity>post("https://host-main.example/bind/v1/checkMobile")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity>(BindMobileActivity.this) {
@@ -364,7 +364,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(paramMap)));
 
-        OkGo.<BaseResultEntity<UserLoginBean>>post("http://host-main.example/bind/v2/bindMobile")
+        OkGo.<BaseResultEntity<UserLoginBean>>post("https://host-main.example/bind/v2/bindMobile")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<UserLoginBean>>(BindMobileActivity.this) {
@@ -418,26 +418,26 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
             case R.id.tv_fuwu: {
                 String channel = DeviceUtil.getChannel(context, DeviceUtil.CHANNEL_KEY);
                 if (TextUtils.equals(channel, "hw")) {
-                    WebViewActivity.start(context, "http://host-main.example/helpme/agreement_hw.html");
+                    WebViewActivity.start(context, "https://host-main.example/helpme/agreement_hw.html");
                 } else if (TextUtils.equals(channel, "oppo")) {
-                    WebViewActivity.start(context, "http://host-main.example/helpme/agreement_op.html");
+                    WebViewActivity.start(context, "https://host-main.example/helpme/agreement_op.html");
                 } else if (TextUtils.equals(channel, "xiaomi")) {
-                    WebViewActivity.start(context, "http://host-main.example/helpme/agreement_xm.html");
+                    WebViewActivity.start(context, "https://host-main.example/helpme/agreement_xm.html");
                 } else {
-                    WebViewActivity.start(context, "http://host-main.example/helpme/agreement.html");
+                    WebViewActivity.start(context, "https://host-main.example/helpme/agreement.html");
                 }
             }
             break;
             case R.id.tv_yinsi: {
                 String channel = DeviceUtil.getChannel(context, DeviceUtil.CHANNEL_KEY);
                 if (TextUtils.equals(channel, "hw")) {
-                    WebViewActivity.start(context, "http://host-main.example/helpme/privatement_hw.html");
+                    WebViewActivity.start(context, "https://host-main.example/helpme/privatement_hw.html");
                 } else if (TextUtils.equals(channel, "oppo")) {
-                    WebViewActivity.start(context, "http://host-main.example/helpme/privatement_op.html");
+                    WebViewActivity.start(context, "https://host-main.example/helpme/privatement_op.html");
                 } else if (TextUtils.equals(channel, "xiaomi")) {
-                    WebViewActivity.start(context, "http://host-main.example/helpme/privatement_xm.html");
+                    WebViewActivity.start(context, "https://host-main.example/helpme/privatement_xm.html");
                 } else {
-                    WebViewActivity.start(context, "http://host-main.example/helpme/privatement.html");
+                    WebViewActivity.start(context, "https://host-main.example/helpme/privatement.html");
                 }
             }
             break;
@@ -466,7 +466,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(paramMap)));
 
-        OkGo.<BaseResultEntity<String>>post("http://host-main.example/bind/v1/deviceLogout")
+        OkGo.<BaseResultEntity<String>>post("https://host-main.example/bind/v1/deviceLogout")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(BindMobileActivity.this) {
@@ -530,7 +530,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
         params.put("versionCode", AppConfig.versionCode);
         params.put("type", type);
 
-        OkGo.<BaseResultEntity<VersionBean>>post("http://host-update.example/bak/v1/bcv")
+        OkGo.<BaseResultEntity<VersionBean>>post("https://host-update.example/bak/v1/bcv")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<VersionBean>>(BindMobileActivity.this) {

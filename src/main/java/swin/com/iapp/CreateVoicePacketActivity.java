@@ -83,13 +83,13 @@ public class CreateVoicePacketActivity extends BaseActivity implements View.OnCl
                 xieyiTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WebViewActivity.start(context, "http://app.voice.example/helpme/webscxy.html");
+                        WebViewActivity.start(context, "https://app.voice.example/helpme/webscxy.html");
                     }
                 });
                 shengmingTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WebViewActivity.start(context, "http://app.voice.example/helpme/webdjsq.html");
+                        WebViewActivity.start(context, "https://app.voice.example/helpme/webdjsq.html");
                     }
                 });
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
@@ -180,7 +180,7 @@ public class CreateVoicePacketActivity extends BaseActivity implements View.OnCl
         HttpParams params = new HttpParams();
         String encrypt = AesUtil.encrypt(AppConfig.key, json);
         params.put("key", encrypt);
-        OkGo.<BaseResultEntity>post("http://app.voice.example/voice/v1/createVoiceFloder")
+        OkGo.<BaseResultEntity>post("https://app.voice.example/voice/v1/createVoiceFloder")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity>(CreateVoicePacketActivity.this) {

@@ -285,7 +285,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                         MoveVoiceFloderActivity.start(this, floderId, floderName, originFlag, selectedVoices);
                     }
                 } else {
-                    WebViewActivity.start(context, "http://share.example/help?systemVersion="+DeviceUtil.getSystemVersion());
+                    WebViewActivity.start(context, "https://share.example/help?systemVersion="+DeviceUtil.getSystemVersion());
                 }
                 break;
             case R.id.btn_jiajing: // 自建：申请加精；否则：批量下载
@@ -344,7 +344,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
 
         params.put("page", page, new boolean[0]);
 
-        String url = "http://app.example/voice/v1/getVoiceList";
+        String url = "https://app.example/voice/v1/getVoiceList";
         PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
@@ -426,7 +426,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         String encrypt_key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, reqJson);
         params.put("key",encrypt_key, new boolean[0]);
 
-        String url = "http://app.example/voice/v1/deleteVoice";
+        String url = "https://app.example/voice/v1/deleteVoice";
         PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
@@ -459,7 +459,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         String encrypt_key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, reqJson);
         params.put("key",encrypt_key, new boolean[0]);
 
-        String url = "http://app.example/voice/v1/likeFloder";
+        String url = "https://app.example/voice/v1/likeFloder";
         PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
@@ -492,7 +492,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         String encrypt_key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, reqJson);
         params.put("key",encrypt_key, new boolean[0]);
 
-        String url = "http://app.example/voice/v1/applyFloderTop";
+        String url = "https://app.example/voice/v1/applyFloderTop";
         PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
@@ -530,7 +530,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         String encrypt_key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, reqJson);
         params.put("key",encrypt_key, new boolean[0]);
 
-        String url = "http://app.example/voice/v1/getDownloadBatchUrl";
+        String url = "https://app.example/voice/v1/getDownloadBatchUrl";
         PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
@@ -590,7 +590,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         String encrypt_key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, reqJson);
         params.put("key",encrypt_key, new boolean[0]);
 
-        String url = "http://app.example/user/v1/getYinbiInfo";
+        String url = "https://app.example/user/v1/getYinbiInfo";
         PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
@@ -666,7 +666,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         String encrypt_key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, reqJson);
         params.put("key",encrypt_key, new boolean[0]);
 
-        String url = "http://app.example/user/v1/yinbiReward";
+        String url = "https://app.example/user/v1/yinbiReward";
         PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
         execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override

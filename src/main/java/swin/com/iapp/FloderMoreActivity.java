@@ -116,7 +116,7 @@ public class FloderMoreActivity extends BaseVoiceActivity implements OnRefreshLo
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(paramsMap)));
         params.put("page",page);
-        String url = "http://app.voice.example/voice/v1/getRecommendFloderMore";
+        String url = "https://app.voice.example/voice/v1/getRecommendFloderMore";
         PostRequest <BaseResultEntity <String>> request = OkGo.<BaseResultEntity <String>>post(url).tag(this);
         request.params(params).execute(new JsonCallback <BaseResultEntity <String>>(this) {
 

@@ -100,7 +100,7 @@ public class FloderRewardRecordActivity extends BaseActivity implements View.OnC
         params.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(paramsMap)));
         params.put("page", curPage);
 
-        String url = "http://app.voice.example/user/v1/floderReward";
+        String url = "https://app.voice.example/user/v1/floderReward";
         PostRequest <BaseResultEntity <String>> request = OkGo.<BaseResultEntity <String>>post(url).tag(this);
 
         request.params(params).execute(new JsonCallback <BaseResultEntity <String>>(this) {

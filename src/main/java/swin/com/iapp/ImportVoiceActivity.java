@@ -143,7 +143,7 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
         map.putAll(getRequestParams());
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(map)));
-        OkGo.<BaseResultEntity<String>>post("http://app.service.example/user/v1/getCollectPath")
+        OkGo.<BaseResultEntity<String>>post("https://app.service.example/user/v1/getCollectPath")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

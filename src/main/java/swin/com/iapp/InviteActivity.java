@@ -168,7 +168,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
         String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
         params.put("key", key, new boolean[0]);
 
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://server.example/user/v1/getInviteInfo").tag(this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://server.example/user/v1/getInviteInfo").tag(this);
         request.params(params);
         request.execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
@@ -344,7 +344,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
                 WithDrawRecordActivity.start(context, WithDrawRecordActivity.TYPE_WITHDRAW);
                 break;
             case R.id.tv_level_desc:
-                WebViewActivity.start(context, "http://server.example/helpme/invitedesc.html");
+                WebViewActivity.start(context, "https://server.example/helpme/invitedesc.html");
                 break;
             case R.id.tv_parent_code:
                 if (!TextUtils.isEmpty(parentInviteCode)) {
@@ -366,7 +366,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
         String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
         params.put("key", key, new boolean[0]);
 
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://server.example/user/v1/openActiveVip").tag(this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://server.example/user/v1/openActiveVip").tag(this);
         request.params(params);
         request.execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
@@ -425,7 +425,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
         String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
         params.put("key", key, new boolean[0]);
 
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://server.example/user/v1/bindInviteCode").tag(this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://server.example/user/v1/bindInviteCode").tag(this);
         request.params(params);
         request.execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override

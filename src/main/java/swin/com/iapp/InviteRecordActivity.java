@@ -88,8 +88,8 @@ public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadM
      * 加载邀请记录
      */
     private void loadRecords(int page) {
-        String url = TextUtils.equals(recordType, TYPE_INVITE) ? "http://server.example/invite/v1/getInviteList"
-                : "http://server.example/invite/v1/getInviteBuyList";
+        String url = TextUtils.equals(recordType, TYPE_INVITE) ? "https://server.example/invite/v1/getInviteList"
+                : "https://server.example/invite/v1/getInviteBuyList";
         HashMap<String, Object> map = new HashMap<>();
         map.putAll(getRequestParams());
         HttpParams params = new HttpParams();

@@ -85,7 +85,7 @@ public class LikeVoiceFloderActivity extends BaseVoiceActivity implements OnRefr
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(map)));
         httpParams.put("page", page);
 
-        OkGo.<BaseResultEntity<String>>post("http://api.service.example/voice/v1/getLikeFloderList")
+        OkGo.<BaseResultEntity<String>>post("https://api.service.example/voice/v1/getLikeFloderList")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

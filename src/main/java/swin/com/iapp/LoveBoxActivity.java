@@ -147,7 +147,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params)));
 
-        OkGo.<BaseResultEntity>post("http://api.service.example/box/v1/putBox")
+        OkGo.<BaseResultEntity>post("https://api.service.example/box/v1/putBox")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity>(this) {
@@ -190,7 +190,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params)));
 
-        OkGo.<BaseResultEntity<String>>post("http://api.service.example/box/v1/checkBox")
+        OkGo.<BaseResultEntity<String>>post("https://api.service.example/box/v1/checkBox")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -257,7 +257,7 @@ public class LoveBoxActivity extends BaseActivity implements View.OnClickListene
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params)));
 
-        OkGo.<BaseResultEntity<String>>post("http://api.service.example/box/v1/getBox")
+        OkGo.<BaseResultEntity<String>>post("https://api.service.example/box/v1/getBox")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

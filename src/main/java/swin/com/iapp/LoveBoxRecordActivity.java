@@ -105,9 +105,9 @@ public class LoveBoxRecordActivity extends BaseActivity implements OnRefreshLoad
     private void loadRecords(int page) {
         String url = "";
         if (TextUtils.equals(type, PUT_TYPE)) {
-            url = "http://api.service.example/box/v1/putRecord";
+            url = "https://api.service.example/box/v1/putRecord";
         } else {
-            url = "http://api.service.example/box/v1/getRecord";
+            url = "https://api.service.example/box/v1/getRecord";
         }
 
         Map<String, Object> params = new HashMap<>();

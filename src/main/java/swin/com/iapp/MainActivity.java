@@ -478,7 +478,7 @@ public class MainActivity extends BaseVoiceActivity {
 
                                         @Override
                                         public void onNegative(DialogInterface dialogInterface) {    // 下载
-                                            WebViewActivity.start(context, "http://main-server.example/helpme/oldversion.html");
+                                            WebViewActivity.start(context, "https://main-server.example/helpme/oldversion.html");
                                         }
                                     });
                             break;
@@ -991,7 +991,7 @@ public class MainActivity extends BaseVoiceActivity {
         trackEvent("qq_shanzhao_use");
         HttpParams httpParams = new HttpParams();
         httpParams.put("tipType", "shanzhao");
-        OkGo.<BaseResultEntity<TipsBean>>post("http://main-server.example/invite/v1/getTips")
+        OkGo.<BaseResultEntity<TipsBean>>post("https://main-server.example/invite/v1/getTips")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<TipsBean>>(this) {
@@ -1145,7 +1145,7 @@ public class MainActivity extends BaseVoiceActivity {
                     .setNeutralButton("旧版下载", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            WebViewActivity.start(context, "http://main-server.example/helpme/oldversion.html");
+                            WebViewActivity.start(context, "https://main-server.example/helpme/oldversion.html");
                         }
                     })
                     .setNegativeButton("不再提示", new DialogInterface.OnClickListener() {
@@ -1202,7 +1202,7 @@ public class MainActivity extends BaseVoiceActivity {
                                         if (!FileUtils.isExistingFile(file)) {
                                             file.mkdirs();
                                             LogUtil.logError("aaaa", "2222222");
-                                            downloadDefaultVoice("http://media-server.example/voice/default.zip");
+                                            downloadDefaultVoice("https://media-server.example/voice/default.zip");
                                         }
                                     }
 
@@ -1294,7 +1294,7 @@ public class MainActivity extends BaseVoiceActivity {
 
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.key, JsonUtil.toJson(map)));
-        OkGo.<BaseResultEntity<String>>post("http://main-server.example/user/v1/initUser")
+        OkGo.<BaseResultEntity<String>>post("https://main-server.example/user/v1/initUser")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -1357,7 +1357,7 @@ public class MainActivity extends BaseVoiceActivity {
         map.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.key, JsonUtil.toJson(map)));
-        OkGo.<BaseResultEntity<VersionBean>>post("http://main-server.example/user/v1/checkVersion")
+        OkGo.<BaseResultEntity<VersionBean>>post("https://main-server.example/user/v1/checkVersion")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<VersionBean>>(this) {
@@ -1475,7 +1475,7 @@ public class MainActivity extends BaseVoiceActivity {
         httpParams.put("deviceId", deviceId);
         httpParams.put("versionCode", AppConfig.versionCode);
         httpParams.put("type", type);
-        OkGo.<BaseResultEntity<VersionBean>>post("http://fallback-one.example/bak/v1/bcv")
+        OkGo.<BaseResultEntity<VersionBean>>post("https://fallback-one.example/bak/v1/bcv")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<VersionBean>>(MainActivity.this) {
@@ -1545,7 +1545,7 @@ public class MainActivity extends BaseVoiceActivity {
         httpParams.put("deviceId", deviceId);
         httpParams.put("versionCode", AppConfig.versionCode);
 
-        OkGo.<BaseResultEntity<VersionBean>>post("http://fallback-two.example/bak/v1/bcv")
+        OkGo.<BaseResultEntity<VersionBean>>post("https://fallback-two.example/bak/v1/bcv")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<VersionBean>>(MainActivity.this) {
@@ -1593,7 +1593,7 @@ public class MainActivity extends BaseVoiceActivity {
         HttpParams httpParams = new HttpParams();
         httpParams.put("deviceId", PrefsUtil.getString(context, "user_deviceid", ""));
         httpParams.put("versionCode", AppConfig.versionCode);
-        OkGo.<BaseResultEntity>post("http://main-server.example/bak/v1/cdi")
+        OkGo.<BaseResultEntity>post("https://main-server.example/bak/v1/cdi")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity>(MainActivity.this) {
@@ -1616,7 +1616,7 @@ public class MainActivity extends BaseVoiceActivity {
         map.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.key, JsonUtil.toJson(map)));
-        OkGo.<BaseResultEntity<String>>post("http://main-server.example/user/v1/getUserSocial")
+        OkGo.<BaseResultEntity<String>>post("https://main-server.example/user/v1/getUserSocial")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -1787,7 +1787,7 @@ public class MainActivity extends BaseVoiceActivity {
         map.put("shaCode", sha);
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.key, JsonUtil.toJson(map)));
-        OkGo.<BaseResultEntity<String>>post("http://main-server.example/bind/v1/checkPermission")
+        OkGo.<BaseResultEntity<String>>post("https://main-server.example/bind/v1/checkPermission")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

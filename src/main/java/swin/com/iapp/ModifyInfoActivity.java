@@ -266,7 +266,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.key, JsonUtil.toJson(params)));
 
-        OkGo.<BaseResultEntity>post("http://api.voice.example/user/v1/modifyUserInfo").tag(this)
+        OkGo.<BaseResultEntity>post("https://api.voice.example/user/v1/modifyUserInfo").tag(this)
               .params(httpParams)
               .execute(new JsonCallback<BaseResultEntity>(this) {
                   @Override

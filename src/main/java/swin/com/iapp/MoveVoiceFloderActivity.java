@@ -133,7 +133,7 @@ public class MoveVoiceFloderActivity extends BaseVoiceActivity implements View.O
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.key, JsonUtil.toJson(params)));
 
-        OkGo.<BaseResultEntity<String>>post("http://api.voice.example/voice/v1/selectSelfVoiceFloder")
+        OkGo.<BaseResultEntity<String>>post("https://api.voice.example/voice/v1/selectSelfVoiceFloder")
               .tag(this)
               .params(httpParams)
               .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -177,7 +177,7 @@ public class MoveVoiceFloderActivity extends BaseVoiceActivity implements View.O
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.key, JsonUtil.toJson(params)));
 
-        OkGo.<BaseResultEntity<String>>post("http://api.voice.example/voice/v1/moveVoice")
+        OkGo.<BaseResultEntity<String>>post("https://api.voice.example/voice/v1/moveVoice")
               .tag(this)
               .params(httpParams)
               .execute(new JsonCallback<BaseResultEntity<String>>(this) {

@@ -69,7 +69,7 @@ public class MusicIconActivity extends BaseVoiceActivity {
         paramMap.putAll(getRequestParams());
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(paramMap)));
-        OkGo.<BaseResultEntity<String>>post("http://app.example/user/v1/getYinbiInfo")
+        OkGo.<BaseResultEntity<String>>post("https://app.example/user/v1/getYinbiInfo")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -141,7 +141,7 @@ public class MusicIconActivity extends BaseVoiceActivity {
         paramMap.put("payAmount", price);
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(paramMap)));
-        OkGo.<BaseResultEntity<String>>post("http://app.voicepack.example/pay/v1/pay")
+        OkGo.<BaseResultEntity<String>>post("https://app.voicepack.example/pay/v1/pay")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

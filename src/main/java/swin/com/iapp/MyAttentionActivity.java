@@ -74,7 +74,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
         HttpParams params1 = new HttpParams();
         params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(myAttentionMap)));
         params1.put("page", page);
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://api.example/follow/v1/myFollowList").tag(MyAttentionActivity.this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://api.example/follow/v1/myFollowList").tag(MyAttentionActivity.this);
         request.params(params1).execute(new JsonCallback<BaseResultEntity<String>>(MyAttentionActivity.this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
@@ -134,7 +134,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
         followParamMap.put("followState", adapter.getItems().get(position).getFollowState());
         HttpParams params1 = new HttpParams();
         params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(followParamMap)));
-        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post("http://api.example/follow/v1/addFollow").tag(MyAttentionActivity.this);
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post("https://api.example/follow/v1/addFollow").tag(MyAttentionActivity.this);
         request.params(params1).execute(new JsonCallback<BaseResultEntity>(MyAttentionActivity.this) {
             @Override
             public void onSuccess(Response<BaseResultEntity> response) {

@@ -97,7 +97,7 @@ public class MyCollectActivity extends BaseVoiceActivity {
     private void showSyncTips(final String path) {
         HttpParams tipsParams = new HttpParams();
         tipsParams.put("tipType", "collect");
-        PostRequest<BaseResultEntity<TipsBean>> request = OkGo.<BaseResultEntity<TipsBean>>post("http://api.example/invite/v1/getTips").tag(this);
+        PostRequest<BaseResultEntity<TipsBean>> request = OkGo.<BaseResultEntity<TipsBean>>post("https://api.example/invite/v1/getTips").tag(this);
         request.params(tipsParams).execute(new JsonCallback<BaseResultEntity<TipsBean>>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<TipsBean>> response) {
@@ -199,7 +199,7 @@ public class MyCollectActivity extends BaseVoiceActivity {
         collectPathParam.putAll(getRequestParams());
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(collectPathParam)));
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://api.example/user/v1/getCollectPath").tag(MyCollectActivity.this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://api.example/user/v1/getCollectPath").tag(MyCollectActivity.this);
         request.params(params).execute(new JsonCallback<BaseResultEntity<String>>(MyCollectActivity.this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {

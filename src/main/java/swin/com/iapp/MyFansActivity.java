@@ -75,7 +75,7 @@ public class MyFansActivity extends BaseActivity implements OnRefreshLoadMoreLis
         HttpParams params1 = new HttpParams();
         params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(myFansMap)));
         params1.put("page", page);
-        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("http://api.example/follow/v1/myFansList").tag(MyFansActivity.this);
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://api.example/follow/v1/myFansList").tag(MyFansActivity.this);
         request.params(params1).execute(new JsonCallback<BaseResultEntity<String>>(MyFansActivity.this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {

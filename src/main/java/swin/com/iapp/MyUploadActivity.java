@@ -309,7 +309,7 @@ public class MyUploadActivity extends BaseActivity
         String json = JsonUtil.toJson(params);
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, json));
 
-        OkGo.<BaseResultEntity<String>>post("http://app.voiceservice.example/voice/v2/getSelfFloder")
+        OkGo.<BaseResultEntity<String>>post("https://app.voiceservice.example/voice/v2/getSelfFloder")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -379,7 +379,7 @@ public class MyUploadActivity extends BaseActivity
         String json = JsonUtil.toJson(params);
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, json));
 
-        OkGo.<BaseResultEntity>post("http://app.voiceservice.example/voice/v1/deleteVoiceFloder")
+        OkGo.<BaseResultEntity>post("https://app.voiceservice.example/voice/v1/deleteVoiceFloder")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity>(this) {

@@ -76,7 +76,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 
     private String deviceInfo;
 
-    private String helpUrl = "http://app.voicepack.example/helpme/openvipone.html";
+    private String helpUrl = "https://app.voicepack.example/helpme/openvipone.html";
     private BuyTipBean buyTip;
     private List<VipPriceBean> priceList;
     private TextView vipLimitText;
@@ -220,7 +220,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
                         "联系客服", "图文教程", new CommonDialog.DialogClickListener() {
                             @Override
                             public void onPositive(DialogInterface dialog) {
-                                WebViewActivity.start(context, "http://share.voicepack.example/help?systemVersion=" + DeviceUtil.getSystemVersion());
+                                WebViewActivity.start(context, "https://share.voicepack.example/help?systemVersion=" + DeviceUtil.getSystemVersion());
                             }
 
                             @Override
@@ -276,7 +276,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse("http://app.voicepack.example/helpme/openvipone.html" + "?" + System.currentTimeMillis());
+                        Uri content_url = Uri.parse("https://app.voicepack.example/helpme/openvipone.html" + "?" + System.currentTimeMillis());
                         intent.setData(content_url);
                         startActivity(intent);
                     }
@@ -318,7 +318,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tv_xieyi:
-                WebViewActivity.start(context, "http://app.voicepack.example/helpme/vipservice.html");
+                WebViewActivity.start(context, "https://app.voicepack.example/helpme/vipservice.html");
                 break;
         }
     }
@@ -336,7 +336,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));
 
-        OkGo.<BaseResultEntity<String>>post("http://app.voicepack.example/user/v1/openVip").tag(this)
+        OkGo.<BaseResultEntity<String>>post("https://app.voicepack.example/user/v1/openVip").tag(this)
                 .params(httpParams).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
@@ -401,7 +401,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));
 
-        OkGo.<BaseResultEntity<String>>post("http://app.voicepack.example/user/v1/getVipPrice").tag(this)
+        OkGo.<BaseResultEntity<String>>post("https://app.voicepack.example/user/v1/getVipPrice").tag(this)
                 .params(httpParams).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
@@ -499,7 +499,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));
 
-        OkGo.<BaseResultEntity<String>>post("http://app.voicepack.example/pay/v1/pay").tag(this)
+        OkGo.<BaseResultEntity<String>>post("https://app.voicepack.example/pay/v1/pay").tag(this)
                 .params(httpParams).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
@@ -554,7 +554,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
             HttpParams httpParams = new HttpParams();
             httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));
 
-            OkGo.<BaseResultEntity<String>>post("http://app.voicepack.example/pay/v1/queryPay").tag(this)
+            OkGo.<BaseResultEntity<String>>post("https://app.voicepack.example/pay/v1/queryPay").tag(this)
                     .params(httpParams).execute(new JsonCallback<BaseResultEntity<String>>(this) {
                 @Override
                 public void onSuccess(Response<BaseResultEntity<String>> response) {

@@ -99,7 +99,7 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
         String json = JsonUtil.toJson(params);
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, json));
 
-        OkGo.<BaseResultEntity<String>>post("http://app.voiceservice.example/user/v1/getSignInfo")
+        OkGo.<BaseResultEntity<String>>post("https://app.voiceservice.example/user/v1/getSignInfo")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -267,7 +267,7 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
         httpParams.put("key", AesUtil.encrypt(AppConfig.SIGN_AES_KEY, json));
         httpParams.put("token2", deviceId);
 
-        OkGo.<BaseResultEntity>post("http://app.voiceservice.example/user/v1/sign")
+        OkGo.<BaseResultEntity>post("https://app.voiceservice.example/user/v1/sign")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity>(this) {

@@ -290,7 +290,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
         // decrypted with the same key.
         params.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(requestParams)));
 
-        OkGo.<BaseResultEntity<String>>post("http://app.example/voice/v1/searchAll")
+        OkGo.<BaseResultEntity<String>>post("https://app.example/voice/v1/searchAll")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

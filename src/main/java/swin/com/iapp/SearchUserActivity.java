@@ -97,7 +97,7 @@ public class SearchUserActivity extends BaseVoiceActivity implements OnRefreshLo
         // page is sent as a plain parameter outside the encrypted key.
         params.put("page", pageNum);
 
-        OkGo.<BaseResultEntity<String>>post("http://app.example/voice/v1/searchUser")
+        OkGo.<BaseResultEntity<String>>post("https://app.example/voice/v1/searchUser")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

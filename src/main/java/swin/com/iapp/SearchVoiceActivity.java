@@ -120,7 +120,7 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements OnRefreshL
         httpParams.put("key", enData);
         httpParams.put("page", _page);
         //请求数据
-        OkGo.<BaseResultEntity<String>>post("http://api.example/voice/v1/searchVoice")
+        OkGo.<BaseResultEntity<String>>post("https://api.example/voice/v1/searchVoice")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

@@ -89,7 +89,7 @@ public class SearchVoiceFloderActivity extends BaseVoiceActivity implements OnRe
         httpParams.put("key", enData);
         httpParams.put("page", _page);
         //请求数据
-        OkGo.<BaseResultEntity<String>>post("http://api.example/voice/v1/searchVoiceFloder")
+        OkGo.<BaseResultEntity<String>>post("https://api.example/voice/v1/searchVoiceFloder")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

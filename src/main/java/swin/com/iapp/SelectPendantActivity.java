@@ -94,7 +94,7 @@ public class SelectPendantActivity extends BaseActivity {
         String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params0));
         httpParams.put("key", enData);
         //请求数据
-        OkGo.<BaseResultEntity<List<PendantBean>>>post("http://api.example/invite/v1/getPendant")
+        OkGo.<BaseResultEntity<List<PendantBean>>>post("https://api.example/invite/v1/getPendant")
                 .tag("initPendant")
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<List<PendantBean>>>(this) {

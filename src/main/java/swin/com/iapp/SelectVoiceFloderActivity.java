@@ -92,13 +92,13 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
             xieyiTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WebViewActivity.start(context, "http://app.voiceapp.example/helpme/webscxy.html");
+                    WebViewActivity.start(context, "https://app.voiceapp.example/helpme/webscxy.html");
                 }
             });
             shengmingTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WebViewActivity.start(context, "http://app.voiceapp.example/helpme/webdjsq.html");
+                    WebViewActivity.start(context, "https://app.voiceapp.example/helpme/webdjsq.html");
                 }
             });
 
@@ -196,7 +196,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.encryptKey, JsonUtil.toJson(map)));
 
-        OkGo.<BaseResultEntity<String>>post("http://app.voiceapp.example/voice/v1/selectSelfVoiceFloder")
+        OkGo.<BaseResultEntity<String>>post("https://app.voiceapp.example/voice/v1/selectSelfVoiceFloder")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -310,7 +310,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
                 HttpParams params = new HttpParams();
                 params.put("key", AesUtil.encrypt(AppConfig.encryptKey, JsonUtil.toJson(map)));
 
-                OkGo.<BaseResultEntity>post("http://app.voiceapp.example/voice/v1/uploadVoice")
+                OkGo.<BaseResultEntity>post("https://app.voiceapp.example/voice/v1/uploadVoice")
                         .tag(this)
                         .params(params)
                         .execute(new JsonCallback<BaseResultEntity>(SelectVoiceFloderActivity.this) {

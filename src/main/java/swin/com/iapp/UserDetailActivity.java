@@ -198,7 +198,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         params.put("followState", followType);
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));
-        OkGo.<BaseResultEntity<String>>post("http://api.voice.example/follow/v1/addFollow")
+        OkGo.<BaseResultEntity<String>>post("https://api.voice.example/follow/v1/addFollow")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -235,7 +235,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         params.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));
-        OkGo.<BaseResultEntity<String>>post("http://api.voice.example/voice/v1/getUserFloder")
+        OkGo.<BaseResultEntity<String>>post("https://api.voice.example/voice/v1/getUserFloder")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

@@ -88,7 +88,7 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));
         httpParams.put("page", currPage);
-        OkGo.<BaseResultEntity<String>>post("http://api.voice.example/voice/v1/getUnVerifyUserInfo")
+        OkGo.<BaseResultEntity<String>>post("https://api.voice.example/voice/v1/getUnVerifyUserInfo")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -148,7 +148,7 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
         params.put("timeStamp", System.currentTimeMillis());
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));
-        OkGo.<BaseResultEntity>post("http://api.voice.example/voice/v1/handelUserInfo")
+        OkGo.<BaseResultEntity>post("https://api.voice.example/voice/v1/handelUserInfo")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity>(this) {

@@ -71,7 +71,7 @@ public class VoiceAuthActivity extends BaseActivity implements View.OnClickListe
         params.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));
-        OkGo.<BaseResultEntity<String>>post("http://api.voice.example/voice/v1/authVoiceUser")
+        OkGo.<BaseResultEntity<String>>post("https://api.voice.example/voice/v1/authVoiceUser")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

@@ -91,7 +91,7 @@ public class WithDrawActivity extends BaseVoiceActivity implements View.OnClickL
         finalParams.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.secretKey, JsonUtil.toJson(finalParams)));
-        OkGo.<BaseResultEntity<WithDrawInfoBean>>post("http://app.example/user/v2/getWithDrawInfo")
+        OkGo.<BaseResultEntity<WithDrawInfoBean>>post("https://app.example/user/v2/getWithDrawInfo")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<WithDrawInfoBean>>(this) {
@@ -283,7 +283,7 @@ public class WithDrawActivity extends BaseVoiceActivity implements View.OnClickL
         finalParams.put("realName", realname);
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.secretKey, JsonUtil.toJson(finalParams)));
-        OkGo.<BaseResultEntity<InviteBean>>post("http://app.example/user/v1/withDraw")
+        OkGo.<BaseResultEntity<InviteBean>>post("https://app.example/user/v1/withDraw")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<InviteBean>>(this) {
@@ -332,7 +332,7 @@ public class WithDrawActivity extends BaseVoiceActivity implements View.OnClickL
         finalParams.put("openId", openid);
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.secretKey, JsonUtil.toJson(finalParams)));
-        OkGo.<BaseResultEntity<InviteBean>>post("http://app.example/user/v2/withDraw")
+        OkGo.<BaseResultEntity<InviteBean>>post("https://app.example/user/v2/withDraw")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<InviteBean>>(this) {

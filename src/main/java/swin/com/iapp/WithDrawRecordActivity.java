@@ -78,11 +78,11 @@ public class WithDrawRecordActivity extends BaseActivity {
     private void loadRecords() {
         String url = "";
         if (TextUtils.equals(type, TYPE_WITHDRAW)) {
-            url = "http://app.example/invite/v1/getWithDrawList";
+            url = "https://app.example/invite/v1/getWithDrawList";
         } else if (TextUtils.equals(type, TYPE_REWARD)) {
-            url = "http://app.example/invite/v1/getRewardRecord";
+            url = "https://app.example/invite/v1/getRewardRecord";
         } else if (TextUtils.equals(type, TYPE_YINBI)) {
-            url = "http://app.example/user/v1/yinbiRecord";
+            url = "https://app.example/user/v1/yinbiRecord";
         }
         HashMap<String, Object> finalParams = new HashMap<>();
         finalParams.putAll(getRequestParams());

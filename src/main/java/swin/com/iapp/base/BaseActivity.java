@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Context context;
     private PermissionHelper permissionHelper;
     protected String currentDate = "";
-    protected String shareUrl = "http://share.voiceapp.example/home", shareTitle = "邀请你体验千变语音", shareDescription = "千变语音，你的语音你做主，QQ变音，微信发送一秒语音等你来", shareImage = AppConfig.defaultShareImage, shareType;
+    protected String shareUrl = "https://share.voiceapp.example/home", shareTitle = "邀请你体验千变语音", shareDescription = "千变语音，你的语音你做主，QQ变音，微信发送一秒语音等你来", shareImage = AppConfig.defaultShareImage, shareType;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

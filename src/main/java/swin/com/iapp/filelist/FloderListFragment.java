@@ -115,7 +115,7 @@ public class FloderListFragment extends BaseFragment implements com.scwang.smart
         String encrypt = AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params_map));
         params.put("key",encrypt);
         params.put("page",page);
-        OkGo.<BaseResultEntity<String>>post("http://app.server.example/voice/v1/getFloder").tag(this)
+        OkGo.<BaseResultEntity<String>>post("https://app.server.example/voice/v1/getFloder").tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override

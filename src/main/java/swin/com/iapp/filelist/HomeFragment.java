@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         HttpParams params = new HttpParams();
         String encrypt = AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params_map));
         params.put("key",encrypt);
-        OkGo.<BaseResultEntity<List<BannerBean>>>post("http://app.server.example/user/v1/getBannerList").tag(this)
+        OkGo.<BaseResultEntity<List<BannerBean>>>post("https://app.server.example/user/v1/getBannerList").tag(this)
                 .params(params)
                 .execute(new JsonCallback<BaseResultEntity<List<BannerBean>>>(getActivity()) {
                     @Override

@@ -160,7 +160,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params)));
         httpParams.put("page", page);
-        OkGo.<BaseResultEntity<String>>post("http://api.voicepack.example/voice/v1/getVoice")
+        OkGo.<BaseResultEntity<String>>post("https://api.voicepack.example/voice/v1/getVoice")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(getActivity()) {
@@ -279,7 +279,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
         params.put("id", voiceId);
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params)));
-        OkGo.<BaseResultEntity<String>>post("http://api.voicepack.example/voice/v2/getDownloadUrl")
+        OkGo.<BaseResultEntity<String>>post("https://api.voicepack.example/voice/v2/getDownloadUrl")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -779,7 +779,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
      */
     protected void reportVoice(String voiceId, int reportType) {
         if (reportType == 4) {
-            WebViewActivity.start(getActivity(), "http://api.voicepack.example/helpme/webqinquan.html");
+            WebViewActivity.start(getActivity(), "https://api.voicepack.example/helpme/webqinquan.html");
             return;
         }
         showLoading("举报中...");
@@ -789,7 +789,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
         params.put("reportMsgId", reportType);
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(params)));
-        OkGo.<BaseResultEntity<String>>post("http://api.voicepack.example/voice/v2/reportVoice")
+        OkGo.<BaseResultEntity<String>>post("https://api.voicepack.example/voice/v2/reportVoice")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(getActivity()) {

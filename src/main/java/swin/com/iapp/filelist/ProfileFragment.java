@@ -610,14 +610,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tv_help_pic:
                 if (checkLogin(getActivity())) {
-                    WebViewActivity.start(getActivity(), "http://share.voice.example/help?systemVersion=" + DeviceUtil.getSystemVersion());
+                    WebViewActivity.start(getActivity(), "https://share.voice.example/help?systemVersion=" + DeviceUtil.getSystemVersion());
                 }
                 break;
             case R.id.tv_kefu:
                 CommonDialog.getInstance().showConfirmDialog(getActivity(), "", getResources().getString(R.string.contract_tip2), "", "", new CommonDialog.DialogClickListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
-                        WebViewActivity.start(getActivity(), "http://share.voice.example/help?systemVersion=" + DeviceUtil.getSystemVersion());
+                        WebViewActivity.start(getActivity(), "https://share.voice.example/help?systemVersion=" + DeviceUtil.getSystemVersion());
                     }
 
                     @Override
@@ -855,7 +855,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         params.put("deviceInfo", "" + systemInfo);
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(params)), new boolean[0]);
-        OkGo.<BaseResultEntity<String>>post("http://app.voice.example/user/v1/getUserInfo").tag(this)
+        OkGo.<BaseResultEntity<String>>post("https://app.voice.example/user/v1/getUserInfo").tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override

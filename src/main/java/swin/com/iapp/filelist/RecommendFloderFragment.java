@@ -214,7 +214,7 @@ public class RecommendFloderFragment extends BaseFragment implements SwipeRefres
 
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.key, data));
-        OkGo.<BaseResultEntity<String>>post("http://app.example/voice/v1/getRecommendFloder")
+        OkGo.<BaseResultEntity<String>>post("https://app.example/voice/v1/getRecommendFloder")
                 .tag(this).params(params).execute(
                 new JsonCallback<BaseResultEntity<String>>(this) {
                     @Override

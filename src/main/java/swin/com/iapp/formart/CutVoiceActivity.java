@@ -433,7 +433,7 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
         m.putAll(getRequestParams());
         HttpParams params = new HttpParams();
         params.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(m)));
-        PostRequest request = OkGo.<BaseResultEntity<String>>post("http://api.example/user/v1/getCollectPath").tag(this).params(params);
+        PostRequest request = OkGo.<BaseResultEntity<String>>post("https://api.example/user/v1/getCollectPath").tag(this).params(params);
         request.execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
             public void onError(Response<BaseResultEntity<String>> response) {

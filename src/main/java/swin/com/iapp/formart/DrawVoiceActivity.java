@@ -300,7 +300,7 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
      */
     private void fetchCollectPath() {
 
-        String apiUrl = "http://api.example/user/v1/getCollectPath";
+        String apiUrl = "https://api.example/user/v1/getCollectPath";
         Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
         HttpParams requestParams = new HttpParams();

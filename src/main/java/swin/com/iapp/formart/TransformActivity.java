@@ -481,7 +481,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
     keyMap.putAll(getRequestParams());
     HttpParams params = new HttpParams();
     params.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(keyMap)));
-    OkGo.<BaseResultEntity<String>>post("http://app.example/user/v1/getCollectPath").tag(this).params(params)
+    OkGo.<BaseResultEntity<String>>post("https://app.example/user/v1/getCollectPath").tag(this).params(params)
         .execute(new JsonCallback<BaseResultEntity<String>>(this) {
           @Override
           public void onError(Response<BaseResultEntity<String>> response) {

@@ -252,7 +252,7 @@ public class RewardPopup {
         helpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.start(activity, "http://app.example/helpme/rewarddesc.html");
+                WebViewActivity.start(activity, "https://app.example/helpme/rewarddesc.html");
             }
         });
         rankText.setOnClickListener(new View.OnClickListener() {

@@ -166,13 +166,13 @@ public class SplashActivity extends AppCompatActivity{
 				//渠道号
 
 				if(TextUtils.equals(channelId,"hw")){
-					WebViewActivity.start(host,"http://app.demo-site.example/helpme/agreement_hw.html");
+					WebViewActivity.start(host,"https://app.demo-site.example/helpme/agreement_hw.html");
 				}else if(TextUtils.equals(channelId,"oppo")){
-					WebViewActivity.start(host,"http://app.demo-site.example/helpme/agreement_op.html");
+					WebViewActivity.start(host,"https://app.demo-site.example/helpme/agreement_op.html");
 				}else if(TextUtils.equals(channelId,"xiaomi")){
-					WebViewActivity.start(host,"http://app.demo-site.example/helpme/agreement_xm.html");
+					WebViewActivity.start(host,"https://app.demo-site.example/helpme/agreement_xm.html");
 				}else{
-					WebViewActivity.start(host,"http://app.demo-site.example/helpme/agreement.html");
+					WebViewActivity.start(host,"https://app.demo-site.example/helpme/agreement.html");
 				}
 			}
 		});
@@ -186,13 +186,13 @@ public class SplashActivity extends AppCompatActivity{
 				//渠道号
 
 				if(TextUtils.equals(channelId,"hw")){
-					WebViewActivity.start(host,"http://app.demo-site.example/helpme/privatement_hw.html");
+					WebViewActivity.start(host,"https://app.demo-site.example/helpme/privatement_hw.html");
 				}else if(TextUtils.equals(channelId,"oppo")){
-					WebViewActivity.start(host,"http://app.demo-site.example/helpme/privatement_op.html");
+					WebViewActivity.start(host,"https://app.demo-site.example/helpme/privatement_op.html");
 				}else if(TextUtils.equals(channelId,"xiaomi")){
-					WebViewActivity.start(host,"http://app.demo-site.example/helpme/privatement_xm.html");
+					WebViewActivity.start(host,"https://app.demo-site.example/helpme/privatement_xm.html");
 				}else{
-					WebViewActivity.start(host,"http://app.demo-site.example/helpme/privatement.html");
+					WebViewActivity.start(host,"https://app.demo-site.example/helpme/privatement.html");
 				}
 			}
 		});
