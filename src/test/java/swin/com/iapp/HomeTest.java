@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.gson.JsonElement;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,15 +30,7 @@ public class HomeTest {
         String token = TestAccount.signIn(server, "d15-home", "13900015601");
         MainActivity main = AppHost.mainScreen();
         // 21 packs of 吃鸡, passed by the moderator: more than one page
-        for (int i = 0; i < 21; i++) {
-            TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, "d15-home", token,
-                    "name", "吃鸡包" + i, "imageUrl", "cover", "floderType", "qb_chiji");
-        }
-        for (JsonElement pack : Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "d15-home", token),
-                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList")) {
-            TestAccount.call("voice/v1/handelVoiceFloder", AppConfig.aesKey, "d15-mod", moderator,
-                    "id", pack.getAsJsonObject().get("id").getAsString(), "floderFlag", "0");
-        }
+        passedPacks(token, moderator, 21, "吃鸡包", "qb_chiji");
         View home = Steps.tab(main, 0);
         AppHost.tap(home.findViewById(R.id.tab), "吃鸡");
         View page = Steps.page(home, R.id.vp_floder_page);
@@ -47,8 +40,40 @@ public class HomeTest {
 
         list.scrollToPosition(19);
         shadowOf(Looper.getMainLooper()).idle();
+        try (AutoCloseable failing = AppHost.answering(null)) { // a load-more that fails asks for page 2 again
+            AppHost.pull(page.findViewById(R.id.refreshLayout), false);
+        }
         AppHost.pull(page.findViewById(R.id.refreshLayout), false);
         assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLabelTabsPullEndsWhenTheServerHasNoPacksToSend() throws Exception {
+        BackendServer server = AppHost.boot();
+        String moderator = TestAccount.signIn(server, "d15-mod", "13800000009");
+        String token = TestAccount.signIn(server, "d15-home", "13900015601");
+        View home = Steps.tab(AppHost.mainScreen(), 0);
+        AppHost.tap(home.findViewById(R.id.tab), "大叔");
+        View page = Steps.page(home, R.id.vp_floder_page);
+        try (AutoCloseable empty = AppHost.answering("00000")) {
+            AppHost.pull(page.findViewById(R.id.refreshLayout), true);
+        }
+        passedPacks(token, moderator, 1, "大叔包", "qb_dashu");
+        AppHost.pull(page.findViewById(R.id.refreshLayout), true);
+        assertEquals(Arrays.asList("大叔包0"), Steps.column(page.findViewById(R.id.recyclerview), R.id.tv_title));
+    }
+
+    /** Packs of a label made by d15-home, named name0, name1...; then the moderator passes d15-home's packs. */
+    private static void passedPacks(String token, String moderator, int count, String name, String label) throws Exception {
+        for (int i = 0; i < count; i++) {
+            TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, "d15-home", token,
+                    "name", name + i, "imageUrl", "cover", "floderType", label);
+        }
+        for (JsonElement pack : Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "d15-home", token),
+                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList")) {
+            TestAccount.call("voice/v1/handelVoiceFloder", AppConfig.aesKey, "d15-mod", moderator,
+                    "id", pack.getAsJsonObject().get("id").getAsString(), "floderFlag", "0");
+        }
     }
 
     @Test

@@ -137,15 +137,32 @@ public class FloderListFragment extends BaseFragment implements com.scwang.smart
                                     adapter.appendItems(floders);
                                     refreshLayout.finishLoadMore();
                                 }
+                            } else if(refreshing){
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
                             }
                         }else if(TextUtils.equals("11111",code)){
+                            if(refreshing){
+                                refreshLayout.finishRefresh();
+                            } else {
+                                pageNumber -=1;
+                                refreshLayout.finishLoadMore();
+                            }
                             showUpdateDialog(msg);
                         } else if(TextUtils.equals("66666",code)){
+                            if(refreshing){
+                                refreshLayout.finishRefresh();
+                            } else {
+                                pageNumber -=1;
+                                refreshLayout.finishLoadMore();
+                            }
                             showWrongTipDialog(msg);
                         } else {
                             if(refreshing){
                                 refreshLayout.finishRefresh();
                             } else {
+                                pageNumber -=1;
                                 refreshLayout.finishLoadMore();
                             }
                             ToastUtil.showBottomToast(msg);
@@ -158,6 +175,7 @@ public class FloderListFragment extends BaseFragment implements com.scwang.smart
                         if(refreshing){
                             refreshLayout.finishRefresh();
                         } else {
+                            pageNumber -=1;
                             refreshLayout.finishLoadMore();
                         }
                     }

@@ -186,18 +186,31 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                                         refreshLayout.finishLoadMore();
                                     }
                                 }
+                            } else if (isRefreshing) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
                             }
                         } else if (TextUtils.equals("11111", code)) {
                             refreshLayout.finishRefresh();
+                            if (!isRefreshing) {
+                                pageIndex--;
+                                refreshLayout.finishLoadMore();
+                            }
                             showUpdateDialog(message);
                         } else if (TextUtils.equals("66666", code)) {
                             refreshLayout.finishRefresh();
+                            if (!isRefreshing) {
+                                pageIndex--;
+                                refreshLayout.finishLoadMore();
+                            }
                             showWrongTipDialog(message);
                         } else {
                             ToastUtil.showBottomToast(message);
                             if (isRefreshing) {
                                 refreshLayout.finishRefresh();
                             } else {
+                                pageIndex--;
                                 refreshLayout.finishLoadMore();
                             }
                         }
@@ -209,6 +222,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                         if (isRefreshing) {
                             refreshLayout.finishRefresh();
                         } else {
+                            pageIndex--;
                             refreshLayout.finishLoadMore();
                         }
                     }
