@@ -767,6 +767,9 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
     @Override
     public void onPause() {
         super.onPause();
+        if (stopHandler != null) {
+            stopHandler.removeCallbacksAndMessages(null);
+        }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
