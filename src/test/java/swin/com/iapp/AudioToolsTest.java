@@ -1,10 +1,13 @@
 package swin.com.iapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -103,6 +106,24 @@ public class AudioToolsTest {
         cut.findViewById(R.id.btn_cut).performClick();
         LocalClipsTest.until(() -> "音频剪切完成！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3.0, seconds(new File(FileUtils.getCutGroupDir(), "song_cut.m4a")), 0.1);
+    }
+
+    @Test
+    public void aSongThePlayerCannotReadEndsItsLoadingWithAnError() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "broken.mp3");
+        song.getParentFile().mkdirs();
+        java.nio.file.Files.write(song.toPath(), "not a song".getBytes());
+        // the device's player takes the file, then fails to prepare it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(0, -1));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Activity cut = tool("dev-cut-broken", "13900001509", R.id.ll_cut);
+        cut.findViewById(R.id.tv_import_path).performClick();
+        choose(cut, "broken.mp3");
+        assertTrue(AppHost.dialogTexts().contains("音频加载中..."));
+        shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(AppHost.dialogTexts().contains("音频加载中..."));
+        assertEquals("音频文件出错！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

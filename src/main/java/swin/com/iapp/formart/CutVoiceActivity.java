@@ -106,8 +106,16 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(voicePath);
             mediaPlayer.prepareAsync();
-            // The dialog stays up until onPrepared dismisses it or the catch below runs.
+            // The dialog stays up until onPrepared or onError dismisses it or the catch below runs.
             showLoading("音频加载中...");
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    dismissLoading();
+                    ToastUtil.showBottomToast("音频文件出错！");
+                    return true;
+                }
+            });
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
