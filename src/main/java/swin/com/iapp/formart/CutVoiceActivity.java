@@ -423,6 +423,9 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // stop throws while the player is preparing or in error; it is released all the same
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -485,6 +488,9 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // stop throws while the player is preparing or in error; it is released all the same
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
