@@ -42,13 +42,14 @@ public class FormartImportVoiceActivity extends BaseActivity {
     private LoadingDialog progressDialog;
     /**
      * The handler is created during construction on the main thread, so handleMessage runs there.
-     * Message 98 carries a finished listing from the worker thread.
+     * Message 98 carries a finished listing from the worker thread; a listing of a path other than
+     * currentPath is stale and dropped.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 98) {
+            if (msg.what == 98 && TextUtils.equals(msg.getData().getString("path"), currentPath)) {
                 List<FloderFileBean> files = (List<FloderFileBean>) msg.obj;
                 hideProgress();
                 adapter.replaceItems(files);
@@ -161,11 +162,13 @@ public class FormartImportVoiceActivity extends BaseActivity {
                         Collections.sort(floderLists);
                         Message msg = Message.obtain();
                         msg.what = 98;
+                        msg.getData().putString("path", path);
                         msg.obj = floderLists;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = Message.obtain();
                         msg.what = 98;
+                        msg.getData().putString("path", path);
                         msg.obj = tempList;
                         handler.sendMessage(msg);
                     }
