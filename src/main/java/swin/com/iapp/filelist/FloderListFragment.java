@@ -223,4 +223,12 @@ public class FloderListFragment extends BaseFragment implements com.scwang.smart
         super.onDestroyView();
         hideLoading();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

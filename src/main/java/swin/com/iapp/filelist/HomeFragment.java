@@ -150,4 +150,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroyView();
         banner = null;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -914,4 +914,12 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

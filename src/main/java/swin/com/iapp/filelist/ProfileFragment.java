@@ -1032,4 +1032,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

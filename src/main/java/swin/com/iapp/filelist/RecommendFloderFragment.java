@@ -389,4 +389,12 @@ public class RecommendFloderFragment extends BaseFragment implements SwipeRefres
         super.onDestroyView();
         hideLoading();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -79,4 +79,12 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
             SearchActivity.start(getActivity());
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -81,7 +81,7 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
 
     /**
      * Returns one shared static instance with an empty arguments bundle. Every caller gets the
-     * same fragment object, including after its view is recreated.
+     * same fragment object, including after its view is recreated, until the fragment is destroyed.
      */
     public static VoiceFileFragment getInstance() {
         if (mThis == null) {
@@ -924,5 +924,13 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
             handler.removeCallbacksAndMessages(null);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mThis == this) {
+            mThis = null;
+        }
     }
 }
