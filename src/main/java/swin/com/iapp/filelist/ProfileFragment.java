@@ -819,7 +819,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             } else if (msg.what == 100) {
                 hideLoading();
                 ToastUtil.showBottomToast("");
-            } else if (msg.what == 131) {
+            } else if (msg.what == 131 && getActivity() != null) {
                 hideLoading();
                 ArrayList<String> qqCodes = (ArrayList<String>) msg.obj;
                 String[] items = qqCodes.toArray(new String[qqCodes.size()]);
