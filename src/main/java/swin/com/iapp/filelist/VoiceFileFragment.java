@@ -439,6 +439,14 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.showBottomToast("删除失败！");
+                                        loadFloderList();
+                                        loadData();
+                                    }
+                                });
                             }
 
                         } else {
