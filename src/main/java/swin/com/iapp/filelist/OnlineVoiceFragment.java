@@ -186,18 +186,31 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                                         refreshLayout.finishLoadMore();
                                     }
                                 }
+                            } else if (isRefreshing) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
                             }
                         } else if (TextUtils.equals("11111", code)) {
                             refreshLayout.finishRefresh();
+                            if (!isRefreshing) {
+                                pageIndex--;
+                                refreshLayout.finishLoadMore();
+                            }
                             showUpdateDialog(message);
                         } else if (TextUtils.equals("66666", code)) {
                             refreshLayout.finishRefresh();
+                            if (!isRefreshing) {
+                                pageIndex--;
+                                refreshLayout.finishLoadMore();
+                            }
                             showWrongTipDialog(message);
                         } else {
                             ToastUtil.showBottomToast(message);
                             if (isRefreshing) {
                                 refreshLayout.finishRefresh();
                             } else {
+                                pageIndex--;
                                 refreshLayout.finishLoadMore();
                             }
                         }
@@ -209,6 +222,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                         if (isRefreshing) {
                             refreshLayout.finishRefresh();
                         } else {
+                            pageIndex--;
                             refreshLayout.finishLoadMore();
                         }
                     }
@@ -753,6 +767,9 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
     @Override
     public void onPause() {
         super.onPause();
+        if (stopHandler != null) {
+            stopHandler.removeCallbacksAndMessages(null);
+        }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -897,4 +914,12 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

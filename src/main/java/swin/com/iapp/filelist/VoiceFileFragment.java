@@ -81,7 +81,7 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
 
     /**
      * Returns one shared static instance with an empty arguments bundle. Every caller gets the
-     * same fragment object, including after its view is recreated.
+     * same fragment object, including after its view is recreated, until the fragment is destroyed.
      */
     public static VoiceFileFragment getInstance() {
         if (mThis == null) {
@@ -439,6 +439,14 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.showBottomToast("删除失败！");
+                                        loadFloderList();
+                                        loadData();
+                                    }
+                                });
                             }
 
                         } else {
@@ -924,5 +932,13 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
             handler.removeCallbacksAndMessages(null);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mThis == this) {
+            mThis = null;
+        }
     }
 }
