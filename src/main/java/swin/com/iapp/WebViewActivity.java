@@ -73,9 +73,9 @@ public class WebViewActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        //开启允许http请求,https请求图片可能无法加载
+        //https页面不加载http的内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new PageViewClient());
         webView.setWebChromeClient(new TitleChromeClient());
@@ -104,19 +104,29 @@ public class WebViewActivity extends BaseActivity {
             }
         }
 
-        //用 ACTION_VIEW 打开传入的链接
+        //用 ACTION_VIEW 打开传入的链接，只在当前页面与打开的 url 同一站点（协议、主机）时
         @JavascriptInterface
-        public void openNative(String js) {
+        public void openNative(final String js) {
             if (!TextUtils.isEmpty(js)) {
-                try {
-                    Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(js);
-                    intent.setData(content_url);
-                    context.startActivity(intent);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Uri page = Uri.parse(webView == null || webView.getUrl() == null ? "" : webView.getUrl());
+                        if (!TextUtils.equals(Uri.parse(url).getScheme(), page.getScheme())
+                                || !TextUtils.equals(Uri.parse(url).getAuthority(), page.getAuthority())) {
+                            return;
+                        }
+                        try {
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_VIEW);
+                            Uri content_url = Uri.parse(js);
+                            intent.setData(content_url);
+                            context.startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }
 
