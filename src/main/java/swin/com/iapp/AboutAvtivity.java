@@ -198,7 +198,7 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
                 }
                 String code = response.body().getCode();
                 String message = response.body().getMessage();
-                final VersionBean versionBean = response.body().getData();
+                final VersionBean versionBean = response.body().getData() == null ? new VersionBean() : response.body().getData();
                 final String apkUrl = versionBean.getApkUrl();
                 String updateStr = versionBean.getUpdateStr();
                 if (TextUtils.equals("00000", code)) {

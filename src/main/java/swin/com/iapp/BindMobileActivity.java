@@ -546,7 +546,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                             }
 
                             if (TextUtils.equals("11111", code)) {
-                                final String apkUrl = response.body().getData().getApkUrl();
+                                final String apkUrl = response.body().getData() == null ? null : response.body().getData().getApkUrl();
                                 CommonDialog.getInstance().showConfirmDialog(context, "温馨提示", msg, false, "", "去更新", new CommonDialog.DialogClickListener() {
                                     @Override
                                     public void onPositive(DialogInterface dialog) {

@@ -1368,7 +1368,7 @@ public class MainActivity extends BaseVoiceActivity {
                         }
                         String code = response.body().getCode();
                         String message = response.body().getMessage();
-                        final VersionBean data = response.body().getData();
+                        final VersionBean data = response.body().getData() == null ? new VersionBean() : response.body().getData();
                         boolean showDialog = data.isShowDialog();
                         String text = data.getApkUrl();
                         String updateDesc = data.getUpdateStr();
@@ -1486,7 +1486,7 @@ public class MainActivity extends BaseVoiceActivity {
                         }
                         String code = response.body().getCode();
                         String message = response.body().getMessage();
-                        final VersionBean data = response.body().getData();
+                        final VersionBean data = response.body().getData() == null ? new VersionBean() : response.body().getData();
                         String text = data.getApkUrl();
                         String updateDesc = data.getUpdateStr();
                         if (isDestroyed()) {
@@ -1560,7 +1560,7 @@ public class MainActivity extends BaseVoiceActivity {
                             return;
                         }
                         if (TextUtils.equals("11111", code)) {        // 有新版本
-                            String url = response.body().getData().getApkUrl();
+                            String url = response.body().getData() == null ? null : response.body().getData().getApkUrl();
                             CommonDialog.getInstance().showConfirmDialog(context, "温馨提示", message, false, "", "去更新", new CommonDialog.DialogClickListener() {
 
                                 @Override

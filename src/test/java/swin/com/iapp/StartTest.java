@@ -157,6 +157,26 @@ public class StartTest {
         }
     }
 
+    @Test
+    public void versionChecksThatAnswerACodeWithoutDataStillShowIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        AppHost.tap(main.getWindow().getDecorView(), "我的");
+        main.findViewById(R.id.tv_about).performClick();
+        Activity about = AppHost.next(main);
+        try (AutoCloseable upToDate = AppHost.answering("00001")) {
+            about.findViewById(R.id.tv_check).performClick();
+            AppHost.settle();
+        }
+        assertEquals("当前已是最新版本！", ShadowToast.getTextOfLatestToast());
+
+        try (AutoCloseable noData = AppHost.answering("11113")) { // the main and the backup checks: sign in first
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AppHost.settle();
+            assertTrue(AppHost.dialogTexts().contains("去登录"));
+        }
+    }
+
     /** The texts of each dialog that a start of the main screen shows. */
     private static List<List<String>> dialogsAtStart() throws Exception {
         int before = ShadowDialog.getShownDialogs().size();
