@@ -186,6 +186,9 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
                     String data = response.body().getData();
                     data = AesUtil.decrypt(AppConfig.ENCRYPT_KEY, data);
                     InviteBean bean = JsonUtil.fromJson(data, InviteBean.class);
+                    if (bean == null) {
+                        return;
+                    }
 
                     inviteCode = bean.getInviteCode();
                     parentInviteCode = bean.getParentInviteCode();

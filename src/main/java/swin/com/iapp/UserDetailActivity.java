@@ -215,7 +215,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             String data = body.getData();
                             String content = AesUtil.decrypt(AppConfig.aesKey, data);
                             UserInfoBean bean = JsonUtil.fromJson(content, UserInfoBean.class);
-                            updateFollowButton(bean.getFollowState());
+                            if (bean != null){
+                                updateFollowButton(bean.getFollowState());
+                            }
                         }
                         ToastUtil.showBottomToast(message);
                     }

@@ -40,5 +40,12 @@ public class UserDetailActivityTest {
         AppHost.settle();
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         assertEquals("取消关注", follow.getText().toString());
+
+        try (AutoCloseable noData = AppHost.answering("00000")) { // a success that sends no follow state back
+            follow.performClick();
+            AppHost.settle();
+        }
+        assertEquals("00000", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消关注", follow.getText().toString());
     }
 }
