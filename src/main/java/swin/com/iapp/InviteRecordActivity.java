@@ -122,6 +122,10 @@ public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadM
                             adapter.appendItems(infoList);//加载更多
                             refreshLayout.finishLoadMore();
                         }
+                    } else if (InviteRecordActivity.this.isRefresh) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadMore();
                     }
                 } else {
                     ToastUtil.showBottomToast(message);

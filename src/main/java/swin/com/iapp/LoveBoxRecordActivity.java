@@ -141,6 +141,10 @@ public class LoveBoxRecordActivity extends BaseActivity implements OnRefreshLoad
                                     adapter.appendItems(resultBeans);
                                     refreshLayout.finishLoadMore();
                                 }
+                            } else if (isRefreshing) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
                             }
                         } else {
                             ToastUtil.showBottomToast(message);

@@ -102,6 +102,10 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
                                     refreshLayout.finishLoadMore();
                                 }
                             }
+                        } else if (isRefresh) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadMore();
                         }
                     } else {
                         ToastUtil.showBottomToast(msg);

@@ -103,6 +103,10 @@ public class MyFansActivity extends BaseActivity implements OnRefreshLoadMoreLis
                                     refreshLayout.finishLoadMore();
                                 }
                             }
+                        } else if (isRefresh) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadMore();
                         }
                     } else {
                         ToastUtil.showBottomToast(msg);

@@ -124,15 +124,22 @@ public class SearchUserActivity extends BaseVoiceActivity implements OnRefreshLo
                                     userAdapter.appendItems(users);
                                     refreshLayout.finishLoadMore();
                                 }
+                            } else if (refreshing) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
                             }
                         } else if (TextUtils.equals("11111", code)) {
                             showUpdateDialog(message);
+                            onError(response);
                         } else if (TextUtils.equals("66666", code)) {
                             showWrongTipDialog(message);
+                            onError(response);
                         } else if (TextUtils.equals("11113", code)) {
                             // Code 11113 opens mobile binding but, unlike the main search screen,
                             // keeps this one open.
                             BindMobileActivity.start(context);
+                            onError(response);
                         } else {
                             ToastUtil.showBottomToast(message);
                             if (refreshing) {

@@ -112,6 +112,10 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
                                     userAdapter.appendItems(beans);
                                     refreshLayout.finishLoadMore();
                                 }
+                            } else if (isRefresh) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
                             }
                         } else {
                             ToastUtil.showBottomToast(message);

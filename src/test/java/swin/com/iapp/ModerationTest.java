@@ -56,6 +56,23 @@ public class ModerationTest {
         assertTrue(profile.contains("阿哲的新歌"));
     }
 
+    @Test
+    public void theProfileQueueRefreshesAgainAfterAnAnswerWithNoData() throws Exception {
+        swin.com.iapp.server.BackendServer server = AppHost.boot();
+        String token = TestAccount.signIn(server, "dev-renamed", "13900001701");
+        TestAccount.signIn(server, "dev-moderator", "13800000009");
+        main = AppHost.mainScreen();
+        AppHost.tap(main.getWindow().getDecorView(), "我的");
+        Activity profiles = open(R.id.tv_userverify);
+        try (AutoCloseable noData = AppHost.answering("00000")) {
+            AppHost.pull(profiles.findViewById(R.id.refreshLayout), true);
+        }
+        TestAccount.call("user/v1/modifyUserInfo", AppConfig.key, "dev-renamed", token,
+                "userNickName", "改了名的用户", "userAvatar", "", "userDesc", "新的简介");
+        AppHost.pull(profiles.findViewById(R.id.refreshLayout), true);
+        assertTrue(AppHost.visibleTexts(AppHost.layOut(profiles.getWindow().getDecorView())).contains("改了名的用户"));
+    }
+
     private Activity open(int entry) throws Exception {
         assertEquals(View.VISIBLE, main.findViewById(entry).getVisibility());
         main.findViewById(entry).performClick();

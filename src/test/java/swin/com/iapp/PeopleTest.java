@@ -114,4 +114,26 @@ public class PeopleTest {
         Collections.sort(names);
         assertEquals(Arrays.asList("小鹿", "阿哲"), names);
     }
+
+    @Test
+    public void theFollowsAndFansListsRefreshAgainAfterAnAnswerWithNoData() throws Exception {
+        String fan = TestAccount.signIn(server, "dev-fan3", "13800000001");
+        String token = TestAccount.signIn(server, "dev-lists", "13900000104");
+        MainActivity main = AccountTest.open("我的");
+        main.findViewById(R.id.ll_follow).performClick();
+        MyAttentionActivity follows = AppHost.next(main);
+        main.findViewById(R.id.ll_fensi).performClick();
+        MyFansActivity fans = AppHost.next(main);
+        AppHost.settle();
+        try (AutoCloseable noData = AppHost.answering("00000")) {
+            AppHost.pull(follows.findViewById(R.id.refreshLayout), true);
+            AppHost.pull(fans.findViewById(R.id.refreshLayout), true);
+        }
+        follow("dev-lists", token, "13800000002");
+        follow("dev-fan3", fan, "13900000104");
+        AppHost.pull(follows.findViewById(R.id.refreshLayout), true);
+        AppHost.pull(fans.findViewById(R.id.refreshLayout), true);
+        assertTrue(AppHost.visibleTexts(follows.findViewById(R.id.recyclerview)).contains("阿哲"));
+        assertTrue(AppHost.visibleTexts(fans.findViewById(R.id.recyclerview)).contains("小鹿"));
+    }
 }

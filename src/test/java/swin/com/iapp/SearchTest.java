@@ -1,12 +1,15 @@
 package swin.com.iapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import swin.com.iapp.server.BackendServer;
+import swin.com.iapp.util.AesUtil;
 
 /** Search: the stored users, voices and packs that words find, a full list's further pages, a blank word. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,25 @@ public class SearchTest {
         AppHost.settle();
         AppHost.pull(users.findViewById(R.id.refreshLayout), false);
         assertTrue(list.getAdapter().getItemCount() > 20);
+    }
+
+    @Test
+    public void theFoundUsersRefreshAgainAfterAnAnswerWithNoData() throws Exception {
+        String gone = TestAccount.signIn(server, "dev-gone", "13900000300");
+        String name = "用户" + JsonParser.parseString(AesUtil.decrypt(AppConfig.SECRET_KEY, gone)).getAsJsonObject().get("userId").getAsString();
+        TestAccount.signIn(server, "dev-finder", "13900000301");
+        SearchActivity screen = openSearch();
+        search(screen, name);
+        screen.findViewById(R.id.tv_yonghu_more).performClick();
+        SearchUserActivity users = AppHost.next(screen);
+        AppHost.settle();
+        assertTrue(AppHost.visibleTexts(users.findViewById(R.id.rv_yonghu)).contains(name));
+        try (AutoCloseable noData = AppHost.answering("00000")) {
+            AppHost.pull(users.findViewById(R.id.refreshLayout), true);
+        }
+        TestAccount.call("bind/v1/deviceZhuxiao", AppConfig.AES_KEY, "dev-gone", gone); // the found user deletes the account
+        AppHost.pull(users.findViewById(R.id.refreshLayout), true);
+        assertFalse(AppHost.visibleTexts(users.findViewById(R.id.rv_yonghu)).contains(name));
     }
 
     @Test
