@@ -132,6 +132,7 @@ public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadM
                     if (InviteRecordActivity.this.isRefresh) {
                         refreshLayout.finishRefresh();
                     } else {
+                        InviteRecordActivity.this.page--;
                         refreshLayout.finishLoadMore();
                     }
                 }
@@ -144,6 +145,7 @@ public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadM
                 if (InviteRecordActivity.this.isRefresh) {
                     refreshLayout.finishRefresh();
                 } else {
+                    InviteRecordActivity.this.page--;
                     refreshLayout.finishLoadMore();
                 }
             }

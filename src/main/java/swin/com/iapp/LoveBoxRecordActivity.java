@@ -151,6 +151,7 @@ public class LoveBoxRecordActivity extends BaseActivity implements OnRefreshLoad
                             if (isRefreshing) {
                                 refreshLayout.finishRefresh();
                             } else {
+                                LoveBoxRecordActivity.this.page--;
                                 refreshLayout.finishLoadMore();
                             }
                         }
@@ -162,6 +163,7 @@ public class LoveBoxRecordActivity extends BaseActivity implements OnRefreshLoad
                         if (isRefreshing) {
                             refreshLayout.finishRefresh();
                         } else {
+                            LoveBoxRecordActivity.this.page--;
                             refreshLayout.finishLoadMore();
                         }
                     }

@@ -112,6 +112,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
                         if (isRefresh) {
                             refreshLayout.finishRefresh();
                         } else {
+                            pageIndex--;
                             refreshLayout.finishLoadMore();
                         }
                     }
@@ -124,6 +125,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
                 if (isRefresh) {
                     refreshLayout.finishRefresh();
                 } else {
+                    pageIndex--;
                     refreshLayout.finishLoadMore();
                 }
             }

@@ -113,6 +113,7 @@ public class MyFansActivity extends BaseActivity implements OnRefreshLoadMoreLis
                         if (isRefresh) {
                             refreshLayout.finishRefresh();
                         } else {
+                            pageIndex--;
                             refreshLayout.finishLoadMore();
                         }
                     }
@@ -125,6 +126,7 @@ public class MyFansActivity extends BaseActivity implements OnRefreshLoadMoreLis
                 if (isRefresh) {
                     refreshLayout.finishRefresh();
                 } else {
+                    pageIndex--;
                     refreshLayout.finishLoadMore();
                 }
             }

@@ -145,6 +145,7 @@ public class SearchUserActivity extends BaseVoiceActivity implements OnRefreshLo
                             if (refreshing) {
                                 refreshLayout.finishRefresh();
                             } else {
+                                page--;
                                 refreshLayout.finishLoadMore();
                             }
                         }
@@ -156,6 +157,7 @@ public class SearchUserActivity extends BaseVoiceActivity implements OnRefreshLo
                         if (refreshing) {
                             refreshLayout.finishRefresh();
                         } else {
+                            page--;
                             refreshLayout.finishLoadMore();
                         }
                     }

@@ -122,6 +122,7 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
                             if (isRefresh) {
                                 refreshLayout.finishRefresh();
                             } else {
+                                page--;
                                 refreshLayout.finishLoadMore();
                             }
                         }
@@ -133,6 +134,7 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
                         if (isRefresh) {
                             refreshLayout.finishRefresh();
                         } else {
+                            page--;
                             refreshLayout.finishLoadMore();
                         }
                     }

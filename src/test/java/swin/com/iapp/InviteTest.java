@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -79,5 +80,31 @@ public class InviteTest {
         assertTrue(AppHost.dialogTexts().contains("领取成功"));
         OpenVipActivity vip = Mine.click(main, R.id.tv_open_vip);
         assertTrue(((TextView) vip.findViewById(R.id.tv_vip_limit)).getText().toString().startsWith("会员到期："));
+    }
+
+    @Test
+    public void theScreenOutlastsAnAnswerWithNoDataAndTheRecordsRetryAFailedPage() throws Exception {
+        String code = inviter("13516000221");
+        for (int i = 0; i < 21; i++) {
+            String mobile = String.format("135170001%02d", i);
+            TestAccount.call("user/v1/bindInviteCode", AppConfig.ENCRYPT_KEY, "dev-" + mobile,
+                    TestAccount.signIn(server, "dev-" + mobile, mobile), "parentInviteCode", code);
+        }
+        MainActivity main = Mine.open(server, "dev-13516000221", "13516000221");
+        try (AutoCloseable noData = AppHost.answering("00000")) {
+            Mine.click(main, R.id.tv_invite);
+        }
+        InviteActivity invite = Mine.click(main, R.id.tv_invite);
+        assertEquals("21", ((TextView) invite.findViewById(R.id.tv_invite_num)).getText().toString());
+
+        InviteRecordActivity records = Mine.click(invite, R.id.ll_invite_num);
+        RecyclerView list = records.findViewById(R.id.recyclerview);
+        list.scrollToPosition(19);
+        AppHost.settle();
+        try (AutoCloseable failing = AppHost.answering(null)) {
+            AppHost.pull(records.findViewById(R.id.refreshLayout), false);
+        }
+        AppHost.pull(records.findViewById(R.id.refreshLayout), false);
+        assertEquals(21, list.getAdapter().getItemCount()); // the failed page, not the one after it
     }
 }

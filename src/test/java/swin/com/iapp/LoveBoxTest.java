@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import swin.com.iapp.server.BackendServer;
+import swin.com.iapp.util.PrefsUtil;
 
 /** 恋爱盒子, reached from 开始: putting a note, drawing one of a gender, the records of both. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +86,34 @@ public class LoveBoxTest {
         RecyclerView records = drawn.findViewById(R.id.rv_lovebox_record);
         assertEquals(1, records.getChildCount());
         assertEquals("周末一起去爬山", AppHost.visibleTexts(records).get(0));
+    }
+
+    @Test
+    public void theRecordsRetryAFailedPageAndRefreshAgainAfterAnAnswerWithNoData() throws Exception {
+        BackendServer server = AppHost.boot();
+        LoveBoxActivity box = loveBox(server, "13516000303", 200);
+        String token = PrefsUtil.getString(box, "user_token", "");
+        for (int i = 0; i < 21; i++) {
+            TestAccount.call("box/v1/putBox", AppConfig.AES_KEY, "dev-13516000303", token,
+                    "content", "一起看电影吧" + i, "gender", "0", "wechatno", "wx_" + i);
+        }
+        LoveBoxRecordActivity putRecords = Mine.click(box, R.id.tv_put_history);
+        RecyclerView records = putRecords.findViewById(R.id.rv_lovebox_record);
+        View pull = putRecords.findViewById(R.id.refreshLayout);
+        records.scrollToPosition(19);
+        AppHost.settle();
+        try (AutoCloseable failing = AppHost.answering(null)) {
+            AppHost.pull(pull, false);
+        }
+        AppHost.pull(pull, false);
+        assertEquals(21, records.getAdapter().getItemCount()); // the failed page, not the one after it
+
+        records.scrollToPosition(0);
+        AppHost.settle();
+        try (AutoCloseable noData = AppHost.answering("00000")) {
+            AppHost.pull(pull, true);
+        }
+        AppHost.pull(pull, true);
+        assertEquals(20, records.getAdapter().getItemCount()); // the first page again
     }
 }
