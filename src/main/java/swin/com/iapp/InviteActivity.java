@@ -439,9 +439,12 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
                     return;
                 }
 
-                response.body().getCode();
+                String code = response.body().getCode();
                 String message = response.body().getMessage();
                 ToastUtil.showSystemToast(message);
+                if (TextUtils.equals("00000", code)) {
+                    loadInviteInfo();
+                }
             }
 
             @Override

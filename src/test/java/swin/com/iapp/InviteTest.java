@@ -57,7 +57,8 @@ public class InviteTest {
         InviteActivity invite = Mine.click(Mine.open(server, "dev-invited", "13516000202"), R.id.tv_invite);
         assertEquals("邀请码无效", bind(invite, "000000"));
         assertEquals("绑定成功", bind(invite, code));
-        assertEquals("已绑定过邀请码", bind(invite, code));
+        invite.findViewById(R.id.tv_parent_code).performClick();
+        assertTrue(AppHost.dialogTexts().contains("您的上级邀请码为：" + code + ",无需再次绑定！"));
     }
 
     @Test
