@@ -285,6 +285,7 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
                             ToastUtil.showBottomToast(message);
                             loadSignInfo();                                 // 重新加载签到信息
                         } else if (TextUtils.equals("11111", code)) {
+                            dismissLoading();
                             showUpdateDialog(message);
                         } else {
                             dismissLoading();
