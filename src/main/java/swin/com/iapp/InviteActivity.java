@@ -186,6 +186,9 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
                     String data = response.body().getData();
                     data = AesUtil.decrypt(AppConfig.ENCRYPT_KEY, data);
                     InviteBean bean = JsonUtil.fromJson(data, InviteBean.class);
+                    if (bean == null) {
+                        return;
+                    }
 
                     inviteCode = bean.getInviteCode();
                     parentInviteCode = bean.getParentInviteCode();
@@ -436,9 +439,12 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
                     return;
                 }
 
-                response.body().getCode();
+                String code = response.body().getCode();
                 String message = response.body().getMessage();
                 ToastUtil.showSystemToast(message);
+                if (TextUtils.equals("00000", code)) {
+                    loadInviteInfo();
+                }
             }
 
             @Override

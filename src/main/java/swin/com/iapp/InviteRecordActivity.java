@@ -122,12 +122,17 @@ public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadM
                             adapter.appendItems(infoList);//加载更多
                             refreshLayout.finishLoadMore();
                         }
+                    } else if (InviteRecordActivity.this.isRefresh) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadMore();
                     }
                 } else {
                     ToastUtil.showBottomToast(message);
                     if (InviteRecordActivity.this.isRefresh) {
                         refreshLayout.finishRefresh();
                     } else {
+                        InviteRecordActivity.this.page--;
                         refreshLayout.finishLoadMore();
                     }
                 }
@@ -140,6 +145,7 @@ public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadM
                 if (InviteRecordActivity.this.isRefresh) {
                     refreshLayout.finishRefresh();
                 } else {
+                    InviteRecordActivity.this.page--;
                     refreshLayout.finishLoadMore();
                 }
             }

@@ -141,12 +141,17 @@ public class LoveBoxRecordActivity extends BaseActivity implements OnRefreshLoad
                                     adapter.appendItems(resultBeans);
                                     refreshLayout.finishLoadMore();
                                 }
+                            } else if (isRefreshing) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
                             }
                         } else {
                             ToastUtil.showBottomToast(message);
                             if (isRefreshing) {
                                 refreshLayout.finishRefresh();
                             } else {
+                                LoveBoxRecordActivity.this.page--;
                                 refreshLayout.finishLoadMore();
                             }
                         }
@@ -158,6 +163,7 @@ public class LoveBoxRecordActivity extends BaseActivity implements OnRefreshLoad
                         if (isRefreshing) {
                             refreshLayout.finishRefresh();
                         } else {
+                            LoveBoxRecordActivity.this.page--;
                             refreshLayout.finishLoadMore();
                         }
                     }

@@ -102,12 +102,17 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
                                     refreshLayout.finishLoadMore();
                                 }
                             }
+                        } else if (isRefresh) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadMore();
                         }
                     } else {
                         ToastUtil.showBottomToast(msg);
                         if (isRefresh) {
                             refreshLayout.finishRefresh();
                         } else {
+                            pageIndex--;
                             refreshLayout.finishLoadMore();
                         }
                     }
@@ -120,6 +125,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
                 if (isRefresh) {
                     refreshLayout.finishRefresh();
                 } else {
+                    pageIndex--;
                     refreshLayout.finishLoadMore();
                 }
             }

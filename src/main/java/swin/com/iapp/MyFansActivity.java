@@ -103,12 +103,17 @@ public class MyFansActivity extends BaseActivity implements OnRefreshLoadMoreLis
                                     refreshLayout.finishLoadMore();
                                 }
                             }
+                        } else if (isRefresh) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadMore();
                         }
                     } else {
                         ToastUtil.showBottomToast(msg);
                         if (isRefresh) {
                             refreshLayout.finishRefresh();
                         } else {
+                            pageIndex--;
                             refreshLayout.finishLoadMore();
                         }
                     }
@@ -121,6 +126,7 @@ public class MyFansActivity extends BaseActivity implements OnRefreshLoadMoreLis
                 if (isRefresh) {
                     refreshLayout.finishRefresh();
                 } else {
+                    pageIndex--;
                     refreshLayout.finishLoadMore();
                 }
             }

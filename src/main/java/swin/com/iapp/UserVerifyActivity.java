@@ -112,12 +112,17 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
                                     userAdapter.appendItems(beans);
                                     refreshLayout.finishLoadMore();
                                 }
+                            } else if (isRefresh) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
                             }
                         } else {
                             ToastUtil.showBottomToast(message);
                             if (isRefresh) {
                                 refreshLayout.finishRefresh();
                             } else {
+                                page--;
                                 refreshLayout.finishLoadMore();
                             }
                         }
@@ -129,6 +134,7 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
                         if (isRefresh) {
                             refreshLayout.finishRefresh();
                         } else {
+                            page--;
                             refreshLayout.finishLoadMore();
                         }
                     }
