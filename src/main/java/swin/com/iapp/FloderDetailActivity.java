@@ -381,11 +381,27 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                             }
                         }
 
+                    } else if (isFirstPage) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadMore();
                     }
                 } else if (TextUtils.equals("11111", code)) { //更新
                     showUpdateDialog(msg);
+                    if (isFirstPage) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        pageNo--;
+                        refreshLayout.finishLoadMore();
+                    }
                 } else if (TextUtils.equals("66666", code)) {
                     showWrongTipDialog(msg);
+                    if (isFirstPage) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        pageNo--;
+                        refreshLayout.finishLoadMore();
+                    }
                 } else if (TextUtils.equals("11113", code)) { // 用户未绑定手机号码
                     BindMobileActivity.start(context);
                     finish();
@@ -396,6 +412,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                     if (isFirstPage) {
                         refreshLayout.finishRefresh();
                     } else {
+                        pageNo--;
                         refreshLayout.finishLoadMore();
                     }
                 }
@@ -407,6 +424,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 if (isFirstPage) {
                     refreshLayout.finishRefresh();
                 } else {
+                    pageNo--;
                     refreshLayout.finishLoadMore();
                 }
             }

@@ -139,16 +139,33 @@ public class FloderMoreActivity extends BaseVoiceActivity implements OnRefreshLo
                             adapter.appendItems(retList);
                             refreshLayout.finishLoadMore();
                         }
+                    } else if (isRefresh) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadMore();
                     }
 
                 } else if(TextUtils.equals("11111", code)) {
                     showUpdateDialog(msg);
+                    if (isRefresh) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        FloderMoreActivity.this.page--;
+                        refreshLayout.finishLoadMore();
+                    }
                 } else if(TextUtils.equals("66666", code)) {
                     showWrongTipDialog(msg);
+                    if (isRefresh) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        FloderMoreActivity.this.page--;
+                        refreshLayout.finishLoadMore();
+                    }
                 } else {
                     if (isRefresh) {
                         refreshLayout.finishRefresh();
                     } else {
+                        FloderMoreActivity.this.page--;
                         refreshLayout.finishLoadMore();
                     }
                     ToastUtil.showBottomToast(msg);
@@ -161,6 +178,7 @@ public class FloderMoreActivity extends BaseVoiceActivity implements OnRefreshLo
                 if (isRefresh) {
                     refreshLayout.finishRefresh();
                 } else {
+                    FloderMoreActivity.this.page--;
                     refreshLayout.finishLoadMore();
                 }
             }

@@ -128,12 +128,17 @@ public class FloderRewardRecordActivity extends BaseActivity implements View.OnC
                                 refreshLayout.finishLoadMore();
                             }
                         }
+                    } else if (isRefresh) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadMore();
                     }
                 } else {
                     ToastUtil.showBottomToast(msg);
                     if (isRefresh) {
                         refreshLayout.finishRefresh();
                     } else {
+                        page--;
                         refreshLayout.finishLoadMore();
                     }
                 }
@@ -145,6 +150,7 @@ public class FloderRewardRecordActivity extends BaseActivity implements View.OnC
                 if (isRefresh) {
                     refreshLayout.finishRefresh();
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore();
                 }
             }

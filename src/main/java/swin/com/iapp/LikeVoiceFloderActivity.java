@@ -107,16 +107,33 @@ public class LikeVoiceFloderActivity extends BaseVoiceActivity implements OnRefr
                                     adapter.appendItems(list);
                                     refreshLayout.finishLoadMore();
                                 }
+                            } else if (isRefreshing) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
                             }
                         } else if (TextUtils.equals("11111", code)) {
                             showUpdateDialog(message);
+                            if (isRefreshing) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                LikeVoiceFloderActivity.this.page--;
+                                refreshLayout.finishLoadMore();
+                            }
                         } else if (TextUtils.equals("66666", code)) {
                             showWrongTipDialog(message);
+                            if (isRefreshing) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                LikeVoiceFloderActivity.this.page--;
+                                refreshLayout.finishLoadMore();
+                            }
                         } else {
                             ToastUtil.showBottomToast(message);
                             if (isRefreshing) {
                                 refreshLayout.finishRefresh();
                             } else {
+                                LikeVoiceFloderActivity.this.page--;
                                 refreshLayout.finishLoadMore();
                             }
                         }
@@ -128,6 +145,7 @@ public class LikeVoiceFloderActivity extends BaseVoiceActivity implements OnRefr
                         if (isRefreshing) {
                             refreshLayout.finishRefresh();
                         } else {
+                            LikeVoiceFloderActivity.this.page--;
                             refreshLayout.finishLoadMore();
                         }
                     }

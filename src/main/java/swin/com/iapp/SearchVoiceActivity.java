@@ -143,18 +143,41 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements OnRefreshL
                                         voiceAdapter.appendItems(voiceBeanList);
                                         refreshLayout.finishLoadMore();
                                     }
+                                } else if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    refreshLayout.finishLoadMore();
                                 }
                             } else if (TextUtils.equals("11111", code)) {
                                 showUpdateDialog(message);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    page--;
+                                    refreshLayout.finishLoadMore();
+                                }
                             } else if (TextUtils.equals("66666", code)) {
                                 showWrongTipDialog(message);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    page--;
+                                    refreshLayout.finishLoadMore();
+                                }
                             } else if (TextUtils.equals("11113", code)) {
                                 BindMobileActivity.start(context);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    page--;
+                                    refreshLayout.finishLoadMore();
+                                }
                             } else {
                                 ToastUtil.showBottomToastAlt(message);
                                 if (isRefresh) {
                                     refreshLayout.finishRefresh();
                                 } else {
+                                    page--;
                                     refreshLayout.finishLoadMore();
                                 }
                             }
@@ -167,6 +190,7 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements OnRefreshL
                         if (isRefresh) {
                             refreshLayout.finishRefresh();
                         } else {
+                            page--;
                             refreshLayout.finishLoadMore();
                         }
                     }

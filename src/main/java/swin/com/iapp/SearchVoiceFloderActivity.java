@@ -112,18 +112,41 @@ public class SearchVoiceFloderActivity extends BaseVoiceActivity implements OnRe
                                         voiceFloderAdapter.appendItems(voiceBeanList);
                                         refreshLayout.finishLoadMore();
                                     }
+                                } else if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    refreshLayout.finishLoadMore();
                                 }
                             } else if (TextUtils.equals("11111", code)) {
                                 showUpdateDialog(message);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    page--;
+                                    refreshLayout.finishLoadMore();
+                                }
                             } else if (TextUtils.equals("66666", code)) {
                                 showWrongTipDialog(message);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    page--;
+                                    refreshLayout.finishLoadMore();
+                                }
                             } else if (TextUtils.equals("11113", code)) {
                                 BindMobileActivity.start(context);
+                                if (isRefresh) {
+                                    refreshLayout.finishRefresh();
+                                } else {
+                                    page--;
+                                    refreshLayout.finishLoadMore();
+                                }
                             } else {
                                 ToastUtil.showBottomToast(message);
                                 if (isRefresh) {
                                     refreshLayout.finishRefresh();
                                 } else {
+                                    page--;
                                     refreshLayout.finishLoadMore();
                                 }
                             }
@@ -136,6 +159,7 @@ public class SearchVoiceFloderActivity extends BaseVoiceActivity implements OnRe
                         if (isRefresh) {
                             refreshLayout.finishRefresh();
                         } else {
+                            page--;
                             refreshLayout.finishLoadMore();
                         }
                     }

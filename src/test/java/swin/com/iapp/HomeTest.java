@@ -62,4 +62,26 @@ public class HomeTest {
         assertFalse(section.isEmpty());
         assertEquals(section, Steps.column((RecyclerView) more.findViewById(R.id.recyclerview), R.id.tv_title).subList(0, section.size()));
     }
+
+    @Test
+    public void aSectionsMoreRefreshesAgainAfterAnAnswerWithNoData() throws Exception {
+        BackendServer server = AppHost.boot();
+        String moderator = TestAccount.signIn(server, "d25-mod", "13800000009");
+        String token = TestAccount.signIn(server, "d25-more", "13900025001");
+        MainActivity main = AppHost.mainScreen();
+        main.findViewById(R.id.ll_new_more).performClick();
+        FloderMoreActivity more = AppHost.next(main);
+        AppHost.settle();
+        try (AutoCloseable empty = AppHost.answering("00000")) {
+            AppHost.pull(more.findViewById(R.id.refreshLayout), true);
+        }
+        TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, "d25-more", token,
+                "name", "新来的包", "imageUrl", "cover", "floderType", "d25_more");
+        JsonElement pack = Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "d25-more", token),
+                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList").get(0);
+        TestAccount.call("voice/v1/handelVoiceFloder", AppConfig.aesKey, "d25-mod", moderator,
+                "id", pack.getAsJsonObject().get("id").getAsString(), "floderFlag", "0");
+        AppHost.pull(more.findViewById(R.id.refreshLayout), true);
+        assertEquals("新来的包", Steps.column((RecyclerView) more.findViewById(R.id.recyclerview), R.id.tv_title).get(0));
+    }
 }

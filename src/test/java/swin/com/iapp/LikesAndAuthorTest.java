@@ -64,4 +64,20 @@ public class LikesAndAuthorTest {
         AppHost.settle();
         assertEquals("认证成功，打赏收益将计入钱包", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void likedPacksRefreshAgainAfterAnAnswerWithNoData() throws Exception {
+        MainActivity main = Mine.open(server, "dev-likes2", "13516000502");
+        String token = PrefsUtil.getString(main, "user_token", "");
+        LikeVoiceFloderActivity likes = Mine.click(main, R.id.tv_my_xihuan);
+        try (AutoCloseable empty = AppHost.answering("00000")) {
+            AppHost.pull(likes.findViewById(R.id.refreshLayout), true);
+        }
+        String data = TestAccount.call("voice/v1/getFloder", AppConfig.AES_KEY, "dev-likes2", token, "floderType", "qb_tuwei")
+                .get("data").getAsString();
+        TestAccount.call("voice/v1/likeFloder", AppConfig.ENCRYPT_KEY, "dev-likes2", token, "floderId",
+                JsonParser.parseString(AesUtil.decrypt(AppConfig.AES_KEY, data)).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString());
+        AppHost.pull(likes.findViewById(R.id.refreshLayout), true);
+        assertEquals(1, ((RecyclerView) likes.findViewById(R.id.rv_yuyinbao)).getAdapter().getItemCount());
+    }
 }

@@ -159,7 +159,7 @@ public class PackTest {
     }
 
     /** Puts a clip into one of the owner's packs as the upload screen does: the file, then uploadVoice. */
-    private static void upload(String device, String token, String packId, String name) throws Exception {
+    static void upload(String device, String token, String packId, String name) throws Exception {
         File clip = File.createTempFile("clip", ".wav");
         Files.write(clip.toPath(), ("RIFF " + name).getBytes(StandardCharsets.UTF_8));
         String key = "/upload/pack-test/" + clip.getName();
@@ -205,5 +205,35 @@ public class PackTest {
         Steps.row(voices, "删掉").findViewById(R.id.tv_delete).performClick();
         LocalClipsTest.button(DialogInterface.BUTTON_POSITIVE);
         assertFalse(names(Steps.pack("d15-own", token, from), "name").contains("删掉"));
+    }
+
+    @Test
+    public void theRankingRefreshesAfterAnAnswerWithNoDataAndAsksAFailedPageAgain() throws Exception {
+        String id = null;
+        for (int i = 0; i < 21; i++) {
+            String mobile = String.format("139000256%02d", i);
+            String token = TestAccount.signIn(server, "d25-giver" + i, mobile);
+            if (id == null) {
+                id = Steps.data(TestAccount.call("voice/v1/getFloder", AppConfig.AES_KEY, "d25-giver0", token,
+                        "floderType", "qb_yujie"), AppConfig.AES_KEY).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+            }
+            server.credit(mobile, 10, 0);
+            TestAccount.call("user/v1/yinbiReward", AppConfig.ENCRYPT_KEY, "d25-giver" + i, token, "floderId", id, "rewardAmount", "10");
+        }
+        FloderDetailActivity detail = Steps.openPack(AppHost.mainScreen(), "御姐", "御姐撩人");
+        rewardSheet(detail).findViewById(R.id.tv_look_bangdan).performClick();
+        FloderRewardRecordActivity ranking = AppHost.next(detail);
+        AppHost.settle();
+        RecyclerView rows = ranking.findViewById(R.id.recyclerview);
+        try (AutoCloseable empty = AppHost.answering("00000")) {
+            AppHost.pull(ranking.findViewById(R.id.refreshLayout), true);
+        }
+        rows.scrollToPosition(19);
+        AppHost.settle();
+        try (AutoCloseable failing = AppHost.answering(null)) {
+            AppHost.pull(ranking.findViewById(R.id.refreshLayout), false);
+        }
+        AppHost.pull(ranking.findViewById(R.id.refreshLayout), false);
+        assertEquals(21, rows.getAdapter().getItemCount());
     }
 }

@@ -81,4 +81,34 @@ public class SearchTest {
         search(screen, "  ");
         assertEquals("请输入搜索内容！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void moreVoicesAndPacksRefreshAgainAfterAnAnswerWithNoData() throws Exception {
+        String moderator = TestAccount.signIn(server, "dev-search-mod", "13800000009");
+        String token = TestAccount.signIn(server, "dev-search-more", "13900000113");
+        SearchActivity screen = openSearch();
+        search(screen, "离谱");
+        screen.findViewById(R.id.tv_yuyin_more).performClick();
+        SearchVoiceActivity voices = AppHost.next(screen);
+        screen.findViewById(R.id.tv_yuyinbao_more).performClick();
+        SearchVoiceFloderActivity packs = AppHost.next(screen);
+        AppHost.settle();
+        try (AutoCloseable empty = AppHost.answering("00000")) {
+            AppHost.pull(voices.findViewById(R.id.refreshLayout), true);
+            AppHost.pull(packs.findViewById(R.id.refreshLayout), true);
+        }
+        // a new pack and a voice in it, both passed by the moderator, that 离谱 finds
+        TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, "dev-search-more", token,
+                "name", "离谱合集", "imageUrl", "cover", "floderType", "e_gao");
+        String pack = Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "dev-search-more", token),
+                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList").get(0).getAsJsonObject().get("id").getAsString();
+        TestAccount.call("voice/v1/handelVoiceFloder", AppConfig.aesKey, "dev-search-mod", moderator, "id", pack, "floderFlag", "0");
+        PackTest.upload("dev-search-more", token, pack, "离谱了");
+        String voice = Steps.pack("dev-search-more", token, pack).getAsJsonArray("voiceList").get(0).getAsJsonObject().get("id").getAsString();
+        TestAccount.call("voice/v1/handelVoice", AppConfig.aesKey, "dev-search-mod", moderator, "id", voice, "voiceFlag", "0");
+        AppHost.pull(voices.findViewById(R.id.refreshLayout), true);
+        AppHost.pull(packs.findViewById(R.id.refreshLayout), true);
+        assertEquals(2, ((RecyclerView) voices.findViewById(R.id.rv_yuyin)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) packs.findViewById(R.id.rv_yuyinbao)).getAdapter().getItemCount());
+    }
 }
