@@ -456,6 +456,9 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 String code = response.body().getCode();
                 String msg = response.body().getMessage();
                 ToastUtil.showBottomToast(msg);
+                if (TextUtils.equals("00000", code)) {
+                    onRefresh(refreshLayout);
+                }
             }
 
             @Override

@@ -236,4 +236,25 @@ public class PackTest {
         AppHost.pull(ranking.findViewById(R.id.refreshLayout), false);
         assertEquals(21, rows.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aDeletedVoiceLeavesTheOwnersPage() throws Exception {
+        String token = TestAccount.signIn(server, "d25-own", "13800000001"); // 小鹿 owns 广西靓仔日常 and 王者开黑
+        JsonElement pack = Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "d25-own", token),
+                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList").get(0);
+        upload("d25-own", token, pack.getAsJsonObject().get("id").getAsString(), "删我");
+        upload("d25-own", token, pack.getAsJsonObject().get("id").getAsString(), "留我");
+        MainActivity main = AppHost.mainScreen();
+        AppHost.tap(Steps.tab(main, 3), "我的作品");
+        MyUploadActivity mine = AppHost.next(main);
+        AppHost.settle();
+        Steps.row((RecyclerView) mine.findViewById(R.id.recyclerview), pack.getAsJsonObject().get("name").getAsString()).performClick();
+        FloderDetailActivity detail = AppHost.next(mine);
+        AppHost.settle();
+        RecyclerView voices = detail.findViewById(R.id.recyclerview);
+        Steps.row(voices, "删我").findViewById(R.id.tv_delete).performClick();
+        LocalClipsTest.button(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(AppHost.visibleTexts(voices).contains("删我"));
+        assertTrue(AppHost.visibleTexts(voices).contains("留我"));
+    }
 }
