@@ -261,7 +261,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
 
     private void updateLike(boolean isLiked, int likeNum) {
         liked = isLiked;
-        likeLayout.setVisibility(View.VISIBLE);
+        likeLayout.setVisibility(selfOwned && TextUtils.equals(floderInfo.getVerifyFlag(), "9") ? View.GONE : View.VISIBLE);
         likeIcon.setImageResource(isLiked ? R.mipmap.icon_dianzan_select : R.mipmap.icon_dianzan_normal);
         likeCountText.setText(likeNum + "");
     }
@@ -490,7 +490,11 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 }
                 String code = response.body().getCode();
                 String msg = response.body().getMessage();
-                updateLike(true, likeCount+1);
+                if (TextUtils.equals("00000", code)) {
+                    updateLike(true, likeCount+1);
+                } else {
+                    ToastUtil.showBottomToast(msg);
+                }
             }
 
             @Override
