@@ -78,8 +78,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen clears both flags, so the next tap on the record area takes the idle
-        // branch.
+        // Leaving the screen ends a recording in progress and keeps its clip, so the next tap on
+        // the record area plays it.
         stopRecording();
     }
 
@@ -100,9 +100,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void stopRecording() {
-        recorder.c();
-        playing = false;
-        recording = false;
+        if (recording) {
+            recordLayout.performClick();
+        }
     }
 
     private void initRecorder() {
@@ -244,7 +244,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 String fileName = input.getText().toString();
                 if (!TextUtils.isEmpty(fileName)) {
-                    FileUtils.renameFile(filePath, FileUtils.getRecordGroupDir() + "/" + fileName + ".wav");
+                    if (FileUtils.renameFile(filePath, FileUtils.getRecordGroupDir() + "/" + fileName + ".wav")) {
+                        filePath = FileUtils.getRecordGroupDir() + "/" + fileName + ".wav";
+                    }
                     ToastUtil.showSystemToast("已保存至我的录音分组");
 
                 } else {
@@ -262,7 +264,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     // localPath is the same target the rename writes to. It is passed on together
                     // with the bare file name.
                     String localPath = FileUtils.getRecordGroupDir() + "/" + wavName;
-                    FileUtils.renameFile(filePath, FileUtils.getRecordGroupDir() + "/" + fileName + ".wav");
+                    if (FileUtils.renameFile(filePath, FileUtils.getRecordGroupDir() + "/" + fileName + ".wav")) {
+                        filePath = localPath;
+                    }
                     SelectVoiceFloderActivity.start(context, wavName, localPath, true);
                 } else {
                     ToastUtil.showBottomToast("语音名字不能为空");
@@ -317,6 +321,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
         } catch (Exception e) {
             e.printStackTrace();
+            recordIcon.setImageResource(R.drawable.ic_play_arrow_black_24dp);
+            recordText.setText("点击播放");
         }
     }
 

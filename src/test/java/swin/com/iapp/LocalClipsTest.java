@@ -3,6 +3,7 @@ package swin.com.iapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
 
@@ -32,8 +34,10 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -275,5 +279,29 @@ public class LocalClipsTest {
         button(DialogInterface.BUTTON_NEGATIVE);
         File saved = new File(FileUtils.getRecordGroupDir(), "hi.wav");
         assertTrue(saved.length() > 44 + 8000);
+    }
+
+    @Test
+    public void aFinishedClipPlaysOnATapAfterLeavingTheScreenAndIsSavedAgainUnderANewName() throws Exception {
+        MainActivity main = clips("dev-record2", "13900001506");
+        tab(R.id.ll_upload).performClick();
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecordActivity record = screen.get();
+        View area = record.findViewById(R.id.rl_record);
+        area.performClick(); // 开始录制
+        Thread.sleep(500);
+        area.performClick(); // stop: 点击播放
+        Thread.sleep(300);
+        AppHost.settle();
+        screen.pause().stop().restart().start().resume(); // away and back
+        area.performClick();
+        assertNotEquals("正在录制", ((TextView) record.findViewById(R.id.tv_record)).getText().toString());
+        for (String name : new String[] {"hi", "hi2"}) {
+            record.findViewById(R.id.iv_finish).performClick();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText(name);
+            button(DialogInterface.BUTTON_NEGATIVE);
+        }
+        assertTrue(new File(FileUtils.getRecordGroupDir(), "hi2.wav").length() > 44 + 8000);
     }
 }
