@@ -209,8 +209,7 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        FileUtils.copyDocumentUriToFile(uri, importDir + "/" + name);
-                                        handler.sendEmptyMessage(99);
+                                        handler.sendEmptyMessage(FileUtils.copyDocumentUriToFile(uri, importDir + "/" + name) ? 99 : 100);
                                     }
                                 }).start();
                             }
@@ -299,7 +298,9 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
                         Message message = Message.obtain();
                         message.what = 98;
                         message.obj = finalList;
-                        handler.sendMessage(message);
+                        if (TextUtils.equals(path, currentPath)) {
+                            handler.sendMessage(message);
+                        }
                     } else {
                         Message message = Message.obtain();
                         message.what = 98;
@@ -330,7 +331,9 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
                         } else {
                             message.obj = floderFileBeans;
                         }
-                        handler.sendMessage(message);
+                        if (TextUtils.equals(path, currentPath)) {
+                            handler.sendMessage(message);
+                        }
                     }
                 }
             }).start();

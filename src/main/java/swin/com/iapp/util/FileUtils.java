@@ -437,11 +437,13 @@ public class FileUtils {
         return uins;
     }
 
-    public static void copyDocumentUriToFile(Uri uri, String destPath) {
+    public static boolean copyDocumentUriToFile(Uri uri, String destPath) {
         try (InputStream in = BaseApplication.getAppContext().getContentResolver().openInputStream(uri)) {
             copy(in, destPath);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
