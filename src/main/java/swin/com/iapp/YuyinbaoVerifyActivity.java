@@ -176,7 +176,7 @@ public class YuyinbaoVerifyActivity extends BaseActivity implements SwipeRefresh
                     String message = response.body().getMessage();
                     if (TextUtils.equals("00000", code)) {
                         ToastUtil.showBottomToast(message);
-
+                        loadFolders();
                     } else {
                         ToastUtil.showBottomToast(message);
                     }
