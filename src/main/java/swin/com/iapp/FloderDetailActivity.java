@@ -261,7 +261,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
 
     private void updateLike(boolean isLiked, int likeNum) {
         liked = isLiked;
-        likeLayout.setVisibility(View.VISIBLE);
+        likeLayout.setVisibility(selfOwned && TextUtils.equals(floderInfo.getVerifyFlag(), "9") ? View.GONE : View.VISIBLE);
         likeIcon.setImageResource(isLiked ? R.mipmap.icon_dianzan_select : R.mipmap.icon_dianzan_normal);
         likeCountText.setText(likeNum + "");
     }
@@ -381,11 +381,27 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                             }
                         }
 
+                    } else if (isFirstPage) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadMore();
                     }
                 } else if (TextUtils.equals("11111", code)) { //更新
                     showUpdateDialog(msg);
+                    if (isFirstPage) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        pageNo--;
+                        refreshLayout.finishLoadMore();
+                    }
                 } else if (TextUtils.equals("66666", code)) {
                     showWrongTipDialog(msg);
+                    if (isFirstPage) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        pageNo--;
+                        refreshLayout.finishLoadMore();
+                    }
                 } else if (TextUtils.equals("11113", code)) { // 用户未绑定手机号码
                     BindMobileActivity.start(context);
                     finish();
@@ -396,6 +412,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                     if (isFirstPage) {
                         refreshLayout.finishRefresh();
                     } else {
+                        pageNo--;
                         refreshLayout.finishLoadMore();
                     }
                 }
@@ -407,6 +424,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 if (isFirstPage) {
                     refreshLayout.finishRefresh();
                 } else {
+                    pageNo--;
                     refreshLayout.finishLoadMore();
                 }
             }
@@ -438,6 +456,9 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 String code = response.body().getCode();
                 String msg = response.body().getMessage();
                 ToastUtil.showBottomToast(msg);
+                if (TextUtils.equals("00000", code)) {
+                    onRefresh(refreshLayout);
+                }
             }
 
             @Override
@@ -469,7 +490,11 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 }
                 String code = response.body().getCode();
                 String msg = response.body().getMessage();
-                updateLike(true, likeCount+1);
+                if (TextUtils.equals("00000", code)) {
+                    updateLike(true, likeCount+1);
+                } else {
+                    ToastUtil.showBottomToast(msg);
+                }
             }
 
             @Override

@@ -159,7 +159,7 @@ public class PackTest {
     }
 
     /** Puts a clip into one of the owner's packs as the upload screen does: the file, then uploadVoice. */
-    private static void upload(String device, String token, String packId, String name) throws Exception {
+    static void upload(String device, String token, String packId, String name) throws Exception {
         File clip = File.createTempFile("clip", ".wav");
         Files.write(clip.toPath(), ("RIFF " + name).getBytes(StandardCharsets.UTF_8));
         String key = "/upload/pack-test/" + clip.getName();
@@ -205,5 +205,56 @@ public class PackTest {
         Steps.row(voices, "删掉").findViewById(R.id.tv_delete).performClick();
         LocalClipsTest.button(DialogInterface.BUTTON_POSITIVE);
         assertFalse(names(Steps.pack("d15-own", token, from), "name").contains("删掉"));
+    }
+
+    @Test
+    public void theRankingRefreshesAfterAnAnswerWithNoDataAndAsksAFailedPageAgain() throws Exception {
+        String id = null;
+        for (int i = 0; i < 21; i++) {
+            String mobile = String.format("139000256%02d", i);
+            String token = TestAccount.signIn(server, "d25-giver" + i, mobile);
+            if (id == null) {
+                id = Steps.data(TestAccount.call("voice/v1/getFloder", AppConfig.AES_KEY, "d25-giver0", token,
+                        "floderType", "qb_yujie"), AppConfig.AES_KEY).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+            }
+            server.credit(mobile, 10, 0);
+            TestAccount.call("user/v1/yinbiReward", AppConfig.ENCRYPT_KEY, "d25-giver" + i, token, "floderId", id, "rewardAmount", "10");
+        }
+        FloderDetailActivity detail = Steps.openPack(AppHost.mainScreen(), "御姐", "御姐撩人");
+        rewardSheet(detail).findViewById(R.id.tv_look_bangdan).performClick();
+        FloderRewardRecordActivity ranking = AppHost.next(detail);
+        AppHost.settle();
+        RecyclerView rows = ranking.findViewById(R.id.recyclerview);
+        try (AutoCloseable empty = AppHost.answering("00000")) {
+            AppHost.pull(ranking.findViewById(R.id.refreshLayout), true);
+        }
+        rows.scrollToPosition(19);
+        AppHost.settle();
+        try (AutoCloseable failing = AppHost.answering(null)) {
+            AppHost.pull(ranking.findViewById(R.id.refreshLayout), false);
+        }
+        AppHost.pull(ranking.findViewById(R.id.refreshLayout), false);
+        assertEquals(21, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDeletedVoiceLeavesTheOwnersPage() throws Exception {
+        String token = TestAccount.signIn(server, "d25-own", "13800000001"); // 小鹿 owns 广西靓仔日常 and 王者开黑
+        JsonElement pack = Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "d25-own", token),
+                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList").get(0);
+        upload("d25-own", token, pack.getAsJsonObject().get("id").getAsString(), "删我");
+        upload("d25-own", token, pack.getAsJsonObject().get("id").getAsString(), "留我");
+        MainActivity main = AppHost.mainScreen();
+        AppHost.tap(Steps.tab(main, 3), "我的作品");
+        MyUploadActivity mine = AppHost.next(main);
+        AppHost.settle();
+        Steps.row((RecyclerView) mine.findViewById(R.id.recyclerview), pack.getAsJsonObject().get("name").getAsString()).performClick();
+        FloderDetailActivity detail = AppHost.next(mine);
+        AppHost.settle();
+        RecyclerView voices = detail.findViewById(R.id.recyclerview);
+        Steps.row(voices, "删我").findViewById(R.id.tv_delete).performClick();
+        LocalClipsTest.button(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(AppHost.visibleTexts(voices).contains("删我"));
+        assertTrue(AppHost.visibleTexts(voices).contains("留我"));
     }
 }
