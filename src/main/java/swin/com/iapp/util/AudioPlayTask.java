@@ -32,8 +32,7 @@ public class AudioPlayTask extends AsyncTask<Void, Void, String> {
         // 播放录音的代码
 
         if (FileUtils.isSoulFile(filePath)) {
-            try {
-                FileInputStream fileInputStream = new FileInputStream(filePath);
+            try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
                 byte[] buffer = new byte[bufferSize];
                 audioTrack.play();
                 int length;
@@ -41,19 +40,15 @@ public class AudioPlayTask extends AsyncTask<Void, Void, String> {
                     audioTrack.write(buffer, 0, length);
                 }
             } catch (IOException e) {
-                if (listener != null) {
-                    listener.onFinished();
-                }
+                e.printStackTrace();
             }
         } else {
             int sampleRate = SilkDecoder.a();
             SilkDecoder dd = new SilkDecoder(24000, sampleRate);
             byte[] buf = new byte[1024];
 
-            try {
-                File srcFile = new File(filePath);
-
-                DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(srcFile)));
+            File srcFile = new File(filePath);
+            try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(srcFile)))) {
                 short buff_length;
                 int encoded;
                 int samples;
@@ -85,13 +80,8 @@ public class AudioPlayTask extends AsyncTask<Void, Void, String> {
                     audioTrack.write(receivedData, 0, samples);
                 }
 
-                dis.close();
-
             } catch (Exception e) {
                 e.printStackTrace();
-                if (listener != null) {
-                    listener.onFinished();
-                }
             }
         }
 
