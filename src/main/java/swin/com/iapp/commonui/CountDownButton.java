@@ -39,10 +39,10 @@ public class CountDownButton extends android.support.v7.widget.AppCompatButton {
         // Captured before any countdown rewrites the label, so onFinish can restore it.
         defaultText = getText();
         // Attributes are read by index, so these indexes must match the order of entries in the
-        // CountDownButton styleable: 3 format, 2 total seconds (default 120), 1 interval seconds
-        // (default 1), 0 keep enabled (default false).
+        // CountDownButton styleable: 3 format (default "%d"), 2 total seconds (default 120), 1
+        // interval seconds (default 1), 0 keep enabled (default false).
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CountDownButton);
-        textFormat = a.getString(3);
+        textFormat = a.hasValue(3) ? a.getString(3) : "%d";
         totalSeconds = a.getInt(2, 120);// seconds
         intervalSeconds = a.getInt(1, 1);// seconds
         keepEnabled = a.getBoolean(0, false);
@@ -100,7 +100,7 @@ public class CountDownButton extends android.support.v7.widget.AppCompatButton {
                     finishListener.onFinish2();
                 }
                 // Clearing the reference lets the next click start a new countdown.
-                cancelTimer();
+                timer = null;
             }
         };
         timer.start();
@@ -123,6 +123,8 @@ public class CountDownButton extends android.support.v7.widget.AppCompatButton {
         }
         timer.cancel();
         timer = null;
+        setEnabled(true);
+        setText(defaultText);
     }
 
     /**

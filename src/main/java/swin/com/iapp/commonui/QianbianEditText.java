@@ -185,7 +185,7 @@ public class QianbianEditText extends LinearLayout implements TextWatcher, View.
         }
         // This only hides the icons. After editing is enabled again, the clear icon returns on the
         // next text or focus change, and the eye icon only through setRightSwitchVisible.
-        if (!editable) {
+        if (!editable && rightIcon != null) {
             rightIcon.setVisibility(GONE);
             eyeIcon.setVisibility(GONE);
         }
@@ -242,8 +242,8 @@ public class QianbianEditText extends LinearLayout implements TextWatcher, View.
             if ((rightType & 0x10) == 0x10) {
                 // Password mode replaces whatever input type came from the attributes.
                 inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;//文本+密码
-                setKeyListenerOnly(DigitsKeyListener.getInstance(getResources().getString(R.string.digits)));
                 setInputType(inputType);
+                setKeyListenerOnly(DigitsKeyListener.getInstance(getResources().getString(R.string.digits)));
                 if (eyeIcon != null) {
                     eyeIcon.setVisibility(VISIBLE);
                     eyeIcon.setOnClickListener(new OnClickListener() {
