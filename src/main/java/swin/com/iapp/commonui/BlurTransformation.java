@@ -107,24 +107,24 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     /**
-     * Every instance compares equal, has the same hash and writes these same bytes to the digest,
-     * whatever its radius and sample size. So all instances share one cache identity.
+     * Instances with the same radius and sample size compare equal, have the same hash and write
+     * the same bytes to the digest, so each pair of settings has its own cache identity.
      */
     private static final String ID = "com.example.glidetest.YmBlurTransformation";
-    private static final byte[] idBytes = ID.getBytes(charset);
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return ID.hashCode() + radius_ * 1000 + sampleSize_ * 10;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof BlurTransformation;
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius_ == radius_
+                && ((BlurTransformation) o).sampleSize_ == sampleSize_;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update(idBytes);
+        messageDigest.update((ID + radius_ + sampleSize_).getBytes(charset));
     }
 }
