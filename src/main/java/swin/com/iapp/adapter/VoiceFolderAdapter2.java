@@ -50,9 +50,8 @@ public class VoiceFolderAdapter2 extends BeanListAdapter<VoiceFloderBean> {
         Glide.with(context).load(imageUrl).apply(defaultOptions).into(ivIamge);
         tvTitle.setText(name);
 
-        // The origin badge is shown only when floderSys is not "0". In that case originFlag must
-        // be non-null, or the switch throws NullPointerException.
-        if (!TextUtils.equals(floderSys, "0")) {
+        // The origin badge is shown only when floderSys is not "0" and originFlag is set.
+        if (!TextUtils.equals(floderSys, "0") && originFlag != null) {
             switch (originFlag) {
                 // "0" shows 原. "2" and "3" both show 精. Any other value hides the badge.
                 case "0":
