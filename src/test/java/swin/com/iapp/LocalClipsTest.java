@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -275,5 +276,16 @@ public class LocalClipsTest {
         button(DialogInterface.BUTTON_NEGATIVE);
         File saved = new File(FileUtils.getRecordGroupDir(), "hi.wav");
         assertTrue(saved.length() > 44 + 8000);
+    }
+
+    @Test
+    public void aMicrophoneRefusedForGoodOpensTheAppsSettings() throws Exception {
+        MainActivity main = clips("dev-refused", "13900001590");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        tab(R.id.ll_upload).performClick();
+        RecordActivity record = AppHost.next(main);
+        String[] asked = shadowOf(record).getLastRequestedPermission().requestedPermissions;
+        record.onRequestPermissionsResult(321, asked, new int[]{PackageManager.PERMISSION_DENIED}); // "don't ask again"
+        assertTrue(AppHost.started(record).contains(Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
     }
 }

@@ -167,7 +167,7 @@ public class PermissionRequestImpl implements PermissionRequest {
         } else {
             String[] array = list.toArray(new String[list.size()]);
             if (shouldShowRationale(getActivity2(), array) && !rationaleShown) {
-                settingsRequest.onReturn();
+                settingsRequest.request();
                 rationaleShown = true;
             } else {
                 settingsRequest.onReturn();
