@@ -49,10 +49,11 @@ public class PendantAdapter extends BeanListAdapter<PendantBean> {
         tv_pendant.setText(pendantName);
 
         // Values starting with "http" load through Glide. Anything else shows the local resource
-        // pendantRes.
+        // pendantRes, after clearing a load that a recycled row may still have running.
         if (pendantAnimationRes.startsWith("http")) {
             Glide.with(context5).load(pendantAnimationRes).into(iv_pendant);
         } else {
+            Glide.with(context5).clear(iv_pendant);
             iv_pendant.setImageResource(pendantRes);
         }
 
