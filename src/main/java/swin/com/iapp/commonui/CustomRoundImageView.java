@@ -94,7 +94,7 @@ public class CustomRoundImageView extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         // Inset by half the border because a stroke is centred on the edge; the circle shape never
         // uses this rect.
-        if (shapeType == 1 || shapeType == 2) {
+        if (shapeType != 0) {
             rect = new RectF(borderWidth / 2, borderWidth / 2, w - borderWidth / 2, h - borderWidth / 2);
         }
     }
@@ -156,7 +156,7 @@ public class CustomRoundImageView extends AppCompatImageView {
             float dx = (bitmap.getWidth() * scale - viewSize) / 2;
             float dy = (bitmap.getHeight() * scale - viewSize) / 2;
             matrix.setTranslate(-dx, -dy);
-        } else if (shapeType == 1 || shapeType == 2) {
+        } else {
             // Rounded rectangles and ellipse
             if (bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight()) {
                 // The larger ratio covers both sides, e.g. a 100x50 bitmap in a 200x200 view
