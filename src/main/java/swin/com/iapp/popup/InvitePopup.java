@@ -53,7 +53,6 @@ public class InvitePopup {
         String token = PrefsUtil.getString(activity, "user_token", "");
         if (popupWindow != null && popupWindow.isShowing())
             return;
-        setWindowAlpha(0.8f);
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_invite, null);
         popupWindow = new PopupWindow(view, MATCH_PARENT, WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -122,6 +121,7 @@ public class InvitePopup {
 
     public void show() {
         if (popupWindow != null) {
+            setWindowAlpha(0.8f);
             popupWindow.showAtLocation(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), Gravity.CENTER, 0, 0);
         }
     }

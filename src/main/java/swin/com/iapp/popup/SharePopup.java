@@ -55,7 +55,6 @@ public class SharePopup {
         if (null != popupWindow && popupWindow.isShowing()) {
             return;
         }
-        setWindowAlpha(0.7f);
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_share, null);
         popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -124,6 +123,7 @@ public class SharePopup {
 
     public void show() {
         if (null != popupWindow) {
+            setWindowAlpha(0.7f);
             popupWindow.showAtLocation(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }

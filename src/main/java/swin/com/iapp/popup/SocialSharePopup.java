@@ -47,7 +47,6 @@ public class SocialSharePopup {
     private void initPopup() {
         if (popupWindow != null && popupWindow.isShowing())
             return;
-        setWindowAlpha(0.7f);
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_social, null);
         popupWindow = new PopupWindow(view, MATCH_PARENT, WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -84,6 +83,7 @@ public class SocialSharePopup {
 
     public void show() {
         if (popupWindow != null) {
+            setWindowAlpha(0.7f);
             popupWindow.showAtLocation(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
