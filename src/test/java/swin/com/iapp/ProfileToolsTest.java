@@ -1,20 +1,26 @@
 package swin.com.iapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.provider.DocumentsContract;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import swin.com.iapp.adapter.PendantAdapter;
+import swin.com.iapp.bean.PendantBean;
 import swin.com.iapp.server.BackendServer;
 import swin.com.iapp.util.FileUtils;
 import swin.com.iapp.util.FileUtilsTest;
@@ -107,6 +115,26 @@ public class ProfileToolsTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         AccountTest.confirm();
         assertEquals(server.base + "/files/seed/cover5.png", PrefsUtil.getString(main, "pendant", ""));
+    }
+
+    @Test
+    public void aRowTurnedFromAWebPendantToALocalOneKeepsTheLocalOne() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PendantAdapter adapter = new PendantAdapter(activity);
+        adapter.replaceItems(Arrays.asList(new PendantBean(0, server.base + "/files/seed/cover5.png", "挂件1"),
+                new PendantBean(R.drawable.a_1, "a", "信息提醒")));
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 3));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(grid, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0); // its image is on its way
+        adapter.bindViewHolder(row, 1); // the row is scrolled onto a local pendant meanwhile
+        ImageView image = row.itemView.findViewById(R.id.iv_pendant);
+        Drawable local = image.getDrawable();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            AppHost.settle();
+        }
+        assertSame(local, image.getDrawable());
     }
 
     @Test
