@@ -78,8 +78,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen ends a recording in progress and keeps its clip, so the next tap on
-        // the record area plays it.
+        // Leaving the screen clears both flags and shows the idle label, so the next tap on the
+        // record area takes the idle branch that the label offers.
         stopRecording();
     }
 
@@ -100,9 +100,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void stopRecording() {
-        if (recording) {
-            recordLayout.performClick();
-        }
+        recorder.c();
+        playing = false;
+        recording = false;
+        recordIcon.setImageResource(R.drawable.ic_mic_black_24dp);
+        recordText.setText("开始录制");
     }
 
     private void initRecorder() {

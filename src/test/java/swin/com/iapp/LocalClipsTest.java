@@ -3,7 +3,6 @@ package swin.com.iapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -283,7 +282,7 @@ public class LocalClipsTest {
     }
 
     @Test
-    public void aFinishedClipPlaysOnATapAfterLeavingTheScreenAndIsSavedAgainUnderANewName() throws Exception {
+    public void aFinishedClipLeftAndCameBackToOffersANewRecordingAndIsSavedAgainUnderANewName() throws Exception {
         MainActivity main = clips("dev-record2", "13900001506");
         tab(R.id.ll_upload).performClick();
         ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class,
@@ -296,8 +295,7 @@ public class LocalClipsTest {
         Thread.sleep(300);
         AppHost.settle();
         screen.pause().stop().restart().start().resume(); // away and back
-        area.performClick();
-        assertNotEquals("正在录制", ((TextView) record.findViewById(R.id.tv_record)).getText().toString());
+        assertEquals("开始录制", ((TextView) record.findViewById(R.id.tv_record)).getText().toString());
         for (String name : new String[] {"hi", "hi2"}) {
             record.findViewById(R.id.iv_finish).performClick();
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText(name);
