@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.JsonElement;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,7 +28,9 @@ public class HomeTest {
         String token = TestAccount.signIn(server, "d15-home", "13900015601");
         MainActivity main = AppHost.mainScreen();
         // 21 packs of 吃鸡, passed by the moderator: more than one page
-        passedPacks(token, moderator, 21, "吃鸡包", "qb_chiji");
+        for (int i = 0; i < 21; i++) {
+            Steps.passedPack("d15-home", token, "d15-mod", moderator, "吃鸡包" + i, "qb_chiji");
+        }
         View home = Steps.tab(main, 0);
         AppHost.tap(home.findViewById(R.id.tab), "吃鸡");
         View page = Steps.page(home, R.id.vp_floder_page);
@@ -58,22 +58,9 @@ public class HomeTest {
         try (AutoCloseable empty = AppHost.answering("00000")) {
             AppHost.pull(page.findViewById(R.id.refreshLayout), true);
         }
-        passedPacks(token, moderator, 1, "大叔包", "qb_dashu");
+        Steps.passedPack("d15-home", token, "d15-mod", moderator, "大叔包0", "qb_dashu");
         AppHost.pull(page.findViewById(R.id.refreshLayout), true);
         assertEquals(Arrays.asList("大叔包0"), Steps.column(page.findViewById(R.id.recyclerview), R.id.tv_title));
-    }
-
-    /** Packs of a label made by d15-home, named name0, name1...; then the moderator passes d15-home's packs. */
-    private static void passedPacks(String token, String moderator, int count, String name, String label) throws Exception {
-        for (int i = 0; i < count; i++) {
-            TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, "d15-home", token,
-                    "name", name + i, "imageUrl", "cover", "floderType", label);
-        }
-        for (JsonElement pack : Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "d15-home", token),
-                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList")) {
-            TestAccount.call("voice/v1/handelVoiceFloder", AppConfig.aesKey, "d15-mod", moderator,
-                    "id", pack.getAsJsonObject().get("id").getAsString(), "floderFlag", "0");
-        }
     }
 
     @Test
@@ -100,12 +87,7 @@ public class HomeTest {
         try (AutoCloseable empty = AppHost.answering("00000")) {
             AppHost.pull(more.findViewById(R.id.refreshLayout), true);
         }
-        TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, "d25-more", token,
-                "name", "新来的包", "imageUrl", "cover", "floderType", "d25_more");
-        JsonElement pack = Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "d25-more", token),
-                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList").get(0);
-        TestAccount.call("voice/v1/handelVoiceFloder", AppConfig.aesKey, "d25-mod", moderator,
-                "id", pack.getAsJsonObject().get("id").getAsString(), "floderFlag", "0");
+        Steps.passedPack("d25-more", token, "d25-mod", moderator, "新来的包", "d25_more");
         AppHost.pull(more.findViewById(R.id.refreshLayout), true);
         assertEquals("新来的包", Steps.column((RecyclerView) more.findViewById(R.id.recyclerview), R.id.tv_title).get(0));
     }

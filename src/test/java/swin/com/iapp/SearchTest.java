@@ -121,11 +121,7 @@ public class SearchTest {
             AppHost.pull(packs.findViewById(R.id.refreshLayout), true);
         }
         // a new pack and a voice in it, both passed by the moderator, that 离谱 finds
-        TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, "dev-search-more", token,
-                "name", "离谱合集", "imageUrl", "cover", "floderType", "e_gao");
-        String pack = Steps.data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, "dev-search-more", token),
-                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList").get(0).getAsJsonObject().get("id").getAsString();
-        TestAccount.call("voice/v1/handelVoiceFloder", AppConfig.aesKey, "dev-search-mod", moderator, "id", pack, "floderFlag", "0");
+        String pack = Steps.passedPack("dev-search-more", token, "dev-search-mod", moderator, "离谱合集", "e_gao");
         PackTest.upload("dev-search-more", token, pack, "离谱了");
         String voice = Steps.pack("dev-search-more", token, pack).getAsJsonArray("voiceList").get(0).getAsJsonObject().get("id").getAsString();
         TestAccount.call("voice/v1/handelVoice", AppConfig.aesKey, "dev-search-mod", moderator, "id", voice, "voiceFlag", "0");

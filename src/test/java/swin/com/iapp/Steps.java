@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -77,6 +78,18 @@ final class Steps {
     static JsonObject pack(String device, String token, String id) throws Exception {
         return data(TestAccount.call("voice/v1/getVoiceList", AppConfig.ENCRYPT_KEY, device, token, "floderId", id,
                 "page", "1"), AppConfig.ENCRYPT_KEY).getAsJsonObject();
+    }
+
+    /** Makes a pack of a label for a signed-in device, has the moderator pass it, and returns its id. */
+    static String passedPack(String device, String token, String moderatorDevice, String moderator, String name,
+                             String label) throws Exception {
+        TestAccount.call("voice/v1/createVoiceFloder", AppConfig.key, device, token,
+                "name", name, "imageUrl", "cover", "floderType", label);
+        JsonArray packs = data(TestAccount.call("voice/v2/getSelfFloder", AppConfig.AES_KEY, device, token),
+                AppConfig.AES_KEY).getAsJsonObject().getAsJsonArray("floderList");
+        String id = packs.get(packs.size() - 1).getAsJsonObject().get("id").getAsString();
+        TestAccount.call("voice/v1/handelVoiceFloder", AppConfig.aesKey, moderatorDevice, moderator, "id", id, "floderFlag", "0");
+        return id;
     }
 
     static String floderId(FloderDetailActivity detail) {
