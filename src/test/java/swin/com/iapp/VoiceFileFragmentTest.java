@@ -134,7 +134,7 @@ public class VoiceFileFragmentTest {
         }
         File pcm = File.createTempFile("tone", ".pcm");
         Files.write(pcm.toPath(), tone.array());
-        assertTrue(SilkDecoder.a(pcm.getPath(), collected.getPath()));
+        assertTrue(SilkDecoder.encode(pcm.getPath(), collected.getPath()));
         pcm.delete();
         openTab();
         tab.findViewById(R.id.ll_collect).performClick();

@@ -21,12 +21,12 @@ public class SilkDecoder {
     private byte[] pcm = new byte[0];
 
     /** The sample rate of decoded PCM. */
-    public static int a() {
+    public static int getSampleRate() {
         return OUTPUT_RATE;
     }
 
     /** Encodes the 16-bit mono PCM file src (24 kHz) into the SILK file dst; false on failure. */
-    public static boolean a(String src, String dst) {
+    public static boolean encode(String src, String dst) {
         try {
             Process p = glue("encode", src, dst, String.valueOf(OUTPUT_RATE)).redirectErrorStream(true).start();
             ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -61,10 +61,10 @@ public class SilkDecoder {
     }
 
     /**
-     * Decodes one frame of length bytes; the count of PCM bytes that b() then holds (none for the
+     * Decodes one frame of length bytes; the count of PCM bytes that getPcm() then holds (none for the
      * first two frames: the codec answers each frame two frames later), or -1 on failure.
      */
-    public int a(byte[] frame, int length) {
+    public int decodeFrame(byte[] frame, int length) {
         try {
             if (node == null) {
                 node = glue("decode", String.valueOf(outputRate)).redirectError(ProcessBuilder.Redirect.INHERIT).start();
@@ -89,7 +89,7 @@ public class SilkDecoder {
     }
 
     /** The PCM of the last decoded frame. */
-    public byte[] b() {
+    public byte[] getPcm() {
         return pcm;
     }
 }

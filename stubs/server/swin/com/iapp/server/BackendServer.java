@@ -1513,7 +1513,7 @@ public final class BackendServer {
         }
         java.io.File pcm = java.io.File.createTempFile("seed", ".pcm"), out = new java.io.File(pcm.getPath() + ".silk");
         java.nio.file.Files.write(pcm.toPath(), b.array());
-        if (!com.zly.media.silk.SilkDecoder.a(pcm.getPath(), out.getPath())) {
+        if (!com.zly.media.silk.SilkDecoder.encode(pcm.getPath(), out.getPath())) {
             throw new IOException("cannot encode the seed SILK voice");
         }
         byte[] silk = java.nio.file.Files.readAllBytes(out.toPath());

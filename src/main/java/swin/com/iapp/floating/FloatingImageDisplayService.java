@@ -23,6 +23,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.coder.ffmpeg.call.CommonCallBack;
+import com.coder.ffmpeg.jni.FFmpegCommand;
+import com.coder.ffmpeg.utils.FFmpegUtils;
 import com.zly.media.silk.SilkDecoder;
 
 import java.io.File;
@@ -291,17 +294,17 @@ public class FloatingImageDisplayService extends Service {
                 && !FileUtils.isSilkHeader(filePath)) {
             final String outPath = outDir + File.separator + baseName + (isQq ? ".slk" : ".amr");
             FileUtils.copyFileChannel(filePath, tmpPath);
-            com.coder.ffmpeg.jni.a.a(com.coder.ffmpeg.b.a.b(tmpPath, pcmPath), new com.coder.ffmpeg.a.a() {
+            FFmpegCommand.runCmd(FFmpegUtils.decodeAudio(tmpPath, pcmPath), new CommonCallBack() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b() {
+                public void onComplete() {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            boolean result = new File(pcmPath).exists() && SilkDecoder.a(pcmPath, outPath);
+                            boolean result = new File(pcmPath).exists() && SilkDecoder.encode(pcmPath, outPath);
                             new File(pcmPath).delete();
                             notifyResult(deliver(result, outPath, treeDir));
                         }
@@ -314,13 +317,13 @@ public class FloatingImageDisplayService extends Service {
                     : PrefsUtil.getInt(this, "soul_chat_samplerate", 16000);
             final String outPath = outDir + File.separator + baseName + (dynamic ? ".48k_soul" : ".16k_soul");
             FileUtils.copyFileChannel(filePath, tmpPath);
-            com.coder.ffmpeg.jni.a.a(com.coder.ffmpeg.b.a.a(tmpPath, pcmPath, sampleRate), new com.coder.ffmpeg.a.a() {
+            FFmpegCommand.runCmd(FFmpegUtils.decodeAudio(tmpPath, pcmPath, sampleRate), new CommonCallBack() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b() {
+                public void onComplete() {
                     notifyResult(deliver(new File(pcmPath).exists() && FileUtils.renameFile(pcmPath, outPath), outPath, treeDir));
                 }
             });

@@ -15,6 +15,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.coder.ffmpeg.call.CommonCallBack;
+import com.coder.ffmpeg.jni.FFmpegCommand;
+import com.coder.ffmpeg.utils.FFmpegUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
@@ -334,7 +337,7 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
                                 if (duration > 0) {
                                     // The source path, start second, length in seconds and target
                                     // path are passed together with the callback built below.
-                                    com.coder.ffmpeg.jni.a.a(com.coder.ffmpeg.b.a.a(selectedPath, cutStartSeconds, duration, cutPath),
+                                    FFmpegCommand.runCmd(FFmpegUtils.cutAudio(selectedPath, cutStartSeconds, duration, cutPath),
                                             makeCutCallback("音频剪切完成", cutPath, floderName + "_cut." + ext2));
                                 } else {
                                     ToastUtil.showBottomToast("截切结束时间不能早于开始时间！");
@@ -368,17 +371,17 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
      * @param cutPath      路径
      * @param showFileName 文件名带后缀
      */
-    private com.coder.ffmpeg.a.a makeCutCallback(String successMsg, String cutPath, String showFileName) {
+    private CommonCallBack makeCutCallback(String successMsg, String cutPath, String showFileName) {
         // a() shows the loading dialog. b() dismisses it, shows successMsg with "！", clears the
         // selection and shows where the file was saved. Both dialog buttons do nothing.
-        com.coder.ffmpeg.a.a cc = new com.coder.ffmpeg.a.a() {
+        CommonCallBack cc = new CommonCallBack() {
             @Override
-            public void a() {
+            public void onStart() {
                 showLoading("音频剪切中...");
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 dismissLoading();
                 ToastUtil.showBottomToast(successMsg + "！");
                 // After a cut the selection is cleared, so playing or cutting again needs a new

@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.coder.ffmpeg.call.CommonCallBack;
+import com.coder.ffmpeg.jni.FFmpegCommand;
+import com.coder.ffmpeg.utils.FFmpegUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
@@ -122,16 +125,16 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
      * In the returned object, a() only shows the loading dialog. b() closes it, clears the
      * selection and shows where the .aac file was written.
      */
-    private com.coder.ffmpeg.a.a createExtractCallback(String successMsg, String outputPath, String outputName) {
+    private CommonCallBack createExtractCallback(String successMsg, String outputPath, String outputName) {
 
-        return new com.coder.ffmpeg.a.a() {
+        return new CommonCallBack() {
             @Override
-            public void a() {
+            public void onStart() {
                 showLoading("音频提取中...");
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 dismissLoading();
                 ToastUtil.showBottomToast("提取完成！");
                 // Clearing the selection means the next submit needs a newly chosen file.
@@ -185,7 +188,7 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
                                 // Paths with a space are refused and the selection is cleared, so
                                 // the user must rename the file first.
                                 if (!outputPath.contains(" ")) {
-                                    com.coder.ffmpeg.jni.a.a(com.coder.ffmpeg.b.a.c(inputPath, outputPath),
+                                    FFmpegCommand.runCmd(FFmpegUtils.extractAudio(inputPath, outputPath),
                                             createExtractCallback("音频转码完成!", outputPath, outputName));
                                 } else {
                                     ToastUtil.showBottomToast("文件名不能有空格，请去除空格后再转换！");

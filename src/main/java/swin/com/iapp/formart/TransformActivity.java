@@ -16,6 +16,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.coder.ffmpeg.call.CommonCallBack;
+import com.coder.ffmpeg.jni.FFmpegCommand;
+import com.coder.ffmpeg.utils.FFmpegUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
@@ -199,8 +202,8 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
                     //转换后的文件路径
                     String targetOutPath = FileUtils.getConvertGroupDir() + File.separator + fileName + "." + targetFormat;
                     if (TextUtils.equals("", targetFormat)) {
-                      com.coder.ffmpeg.jni.a.a(
-                          com.coder.ffmpeg.b.a.a(targetPath, targetOutPath),
+                      FFmpegCommand.runCmd(
+                          FFmpegUtils.transformAudio(targetPath, targetOutPath),
                           notifyVoiceSaved("音频转码完成!", targetOutPath, fileName, targetFormat));
                     } else if (TextUtils.equals("", targetFormat)) {
                       //按所选采样率转码
@@ -213,8 +216,8 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
                           "语音文件转换的目标格式为AAC,采样率" + (radio16k.isChecked() ? "" : ""), "", "", new CommonDialog.DialogClickListener() {
                             @Override
                             public void onPositive(DialogInterface dialog) {
-                              com.coder.ffmpeg.jni.a.a(
-                                  com.coder.ffmpeg.b.a.a(sourcePath, outPath, radio16k.isChecked()),
+                              FFmpegCommand.runCmd(
+                                  FFmpegUtils.transformAudio(sourcePath, outPath, radio16k.isChecked()),
                                   notifyVoiceSaved("音频转码完成!", outPath, fStrFileName + (radio16k.isChecked() ? "" : ""), targetFormat));
                             }
 
@@ -239,8 +242,8 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
                               public void onPositive(DialogInterface dialog) {
                                 int chatSampleRate = PrefsUtil.getInt(context, "soul_chat_samplerate", 16000);
                                 int dynamicSampleRate = PrefsUtil.getInt(context, "soul_dynamic_samplerate", 16000);
-                                com.coder.ffmpeg.jni.a.a(
-                                    com.coder.ffmpeg.b.a.a(sourcePath2, outPath2, radioSoul16k.isChecked() ? chatSampleRate : dynamicSampleRate),
+                                FFmpegCommand.runCmd(
+                                    FFmpegUtils.decodeAudio(sourcePath2, outPath2, radioSoul16k.isChecked() ? chatSampleRate : dynamicSampleRate),
                                     notifyVoiceSaved("音频转码完成!", outPath2, fileName2, radioSoul16k.isChecked() ? "16k_soul" : "48k_soul"));
                               }
 
@@ -258,8 +261,8 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
                         copyTempPath = targetPath;
                       }
                       String targetTransferPath = FileUtils.getConvertGroupDir() + File.separator + "targetTransfer.pcm";
-                      com.coder.ffmpeg.jni.a.a(
-                          com.coder.ffmpeg.b.a.b(copyTempPath, targetTransferPath),
+                      FFmpegCommand.runCmd(
+                          FFmpegUtils.decodeAudio(copyTempPath, targetTransferPath),
                           notifyVoiceSaved("音频转码完成!", targetTransferPath, fileName, targetFormat));
                     }
                   } catch (Exception e) {
@@ -331,16 +334,16 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
     }
   }
 
-  private com.coder.ffmpeg.a.a notifyVoiceSaved(final String message, final String sourcePath,
+  private CommonCallBack notifyVoiceSaved(final String message, final String sourcePath,
                                                 final String fileFlag, final String targetFormat) {
-    return new com.coder.ffmpeg.a.a() {
+    return new CommonCallBack() {
       @Override
-      public void a() {//执行开始
+      public void onStart() {//执行开始
         showLoading("");
       }
 
       @Override
-      public void b() {//执行成功
+      public void onComplete() {//执行成功
         final String filePath2 = "" + fileFlag + "." + targetFormat;
         if (TextUtils.equals("silk", targetFormat)) {
           //在后台线程中解码
@@ -350,7 +353,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
               try {
                 String decodePath = FileUtils.getConvertGroupDir() + File.separator
                     + fileFlag + ".silk";
-                boolean result = SilkDecoder.a(sourcePath, decodePath);
+                boolean result = SilkDecoder.encode(sourcePath, decodePath);
                 File file1 = new File(sourcePath);
                 if (FileUtils.isExistingFile(file1)) {
                   file1.delete();

@@ -43,7 +43,7 @@ public class AudioPlayTask extends AsyncTask<Void, Void, String> {
                 e.printStackTrace();
             }
         } else {
-            int sampleRate = SilkDecoder.a();
+            int sampleRate = SilkDecoder.getSampleRate();
             SilkDecoder dd = new SilkDecoder(24000, sampleRate);
             byte[] buf = new byte[1024];
 
@@ -71,12 +71,12 @@ public class AudioPlayTask extends AsyncTask<Void, Void, String> {
                         break;
                     }
 
-                    samples = dd.a(buf, buff_length);
+                    samples = dd.decodeFrame(buf, buff_length);
                     if (samples < 0) {
                         break;
                     }
 
-                    byte receivedData[] = dd.b();
+                    byte receivedData[] = dd.getPcm();
                     audioTrack.write(receivedData, 0, samples);
                 }
 

@@ -234,12 +234,12 @@ public class FloatingImageDisplayServiceTest {
         // decoded as AudioPlayTask reads it: frames after the 10-byte header, 24 kHz 16-bit PCM
         DataInputStream in = new DataInputStream(new FileInputStream(sent));
         in.skipBytes(10);
-        SilkDecoder decoder = new SilkDecoder(24000, SilkDecoder.a());
+        SilkDecoder decoder = new SilkDecoder(24000, SilkDecoder.getSampleRate());
         int pcm = 0;
         for (short length; in.available() > 0 && (length = Short.reverseBytes(in.readShort())) > 0; ) {
             byte[] frame = new byte[length];
             in.readFully(frame);
-            pcm += decoder.a(frame, length);
+            pcm += decoder.decodeFrame(frame, length);
         }
         assertTrue(String.valueOf(pcm), pcm >= 46000 && pcm <= 48000);
         controller.destroy();

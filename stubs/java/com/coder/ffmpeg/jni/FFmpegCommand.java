@@ -1,28 +1,28 @@
-// Stand-in for FFmpegCommand (com.coder.ffmpeg.jni.a, the short name the callers use): runs the
-// command with Debian's ffmpeg program off the main thread. The callback hears the start and, when
-// ffmpeg exits with 0, the completion; a failure is logged.
+// Stand-in for FFmpegCommand: runs the command with Debian's ffmpeg program off the main thread.
+// The callback hears the start and, when ffmpeg exits with 0, the completion; a failure is logged.
 package com.coder.ffmpeg.jni;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.coder.ffmpeg.call.CommonCallBack;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-public final class a {
+public final class FFmpegCommand {
     private static final String TAG = "FFmpegCommand";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private a() {
+    private FFmpegCommand() {
     }
 
-    /** runCmd */
-    public static void a(final String[] cmd, final com.coder.ffmpeg.a.a callback) {
+    public static void runCmd(final String[] cmd, final CommonCallBack callback) {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                callback.a();
+                callback.onStart();
             }
         });
         new Thread(new Runnable() {
@@ -32,7 +32,7 @@ public final class a {
                     MAIN.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.b();
+                            callback.onComplete();
                         }
                     });
                 }
