@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.github.ybq.android.spinkit.c.d;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 
 import swin.com.iapp.R;
 
@@ -48,9 +48,9 @@ public class LoadingDialog extends Dialog {
         messageDetailView = (TextView) findViewById(R.id.progress_message_detail);
         // 使用 SpinKit 动画作为加载图标
         ProgressBar progress = findViewById(R.id.progress);
-        d drawable = new d();
+        ThreeBounce drawable = new ThreeBounce();
         drawable.setBounds(0, 0, 100, 100);
-        drawable.a(Color.parseColor("#FF6D7B7C"));
+        drawable.setColor(Color.parseColor("#FF6D7B7C"));
         progress.setIndeterminateDrawable(drawable);
         setMessages(message, messageDetail);
     }

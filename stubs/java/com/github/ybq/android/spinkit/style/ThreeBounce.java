@@ -1,6 +1,6 @@
-// Stand-in for a SpinKit sprite (com.github.ybq.android.spinkit.c.d, the short name the caller uses):
-// a loading drawable of three dots that grow and shrink in turn while it runs.
-package com.github.ybq.android.spinkit.c;
+// Stand-in for SpinKit's ThreeBounce sprite: a loading drawable of three dots that grow and shrink
+// in turn while it runs.
+package com.github.ybq.android.spinkit.style;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -11,15 +11,14 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-public class d extends Drawable implements Animatable, Runnable {
+public class ThreeBounce extends Drawable implements Animatable, Runnable {
     private static final long FRAME_MS = 50;
     private static final long CYCLE_MS = 1400;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private long startTime;
     private boolean running;
 
-    /** setColor */
-    public void a(int color) {
+    public void setColor(int color) {
         paint.setColor(color);
         invalidateSelf();
     }
