@@ -1,15 +1,15 @@
-// Stand-in for the Upyun SDK's UploadEngine (com.upyun.library.a.f, the short name the caller uses).
-// formUpload posts the file as a multipart form (the params as fields, the file as field "file") to
-// "/upload" on the server named by the system property "okgo.server" (the same setting as the OkGo
-// stand-in's). The server answers JSON such as {"code":200,"url":"..."}.
-package com.upyun.library.a;
+// Stand-in for the Upyun SDK's UploadEngine. formUpload posts the file as a multipart form (the
+// params as fields, the file as field "file") to "/upload" on the server named by the system
+// property "okgo.server" (the same setting as the OkGo stand-in's). The server answers JSON such
+// as {"code":200,"url":"..."}.
+package com.upyun.library.common;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.OkGo;
-import com.upyun.library.b.a;
-import com.upyun.library.b.b;
+import com.upyun.library.listener.UpCompleteListener;
+import com.upyun.library.listener.UpProgressListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,22 +22,21 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class f {
-    private static final f INSTANCE = new f();
+public class UploadEngine {
+    private static final UploadEngine INSTANCE = new UploadEngine();
     private static final String UPLOAD_URL = "http://v0.api.upyun.com/upload";
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    /** getInstance */
-    public static f a() {
+    public static UploadEngine getInstance() {
         return INSTANCE;
     }
 
     /**
-     * formUpload. operator and md5Secret sign requests to the real service; the server stand-in
+     * operator and md5Secret sign requests to the real service; the server stand-in
      * asks for no signature, so they are not sent.
      */
-    public void a(File file, Map<String, Object> params, String operator, String md5Secret,
-                  final a complete, final b progress) {
+    public void formUpload(File file, Map<String, Object> params, String operator, String md5Secret,
+                           final UpCompleteListener complete, final UpProgressListener progress) {
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, Object> e : params.entrySet()) {
             form.addFormDataPart(e.getKey(), String.valueOf(e.getValue()));
@@ -66,9 +65,9 @@ public class f {
                         @Override
                         public void run() {
                             if (progress != null && ok) {
-                                progress.a(file.length(), file.length());
+                                progress.onRequestProgress(file.length(), file.length());
                             }
-                            complete.a(ok, body);
+                            complete.onComplete(ok, body);
                         }
                     });
                 } finally {
@@ -78,11 +77,11 @@ public class f {
         });
     }
 
-    private void answer(final a complete, final boolean ok, final String result) {
+    private void answer(final UpCompleteListener complete, final boolean ok, final String result) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                complete.a(ok, result);
+                complete.onComplete(ok, result);
             }
         });
     }

@@ -1,7 +1,7 @@
-// Stand-in for the Upyun SDK's UpCompleteListener (com.upyun.library.b.a, the short name the caller
-// uses): told on the main thread whether the upload succeeded, with the server's answer.
-package com.upyun.library.b;
+// Stand-in for the Upyun SDK's UpCompleteListener: told on the main thread whether the upload
+// succeeded, with the server's answer.
+package com.upyun.library.listener;
 
-public interface a {
-    void a(boolean isSuccess, String result);
+public interface UpCompleteListener {
+    void onComplete(boolean isSuccess, String result);
 }

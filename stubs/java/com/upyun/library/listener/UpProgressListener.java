@@ -1,6 +1,6 @@
-// Stand-in for the Upyun SDK's UpProgressListener (com.upyun.library.b.b): bytes sent so far.
-package com.upyun.library.b;
+// Stand-in for the Upyun SDK's UpProgressListener: bytes sent so far.
+package com.upyun.library.listener;
 
-public interface b {
-    void a(long bytesWritten, long contentLength);
+public interface UpProgressListener {
+    void onRequestProgress(long bytesWritten, long contentLength);
 }

@@ -1,6 +1,5 @@
-// Stand-in for the Upyun SDK's UpYunUtils (com.upyun.library.c.c, the short name the caller uses):
-// MD5 in lower-case hex.
-package com.upyun.library.c;
+// Stand-in for the Upyun SDK's UpYunUtils: MD5 in lower-case hex.
+package com.upyun.library.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,12 +9,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public final class c {
-    private c() {
+public final class UpYunUtils {
+    private UpYunUtils() {
     }
 
     /** md5 of a file's bytes; "" when it cannot be read. */
-    public static String a(File file) {
+    public static String md5(File file) {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] buf = new byte[8192];
@@ -30,7 +29,7 @@ public final class c {
     }
 
     /** md5 of a string's UTF-8 bytes. */
-    public static String a(String text) {
+    public static String md5(String text) {
         try {
             return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {

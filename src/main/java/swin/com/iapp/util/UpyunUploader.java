@@ -1,5 +1,9 @@
 package swin.com.iapp.util;
 
+import com.upyun.library.common.UploadEngine;
+import com.upyun.library.listener.UpCompleteListener;
+import com.upyun.library.utils.UpYunUtils;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,11 +29,11 @@ public class UpyunUploader {
         params.put("bucket", bucket);
         params.put("save-key", saveKey);
         params.put("content-length", file.length());
-        params.put("content-md5", com.upyun.library.c.c.a(file));
+        params.put("content-md5", UpYunUtils.md5(file));
 
-        com.upyun.library.a.f.a().a(file, params, operator, com.upyun.library.c.c.a(secret), new com.upyun.library.b.a() {
+        UploadEngine.getInstance().formUpload(file, params, operator, UpYunUtils.md5(secret), new UpCompleteListener() {
             @Override
-            public void a(boolean success, String result) {
+            public void onComplete(boolean success, String result) {
                 if (success) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
