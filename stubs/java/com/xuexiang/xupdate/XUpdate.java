@@ -1,10 +1,11 @@
-// Stand-in for XUpdate (com.xuexiang.xupdate): the update settings, set by the short names the
-// callers use, and the http service that fetches the update information.
+// Stand-in for XUpdate (com.xuexiang.xupdate): the update settings and the http service that
+// fetches the update information.
 package com.xuexiang.xupdate;
 
 import android.app.Application;
+import android.content.Context;
 
-import com.xuexiang.xupdate.c.e;
+import com.xuexiang.xupdate.proxy.IUpdateHttpService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,57 +19,55 @@ public class XUpdate {
     boolean autoMode;
     boolean silentInstall;
     final Map<String, Object> params = new HashMap<>();
-    e httpService;
+    IUpdateHttpService httpService;
     Application app;
 
     public static XUpdate get() {
         return INSTANCE;
     }
 
-    /** debug */
-    public XUpdate e(boolean on) {
+    public static UpdateManager.Builder newBuild(Context context) {
+        return new UpdateManager.Builder(context);
+    }
+
+    public XUpdate debug(boolean on) {
         debug = on;
         return this;
     }
 
-    /** isWifiOnly */
-    public XUpdate b(boolean on) {
+    public XUpdate isWifiOnly(boolean on) {
         wifiOnly = on;
         return this;
     }
 
-    /** isGet: fetch the update information by GET, else by POST */
-    public XUpdate a(boolean on) {
+    /** Fetch the update information by GET, else by POST. */
+    public XUpdate isGet(boolean on) {
         isGet = on;
         return this;
     }
 
-    /** isAutoMode */
-    public XUpdate c(boolean on) {
+    public XUpdate isAutoMode(boolean on) {
         autoMode = on;
         return this;
     }
 
-    /** param: sent with every request for update information */
-    public XUpdate a(String key, Object value) {
+    /** Sent with every request for update information. */
+    public XUpdate param(String key, Object value) {
         params.put(key, value);
         return this;
     }
 
-    /** supportSilentInstall */
-    public XUpdate d(boolean on) {
+    public XUpdate supportSilentInstall(boolean on) {
         silentInstall = on;
         return this;
     }
 
-    /** setIUpdateHttpService */
-    public XUpdate a(e service) {
+    public XUpdate setIUpdateHttpService(IUpdateHttpService service) {
         httpService = service;
         return this;
     }
 
-    /** init */
-    public void a(Application application) {
+    public void init(Application application) {
         app = application;
     }
 }

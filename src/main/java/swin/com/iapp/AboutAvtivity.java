@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.xuexiang.xupdate.b_2;
+import com.xuexiang.xupdate.XUpdate;
 
 import java.util.HashMap;
 
@@ -208,12 +208,12 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
                     }
                     if (!TextUtils.isEmpty(updateStr)) {
                         //有更新内容
-                        b_2.a((Context) context).a(updateStr)
-                                .a(getResources().getColor(R.color.update_theme_color))
-                                .a(getResources().getDrawable(R.mipmap.xupdate_bg_app_top))
-                                .b(Color.WHITE)
-                                .a(0.7f)
-                                .b();
+                        XUpdate.newBuild(context).updateUrl(updateStr)
+                                .promptThemeColor(getResources().getColor(R.color.update_theme_color))
+                                .promptTopDrawable(getResources().getDrawable(R.mipmap.xupdate_bg_app_top))
+                                .promptButtonTextColor(Color.WHITE)
+                                .promptWidthRatio(0.7f)
+                                .update();
                     } else {
                         //更新提示框，建议更新
                         CommonDialog.getInstance().showConfirmDialog(context, "提示", message, false,
@@ -243,12 +243,12 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
                     //有新版本
                     if (!TextUtils.isEmpty(updateStr)) {
                         //有更新内容
-                        b_2.a((Context) context).a(updateStr)
-                                .a(getResources().getColor(R.color.update_theme_color))
-                                .a(getResources().getDrawable(R.mipmap.xupdate_bg_app_top))
-                                .b(Color.WHITE)
-                                .a(0.7f)
-                                .b();
+                        XUpdate.newBuild(context).updateUrl(updateStr)
+                                .promptThemeColor(getResources().getColor(R.color.update_theme_color))
+                                .promptTopDrawable(getResources().getDrawable(R.mipmap.xupdate_bg_app_top))
+                                .promptButtonTextColor(Color.WHITE)
+                                .promptWidthRatio(0.7f)
+                                .update();
                     } else {
                         //更新提示框，简易提示
                         CommonDialog.getInstance().showConfirmDialog(context, "提示", message, false,

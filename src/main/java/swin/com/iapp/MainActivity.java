@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +28,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
-import com.xuexiang.xupdate.b_2;
+import com.xuexiang.xupdate.XUpdate;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -1377,8 +1378,8 @@ public class MainActivity extends BaseVoiceActivity {
                         }
                         if (TextUtils.equals("00000", code)) {
                             if (!TextUtils.isEmpty(updateDesc)) {
-                                b_2.a((Context) context).a(updateDesc).a(MainActivity.this.getResources().getColor(R.color.update_theme_color))
-                                        .a(MainActivity.this.getResources().getDrawable(R.mipmap.xupdate_bg_app_top)).b(-1).a(0.7F).b();
+                                XUpdate.newBuild(context).updateUrl(updateDesc).promptThemeColor(MainActivity.this.getResources().getColor(R.color.update_theme_color))
+                                        .promptTopDrawable(MainActivity.this.getResources().getDrawable(R.mipmap.xupdate_bg_app_top)).promptButtonTextColor(Color.WHITE).promptWidthRatio(0.7F).update();
                             } else {
                                 if (showDialog) {
                                     CommonDialog.getInstance().showConfirmDialog(context, "温馨提示", message, false, "暂不更新", "去更新",
@@ -1405,8 +1406,8 @@ public class MainActivity extends BaseVoiceActivity {
                             }
                         } else if (TextUtils.equals("11111", code)) {
                             if (!TextUtils.isEmpty(updateDesc)) {
-                                b_2.a((Context) context).a(updateDesc).a(MainActivity.this.getResources().getColor(R.color.update_theme_color))
-                                        .a(MainActivity.this.getResources().getDrawable(R.mipmap.xupdate_bg_app_top)).b(-1).a(0.7F).b();
+                                XUpdate.newBuild(context).updateUrl(updateDesc).promptThemeColor(MainActivity.this.getResources().getColor(R.color.update_theme_color))
+                                        .promptTopDrawable(MainActivity.this.getResources().getDrawable(R.mipmap.xupdate_bg_app_top)).promptButtonTextColor(Color.WHITE).promptWidthRatio(0.7F).update();
                             } else {
                                 CommonDialog.getInstance().showConfirmDialog(context, "温馨提示", message, false, "", "去更新", new CommonDialog.DialogClickListener() {
 
@@ -1494,8 +1495,8 @@ public class MainActivity extends BaseVoiceActivity {
                         }
                         if (TextUtils.equals("11111", code)) {        // 有新版本
                             if (!TextUtils.isEmpty(updateDesc)) {
-                                b_2.a((Context) context).a(updateDesc).a(MainActivity.this.getResources().getColor(R.color.update_theme_color))
-                                        .a(MainActivity.this.getResources().getDrawable(R.mipmap.xupdate_bg_app_top)).b(-1).a(0.7F).b();
+                                XUpdate.newBuild(context).updateUrl(updateDesc).promptThemeColor(MainActivity.this.getResources().getColor(R.color.update_theme_color))
+                                        .promptTopDrawable(MainActivity.this.getResources().getDrawable(R.mipmap.xupdate_bg_app_top)).promptButtonTextColor(Color.WHITE).promptWidthRatio(0.7F).update();
                             } else {
                                 CommonDialog.getInstance().showConfirmDialog(context, "温馨提示", message, false, "", "去更新", new CommonDialog.DialogClickListener() {
 

@@ -1,36 +1,32 @@
-// Stand-in for XUpdate's IUpdateHttpService (com.xuexiang.xupdate.c.e, the short name the callers
-// use): the http service that the app hands to XUpdate (http2.OkGoHttpManager).
-package com.xuexiang.xupdate.c;
+// Stand-in for XUpdate's IUpdateHttpService: the http service that the app hands to XUpdate
+// (http2.OkGoHttpManager).
+package com.xuexiang.xupdate.proxy;
 
 import java.io.File;
 import java.util.Map;
 
-public interface e {
-    /** asyncGet */
-    void a(String url, Map<String, Object> params, a callBack);
+public interface IUpdateHttpService {
+    void asyncGet(String url, Map<String, Object> params, Callback callBack);
 
-    /** asyncPost */
-    void b(String url, Map<String, Object> params, a callBack);
+    void asyncPost(String url, Map<String, Object> params, Callback callBack);
 
-    /** download url into path/fileName */
-    void a(String url, String path, String fileName, b callback);
+    /** Downloads url into path/fileName. */
+    void download(String url, String path, String fileName, DownloadCallback callback);
 
-    /** cancelDownload */
-    void a(String url);
+    void cancelDownload(String url);
 
     /** Answer of asyncGet/asyncPost. */
-    interface a {
-        void a(String result);
+    interface Callback {
+        void onSuccess(String result);
     }
 
-    /** Download progress: start, done, failed, progress. */
-    interface b {
-        void a();
+    interface DownloadCallback {
+        void onStart();
 
-        void a(File file);
+        void onSuccess(File file);
 
-        void a(Throwable throwable);
+        void onError(Throwable throwable);
 
-        void a(float progress, long total);
+        void onProgress(float progress, long total);
     }
 }

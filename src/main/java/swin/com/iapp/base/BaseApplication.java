@@ -48,7 +48,7 @@ public class BaseApplication extends Application {
     }
 
     private void initUpdateConfig() {
-        XUpdate.get().e(false).b(false).a(false).c(false).a("appKey", getPackageName()).d(false).a(new OkGoHttpManager()).a(this);
+        XUpdate.get().debug(false).isWifiOnly(false).isGet(false).isAutoMode(false).param("appKey", getPackageName()).supportSilentInstall(false).setIUpdateHttpService(new OkGoHttpManager()).init(this);
     }
 
 
