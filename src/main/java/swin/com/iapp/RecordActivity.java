@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zlw.main.recorderlib.a;
+import com.zlw.main.recorderlib.RecordManager;
 import com.zlw.main.recorderlib.recorder.RecordConfig;
-import com.zlw.main.recorderlib.recorder.a.b;
-import com.zlw.main.recorderlib.recorder.a.c;
+import com.zlw.main.recorderlib.recorder.listener.RecordDataListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ import swin.com.iapp.util.ToastUtil;
  * and a tap replays it.
  */
 public class RecordActivity extends BaseActivity implements View.OnClickListener {
-    final a recorder = a.a();
+    final RecordManager recorder = RecordManager.getInstance();
 
     private ImageView resetButton;
     private ImageView recordIcon;
@@ -100,7 +100,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void stopRecording() {
-        recorder.c();
+        recorder.stop();
         playing = false;
         recording = false;
         recordIcon.setImageResource(R.drawable.ic_mic_black_24dp);
@@ -108,15 +108,15 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initRecorder() {
-        recorder.a(BaseApplication.getInstance(), false);
-        recorder.a(RecordConfig.RecordFormat.WAV);
+        recorder.init(BaseApplication.getInstance(), false);
+        recorder.changeFormat(RecordConfig.RecordFormat.WAV);
 
         // WAV at 16000 Hz with 16-bit PCM is 16000 × 2 = 32,000 bytes of audio per second per
         // channel, written into the cache directory set below.
-        recorder.a(recorder.d().setSampleRate(16000));
-        recorder.a(recorder.d().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
+        recorder.changeRecordConfig(recorder.getRecordConfig().setSampleRate(16000));
+        recorder.changeRecordConfig(recorder.getRecordConfig().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
 
-        recorder.a(FileUtils.getCacheDir() + "/");
+        recorder.changeRecordDir(FileUtils.getCacheDir() + "/");
 
         setRecorderListeners();
         // Request code 321 tags this request. On denial the screen closes. A grant needs no
@@ -139,17 +139,17 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setRecorderListeners() {
-        recorder.a(new c() {
+        recorder.setRecordResultListener(new RecordResultListener() {
             @Override
-            public void a(File file) {
+            public void onResult(File file) {
                 // This path is the source for playback and for the rename in the save dialog. It
                 // stays null until this callback first fires.
                 filePath = file.getAbsolutePath();
             }
         });
-        recorder.a(new b() {
+        recorder.setRecordDataListener(new RecordDataListener() {
             @Override
-            public void a(byte[] data) {
+            public void onData(byte[] data) {
                 // Each byte chunk received here is handed to the waveform view.
                 audioView.setWaveData(data);
             }
@@ -163,7 +163,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 // Reset discards the clip. The flags go back to idle, the player is stopped and
                 // released before the field is nulled, and filePath becomes "" so the finish
                 // button refuses to save.
-                recorder.c();
+                recorder.stop();
                 recordIcon.setImageResource(R.drawable.ic_mic_black_24dp);
                 recordText.setText("开始录制");
                 recording = false;
@@ -196,7 +196,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     playRecording(filePath);
                 } else {
                     if (recording) {
-                        recorder.c();
+                        recorder.stop();
                         recordIcon.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                         recordText.setText("点击播放");
                         recording = false;
@@ -205,7 +205,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                         playing = true;
                         setControlsVisible(true);
                     } else {
-                        recorder.b();
+                        recorder.start();
                         recordIcon.setImageResource(R.drawable.ic_pause_black_24dp);
                         recordText.setText("正在录制");
                         recording = true;

@@ -1,6 +1,5 @@
-// Stand-in for ZlwAudioRecorder's RecordManager (com.zlw.main.recorderlib.a, the short name the
-// caller uses): records mono PCM with android.media.AudioRecord on a thread of its own and writes
-// it as a WAV file in the set folder. Listeners are called on the main thread.
+// Stand-in for ZlwAudioRecorder's RecordManager: records mono PCM with android.media.AudioRecord on
+// a thread of its own and writes it as a WAV file in the set folder. Listeners are called on the main thread.
 package com.zlw.main.recorderlib;
 
 import android.annotation.SuppressLint;
@@ -13,8 +12,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.zlw.main.recorderlib.recorder.RecordConfig;
-import com.zlw.main.recorderlib.recorder.a.b;
-import com.zlw.main.recorderlib.recorder.a.c;
+import com.zlw.main.recorderlib.recorder.listener.RecordDataListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,57 +22,49 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class a {
+public class RecordManager {
     private static final String TAG = "RecordManager";
-    private static final a INSTANCE = new a();
+    private static final RecordManager INSTANCE = new RecordManager();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private RecordConfig config = new RecordConfig();
-    private c resultListener;
-    private b dataListener;
+    private RecordResultListener resultListener;
+    private RecordDataListener dataListener;
     private volatile boolean recording;
 
-    /** getInstance */
-    public static a a() {
+    public static RecordManager getInstance() {
         return INSTANCE;
     }
 
-    /** init: nothing to set up beyond the defaults. */
-    public void a(Application application, boolean showLog) {
+    /** Nothing to set up beyond the defaults. */
+    public void init(Application application, boolean showLog) {
     }
 
-    /** changeFormat */
-    public void a(RecordConfig.RecordFormat format) {
+    public void changeFormat(RecordConfig.RecordFormat format) {
         config.setFormat(format);
     }
 
-    /** getRecordConfig */
-    public RecordConfig d() {
+    public RecordConfig getRecordConfig() {
         return config;
     }
 
-    /** changeRecordConfig */
-    public void a(RecordConfig recordConfig) {
+    public void changeRecordConfig(RecordConfig recordConfig) {
         config = recordConfig;
     }
 
-    /** changeRecordDir */
-    public void a(String dir) {
+    public void changeRecordDir(String dir) {
         config.setRecordDir(dir);
     }
 
-    /** setRecordResultListener */
-    public void a(c listener) {
+    public void setRecordResultListener(RecordResultListener listener) {
         resultListener = listener;
     }
 
-    /** setRecordDataListener */
-    public void a(b listener) {
+    public void setRecordDataListener(RecordDataListener listener) {
         dataListener = listener;
     }
 
-    /** start */
-    public synchronized void b() {
+    public synchronized void start() {
         if (recording) {
             return;
         }
@@ -89,8 +80,8 @@ public class a {
         }, TAG).start();
     }
 
-    /** stop: the result listener gets the file once it is written. */
-    public synchronized void c() {
+    /** The result listener gets the file once it is written. */
+    public synchronized void stop() {
         recording = false;
     }
 
@@ -127,7 +118,7 @@ public class a {
                     @Override
                     public void run() {
                         if (dataListener != null) {
-                            dataListener.a(chunk);
+                            dataListener.onData(chunk);
                         }
                     }
                 });
@@ -147,7 +138,7 @@ public class a {
             @Override
             public void run() {
                 if (resultListener != null) {
-                    resultListener.a(file);
+                    resultListener.onResult(file);
                 }
             }
         });

@@ -1,7 +1,6 @@
-// Stand-in for ZlwAudioRecorder's RecordDataListener (com.zlw.main.recorderlib.recorder.a.b, the
-// short name the caller uses): given each chunk of recorded PCM as it comes.
-package com.zlw.main.recorderlib.recorder.a;
+// Stand-in for ZlwAudioRecorder's RecordDataListener: given each chunk of recorded PCM as it comes.
+package com.zlw.main.recorderlib.recorder.listener;
 
-public interface b {
-    void a(byte[] data);
+public interface RecordDataListener {
+    void onData(byte[] data);
 }

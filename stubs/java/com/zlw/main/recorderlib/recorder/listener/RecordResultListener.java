@@ -1,9 +1,8 @@
-// Stand-in for ZlwAudioRecorder's RecordResultListener (com.zlw.main.recorderlib.recorder.a.c, the
-// short name the caller uses): told the finished file.
-package com.zlw.main.recorderlib.recorder.a;
+// Stand-in for ZlwAudioRecorder's RecordResultListener: told the finished file.
+package com.zlw.main.recorderlib.recorder.listener;
 
 import java.io.File;
 
-public interface c {
-    void a(File result);
+public interface RecordResultListener {
+    void onResult(File result);
 }
