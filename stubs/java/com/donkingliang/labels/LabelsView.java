@@ -19,9 +19,9 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
     private final List<Object> labels = new ArrayList<>();
     private final int gap;
 
-    /** LabelTextProvider: the text shown for one label. */
-    public interface a<T> {
-        CharSequence a(TextView label, int position, T data);
+    /** The text shown for one label. */
+    public interface LabelTextProvider<T> {
+        CharSequence getLabelText(TextView label, int position, T data);
     }
 
     public LabelsView(Context context) {
@@ -33,8 +33,7 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
         gap = (int) (8 * context.getResources().getDisplayMetrics().density);
     }
 
-    /** setLabels */
-    public <T> void a(List<T> data, a<T> provider) {
+    public <T> void setLabels(List<T> data, LabelTextProvider<T> provider) {
         removeAllViews();
         labels.clear();
         if (data == null) {
@@ -43,7 +42,7 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
         for (int i = 0; i < data.size(); i++) {
             TextView label = new TextView(getContext());
             label.setPadding(gap * 2, gap, gap * 2, gap);
-            label.setText(provider.a(label, i, data.get(i)));
+            label.setText(provider.getLabelText(label, i, data.get(i)));
             label.setOnClickListener(this);
             show(label, false);
             labels.add(data.get(i));
@@ -51,8 +50,7 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
         }
     }
 
-    /** clearAllSelect */
-    public void a() {
+    public void clearAllSelect() {
         for (int i = 0; i < getChildCount(); i++) {
             show((TextView) getChildAt(i), false);
         }

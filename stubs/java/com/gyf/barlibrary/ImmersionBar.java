@@ -21,20 +21,20 @@ public class ImmersionBar {
         return new ImmersionBar(activity);
     }
 
-    /** statusBarView: a view that stands in the place of the status bar. */
-    public ImmersionBar a(View view) {
+    /** A view that stands in the place of the status bar. */
+    public ImmersionBar statusBarView(View view) {
         statusBarView = view;
         return this;
     }
 
-    /** statusBarDarkFont; the alpha applies only where dark fonts are unsupported, here never. */
-    public ImmersionBar a(boolean isDarkFont, float statusAlpha) {
+    /** The alpha applies only where dark fonts are unsupported, here never. */
+    public ImmersionBar statusBarDarkFont(boolean isDarkFont, float statusAlpha) {
         darkFont = isDarkFont;
         return this;
     }
 
-    /** init: applies the settings. */
-    public void a() {
+    /** Applies the settings. */
+    public void init() {
         Window window = activity.getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
         View decor = window.getDecorView();

@@ -14,29 +14,25 @@ import android.widget.TextView;
 public class CheckInProgress extends LinearLayout {
     private static final int CHECKED = 0xFFFF9800;
     private static final int OPEN = 0xFFBDBDBD;
-    private a adapter;
+    private Adapter adapter;
 
     /** The check-in days. */
-    public abstract static class a {
+    public abstract static class Adapter {
         private CheckInProgress view;
 
-        /** date of day i */
-        public abstract String a(int position);
+        public abstract String getDate(int position);
 
-        /** score of day i */
-        public abstract String b(int position);
+        public abstract String getScore(int position);
 
-        /** whether day i is checked in */
-        public abstract boolean c(int position);
+        public abstract boolean isCheckIn(int position);
 
-        /** whether day i is shown as the current day */
-        public abstract boolean d(int position);
+        /** Whether the day is shown as the current day. */
+        public abstract boolean isCurrentDay(int position);
 
-        /** number of days */
-        public abstract int a();
+        /** The number of days. */
+        public abstract int getCount();
 
-        /** notifyDataSetChanged */
-        public void b() {
+        public void notifyDataSetChanged() {
             if (view != null) {
                 view.rebuild();
             }
@@ -52,25 +48,25 @@ public class CheckInProgress extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public void setAdapter(a adapter) {
+    public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         adapter.view = this;
         rebuild();
     }
 
-    public a getAdapter() {
+    public Adapter getAdapter() {
         return adapter;
     }
 
     private void rebuild() {
         removeAllViews();
         int pad = (int) (4 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < adapter.a(); i++) {
-            boolean checked = adapter.c(i);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            boolean checked = adapter.isCheckIn(i);
             TextView score = new TextView(getContext());
             score.setGravity(Gravity.CENTER);
             score.setPadding(pad, pad, pad, pad);
-            score.setText(adapter.b(i));
+            score.setText(adapter.getScore(i));
             score.setTextColor(Color.WHITE);
             GradientDrawable dot = new GradientDrawable();
             dot.setShape(GradientDrawable.OVAL);
@@ -78,9 +74,9 @@ public class CheckInProgress extends LinearLayout {
             score.setBackground(dot);
             TextView date = new TextView(getContext());
             date.setGravity(Gravity.CENTER);
-            date.setText(adapter.a(i));
+            date.setText(adapter.getDate(i));
             date.setTextColor(checked ? CHECKED : Color.GRAY);
-            if (adapter.d(i)) {
+            if (adapter.isCurrentDay(i)) {
                 date.setTypeface(Typeface.DEFAULT_BOLD);
             }
             LinearLayout day = new LinearLayout(getContext());

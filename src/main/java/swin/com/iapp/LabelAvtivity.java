@@ -49,13 +49,13 @@ public class LabelAvtivity extends BaseActivity implements View.OnClickListener 
         labelTypes.remove(0);
         labelTypes.remove(0);
 
-        labelsView.a(labelTypes, new LabelsView.a<LabelTypeBean>() {
+        labelsView.setLabels(labelTypes, new LabelsView.LabelTextProvider<LabelTypeBean>() {
             @Override
-            public CharSequence a(TextView label, int position, LabelTypeBean data) {
+            public CharSequence getLabelText(TextView label, int position, LabelTypeBean data) {
                 return data.getLabelName();
             }
         });
-        labelsView.a();
+        labelsView.clearAllSelect();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
                                 signInButton.setBackgroundResource(!checkIn ? R.drawable.shape_btn_invite_blue : R.drawable.shape_btn_invite_gray);
 
                                 // 刷新签到
-                                checkInProgressView.getAdapter().b();
+                                checkInProgressView.getAdapter().notifyDataSetChanged();
 
                                 String videoCount = signInfo.getVideoCount();   // 观看视频次数
                                 String videoLimit = signInfo.getVideoLimit();   // 观看视频上限
@@ -187,33 +187,33 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
     // 初始化签到视图
     private void initCheckInProgress() {
         // 设置适配器
-        checkInProgressView.setAdapter(new CheckInProgress.a() {
+        checkInProgressView.setAdapter(new CheckInProgress.Adapter() {
 
             // 设置item日期
             @Override
-            public String a(int position) {
+            public String getDate(int position) {
                 return signList.get(position).getCheckDate();
             }
 
             // 设置item积分
             @Override
-            public String b(int position) {
+            public String getScore(int position) {
                 return signList.get(position).getCheckScore();
             }
 
             // 设置每个item是否签到
             @Override
-            public boolean c(int position) {
+            public boolean isCheckIn(int position) {
                 return signList.get(position).isCheckIn();
             }
 
             @Override
-            public boolean d(int position) {
+            public boolean isCurrentDay(int position) {
                 return false;
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return signList.size();
             }
         });

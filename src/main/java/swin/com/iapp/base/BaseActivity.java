@@ -82,11 +82,11 @@ public class BaseActivity extends AppCompatActivity {
         View customStatusView = findViewById(R.id.status_bar_view);
         if(withStatusBar) {
             ImmersionBar.with(this)
-                    .a(customStatusView)
-                    .a(false, 0.2f).a();
+                    .statusBarView(customStatusView)
+                    .statusBarDarkFont(false, 0.2f).init();
         } else {
             ImmersionBar.with(this)
-                    .a(customStatusView).a();
+                    .statusBarView(customStatusView).init();
         }
     }
 

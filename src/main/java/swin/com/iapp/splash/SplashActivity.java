@@ -121,11 +121,11 @@ public class SplashActivity extends AppCompatActivity{
 		View statusBar;
 		statusBar = findViewById(R.id.status_bar_view);
 		if (def) {
-			ImmersionBar.with(this).a(statusBar).a(false, 0.2f).a();
+			ImmersionBar.with(this).statusBarView(statusBar).statusBarDarkFont(false, 0.2f).init();
 		} else {
 			ImmersionBar.with(this)
-					.a(statusBar)
-					.a();
+					.statusBarView(statusBar)
+					.init();
 		}
 	}
 
