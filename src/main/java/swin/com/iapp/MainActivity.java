@@ -1179,7 +1179,7 @@ public class MainActivity extends BaseVoiceActivity {
     }
 
 
-    public void showUpgradePrompt() {
+    public void stopFloatingService() {
         if (floatingIntent != null) {
             stopService(floatingIntent);
         }

@@ -59,7 +59,7 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
 
         deviceId = PrefsUtil.getString(context, "user_deviceid", "");
 
-        showUpgradePrompt();        // 初始化视图
+        initViews();        // 初始化视图
 
         initCheckInData();          // 初始化签到数据
         initCheckInProgress();      // 初始化签到视图
@@ -67,7 +67,7 @@ public class PrizeActivity extends BaseVoiceActivity implements View.OnClickList
     }
 
     // 初始化视图及点击监听
-    private void showUpgradePrompt() {
+    private void initViews() {
         checkInProgressView = findViewById(R.id.cp_sign_in);
         signInButton = findViewById(R.id.btn_signin);
 

@@ -58,13 +58,13 @@ public class SearchUserActivity extends BaseVoiceActivity implements OnRefreshLo
         setContentView(R.layout.activity_search_user);
         keyword = getIntent().getStringExtra("searchContent");
         initViews();
-        showUpgradePrompt();
+        initRecyclerView();
 
         showLoading("搜索中...");
         loadUsers(1);
     }
 
-    private void showUpgradePrompt() {
+    private void initRecyclerView() {
         userList.setLayoutManager(new LinearLayoutManager(context));
         userList.setItemAnimator(new DefaultItemAnimator());
         userAdapter = new UserFollowAdapter(context, true);

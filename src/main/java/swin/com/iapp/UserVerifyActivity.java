@@ -51,12 +51,12 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_verify);
         initViews();
-        showUpgradePrompt();
+        initRecyclerView();
         showLoading("");
         loadUsers(1);
     }
 
-    private void showUpgradePrompt(){
+    private void initRecyclerView(){
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         verifyRecyclerView.setLayoutManager(layoutManager);
         verifyRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -48,12 +48,12 @@ public class YuyinReportVerifyActivity extends BaseVoiceActivity implements Swip
         setContentView(R.layout.activity_yuyin_verify);
         // Must run before initRecyclerView, because it assigns recyclerView, which the next call
         // uses.
-        showUpgradePrompt();
+        initViews();
         initRecyclerView();
         showLoading("加载中...");
         loadReports();
     }
-    private void showUpgradePrompt() {
+    private void initViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
         recyclerView = (RecyclerView) findViewById(R.id.rv_yuyin);
         refreshLayout.setOnRefreshListener(this);

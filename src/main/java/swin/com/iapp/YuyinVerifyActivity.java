@@ -58,12 +58,12 @@ public class YuyinVerifyActivity extends BaseVoiceActivity implements SwipeRefre
 
         // Must run before initRecyclerView, because it assigns recyclerView, which the next call
         // uses.
-        showUpgradePrompt();
+        initViews();
         initRecyclerView();
         showLoading("加载中...");
         loadVoices(isReviewer);
     }
-    private void showUpgradePrompt() {
+    private void initViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
         recyclerView = (RecyclerView) findViewById(R.id.rv_yuyin);
         refreshLayout.setOnRefreshListener(this);

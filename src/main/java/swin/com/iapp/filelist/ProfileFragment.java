@@ -391,7 +391,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void refreshMain() {
-        ((MainActivity) getActivity()).showUpgradePrompt();
+        ((MainActivity) getActivity()).stopFloatingService();
     }
 
     private void pickImage() {
