@@ -170,7 +170,7 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
         recyclerView.setAdapter(adapter);
         adapter.setListener(new UserFollowAdapter.FollowClickListener() {
             @Override
-            public void onFollowClick(String mobile, String followType, int position) {
+            public void onFollowClick(String mobile, String userId, int position) {
                 addFollow(mobile, position);
             }
         });

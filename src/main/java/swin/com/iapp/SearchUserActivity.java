@@ -72,7 +72,7 @@ public class SearchUserActivity extends BaseVoiceActivity implements OnRefreshLo
 
         userAdapter.setListener(new UserFollowAdapter.FollowClickListener() {
             @Override
-            public void onFollowClick(String followId, String userId, int followStatus) {
+            public void onFollowClick(String userMobile, String userId, int position) {
 
             }
         });
@@ -110,9 +110,9 @@ public class SearchUserActivity extends BaseVoiceActivity implements OnRefreshLo
                         String code = response.body().getCode();
                         String message = response.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
-                            String service = response.body().getData();
-                            if (!TextUtils.isEmpty(service)) {
-                                String json = AesUtil.decrypt(AppConfig.aesKey, service);
+                            String data = response.body().getData();
+                            if (!TextUtils.isEmpty(data)) {
+                                String json = AesUtil.decrypt(AppConfig.aesKey, data);
                                 List<UserInfoBean> users = JsonUtil.fromJsonList(json, UserInfoBean.class);
                                 // refreshing chooses replaceItems followed by finishRefresh(), or appendItems followed
                                 // by finishLoadMore(), on the layout. The same flag picks one of the two on other

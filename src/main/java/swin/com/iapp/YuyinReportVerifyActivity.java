@@ -97,17 +97,17 @@ public class YuyinReportVerifyActivity extends BaseVoiceActivity implements Swip
             }
 
             @Override
-            public void onPlay(String bvId, String fileName, int status) {
-                playVoice(bvId, fileName, status);
+            public void onPlay(String voiceId, String voiceUrl, int prePlayTime) {
+                playVoice(voiceId, voiceUrl, prePlayTime);
             }
 
             @Override
-            public void onDownload(String id, String url, String name, boolean clicked) {
+            public void onDownload(String voiceName, String voiceUrl, String voiceId, boolean needTask) {
                 // without a URL it has to be fetched first
-                if(TextUtils.isEmpty(url)){
-                    fetchDownloadUrl(name);
+                if(TextUtils.isEmpty(voiceUrl)){
+                    fetchDownloadUrl(voiceId);
                 }else{
-                    showFolderPicker(id,url, name);
+                    showFolderPicker(voiceName, voiceUrl, voiceId);
                 }
 
             }
@@ -184,13 +184,13 @@ public class YuyinReportVerifyActivity extends BaseVoiceActivity implements Swip
      * opt is sent as "voiceFlag": "2" comes from the delete button, "0" from ignore. The list is
      * not reloaded by this call.
      */
-    private void handleVoice(String bvId, String opt){
+    private void handleVoice(String id, String opt){
 
         String url="https://voice-server.example/voice/v2/handelReportVoice";
         showLoading("语音操作中...");
         HashMap<String, Object> map = new HashMap<>();
         map.putAll(getRequestParams());
-        map.put("id", bvId);
+        map.put("id", id);
         map.put("voiceFlag",opt);
         HttpParams httpParams = new HttpParams();
         String jsonRaw = JsonUtil.toJson(map);

@@ -85,7 +85,7 @@ public class YuyinVerifyActivity extends BaseVoiceActivity implements SwipeRefre
             public void onDelete(final String id, String msg) {
                 // msg is not used; the dialog text is fixed. Neutral calls disableUser, negative
                 // sends "2", positive sends "0".
-                new AlertDialog.Builder(YuyinVerifyActivity.this.context).setTitle("提示").setMessage("审核该语音").setCancelable(true)
+                new AlertDialog.Builder(context).setTitle("提示").setMessage("审核该语音").setCancelable(true)
                         .setNeutralButton("禁用户", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -106,17 +106,17 @@ public class YuyinVerifyActivity extends BaseVoiceActivity implements SwipeRefre
             }
 
             @Override
-            public void onPlay(String bvId, String fileName, int status) {
-                playVoice(bvId, fileName, status);
+            public void onPlay(String voiceId, String voiceUrl, int prePlayTime) {
+                playVoice(voiceId, voiceUrl, prePlayTime);
             }
 
             @Override
-            public void onDownload(String id, String url, String name, boolean clicked) {
+            public void onDownload(String voiceName, String voiceUrl, String voiceId, boolean needTask) {
                 // without a URL it has to be fetched first
-                if(TextUtils.isEmpty(url)){
-                    fetchDownloadUrl(name);
+                if(TextUtils.isEmpty(voiceUrl)){
+                    fetchDownloadUrl(voiceId);
                 }else{
-                    showFolderPicker(id,url, name);
+                    showFolderPicker(voiceName, voiceUrl, voiceId);
                 }
 
             }
