@@ -40,7 +40,7 @@ import swin.com.iapp.util.ToastUtil;
 public class InviteActivity extends BaseVoiceActivity implements View.OnClickListener {
 
     private String inviteCode;
-    private String shareUrl2;
+    private String inviteUrl;
     private String inviteCount;
     private float inviteMoney;
 
@@ -192,7 +192,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
 
                     inviteCode = bean.getInviteCode();
                     parentInviteCode = bean.getParentInviteCode();
-                    shareUrl2 = bean.getShareUrl();
+                    inviteUrl = bean.getShareUrl();
                     inviteCount = bean.getInviteCount();
                     inviteMoney = bean.getInviteMoney();
                     inviteLimit = bean.getInviteLimit();
@@ -296,13 +296,13 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_copy_invite_link://复制邀请链接
-                ClipboardUtil.copyToClipboard(context, shareUrl2);
+                ClipboardUtil.copyToClipboard(context, inviteUrl);
                 ToastUtil.showSystemToast("已复制到剪切板！");
 
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, shareUrl2);
+                    intent.putExtra(Intent.EXTRA_TEXT, inviteUrl);
                     startActivity(Intent.createChooser(intent, "分享"));
                 } catch (Exception e) {
                     e.printStackTrace();

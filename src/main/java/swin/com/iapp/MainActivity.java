@@ -1973,18 +1973,18 @@ public class MainActivity extends BaseVoiceActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    protected LoadingDialog loadingDialog2;
+    protected LoadingDialog loadingDialog;
 
     @Override
     protected void showLoading(String tips) {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog(context);
-            loadingDialog2.setCancelable(false);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context);
+            loadingDialog.setCancelable(false);
         }
-        loadingDialog2.setMessage(tips);
-        if (loadingDialog2 != null) {
+        loadingDialog.setMessage(tips);
+        if (loadingDialog != null) {
             try {
-                loadingDialog2.show();
+                loadingDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1993,15 +1993,15 @@ public class MainActivity extends BaseVoiceActivity {
 
     @Override
     protected void updateLoading(String tips) {
-        if (loadingDialog2 != null) {
-            loadingDialog2.setMessage(tips);
+        if (loadingDialog != null) {
+            loadingDialog.setMessage(tips);
         }
     }
 
     @Override
     protected void dismissLoading() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 

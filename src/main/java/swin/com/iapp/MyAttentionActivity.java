@@ -71,11 +71,11 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
         Map myAttentionMap = new HashMap();
         myAttentionMap.putAll(getRequestParams());
         myAttentionMap.put("userId", userId);
-        HttpParams params1 = new HttpParams();
-        params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(myAttentionMap)));
-        params1.put("page", page);
+        HttpParams params = new HttpParams();
+        params.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(myAttentionMap)));
+        params.put("page", page);
         PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://api.example/follow/v1/myFollowList").tag(MyAttentionActivity.this);
-        request.params(params1).execute(new JsonCallback<BaseResultEntity<String>>(MyAttentionActivity.this) {
+        request.params(params).execute(new JsonCallback<BaseResultEntity<String>>(MyAttentionActivity.this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
@@ -138,10 +138,10 @@ public class MyAttentionActivity extends BaseActivity implements OnRefreshLoadMo
         followParamMap.putAll(getRequestParams());
         followParamMap.put("mobile", TextUtils.isEmpty(followUserMobile) ? "" : followUserMobile);
         followParamMap.put("followState", adapter.getItems().get(position).getFollowState());
-        HttpParams params1 = new HttpParams();
-        params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(followParamMap)));
+        HttpParams params = new HttpParams();
+        params.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(followParamMap)));
         PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post("https://api.example/follow/v1/addFollow").tag(MyAttentionActivity.this);
-        request.params(params1).execute(new JsonCallback<BaseResultEntity>(MyAttentionActivity.this) {
+        request.params(params).execute(new JsonCallback<BaseResultEntity>(MyAttentionActivity.this) {
             @Override
             public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();

@@ -72,11 +72,11 @@ public class MyFansActivity extends BaseActivity implements OnRefreshLoadMoreLis
         Map myFansMap = new HashMap();
         myFansMap.putAll(getRequestParams());
         myFansMap.put("userId", userId);
-        HttpParams params1 = new HttpParams();
-        params1.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(myFansMap)));
-        params1.put("page", page);
+        HttpParams params = new HttpParams();
+        params.put("key", AesUtil.encrypt(AppConfig.AES_KEY, JsonUtil.toJson(myFansMap)));
+        params.put("page", page);
         PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://api.example/follow/v1/myFansList").tag(MyFansActivity.this);
-        request.params(params1).execute(new JsonCallback<BaseResultEntity<String>>(MyFansActivity.this) {
+        request.params(params).execute(new JsonCallback<BaseResultEntity<String>>(MyFansActivity.this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();

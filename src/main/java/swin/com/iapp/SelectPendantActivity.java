@@ -88,10 +88,10 @@ public class SelectPendantActivity extends BaseActivity {
         pendants.add(new PendantBean(R.drawable.x_11, "x", "御龙"));
         pendants.add(new PendantBean(R.drawable.y_10, "y", "聚气诀"));
 
-        Map<String, Object> params0 = new HashMap<>();
-        params0.putAll(getRequestParams());
+        Map<String, Object> params = new HashMap<>();
+        params.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
-        String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params0));
+        String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params));
         httpParams.put("key", enData);
         //请求数据
         OkGo.<BaseResultEntity<List<PendantBean>>>post("https://api.example/invite/v1/getPendant")
