@@ -42,12 +42,12 @@ public class SelectPendantActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectpendant);
-        initView();
+        initViews();
         initRecycler();
         loadPendants();
     }
 
-    private void initView(){
+    private void initViews(){
         pendantList = findViewById(R.id.recyclerview);
     }
 

@@ -49,12 +49,12 @@ public class YuyinbaoVerifyActivity extends BaseActivity implements SwipeRefresh
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yuyinbao_verify);
-        initView();
+        initViews();
         initRecyclerView();
         showLoading("加载中...");
         loadFolders();
     }
-    private void initView() {
+    private void initViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshListener(this);
