@@ -124,8 +124,8 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showVersion() {
-        String versionCode = DeviceUtil.getVersionName(context);
-        tvVersion.setText("版本号：V" + versionCode);
+        String versionName = DeviceUtil.getVersionName(context);
+        tvVersion.setText("版本号：V" + versionName);
     }
 
     private void underlineText(TextView tv) {

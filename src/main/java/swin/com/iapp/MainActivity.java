@@ -1276,10 +1276,10 @@ public class MainActivity extends BaseVoiceActivity {
 
     private void initUser() {
         showLoading("");
-        String sysId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String androidId = PrefsUtil.getString(context, "user_deviceid", "");
-        if (!TextUtils.isEmpty(sysId) && TextUtils.isEmpty(androidId)) {
-            PrefsUtil.putString2(context, "user_deviceid", sysId);
+        String androidId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = PrefsUtil.getString(context, "user_deviceid", "");
+        if (!TextUtils.isEmpty(androidId) && TextUtils.isEmpty(deviceId)) {
+            PrefsUtil.putString2(context, "user_deviceid", androidId);
         }
         String qq = PrefsUtil.getString(context, "bind_qq", "");
         String model = "手机型号：" + DeviceUtil.getDeviceModel();

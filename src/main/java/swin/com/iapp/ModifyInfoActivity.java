@@ -166,12 +166,12 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = null;
-            String str = "";
+            String path = "";
             try {
                 cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-                    str = cursor.getString(column_index);
+                    path = cursor.getString(column_index);
                 }
             } catch (Exception e) {
                 // 查询失败时返回空路径
@@ -181,7 +181,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-            return str;
+            return path;
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }

@@ -191,11 +191,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void followUser(String followType){
+    private void followUser(String followState){
         Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
         params.put("mobile", TextUtils.isEmpty(userMobile)?"":userMobile);
-        params.put("followState", followType);
+        params.put("followState", followState);
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));
         OkGo.<BaseResultEntity<String>>post("https://api.voice.example/follow/v1/addFollow")
@@ -266,7 +266,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                         } else if (TextUtils.equals("66666", code)) {
                             showWrongTipDialog(message);
                         } else if (TextUtils.equals("11113", code)) {
-                            BindMobileActivity.start(UserDetailActivity.this.context);
+                            BindMobileActivity.start(context);
                             finish();
                         } else {
                             ToastUtil.showBottomToast(message);

@@ -142,7 +142,7 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
     }
 
 
-    private void submitUserInfo(String userId, String userName, String userAvatar, String userIntro, String isVerify){
+    private void submitUserInfo(String userId, String userName, String userAvatar, String userIntro, String verifyFlag){
         showLoading("资料操作中...");
         Map<String, Object> params = new HashMap<>();
         params.putAll(getRequestParams());
@@ -150,7 +150,7 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
         params.put("userNickName", userName);
         params.put("userAvatar", userAvatar);
         params.put("introduce", userIntro);
-        params.put("verifyFlag", isVerify);
+        params.put("verifyFlag", verifyFlag);
         params.put("timeStamp", System.currentTimeMillis());
         HttpParams httpParams = new HttpParams();
         httpParams.put("key", AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params)));

@@ -88,9 +88,9 @@ public class WebViewActivity extends BaseActivity {
 
         //分享
         @JavascriptInterface
-        public void share(String js) {
+        public void share(String json) {
             try {
-                JSONObject jsonObject = new JSONObject(js);
+                JSONObject jsonObject = new JSONObject(json);
                 String platform = jsonObject.getString("platform");
                 String shareUrl = jsonObject.getString("shareUrl");
                 String shareTitle = jsonObject.getString("shareTitle");
@@ -157,8 +157,8 @@ public class WebViewActivity extends BaseActivity {
     private class PageViewClient extends WebViewClient {
         //加载资源
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            super.onLoadResource(webView, s);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
         }
 
         @Override
