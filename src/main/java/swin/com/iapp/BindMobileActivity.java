@@ -82,16 +82,16 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
 
-        phoneInput = (QianbianEditText) findViewById(R.id.register_input_phone);
-        codeInput = (QianbianEditText) findViewById(R.id.register_input_code);
-        bindButton = (Button) findViewById(R.id.btn_bind);
+        phoneInput = findViewById(R.id.register_input_phone);
+        codeInput = findViewById(R.id.register_input_code);
+        bindButton = findViewById(R.id.btn_bind);
 
-        boundLayout = (LinearLayout) findViewById(R.id.ll_isbind);
-        unboundLayout = (LinearLayout) findViewById(R.id.ll_tobind);
-        userPhoneText = (QianbianEditText) findViewById(R.id.qet_user_phone);
-        changeMobileText = (TextView) findViewById(R.id.tv_change_mobile);
+        boundLayout = findViewById(R.id.ll_isbind);
+        unboundLayout = findViewById(R.id.ll_tobind);
+        userPhoneText = findViewById(R.id.qet_user_phone);
+        changeMobileText = findViewById(R.id.tv_change_mobile);
         changeMobileText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,11 +101,11 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
             }
         });
 
-        agreeCheckBox = (CheckBox) findViewById(R.id.cb_checkbox);
-        serviceText = (TextView) findViewById(R.id.tv_fuwu);
-        privacyText = (TextView) findViewById(R.id.tv_yinsi);
+        agreeCheckBox = findViewById(R.id.cb_checkbox);
+        serviceText = findViewById(R.id.tv_fuwu);
+        privacyText = findViewById(R.id.tv_yinsi);
 
-        logoutButton = (Button) findViewById(R.id.btn_logout);
+        logoutButton = findViewById(R.id.btn_logout);
     }
 
     private void initListeners() {

@@ -95,30 +95,30 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        copyLinkButton = (Button) findViewById(R.id.btn_copy_invite_link);
-        inviteCardButton = (Button) findViewById(R.id.btn_invite_card);
-        freeScreenButton = (Button) findViewById(R.id.btn_free_screat);
-        withdrawButton = (Button) findViewById(R.id.btn_withdraw);
-        inviteCodeLayout = (LinearLayout) findViewById(R.id.ll_invite_code);
-        inviteCodeText = (TextView) findViewById(R.id.tv_invite_code);
-        inviteNumLayout = (LinearLayout) findViewById(R.id.ll_invite_num);
-        inviteNumText = (TextView) findViewById(R.id.tv_invite_num);
-        inviteMoneyLayout = (LinearLayout) findViewById(R.id.ll_invite_money);
-        inviteMoneyText = (TextView) findViewById(R.id.tv_invite_money);
-        withdrawLayout = (LinearLayout) findViewById(R.id.ll_withdraw);
-        withdrawMoneyText = (TextView) findViewById(R.id.tv_withdraw_money);
-        tipText = (TextView) findViewById(R.id.tv_invite_tip);
-        levelImage = (ImageView) findViewById(R.id.iv_level_image);
-        levelText = (TextView) findViewById(R.id.tv_invite_level);
-        buyLayout = (LinearLayout) findViewById(R.id.ll_buy);
-        buyNumText = (TextView) findViewById(R.id.tv_buy_num);
-        levelDescText = (TextView) findViewById(R.id.tv_level_desc);//段位说明
-        parentCodeText = (TextView) findViewById(R.id.tv_parent_code);//绑定邀请码
-        shareWxLayout = (LinearLayout) findViewById(R.id.ll_share_wx);
-        shareCircleLayout = (LinearLayout) findViewById(R.id.ll_share_circle);
-        shareQqLayout = (LinearLayout) findViewById(R.id.ll_share_qq);
-        shareQzoneLayout = (LinearLayout) findViewById(R.id.ll_share_qzone);
-        shareLinkLayout = (LinearLayout) findViewById(R.id.ll_share_link);
+        copyLinkButton = findViewById(R.id.btn_copy_invite_link);
+        inviteCardButton = findViewById(R.id.btn_invite_card);
+        freeScreenButton = findViewById(R.id.btn_free_screat);
+        withdrawButton = findViewById(R.id.btn_withdraw);
+        inviteCodeLayout = findViewById(R.id.ll_invite_code);
+        inviteCodeText = findViewById(R.id.tv_invite_code);
+        inviteNumLayout = findViewById(R.id.ll_invite_num);
+        inviteNumText = findViewById(R.id.tv_invite_num);
+        inviteMoneyLayout = findViewById(R.id.ll_invite_money);
+        inviteMoneyText = findViewById(R.id.tv_invite_money);
+        withdrawLayout = findViewById(R.id.ll_withdraw);
+        withdrawMoneyText = findViewById(R.id.tv_withdraw_money);
+        tipText = findViewById(R.id.tv_invite_tip);
+        levelImage = findViewById(R.id.iv_level_image);
+        levelText = findViewById(R.id.tv_invite_level);
+        buyLayout = findViewById(R.id.ll_buy);
+        buyNumText = findViewById(R.id.tv_buy_num);
+        levelDescText = findViewById(R.id.tv_level_desc);//段位说明
+        parentCodeText = findViewById(R.id.tv_parent_code);//绑定邀请码
+        shareWxLayout = findViewById(R.id.ll_share_wx);
+        shareCircleLayout = findViewById(R.id.ll_share_circle);
+        shareQqLayout = findViewById(R.id.ll_share_qq);
+        shareQzoneLayout = findViewById(R.id.ll_share_qzone);
+        shareLinkLayout = findViewById(R.id.ll_share_link);
         //添加下划线
         underlineText(levelDescText);
         underlineText(parentCodeText);
@@ -166,7 +166,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
         map.putAll(getRequestParams());
         HttpParams params = new HttpParams();
         String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
-        params.put("key", key, new boolean[0]);
+        params.put("key", key);
 
         PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://server.example/user/v1/getInviteInfo").tag(this);
         request.params(params);
@@ -367,7 +367,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
         map.put("inviteCode", inviteCode);
         HttpParams params = new HttpParams();
         String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
-        params.put("key", key, new boolean[0]);
+        params.put("key", key);
 
         PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://server.example/user/v1/openActiveVip").tag(this);
         request.params(params);
@@ -426,7 +426,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
         map.put("parentInviteCode", parentInviteCode);
         HttpParams params = new HttpParams();
         String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
-        params.put("key", key, new boolean[0]);
+        params.put("key", key);
 
         PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post("https://server.example/user/v1/bindInviteCode").tag(this);
         request.params(params);
@@ -465,8 +465,8 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
 
         View view = View.inflate(context, R.layout.dialog_edit, null);
         dialog.setView(view);
-        final TextView name = (TextView) view.findViewById(R.id.tv_name);
-        final EditText input = (EditText) view.findViewById(R.id.et_input);
+        final TextView name = view.findViewById(R.id.tv_name);
+        final EditText input = view.findViewById(R.id.et_input);
         name.setVisibility(View.GONE);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "没有邀请码", new DialogInterface.OnClickListener() {
             @Override

@@ -68,9 +68,9 @@ public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadM
     }
 
     private void initViews() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        TitleBar titleBar = findViewById(R.id.title_bar);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerview);
 
         refreshLayout.setOnRefreshLoadMoreListener(this);//刷新监听
 
@@ -94,8 +94,8 @@ public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadM
         map.putAll(getRequestParams());
         HttpParams params = new HttpParams();
         String key = AesUtil.encrypt(AppConfig.ENCRYPT_KEY, JsonUtil.toJson(map));
-        params.put("key", key, new boolean[0]);
-        params.put("page", page, new boolean[0]);
+        params.put("key", key);
+        params.put("page", page);
 
         PostRequest<BaseResultEntity<List<InviteRecordBean>>> request = OkGo.<BaseResultEntity<List<InviteRecordBean>>>post(url).tag(this);
         request.params(params);

@@ -73,10 +73,10 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        avatarView = (CustomRoundImageView) findViewById(R.id.riv_user_avatar);
-        nicknameEditText = (EditText) findViewById(R.id.et_nickname);
-        introduceEditText = (EditText) findViewById(R.id.et_selfIntroduction);
+        titleBar = findViewById(R.id.title_bar);
+        avatarView = findViewById(R.id.riv_user_avatar);
+        nicknameEditText = findViewById(R.id.et_nickname);
+        introduceEditText = findViewById(R.id.et_selfIntroduction);
 
 
         nicknameEditText.setText(this.nickname);

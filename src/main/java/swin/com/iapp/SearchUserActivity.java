@@ -80,7 +80,7 @@ public class SearchUserActivity extends BaseVoiceActivity implements OnRefreshLo
     }
 
     private void initViews() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         userList = findViewById(R.id.rv_yonghu);
         refreshLayout.setOnRefreshLoadMoreListener(this);
     }

@@ -77,7 +77,7 @@ public class UserVerifyActivity extends BaseVoiceActivity implements OnRefreshLo
     }
 
     private void initViews(){
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         verifyRecyclerView = findViewById(R.id.rv_userverify);
         refreshLayout.setOnRefreshLoadMoreListener(this);
     }

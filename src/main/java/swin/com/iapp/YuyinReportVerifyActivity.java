@@ -54,8 +54,8 @@ public class YuyinReportVerifyActivity extends BaseVoiceActivity implements Swip
         loadReports();
     }
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_yuyin);
+        refreshLayout = findViewById(R.id.swiperefreshlayout);
+        recyclerView = findViewById(R.id.rv_yuyin);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.blue, R.color.red, R.color.black);
     }

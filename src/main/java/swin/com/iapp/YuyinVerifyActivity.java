@@ -64,8 +64,8 @@ public class YuyinVerifyActivity extends BaseVoiceActivity implements SwipeRefre
         loadVoices(isReviewer);
     }
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_yuyin);
+        refreshLayout = findViewById(R.id.swiperefreshlayout);
+        recyclerView = findViewById(R.id.rv_yuyin);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.blue, R.color.red, R.color.black);
     }

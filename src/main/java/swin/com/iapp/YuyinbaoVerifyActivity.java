@@ -55,8 +55,8 @@ public class YuyinbaoVerifyActivity extends BaseActivity implements SwipeRefresh
         loadFolders();
     }
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        refreshLayout = findViewById(R.id.swiperefreshlayout);
+        recyclerView = findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.blue, R.color.red, R.color.black);
     }
