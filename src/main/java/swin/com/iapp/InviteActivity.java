@@ -197,7 +197,6 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
                     inviteMoney = bean.getInviteMoney();
                     inviteLimit = bean.getInviteLimit();
                     int withdrawMoney = bean.getWithDraw();
-                    bean.getInviteAward();
                     int inviteBuyCount = bean.getInviteBuyCount();
                     int level = bean.getInviteLevel();
                     levelDesc = bean.getLevelDesc();

@@ -115,21 +115,21 @@ public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadM
                 } else if (TextUtils.equals("00000", code)) {
                     List<InviteRecordBean> infoList = response.body().getData();
                     if (infoList != null) {
-                        if (InviteRecordActivity.this.isRefresh) {
+                        if (isRefresh) {
                             adapter.replaceItems(infoList);//刷新
                             refreshLayout.finishRefresh();
                         } else {
                             adapter.appendItems(infoList);//加载更多
                             refreshLayout.finishLoadMore();
                         }
-                    } else if (InviteRecordActivity.this.isRefresh) {
+                    } else if (isRefresh) {
                         refreshLayout.finishRefresh();
                     } else {
                         refreshLayout.finishLoadMore();
                     }
                 } else {
                     ToastUtil.showBottomToast(message);
-                    if (InviteRecordActivity.this.isRefresh) {
+                    if (isRefresh) {
                         refreshLayout.finishRefresh();
                     } else {
                         InviteRecordActivity.this.page--;
@@ -142,7 +142,7 @@ public class InviteRecordActivity extends BaseActivity implements OnRefreshLoadM
             public void onError(Response<BaseResultEntity<List<InviteRecordBean>>> response) {
                 dismissLoading();
 
-                if (InviteRecordActivity.this.isRefresh) {
+                if (isRefresh) {
                     refreshLayout.finishRefresh();
                 } else {
                     InviteRecordActivity.this.page--;

@@ -1338,7 +1338,7 @@ public class MainActivity extends BaseVoiceActivity {
                                         popup.show();
                                     }
                                 }
-                                MainActivity.this.showScreenVideoAd(userFlagBean.getScreenVideoAd());
+                                showScreenVideoAd(userFlagBean.getScreenVideoAd());
 
                             }
                         }

@@ -81,7 +81,6 @@ public class VoiceAuthActivity extends BaseActivity implements View.OnClickListe
                         if (response == null || response.body() == null)
                             return;
                         BaseResultEntity<String> body = response.body();
-                        body.getCode();
                         ToastUtil.showBottomToast(body.getMessage());
                     }
 

@@ -110,7 +110,6 @@ public class WithDrawActivity extends BaseVoiceActivity implements View.OnClickL
                             String reason = bean.getReason();
                             withDrawList = bean.getWithDrawList();
                             currentMoney = bean.getCurrentMoney();
-                            bean.getWithDraw();
                             withDrawType = bean.getWithDrawType();
 
                             etAlipay.setText(alipayNo);
