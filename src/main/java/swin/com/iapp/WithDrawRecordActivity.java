@@ -49,13 +49,13 @@ public class WithDrawRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_record);
         type = getIntent().getStringExtra("type");
-        initTitle();
+        initViews();
         initRecyclerView();
         showLoadingDialog("加载中...");
         loadRecords();
     }
 
-    private void initTitle() {
+    private void initViews() {
         TitleBar titleBar = findViewById(R.id.title_bar);
         recyclerView = findViewById(R.id.recyclerview);
         titleBar.setTitle(TextUtils.equals(type, TYPE_WITHDRAW) ? "提现记录" : "作品收益");
