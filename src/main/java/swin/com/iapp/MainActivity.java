@@ -1180,7 +1180,7 @@ public class MainActivity extends BaseVoiceActivity {
     }
 
 
-    public void showUpgradePrompt() {
+    public void stopFloatingService() {
         if (floatingIntent != null) {
             stopService(floatingIntent);
         }
@@ -1277,10 +1277,10 @@ public class MainActivity extends BaseVoiceActivity {
 
     private void initUser() {
         showLoading("");
-        String sysId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String androidId = PrefsUtil.getString(context, "user_deviceid", "");
-        if (!TextUtils.isEmpty(sysId) && TextUtils.isEmpty(androidId)) {
-            PrefsUtil.putString2(context, "user_deviceid", sysId);
+        String androidId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = PrefsUtil.getString(context, "user_deviceid", "");
+        if (!TextUtils.isEmpty(androidId) && TextUtils.isEmpty(deviceId)) {
+            PrefsUtil.putString2(context, "user_deviceid", androidId);
         }
         String qq = PrefsUtil.getString(context, "bind_qq", "");
         String model = "手机型号：" + DeviceUtil.getDeviceModel();
@@ -1339,7 +1339,7 @@ public class MainActivity extends BaseVoiceActivity {
                                         popup.show();
                                     }
                                 }
-                                MainActivity.this.showScreenVideoAd(userFlagBean.getScreenVideoAd());
+                                showScreenVideoAd(userFlagBean.getScreenVideoAd());
 
                             }
                         }
@@ -1974,18 +1974,18 @@ public class MainActivity extends BaseVoiceActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    protected LoadingDialog loadingDialog2;
+    protected LoadingDialog loadingDialog;
 
     @Override
     protected void showLoading(String tips) {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog(context);
-            loadingDialog2.setCancelable(false);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context);
+            loadingDialog.setCancelable(false);
         }
-        loadingDialog2.setMessage(tips);
-        if (loadingDialog2 != null) {
+        loadingDialog.setMessage(tips);
+        if (loadingDialog != null) {
             try {
-                loadingDialog2.show();
+                loadingDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1994,15 +1994,15 @@ public class MainActivity extends BaseVoiceActivity {
 
     @Override
     protected void updateLoading(String tips) {
-        if (loadingDialog2 != null) {
-            loadingDialog2.setMessage(tips);
+        if (loadingDialog != null) {
+            loadingDialog.setMessage(tips);
         }
     }
 
     @Override
     protected void dismissLoading() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 

@@ -49,14 +49,14 @@ public class YuyinbaoVerifyActivity extends BaseActivity implements SwipeRefresh
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yuyinbao_verify);
-        initView();
+        initViews();
         initRecyclerView();
         showLoading("加载中...");
         loadFolders();
     }
-    private void initView() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+    private void initViews() {
+        refreshLayout = findViewById(R.id.swiperefreshlayout);
+        recyclerView = findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.blue, R.color.red, R.color.black);
     }
