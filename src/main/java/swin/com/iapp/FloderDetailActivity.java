@@ -297,7 +297,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                     }
                 } else {
                     if (FileUtils.isVip(context)){
-                        showUpgradePrompt();
+                        fetchBatchDownloadUrls();
                     }else {
                         showVipDialog("开通会员可以批量下载语音包哦");
                     }
@@ -543,7 +543,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
     /**
      * 获取批量下载地址
      */
-    protected void showUpgradePrompt() {
+    protected void fetchBatchDownloadUrls() {
         showLoading("加载中...");
         Map paramMap = new HashMap();
         paramMap.putAll(getRequestParams());

@@ -54,14 +54,14 @@ public class FloderMoreActivity extends BaseVoiceActivity implements OnRefreshLo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_floder_more);
         floderType = getIntent().getStringExtra("floderType");
-        showUpgradePrompt();
+        initViews();
         initRecycler();
         showLoading("加载中...");
         isRefresh = true;
         loadData(page);
     }
 
-    private void showUpgradePrompt() {
+    private void initViews() {
         titleBar = findViewById(R.id.title_bar);
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.recyclerview);

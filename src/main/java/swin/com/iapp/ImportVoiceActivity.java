@@ -74,7 +74,7 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
 
     }
 
-    private void showUpgradePrompt() {
+    private void openImportSource() {
         if (TextUtils.isEmpty(folderName)) {
             importDir = FileUtils.getDefaultGroupDir();
         } else {
@@ -169,10 +169,10 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
                                         AppConfig.neteaseCollectPath = collectPathBean.getNeteaseCollectPath();
                                         AppConfig.huohuaCollectPath = collectPathBean.getHuohuaCollectPath();
                                         AppConfig.yiguanCollectPath = collectPathBean.getYiguanCollectPath();
-                                        showUpgradePrompt();
+                                        openImportSource();
                                         handleVoiceType(collectPathBean.getScreenVideoAd());
                                     } else {
-                                        showUpgradePrompt();
+                                        openImportSource();
                                     }
                                 }
                             } else if (TextUtils.equals("11113", code)) {

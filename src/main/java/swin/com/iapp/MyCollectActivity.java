@@ -44,7 +44,7 @@ import swin.com.iapp.util.ToastUtil;
 public class MyCollectActivity extends BaseVoiceActivity {
     private RecyclerView recyclerView;
     private VoiceFileAdapter adapter;
-    protected LoadingDialog loadingDialog3;
+    protected LoadingDialog syncLoadingDialog;
 
     private Handler handler = new Handler() {
         @Override
@@ -55,7 +55,7 @@ public class MyCollectActivity extends BaseVoiceActivity {
                 if (adapter != null) {
                     adapter.replaceItems(result);
                 }
-                showUpgradePrompt();
+                dismissSyncLoading();
                 ToastUtil.showBottomToast("QQ收藏的语音已同步完成！");
             } else if (msg.what == 99) {
                 List<FileInfoBean> result = (List<FileInfoBean>) msg.obj;
@@ -173,7 +173,7 @@ public class MyCollectActivity extends BaseVoiceActivity {
 
     //手动同步
     private void syncVoiceFiles(final String path) {
-        showLoading2(getString(R.string.fetch_no_cancle));
+        showSyncLoading(getString(R.string.fetch_no_cancle));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -268,24 +268,24 @@ public class MyCollectActivity extends BaseVoiceActivity {
         super.onPause();
     }
 
-    protected void showLoading2(String msg) {
-        if (loadingDialog3 == null) {
-            loadingDialog3 = new LoadingDialog(context);
-            loadingDialog3.setCancelable(false);
+    protected void showSyncLoading(String msg) {
+        if (syncLoadingDialog == null) {
+            syncLoadingDialog = new LoadingDialog(context);
+            syncLoadingDialog.setCancelable(false);
         }
-        loadingDialog3.setMessage(msg);
-        if (loadingDialog3 != null) {
+        syncLoadingDialog.setMessage(msg);
+        if (syncLoadingDialog != null) {
             try {
-                loadingDialog3.show();
+                syncLoadingDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    protected void showUpgradePrompt() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+    protected void dismissSyncLoading() {
+        if (syncLoadingDialog != null) {
+            syncLoadingDialog.dismiss();
         }
     }
 

@@ -84,7 +84,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         initViews();
-        showUpgradePrompt();
+        initFloderList();
         initVoiceList();
         initUserList();
         focusAndShowKeyboard(searchEdit);
@@ -93,7 +93,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
     /**
      * Only sets up the folder result list. Tapping a folder opens its detail screen.
      */
-    private void showUpgradePrompt() {
+    private void initFloderList() {
         floderList.setLayoutManager(new LinearLayoutManager(context));
         floderList.setItemAnimator(new DefaultItemAnimator());
         floderAdapter = new VoiceFolderAdapter(context);

@@ -56,13 +56,13 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements OnRefreshL
         searchContent = getIntent().getStringExtra("searchContent");
         screenVideoAd = getIntent().getStringExtra("screenVideoAd");
         initViews();
-        showUpgradePrompt();
+        initVoiceList();
         showLoading("搜索中...");
         loadData(1);
     }
 
     //初始化列表和适配器
-    private void showUpgradePrompt() {
+    private void initVoiceList() {
         voiceList.setLayoutManager(new LinearLayoutManager(context));
         voiceList.setItemAnimator(new DefaultItemAnimator());
         voiceAdapter = new VoiceDownloadAdapter(context);

@@ -54,13 +54,13 @@ public class SearchVoiceFloderActivity extends BaseVoiceActivity implements OnRe
         searchContent = getIntent().getStringExtra("searchContent");
         screenVideoAd = getIntent().getStringExtra("screenVideoAd");
         initViews();
-        showUpgradePrompt();
+        initFloderList();
         showLoading("搜索中...");
         loadData(1);
     }
 
     //初始化列表和适配器
-    private void showUpgradePrompt() {
+    private void initFloderList() {
         voiceFloderList.setLayoutManager(new LinearLayoutManager(context));
         voiceFloderList.setItemAnimator(new DefaultItemAnimator());
         voiceFloderAdapter = new VoiceFolderAdapter(context);

@@ -72,7 +72,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
 
         initTitleBar();
 
-        showUpgradePrompt();
+        initFloderList();
         loadFloders();
 
         uploader = new UpyunUploader();
@@ -119,7 +119,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
         }
     }
 
-    private void showUpgradePrompt() {
+    private void initFloderList() {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new VoiceFolderAdapter(context);
