@@ -169,7 +169,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         voiceRecyclerView.setAdapter(voiceAdapter);
         voiceAdapter.setListener(new VoiceDownloadAdapter.OnVoiceActionListener() {
             @Override
-            public void onDelete(String voiceId, String voiceUrl) {
+            public void onDelete(String voiceId, String reportMsg) {
                 CommonDialog.getInstance().showConfirmDialog(context, "提示", getResources().getString(R.string.delete_voice_tip), "取消", "删除", new CommonDialog.DialogClickListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
@@ -183,15 +183,15 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 });
             }
             @Override
-            public void onPlay(String voiceId, String voiceUrl, int position) {
-                playVoice(voiceId, voiceUrl, position);
+            public void onPlay(String voiceId, String voiceUrl, int preTime) {
+                playVoice(voiceId, voiceUrl, preTime);
             }
             @Override
-            public void onDownload(String voiceId, String voiceName, String voiceUrl, boolean moreAction) {
-                if (TextUtils.isEmpty(voiceName)) {
-                    fetchDownloadUrl(voiceUrl);
+            public void onDownload(String voiceName, String voiceUrl, String voiceId, boolean needTask) {
+                if (TextUtils.isEmpty(voiceUrl)) {
+                    fetchDownloadUrl(voiceId);
                 } else {
-                    showFolderPicker(voiceId, voiceName, voiceUrl);
+                    showFolderPicker(voiceName, voiceUrl, voiceId);
                 }
 
             }

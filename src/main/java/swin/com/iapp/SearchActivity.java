@@ -125,18 +125,18 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
 
         voiceAdapter.setListener(new VoiceDownloadAdapter.OnVoiceActionListener() {
             @Override
-            public void onPlay(String cdnUrl, String localUrl, int isLocal) {
-                playVoice(cdnUrl, localUrl, isLocal);
+            public void onPlay(String voiceId, String voiceUrl, int preTime) {
+                playVoice(voiceId, voiceUrl, preTime);
             }
 
             @Override
-            public void onDownload(String fileId, String localUrl, String cdnUrl, boolean isMine) {
-                // An empty localUrl sends the CDN URL to fetchDownloadUrl. A present one goes to
-                // the folder picker with the id and both URLs.
-                if (TextUtils.isEmpty(localUrl)) {
-                    fetchDownloadUrl(cdnUrl);
+            public void onDownload(String voiceName, String voiceUrl, String voiceId, boolean needTask) {
+                // Without a download URL the server is asked for one by voice id. With one, the
+                // folder picker gets the name, the URL and the id.
+                if (TextUtils.isEmpty(voiceUrl)) {
+                    fetchDownloadUrl(voiceId);
                 } else {
-                    showFolderPicker(fileId, localUrl, cdnUrl);
+                    showFolderPicker(voiceName, voiceUrl, voiceId);
                 }
             }
 
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
             }
 
             @Override
-            public void onDelete(String fileId, String localUrl) {
+            public void onDelete(String voiceId, String reportMsg) {
 
             }
         });

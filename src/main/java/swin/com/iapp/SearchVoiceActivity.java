@@ -71,33 +71,33 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements OnRefreshL
         //设置监听
         voiceAdapter.setListener(new VoiceDownloadAdapter.OnVoiceActionListener() {
             @Override
-            public void onPlay(String voiceUrl, String voiceName, int allowDownload) {
-                playVoice(voiceUrl, voiceName, allowDownload);
+            public void onPlay(String voiceId, String voiceUrl, int preTime) {
+                playVoice(voiceId, voiceUrl, preTime);
             }
 
             @Override
-            public void onDownload(String voiceName, String voiceUrl, String relId, boolean vip) {
+            public void onDownload(String voiceName, String voiceUrl, String voiceId, boolean needTask) {
                 if (TextUtils.isEmpty(voiceUrl)) {
-                    fetchDownloadUrl(relId);
+                    fetchDownloadUrl(voiceId);
                 } else {
-                    showFolderPicker(voiceName, voiceUrl, relId);
+                    showFolderPicker(voiceName, voiceUrl, voiceId);
                 }
             }
 
             @Override
-            public void onDelete(String voiceUrl, String title) {
+            public void onDelete(String voiceId, String reportMsg) {
 
             }
 
             @Override
-            public void onReport(String relId) {
+            public void onReport(String voiceId) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("请选择举报原因");
                 builder.setCancelable(true);
                 builder.setItems(AppConfig.REPORT_REASONS, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        reportVoice(relId, which);
+                        reportVoice(voiceId, which);
                     }
                 }).create();
                 builder.create().show();
