@@ -125,8 +125,8 @@ public class CreateVoicePacketActivity extends BaseActivity implements View.OnCl
         tvTag.setOnClickListener(this);
         switchOrigin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     CommonDialog.getInstance().showConfirmDialog(context, "提示", "选择原创后该语音包只能上传自己在千变中录制创作的语音，其它语音不可上传至该语音包中，请慎重选择", false, "", "我知道了", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {

@@ -345,8 +345,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("page", page, new boolean[0]);
 
         String url = "https://app.example/voice/v1/getVoiceList";
-        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
@@ -445,8 +445,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/voice/v1/deleteVoice";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();
@@ -481,8 +481,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/voice/v1/likeFloder";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity> response) {
                 if (response == null || response.body() == null) {
@@ -518,8 +518,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/voice/v1/applyFloderTop";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();
@@ -556,8 +556,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/voice/v1/getDownloadBatchUrl";
-        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
 
@@ -616,8 +616,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/user/v1/getYinbiInfo";
-        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
@@ -692,8 +692,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/user/v1/yinbiReward";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();

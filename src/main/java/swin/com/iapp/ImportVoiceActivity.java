@@ -161,8 +161,8 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
                             if (TextUtils.equals("00000", code)) {
                                 String data = response.body().getData();
                                 if (!TextUtils.isEmpty(data)) {
-                                    String s = AesUtil.decrypt(AppConfig.aesKey, data);
-                                    CollectPathBean collectPathBean = JsonUtil.fromJson(s, CollectPathBean.class);
+                                    String decrypted = AesUtil.decrypt(AppConfig.aesKey, data);
+                                    CollectPathBean collectPathBean = JsonUtil.fromJson(decrypted, CollectPathBean.class);
                                     if (collectPathBean != null) {
                                         AppConfig.duoduoCollectPath = collectPathBean.getDuoduoCollectPath();
                                         AppConfig.zuiyouCollectPath = collectPathBean.getZuiyouCollectPath();
@@ -305,16 +305,16 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
                         Message message = Message.obtain();
                         message.what = 98;
                         if (TextUtils.equals(type, "11")) {
-                            List<FloderFileBean> dingtalkList = new ArrayList<>();
+                            List<FloderFileBean> huohuaList = new ArrayList<>();
                             FloderFileBean floderFileBean;
                             for (FloderFileBean fileBean : floderFileBeans) {
                                 floderFileBean = new FloderFileBean();
                                 floderFileBean.setFileName(fileBean.getFileName() + ".aac");
                                 floderFileBean.setFilePath(fileBean.getFilePath());
                                 floderFileBean.setLastModified(fileBean.getLastModified());
-                                dingtalkList.add(floderFileBean);
+                                huohuaList.add(floderFileBean);
                             }
-                            message.obj = dingtalkList;
+                            message.obj = huohuaList;
                         } else if (TextUtils.equals(type, "12")) {
                             List<FloderFileBean> fileBeans = new ArrayList<>();
                             FloderFileBean floderFileBean;

@@ -110,11 +110,11 @@ public class MoveVoiceFloderActivity extends BaseVoiceActivity implements View.O
         });
     }
 
-    private void showFloders(List<VoiceFloderBean> floderList) {
-        if (floderList == null || floderList.isEmpty()) {
+    private void showFloders(List<VoiceFloderBean> floders) {
+        if (floders == null || floders.isEmpty()) {
             ToastUtil.showSystemToast("你还没有自己的语音包哦，赶快去创建一个吧！");
         } else {
-            adapter.replaceItems(floderList);
+            adapter.replaceItems(floders);
         }
     }
 

@@ -140,13 +140,13 @@ public class MyCollectActivity extends BaseVoiceActivity {
         adapter.setListener(new VoiceFileAdapter.VoiceFileClickListener() {
             @Override
             public void onFileNameClick(String fileName, String fileDir) {
-                String[] menView;
+                String[] menuItems;
                 if (AppConfig.showUploadOption) {
-                    menView = new String[]{"上传", "试听", "移动", "重命名", "删除"};
+                    menuItems = new String[]{"上传", "试听", "移动", "重命名", "删除"};
                 } else {
-                    menView = new String[]{"试听", "移动", "重命名", "删除"};
+                    menuItems = new String[]{"试听", "移动", "重命名", "删除"};
                 }
-                FileOperationDialog.getInstance().showFileMenu(context, "", fileName, fileDir, menView, new FileOperationDialog.FileActionListener() {
+                FileOperationDialog.getInstance().showFileMenu(context, "", fileName, fileDir, menuItems, new FileOperationDialog.FileActionListener() {
                     @Override
                     public void onComplete() {
                         reloadVoiceList();
@@ -183,10 +183,10 @@ public class MyCollectActivity extends BaseVoiceActivity {
                 List<FileInfoBean> collectVoiceList = FileUtils.listFilesRecursive(FileUtils.getCollectionDir(), "语音包");
                 Collections.sort(collectVoiceList);
                 allVoiceList.addAll(collectVoiceList);
-                List<FileInfoBean> filedList = markSourceType(allVoiceList);
+                List<FileInfoBean> markedList = markSourceType(allVoiceList);
                 Message msg = Message.obtain();
                 msg.what = 98;
-                msg.obj = filedList;
+                msg.obj = markedList;
                 handler.sendMessage(msg);
             }
         }).start();
@@ -242,10 +242,10 @@ public class MyCollectActivity extends BaseVoiceActivity {
             public void run() {
                 List<FileInfoBean> collectVoiceList = FileUtils.listFilesRecursive(FileUtils.getCollectionDir(), "语音包");
                 Collections.sort(collectVoiceList);
-                List<FileInfoBean> filedList = markSourceType(collectVoiceList);
+                List<FileInfoBean> markedList = markSourceType(collectVoiceList);
                 Message msg = Message.obtain();
                 msg.what = 99;
-                msg.obj = filedList;
+                msg.obj = markedList;
                 handler.sendMessage(msg);
             }
         }).start();

@@ -56,7 +56,7 @@ public class MyUploadActivity extends BaseActivity
     private TextView nameText;
     private TextView idText;
     private TextView introduceText;
-    private Button followButton;
+    private Button createPackButton;
     private LinearLayout createdLayout;
     private TextView createdCountText;
     private LinearLayout followLayout;
@@ -102,7 +102,7 @@ public class MyUploadActivity extends BaseActivity
         nameText = findViewById(R.id.tv_user_name);
         idText = findViewById(R.id.tv_user_id);
         introduceText = findViewById(R.id.tv_user_introduce);
-        followButton = findViewById(R.id.btn_guanzhu);
+        createPackButton = findViewById(R.id.btn_guanzhu);
 
         createdLayout = findViewById(R.id.ll_chuangzuo);
         createdCountText = findViewById(R.id.tv_chuangzuo);
@@ -132,7 +132,7 @@ public class MyUploadActivity extends BaseActivity
         fansLayout.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         authButton.setOnClickListener(this);
-        followButton.setOnClickListener(this);
+        createPackButton.setOnClickListener(this);
     }
 
     private void initRecyclerView() {
@@ -252,9 +252,9 @@ public class MyUploadActivity extends BaseActivity
             shareButton.setVisibility(View.VISIBLE);        // 分享一直显示
 
             if (AppConfig.canCreateVoicePacket) {
-                followButton.setVisibility(View.VISIBLE);
+                createPackButton.setVisibility(View.VISIBLE);
             } else {
-                followButton.setVisibility(View.GONE);
+                createPackButton.setVisibility(View.GONE);
             }
 
             if (TextUtils.equals("1", authPlan)) {

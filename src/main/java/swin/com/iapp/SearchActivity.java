@@ -308,9 +308,9 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
                         // other code is toasted. Empty data or a null parse leaves earlier results
                         // on screen.
                         if (TextUtils.equals("00000", code)) {
-                            String service = response.body().getData();
-                            if (!TextUtils.isEmpty(service)) {
-                                String json = AesUtil.decrypt(AppConfig.aesKey, service);
+                            String data = response.body().getData();
+                            if (!TextUtils.isEmpty(data)) {
+                                String json = AesUtil.decrypt(AppConfig.aesKey, data);
                                 SearchAllBean searchAllBean = JsonUtil.fromJson(json, SearchAllBean.class);
                                 if (searchAllBean != null) {
                                     List<VoiceFloderBean> floders = searchAllBean.getFloderList();

@@ -111,14 +111,14 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements OnRefreshL
         refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
-    private void loadData(int _page) {
-        Map<String, Object> params0 = new HashMap<>();
-        params0.put("keyWords", searchContent);
-        params0.putAll(getRequestParams());
+    private void loadData(int pageNo) {
+        Map<String, Object> requestParams = new HashMap<>();
+        requestParams.put("keyWords", searchContent);
+        requestParams.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
-        String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params0));
+        String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(requestParams));
         httpParams.put("key", enData);
-        httpParams.put("page", _page);
+        httpParams.put("page", pageNo);
         //请求数据
         OkGo.<BaseResultEntity<String>>post("https://api.example/voice/v1/searchVoice")
                 .tag(this)

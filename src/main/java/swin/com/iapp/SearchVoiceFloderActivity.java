@@ -80,14 +80,14 @@ public class SearchVoiceFloderActivity extends BaseVoiceActivity implements OnRe
         refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
-    private void loadData(int _page) {
-        Map<String, Object> params0 = new HashMap<>();
-        params0.put("keyWords", searchContent);
-        params0.putAll(getRequestParams());
+    private void loadData(int pageNo) {
+        Map<String, Object> requestParams = new HashMap<>();
+        requestParams.put("keyWords", searchContent);
+        requestParams.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
-        String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params0));
+        String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(requestParams));
         httpParams.put("key", enData);
-        httpParams.put("page", _page);
+        httpParams.put("page", pageNo);
         //请求数据
         OkGo.<BaseResultEntity<String>>post("https://api.example/voice/v1/searchVoiceFloder")
                 .tag(this)
@@ -103,13 +103,13 @@ public class SearchVoiceFloderActivity extends BaseVoiceActivity implements OnRe
                             if (TextUtils.equals("00000", code)) {
                                 String data = response.body().getData();
                                 if (!TextUtils.isEmpty(data)) {
-                                    List<VoiceFloderBean> voiceBeanList = JsonUtil.fromJsonList(AesUtil.decrypt(AppConfig.aesKey, data), VoiceFloderBean.class);
+                                    List<VoiceFloderBean> floders = JsonUtil.fromJsonList(AesUtil.decrypt(AppConfig.aesKey, data), VoiceFloderBean.class);
                                     if (isRefresh) {
-                                        voiceFloderAdapter.replaceItems(voiceBeanList);
+                                        voiceFloderAdapter.replaceItems(floders);
                                         refreshLayout.finishRefresh();
                                         handleVoiceType(screenVideoAd);
                                     } else {
-                                        voiceFloderAdapter.appendItems(voiceBeanList);
+                                        voiceFloderAdapter.appendItems(floders);
                                         refreshLayout.finishLoadMore();
                                     }
                                 } else if (isRefresh) {

@@ -129,10 +129,10 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
             public void onVoiceFolderClick(final VoiceFloderBean voiceFloderBean) {
                 final String floderId = voiceFloderBean.getId();
                 final String originFlag = voiceFloderBean.getOriginFlag();
-                final String fileName = voiceFloderBean.getName();
+                final String floderName = voiceFloderBean.getName();
 
                 if (!TextUtils.isEmpty(voicePath)) {
-                    CommonDialog.getInstance().showConfirmDialog(context, "提示", "你确定要上传语音到语音包：" + fileName + "吗？", "取消", "确定", new CommonDialog.DialogClickListener() {
+                    CommonDialog.getInstance().showConfirmDialog(context, "提示", "你确定要上传语音到语音包：" + floderName + "吗？", "取消", "确定", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
                             if (TextUtils.equals(originFlag, "0") || TextUtils.equals(originFlag, "2")) {
@@ -243,7 +243,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String date = sdf.format(new Date());
         String fileType = voicePath.substring(voicePath.lastIndexOf("."));
-        final String pVoiceName = voiceName.substring(0, voiceName.lastIndexOf("."));
+        final String baseName = voiceName.substring(0, voiceName.lastIndexOf("."));
 
         final int fileSize = FileUtils.getFileSizeKb(voicePath);
 
@@ -259,7 +259,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
                 supportWx = true;
                 if (FileUtils.isSlkFile(voicePath)) {
                     fileType = ".silk";
-                    voiceName = pVoiceName + ".silk";
+                    voiceName = baseName + ".silk";
                 }
             } else {
                 supportWx = false;
@@ -268,10 +268,10 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
             supportWx = false;
             if (FileUtils.isSlkFile(voicePath)) {
                 fileType = ".mp3";
-                voiceName = pVoiceName + ".mp3";
+                voiceName = baseName + ".mp3";
             }
         }
-        final String pVoiceName2 = voiceName;
+        final String uploadName = voiceName;
 
         long duration = 0;
 
@@ -287,7 +287,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final long pDuration = duration;
+        final long voiceDuration = duration;
 
         String md5Path = HashUtil.hash(voiceName + System.currentTimeMillis());
         final String voiceUrl = "/upload/" + date + "/" + md5Path + fileType;
@@ -299,10 +299,10 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
                 Map<String, Object> map = new HashMap<>();
                 map.putAll(getRequestParams());
                 map.put("floderId", floderId);
-                map.put("fileName", pVoiceName2);
+                map.put("fileName", uploadName);
                 map.put("voiceUrl", voiceUrl);
                 map.put("voiceTag", "");
-                map.put("duration", pDuration);
+                map.put("duration", voiceDuration);
                 map.put("supportWx", supportWx);
                 map.put("fileMd5", fileMd5);
                 map.put("fileSize", fileSize);
