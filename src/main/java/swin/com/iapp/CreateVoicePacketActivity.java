@@ -76,9 +76,9 @@ public class CreateVoicePacketActivity extends BaseActivity implements View.OnCl
             View contentView = View.inflate(context, R.layout.dialog_shouquan,null);
             alertDialog.setView(contentView);
             alertDialog.setCancelable(false);
-                TextView descTextView = (TextView) contentView.findViewById(R.id.tv_desc);
-                TextView xieyiTextView = (TextView) contentView.findViewById(R.id.tv_xieyi);
-                TextView shengmingTextView = (TextView) contentView.findViewById(R.id.tv_shengming);
+                TextView descTextView = contentView.findViewById(R.id.tv_desc);
+                TextView xieyiTextView = contentView.findViewById(R.id.tv_xieyi);
+                TextView shengmingTextView = contentView.findViewById(R.id.tv_shengming);
                 descTextView.setText("上传协议和授权声明");
                 xieyiTextView.setOnClickListener(new View.OnClickListener() {
                     @Override

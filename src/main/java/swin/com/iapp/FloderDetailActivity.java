@@ -134,7 +134,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         shareText = findViewById(R.id.tv_share);
         rewardText = findViewById(R.id.tv_dashang);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         voiceRecyclerView = findViewById(R.id.recyclerview);
 
         refreshLayout.setOnRefreshLoadMoreListener(this);

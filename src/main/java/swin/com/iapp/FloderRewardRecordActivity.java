@@ -71,7 +71,6 @@ public class FloderRewardRecordActivity extends BaseActivity implements View.OnC
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        titleBar = findViewById(R.id.title_bar);
         titleBar.setRightTxtListener(this);
     }
 

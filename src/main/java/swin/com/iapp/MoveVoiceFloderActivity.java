@@ -119,10 +119,10 @@ public class MoveVoiceFloderActivity extends BaseVoiceActivity implements View.O
     }
 
     private void initTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setRightTxtListener(this);
         titleBar.setTitle("移动语音至");
-        floderList = (RecyclerView) findViewById(R.id.rv_yuyinbao);
+        floderList = findViewById(R.id.rv_yuyinbao);
     }
 
     private void loadFloders() {

@@ -121,7 +121,6 @@ public class MyUploadActivity extends BaseActivity
         backImage.setOnClickListener(this);
 
         swipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
-        recyclerView = findViewById(R.id.recyclerview);
 
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.blue, R.color.red, R.color.black);

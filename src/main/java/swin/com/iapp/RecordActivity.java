@@ -84,15 +84,15 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        resetButton = (ImageView) findViewById(R.id.iv_reset);
-        recordLayout = (RelativeLayout) findViewById(R.id.rl_record);
-        recordIcon = (ImageView) findViewById(R.id.iv_recordicon);
-        finishButton = (ImageView) findViewById(R.id.iv_finish);
-        finishText = (TextView) findViewById(R.id.tv_finish);
-        recordText = (TextView) findViewById(R.id.tv_record);
+        resetButton = findViewById(R.id.iv_reset);
+        recordLayout = findViewById(R.id.rl_record);
+        recordIcon = findViewById(R.id.iv_recordicon);
+        finishButton = findViewById(R.id.iv_finish);
+        finishText = findViewById(R.id.tv_finish);
+        recordText = findViewById(R.id.tv_record);
 
         resetButton.setOnClickListener(this);
-        resetText = (TextView) findViewById(R.id.tv_reset);
+        resetText = findViewById(R.id.tv_reset);
         recordLayout.setOnClickListener(this);
         finishButton.setOnClickListener(this);
 

@@ -84,9 +84,9 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
             dialog.setView(view);
             dialog.setCancelable(false);
 
-            TextView descTv = (TextView) view.findViewById(R.id.tv_desc);
-            TextView xieyiTv = (TextView) view.findViewById(R.id.tv_xieyi);
-            TextView shengmingTv = (TextView) view.findViewById(R.id.tv_shengming);
+            TextView descTv = view.findViewById(R.id.tv_desc);
+            TextView xieyiTv = view.findViewById(R.id.tv_xieyi);
+            TextView shengmingTv = view.findViewById(R.id.tv_shengming);
 
             descTv.setText("上传协议和授权声明");
             xieyiTv.setOnClickListener(new View.OnClickListener() {
@@ -176,8 +176,8 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
 
 
     private void initTitleBar() {
-        final TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_yuyinbao);
+        final TitleBar titleBar = findViewById(R.id.title_bar);
+        recyclerView = findViewById(R.id.rv_yuyinbao);
         titleBar.setRightTxtListener(this);
         if (AppConfig.canCreateVoicePacket) {
             titleBar.setRightText("新建语音包");
