@@ -177,9 +177,8 @@ public class MyCollectActivity extends BaseVoiceActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String save2CollectionDir = AppConfig.collectDocUri;
                 List<FileInfoBean> allVoiceList = new ArrayList<>();
-                FileUtils.syncCollectionFromDocs(save2CollectionDir, path);
+                FileUtils.syncCollectionFromDocs(AppConfig.collectDocUri, path);
                 List<FileInfoBean> collectVoiceList = FileUtils.listFilesRecursive(FileUtils.getCollectionDir(), "语音包");
                 Collections.sort(collectVoiceList);
                 allVoiceList.addAll(collectVoiceList);
