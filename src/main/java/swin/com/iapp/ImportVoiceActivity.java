@@ -383,8 +383,8 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                boolean flag = FileUtils.copyFileChannel(path, importDir + "/" + name);
-                                if (flag) {
+                                boolean copied = FileUtils.copyFileChannel(path, importDir + "/" + name);
+                                if (copied) {
                                     handler.sendEmptyMessage(99);
                                 } else {
                                     handler.sendEmptyMessage(100);

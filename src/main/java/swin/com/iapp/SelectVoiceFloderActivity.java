@@ -295,7 +295,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
         showLoading("上传中...");
         uploader.upload(voicePath, voiceUrl, new UpyunUploader.UploadCallback() {
             @Override
-            public void onSuccess(String body) {
+            public void onSuccess(String url) {
                 Map<String, Object> map = new HashMap<>();
                 map.putAll(getRequestParams());
                 map.put("floderId", floderId);
