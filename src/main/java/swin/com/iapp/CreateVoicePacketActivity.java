@@ -76,9 +76,9 @@ public class CreateVoicePacketActivity extends BaseActivity implements View.OnCl
             View contentView = View.inflate(context, R.layout.dialog_shouquan,null);
             alertDialog.setView(contentView);
             alertDialog.setCancelable(false);
-                TextView descTextView = (TextView) contentView.findViewById(R.id.tv_desc);
-                TextView xieyiTextView = (TextView) contentView.findViewById(R.id.tv_xieyi);
-                TextView shengmingTextView = (TextView) contentView.findViewById(R.id.tv_shengming);
+                TextView descTextView = contentView.findViewById(R.id.tv_desc);
+                TextView xieyiTextView = contentView.findViewById(R.id.tv_xieyi);
+                TextView shengmingTextView = contentView.findViewById(R.id.tv_shengming);
                 descTextView.setText("上传协议和授权声明");
                 xieyiTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -125,8 +125,8 @@ public class CreateVoicePacketActivity extends BaseActivity implements View.OnCl
         tvTag.setOnClickListener(this);
         switchOrigin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     CommonDialog.getInstance().showConfirmDialog(context, "提示", "选择原创后该语音包只能上传自己在千变中录制创作的语音，其它语音不可上传至该语音包中，请慎重选择", false, "", "我知道了", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {

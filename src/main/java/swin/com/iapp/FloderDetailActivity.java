@@ -134,7 +134,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         shareText = findViewById(R.id.tv_share);
         rewardText = findViewById(R.id.tv_dashang);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         voiceRecyclerView = findViewById(R.id.recyclerview);
 
         refreshLayout.setOnRefreshLoadMoreListener(this);
@@ -169,7 +169,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         voiceRecyclerView.setAdapter(voiceAdapter);
         voiceAdapter.setListener(new VoiceDownloadAdapter.OnVoiceActionListener() {
             @Override
-            public void onDelete(String voiceId, String voiceUrl) {
+            public void onDelete(String voiceId, String reportMsg) {
                 CommonDialog.getInstance().showConfirmDialog(context, "提示", getResources().getString(R.string.delete_voice_tip), "取消", "删除", new CommonDialog.DialogClickListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
@@ -183,15 +183,15 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                 });
             }
             @Override
-            public void onPlay(String voiceId, String voiceUrl, int position) {
-                playVoice(voiceId, voiceUrl, position);
+            public void onPlay(String voiceId, String voiceUrl, int preTime) {
+                playVoice(voiceId, voiceUrl, preTime);
             }
             @Override
-            public void onDownload(String voiceId, String voiceName, String voiceUrl, boolean moreAction) {
-                if (TextUtils.isEmpty(voiceName)) {
-                    fetchDownloadUrl(voiceUrl);
+            public void onDownload(String voiceName, String voiceUrl, String voiceId, boolean needTask) {
+                if (TextUtils.isEmpty(voiceUrl)) {
+                    fetchDownloadUrl(voiceId);
                 } else {
-                    showFolderPicker(voiceId, voiceName, voiceUrl);
+                    showFolderPicker(voiceName, voiceUrl, voiceId);
                 }
 
             }
@@ -297,7 +297,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
                     }
                 } else {
                     if (FileUtils.isVip(context)){
-                        showUpgradePrompt();
+                        fetchBatchDownloadUrls();
                     }else {
                         showVipDialog("开通会员可以批量下载语音包哦");
                     }
@@ -345,8 +345,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("page", page, new boolean[0]);
 
         String url = "https://app.example/voice/v1/getVoiceList";
-        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
@@ -445,8 +445,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/voice/v1/deleteVoice";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();
@@ -481,8 +481,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/voice/v1/likeFloder";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity> response) {
                 if (response == null || response.body() == null) {
@@ -518,8 +518,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/voice/v1/applyFloderTop";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();
@@ -543,7 +543,7 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
     /**
      * 获取批量下载地址
      */
-    protected void showUpgradePrompt() {
+    protected void fetchBatchDownloadUrls() {
         showLoading("加载中...");
         Map paramMap = new HashMap();
         paramMap.putAll(getRequestParams());
@@ -556,8 +556,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/voice/v1/getDownloadBatchUrl";
-        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
 
@@ -616,8 +616,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/user/v1/getYinbiInfo";
-        PostRequest<BaseResultEntity<String>> execute = OkGo.<BaseResultEntity<String>>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
+        PostRequest<BaseResultEntity<String>> request = OkGo.<BaseResultEntity<String>>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity<String>> response) {
                 dismissLoading();
@@ -692,8 +692,8 @@ public class FloderDetailActivity extends BaseVoiceActivity implements View.OnCl
         params.put("key",encrypt_key, new boolean[0]);
 
         String url = "https://app.example/user/v1/yinbiReward";
-        PostRequest<BaseResultEntity> execute = OkGo.<BaseResultEntity>post(url).tag(this);
-        execute.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
+        PostRequest<BaseResultEntity> request = OkGo.<BaseResultEntity>post(url).tag(this);
+        request.params(params).execute(new JsonCallback<BaseResultEntity>(this) {
             @Override
             public void onSuccess(Response<BaseResultEntity> response) {
                 dismissLoading();

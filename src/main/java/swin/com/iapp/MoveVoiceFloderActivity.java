@@ -110,19 +110,19 @@ public class MoveVoiceFloderActivity extends BaseVoiceActivity implements View.O
         });
     }
 
-    private void showFloders(List<VoiceFloderBean> floderList) {
-        if (floderList == null || floderList.isEmpty()) {
+    private void showFloders(List<VoiceFloderBean> floders) {
+        if (floders == null || floders.isEmpty()) {
             ToastUtil.showSystemToast("你还没有自己的语音包哦，赶快去创建一个吧！");
         } else {
-            adapter.replaceItems(floderList);
+            adapter.replaceItems(floders);
         }
     }
 
     private void initTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setRightTxtListener(this);
         titleBar.setTitle("移动语音至");
-        floderList = (RecyclerView) findViewById(R.id.rv_yuyinbao);
+        floderList = findViewById(R.id.rv_yuyinbao);
     }
 
     private void loadFloders() {

@@ -44,7 +44,7 @@ import swin.com.iapp.util.ToastUtil;
 public class MyCollectActivity extends BaseVoiceActivity {
     private RecyclerView recyclerView;
     private VoiceFileAdapter adapter;
-    protected LoadingDialog loadingDialog3;
+    protected LoadingDialog syncLoadingDialog;
 
     private Handler handler = new Handler() {
         @Override
@@ -55,7 +55,7 @@ public class MyCollectActivity extends BaseVoiceActivity {
                 if (adapter != null) {
                     adapter.replaceItems(result);
                 }
-                showUpgradePrompt();
+                dismissSyncLoading();
                 ToastUtil.showBottomToast("QQ收藏的语音已同步完成！");
             } else if (msg.what == 99) {
                 List<FileInfoBean> result = (List<FileInfoBean>) msg.obj;
@@ -140,13 +140,13 @@ public class MyCollectActivity extends BaseVoiceActivity {
         adapter.setListener(new VoiceFileAdapter.VoiceFileClickListener() {
             @Override
             public void onFileNameClick(String fileName, String fileDir) {
-                String[] menView;
+                String[] menuItems;
                 if (AppConfig.showUploadOption) {
-                    menView = new String[]{"上传", "试听", "移动", "重命名", "删除"};
+                    menuItems = new String[]{"上传", "试听", "移动", "重命名", "删除"};
                 } else {
-                    menView = new String[]{"试听", "移动", "重命名", "删除"};
+                    menuItems = new String[]{"试听", "移动", "重命名", "删除"};
                 }
-                FileOperationDialog.getInstance().showFileMenu(context, "", fileName, fileDir, menView, new FileOperationDialog.FileActionListener() {
+                FileOperationDialog.getInstance().showFileMenu(context, "", fileName, fileDir, menuItems, new FileOperationDialog.FileActionListener() {
                     @Override
                     public void onComplete() {
                         reloadVoiceList();
@@ -173,20 +173,19 @@ public class MyCollectActivity extends BaseVoiceActivity {
 
     //手动同步
     private void syncVoiceFiles(final String path) {
-        showLoading2(getString(R.string.fetch_no_cancle));
+        showSyncLoading(getString(R.string.fetch_no_cancle));
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String save2CollectionDir = AppConfig.collectDocUri;
                 List<FileInfoBean> allVoiceList = new ArrayList<>();
-                FileUtils.syncCollectionFromDocs(save2CollectionDir, path);
+                FileUtils.syncCollectionFromDocs(AppConfig.collectDocUri, path);
                 List<FileInfoBean> collectVoiceList = FileUtils.listFilesRecursive(FileUtils.getCollectionDir(), "语音包");
                 Collections.sort(collectVoiceList);
                 allVoiceList.addAll(collectVoiceList);
-                List<FileInfoBean> filedList = markSourceType(allVoiceList);
+                List<FileInfoBean> markedList = markSourceType(allVoiceList);
                 Message msg = Message.obtain();
                 msg.what = 98;
-                msg.obj = filedList;
+                msg.obj = markedList;
                 handler.sendMessage(msg);
             }
         }).start();
@@ -242,10 +241,10 @@ public class MyCollectActivity extends BaseVoiceActivity {
             public void run() {
                 List<FileInfoBean> collectVoiceList = FileUtils.listFilesRecursive(FileUtils.getCollectionDir(), "语音包");
                 Collections.sort(collectVoiceList);
-                List<FileInfoBean> filedList = markSourceType(collectVoiceList);
+                List<FileInfoBean> markedList = markSourceType(collectVoiceList);
                 Message msg = Message.obtain();
                 msg.what = 99;
-                msg.obj = filedList;
+                msg.obj = markedList;
                 handler.sendMessage(msg);
             }
         }).start();
@@ -268,24 +267,24 @@ public class MyCollectActivity extends BaseVoiceActivity {
         super.onPause();
     }
 
-    protected void showLoading2(String msg) {
-        if (loadingDialog3 == null) {
-            loadingDialog3 = new LoadingDialog(context);
-            loadingDialog3.setCancelable(false);
+    protected void showSyncLoading(String msg) {
+        if (syncLoadingDialog == null) {
+            syncLoadingDialog = new LoadingDialog(context);
+            syncLoadingDialog.setCancelable(false);
         }
-        loadingDialog3.setMessage(msg);
-        if (loadingDialog3 != null) {
+        syncLoadingDialog.setMessage(msg);
+        if (syncLoadingDialog != null) {
             try {
-                loadingDialog3.show();
+                syncLoadingDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    protected void showUpgradePrompt() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+    protected void dismissSyncLoading() {
+        if (syncLoadingDialog != null) {
+            syncLoadingDialog.dismiss();
         }
     }
 

@@ -84,7 +84,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         initViews();
-        showUpgradePrompt();
+        initFloderList();
         initVoiceList();
         initUserList();
         focusAndShowKeyboard(searchEdit);
@@ -93,7 +93,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
     /**
      * Only sets up the folder result list. Tapping a folder opens its detail screen.
      */
-    private void showUpgradePrompt() {
+    private void initFloderList() {
         floderList.setLayoutManager(new LinearLayoutManager(context));
         floderList.setItemAnimator(new DefaultItemAnimator());
         floderAdapter = new VoiceFolderAdapter(context);
@@ -125,18 +125,18 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
 
         voiceAdapter.setListener(new VoiceDownloadAdapter.OnVoiceActionListener() {
             @Override
-            public void onPlay(String cdnUrl, String localUrl, int isLocal) {
-                playVoice(cdnUrl, localUrl, isLocal);
+            public void onPlay(String voiceId, String voiceUrl, int preTime) {
+                playVoice(voiceId, voiceUrl, preTime);
             }
 
             @Override
-            public void onDownload(String fileId, String localUrl, String cdnUrl, boolean isMine) {
-                // An empty localUrl sends the CDN URL to fetchDownloadUrl. A present one goes to
-                // the folder picker with the id and both URLs.
-                if (TextUtils.isEmpty(localUrl)) {
-                    fetchDownloadUrl(cdnUrl);
+            public void onDownload(String voiceName, String voiceUrl, String voiceId, boolean needTask) {
+                // Without a download URL the server is asked for one by voice id. With one, the
+                // folder picker gets the name, the URL and the id.
+                if (TextUtils.isEmpty(voiceUrl)) {
+                    fetchDownloadUrl(voiceId);
                 } else {
-                    showFolderPicker(fileId, localUrl, cdnUrl);
+                    showFolderPicker(voiceName, voiceUrl, voiceId);
                 }
             }
 
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
             }
 
             @Override
-            public void onDelete(String fileId, String localUrl) {
+            public void onDelete(String voiceId, String reportMsg) {
 
             }
         });
@@ -308,9 +308,9 @@ public class SearchActivity extends BaseVoiceActivity implements View.OnClickLis
                         // other code is toasted. Empty data or a null parse leaves earlier results
                         // on screen.
                         if (TextUtils.equals("00000", code)) {
-                            String service = response.body().getData();
-                            if (!TextUtils.isEmpty(service)) {
-                                String json = AesUtil.decrypt(AppConfig.aesKey, service);
+                            String data = response.body().getData();
+                            if (!TextUtils.isEmpty(data)) {
+                                String json = AesUtil.decrypt(AppConfig.aesKey, data);
                                 SearchAllBean searchAllBean = JsonUtil.fromJson(json, SearchAllBean.class);
                                 if (searchAllBean != null) {
                                     List<VoiceFloderBean> floders = searchAllBean.getFloderList();

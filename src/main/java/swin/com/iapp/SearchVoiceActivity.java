@@ -56,13 +56,13 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements OnRefreshL
         searchContent = getIntent().getStringExtra("searchContent");
         screenVideoAd = getIntent().getStringExtra("screenVideoAd");
         initViews();
-        showUpgradePrompt();
+        initVoiceList();
         showLoading("搜索中...");
         loadData(1);
     }
 
     //初始化列表和适配器
-    private void showUpgradePrompt() {
+    private void initVoiceList() {
         voiceList.setLayoutManager(new LinearLayoutManager(context));
         voiceList.setItemAnimator(new DefaultItemAnimator());
         voiceAdapter = new VoiceDownloadAdapter(context);
@@ -71,33 +71,33 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements OnRefreshL
         //设置监听
         voiceAdapter.setListener(new VoiceDownloadAdapter.OnVoiceActionListener() {
             @Override
-            public void onPlay(String voiceUrl, String voiceName, int allowDownload) {
-                playVoice(voiceUrl, voiceName, allowDownload);
+            public void onPlay(String voiceId, String voiceUrl, int preTime) {
+                playVoice(voiceId, voiceUrl, preTime);
             }
 
             @Override
-            public void onDownload(String voiceName, String voiceUrl, String relId, boolean vip) {
+            public void onDownload(String voiceName, String voiceUrl, String voiceId, boolean needTask) {
                 if (TextUtils.isEmpty(voiceUrl)) {
-                    fetchDownloadUrl(relId);
+                    fetchDownloadUrl(voiceId);
                 } else {
-                    showFolderPicker(voiceName, voiceUrl, relId);
+                    showFolderPicker(voiceName, voiceUrl, voiceId);
                 }
             }
 
             @Override
-            public void onDelete(String voiceUrl, String title) {
+            public void onDelete(String voiceId, String reportMsg) {
 
             }
 
             @Override
-            public void onReport(String relId) {
+            public void onReport(String voiceId) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("请选择举报原因");
                 builder.setCancelable(true);
                 builder.setItems(AppConfig.REPORT_REASONS, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        reportVoice(relId, which);
+                        reportVoice(voiceId, which);
                     }
                 }).create();
                 builder.create().show();
@@ -111,14 +111,14 @@ public class SearchVoiceActivity extends BaseVoiceActivity implements OnRefreshL
         refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
-    private void loadData(int _page) {
-        Map<String, Object> params0 = new HashMap<>();
-        params0.put("keyWords", searchContent);
-        params0.putAll(getRequestParams());
+    private void loadData(int pageNo) {
+        Map<String, Object> requestParams = new HashMap<>();
+        requestParams.put("keyWords", searchContent);
+        requestParams.putAll(getRequestParams());
         HttpParams httpParams = new HttpParams();
-        String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(params0));
+        String enData = AesUtil.encrypt(AppConfig.aesKey, JsonUtil.toJson(requestParams));
         httpParams.put("key", enData);
-        httpParams.put("page", _page);
+        httpParams.put("page", pageNo);
         //请求数据
         OkGo.<BaseResultEntity<String>>post("https://api.example/voice/v1/searchVoice")
                 .tag(this)

@@ -72,7 +72,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
 
         initTitleBar();
 
-        showUpgradePrompt();
+        initFloderList();
         loadFloders();
 
         uploader = new UpyunUploader();
@@ -84,9 +84,9 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
             dialog.setView(view);
             dialog.setCancelable(false);
 
-            TextView descTv = (TextView) view.findViewById(R.id.tv_desc);
-            TextView xieyiTv = (TextView) view.findViewById(R.id.tv_xieyi);
-            TextView shengmingTv = (TextView) view.findViewById(R.id.tv_shengming);
+            TextView descTv = view.findViewById(R.id.tv_desc);
+            TextView xieyiTv = view.findViewById(R.id.tv_xieyi);
+            TextView shengmingTv = view.findViewById(R.id.tv_shengming);
 
             descTv.setText("上传协议和授权声明");
             xieyiTv.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
         }
     }
 
-    private void showUpgradePrompt() {
+    private void initFloderList() {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new VoiceFolderAdapter(context);
@@ -129,10 +129,10 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
             public void onVoiceFolderClick(final VoiceFloderBean voiceFloderBean) {
                 final String floderId = voiceFloderBean.getId();
                 final String originFlag = voiceFloderBean.getOriginFlag();
-                final String fileName = voiceFloderBean.getName();
+                final String floderName = voiceFloderBean.getName();
 
                 if (!TextUtils.isEmpty(voicePath)) {
-                    CommonDialog.getInstance().showConfirmDialog(context, "提示", "你确定要上传语音到语音包：" + fileName + "吗？", "取消", "确定", new CommonDialog.DialogClickListener() {
+                    CommonDialog.getInstance().showConfirmDialog(context, "提示", "你确定要上传语音到语音包：" + floderName + "吗？", "取消", "确定", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
                             if (TextUtils.equals(originFlag, "0") || TextUtils.equals(originFlag, "2")) {
@@ -176,8 +176,8 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
 
 
     private void initTitleBar() {
-        final TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_yuyinbao);
+        final TitleBar titleBar = findViewById(R.id.title_bar);
+        recyclerView = findViewById(R.id.rv_yuyinbao);
         titleBar.setRightTxtListener(this);
         if (AppConfig.canCreateVoicePacket) {
             titleBar.setRightText("新建语音包");
@@ -243,7 +243,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String date = sdf.format(new Date());
         String fileType = voicePath.substring(voicePath.lastIndexOf("."));
-        final String pVoiceName = voiceName.substring(0, voiceName.lastIndexOf("."));
+        final String baseName = voiceName.substring(0, voiceName.lastIndexOf("."));
 
         final int fileSize = FileUtils.getFileSizeKb(voicePath);
 
@@ -259,7 +259,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
                 supportWx = true;
                 if (FileUtils.isSlkFile(voicePath)) {
                     fileType = ".silk";
-                    voiceName = pVoiceName + ".silk";
+                    voiceName = baseName + ".silk";
                 }
             } else {
                 supportWx = false;
@@ -268,10 +268,10 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
             supportWx = false;
             if (FileUtils.isSlkFile(voicePath)) {
                 fileType = ".mp3";
-                voiceName = pVoiceName + ".mp3";
+                voiceName = baseName + ".mp3";
             }
         }
-        final String pVoiceName2 = voiceName;
+        final String uploadName = voiceName;
 
         long duration = 0;
 
@@ -287,7 +287,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final long pDuration = duration;
+        final long voiceDuration = duration;
 
         String md5Path = HashUtil.hash(voiceName + System.currentTimeMillis());
         final String voiceUrl = "/upload/" + date + "/" + md5Path + fileType;
@@ -295,14 +295,14 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
         showLoading("上传中...");
         uploader.upload(voicePath, voiceUrl, new UpyunUploader.UploadCallback() {
             @Override
-            public void onSuccess(String body) {
+            public void onSuccess(String url) {
                 Map<String, Object> map = new HashMap<>();
                 map.putAll(getRequestParams());
                 map.put("floderId", floderId);
-                map.put("fileName", pVoiceName2);
+                map.put("fileName", uploadName);
                 map.put("voiceUrl", voiceUrl);
                 map.put("voiceTag", "");
-                map.put("duration", pDuration);
+                map.put("duration", voiceDuration);
                 map.put("supportWx", supportWx);
                 map.put("fileMd5", fileMd5);
                 map.put("fileSize", fileSize);
