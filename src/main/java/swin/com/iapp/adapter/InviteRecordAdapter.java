@@ -12,11 +12,8 @@ import swin.com.iapp.bean.InviteRecordBean;
  */
 public class InviteRecordAdapter extends BeanListAdapter<InviteRecordBean> {
 
-    private Context context3;
-
     public InviteRecordAdapter(Context context) {
         super(context);
-        context3 = context;
     }
 
     @Override
@@ -43,10 +40,10 @@ public class InviteRecordAdapter extends BeanListAdapter<InviteRecordBean> {
         // color_f70403. Both branches set a color, so a recycled row never keeps the last one.
         if (TextUtils.equals(screatSource, "普通用户")) {
             // Context.getColor(int) needs API level 23 or above.
-            int color = context3.getColor(R.color.color_212121);
+            int color = context.getColor(R.color.color_212121);
             tv_screat_source.setTextColor(color);
         } else {
-            int color = context3.getColor(R.color.color_f70403);
+            int color = context.getColor(R.color.color_f70403);
             tv_screat_source.setTextColor(color);
         }
 

@@ -12,7 +12,6 @@ import swin.com.iapp.bean.LoveBoxResultBean;
  */
 public class LoveBoxAdapter extends BeanListAdapter<LoveBoxResultBean> {
 
-    private Context context4;
     /**
      * The listener is read at click time, so one set after binding still applies. While it is
      * null, clicks do nothing.
@@ -21,7 +20,6 @@ public class LoveBoxAdapter extends BeanListAdapter<LoveBoxResultBean> {
 
     public LoveBoxAdapter(Context context) {
         super(context);
-        context4 = context;
     }
 
     @Override

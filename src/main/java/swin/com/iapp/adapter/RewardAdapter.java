@@ -18,11 +18,8 @@ import swin.com.iapp.bean.FloderRewardBean;
  */
 public class RewardAdapter extends BeanListAdapter<FloderRewardBean> {
 
-    private Context context2;
-
     public RewardAdapter(Context context) {
         super(context);
-        context2 = context;
     }
 
     @Override
@@ -54,13 +51,13 @@ public class RewardAdapter extends BeanListAdapter<FloderRewardBean> {
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         // Glide replaces any earlier request on this ImageView, so a recycled row does not keep
         // the previous avatar.
-        Glide.with(context2).load(userAvatar).apply(options).into(riv_user_avatar);
+        Glide.with(context).load(userAvatar).apply(options).into(riv_user_avatar);
 
         //跳转到用户详情
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserDetailActivity.start(context2, userMobile, userId, userName, userAvatar);
+                UserDetailActivity.start(context, userMobile, userId, userName, userAvatar);
             }
         });
 

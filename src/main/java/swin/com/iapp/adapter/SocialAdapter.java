@@ -18,12 +18,10 @@ import swin.com.iapp.bean.SocialBean;
 public class SocialAdapter extends BeanListAdapter<SocialBean> {
 
 
-    private Context context7;
     public SocialClickListener listener;
 
     public SocialAdapter(Context context) {
         super(context);
-        context7 = context;
     }
 
 
@@ -48,7 +46,7 @@ public class SocialAdapter extends BeanListAdapter<SocialBean> {
         tv_function_name.setText(functionName);
         // functionRes is passed straight to Glide as the model. No placeholder options are applied
         // here, unlike the user lists.
-        Glide.with(context7).load(functionRes).into(iv_function_icon);
+        Glide.with(context).load(functionRes).into(iv_function_icon);
 
 
         // Only ll_item_function is clickable, not the whole itemView. With no listener the tap is

@@ -20,13 +20,11 @@ import swin.com.iapp.bean.UserInfoBean;
  */
 public class UserFollowAdapter extends BeanListAdapter<UserInfoBean> {
 
-    private Context context8;
     public FollowClickListener listener;
     private boolean hideFollow;
 
     public UserFollowAdapter(Context context, boolean hideFollow) {
         super(context);
-        context8 = context;
         this.hideFollow = hideFollow;
     }
 
@@ -35,7 +33,6 @@ public class UserFollowAdapter extends BeanListAdapter<UserInfoBean> {
      */
     public UserFollowAdapter(Context context) {
         super(context);
-        context8 = context;
     }
 
     @Override
@@ -85,12 +82,12 @@ public class UserFollowAdapter extends BeanListAdapter<UserInfoBean> {
         }
 
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
-        Glide.with(context8).load(userAvatar).apply(options).into(riv_user_avatar);
+        Glide.with(context).load(userAvatar).apply(options).into(riv_user_avatar);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserDetailActivity.start(context8, userMobile, userId, userName, userAvatar);
+                UserDetailActivity.start(context, userMobile, userId, userName, userAvatar);
             }
         });
 
@@ -104,7 +101,7 @@ public class UserFollowAdapter extends BeanListAdapter<UserInfoBean> {
                 if (listener != null && !TextUtils.isEmpty(userMobile)) {
                     listener.onFollowClick(userMobile, userId, position);
                 } else {
-                    UserDetailActivity.start(context8, userMobile, userId, userName, userAvatar);
+                    UserDetailActivity.start(context, userMobile, userId, userName, userAvatar);
                 }
             }
         });

@@ -17,11 +17,9 @@ import swin.com.iapp.bean.UserInfoBean;
 public class UserVerifyAdapter extends BeanListAdapter<UserInfoBean> {
 
     public VerifyClickListener listener;
-    private Context context9;
 
     public UserVerifyAdapter(Context context) {
         super(context);
-        context9 = context;
     }
 
     @Override
@@ -50,7 +48,7 @@ public class UserVerifyAdapter extends BeanListAdapter<UserInfoBean> {
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         // Glide replaces any earlier request on this ImageView, so recycled rows show the right
         // avatar.
-        Glide.with(context9).load(userAvatar).apply(options).into(iv_iamge);
+        Glide.with(context).load(userAvatar).apply(options).into(iv_iamge);
 
         tv_title.setText(userName);
         tv_type.setText(introduce);

@@ -27,12 +27,10 @@ import swin.com.iapp.util.FileUtils;
 public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
 
     private boolean reviewMode = false;
-    private Context context;
     private ArrayList<String> checkedIds;
 
     public VoiceDownloadAdapter(Context context) {
         super(context);
-        this.context = context;
     }
 
     /**
@@ -41,7 +39,6 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
      */
     public VoiceDownloadAdapter(Context context, ArrayList<String> checkedIds) {
         super(context);
-        this.context = context;
         this.checkedIds = checkedIds;
     }
 
@@ -50,7 +47,6 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
      */
     public VoiceDownloadAdapter(Context context, boolean mode) {
         super(context);
-        this.context = context;
         reviewMode = mode;
     }
 

@@ -19,12 +19,10 @@ import swin.com.iapp.util.LabelTypes;
  */
 public class VoiceFolderAdapter extends BeanListAdapter<VoiceFloderBean> {
 
-    private Context context6;
     public VoiceFolderClickListener listener;
 
     public VoiceFolderAdapter(Context context) {
         super(context);
-        context6 = context;
     }
 
     @Override
@@ -52,7 +50,7 @@ public class VoiceFolderAdapter extends BeanListAdapter<VoiceFloderBean> {
         TextView tv_type = (TextView) holder.findViewCached(R.id.tv_type);
 
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
-        Glide.with(context6).load(imageUrl).apply(options).into(iv_iamge);
+        Glide.with(context).load(imageUrl).apply(options).into(iv_iamge);
 
         tv_title.setText(name);
         // floderType holds label ids, and LabelTypes turns them into display names.

@@ -17,11 +17,8 @@ import swin.com.iapp.bean.VoiceFloderBean;
  */
 public class VoiceFolderAdapter2 extends BeanListAdapter<VoiceFloderBean> {
 
-    private Context context;
-
     public VoiceFolderAdapter2(Context context) {
         super(context);
-        this.context = context;
     }
 
     @Override

@@ -11,11 +11,8 @@ import swin.com.iapp.bean.WithDrawRecordBean;
  */
 public class WithDrawRecordAdapter extends BeanListAdapter<WithDrawRecordBean> {
 
-    private Context context;
-
     public WithDrawRecordAdapter(Context context) {
         super(context);
-        this.context = context;
     }
 
     @Override
