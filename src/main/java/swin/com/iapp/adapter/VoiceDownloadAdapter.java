@@ -53,9 +53,9 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
     @Override
     public void bindItem(ItemHolder holder, int position) {
         VoiceBean bean = items.get(position);
-        final String idCopy = bean.getId();
+        final String voiceId = bean.getId();
         final String voiceUrl = bean.getVoiceUrl();
-        final String downloadUrlCopy = bean.getDownLoadUrl();
+        final String downloadUrl = bean.getDownLoadUrl();
         final String name = bean.getName();
         String downloadTimes = bean.getDownloadTimes();
         String verifyFlag = bean.getVerifyFlag();
@@ -64,8 +64,8 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
         String floderId = bean.getFloderId();
         String floderName = bean.getFloderName();
         String floderImageUrl = bean.getFloderImageUrl();
-        final String reportMsgCopy = bean.getReportMsg();
-        final int pretimeCopy = bean.getPrePlayTime();
+        final String reportMsg = bean.getReportMsg();
+        final int prePlayTime = bean.getPrePlayTime();
 
         RelativeLayout rlPlay = (RelativeLayout) holder.findViewCached(R.id.rl_play);
         ImageView ivPlay = (ImageView) holder.findViewCached(R.id.iv_play);
@@ -205,7 +205,7 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPlay(idCopy, voiceUrl, pretimeCopy);
+                    listener.onPlay(voiceId, voiceUrl, prePlayTime);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDownload(name, downloadUrlCopy, idCopy, true);
+                    listener.onDownload(name, downloadUrl, voiceId, true);
                 }
             }
         });
@@ -221,7 +221,7 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDelete(idCopy, reportMsgCopy);
+                    listener.onDelete(voiceId, reportMsg);
                 }
             }
         });
@@ -229,7 +229,7 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onReport(idCopy);
+                    listener.onReport(voiceId);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
         // stale tick.
         if (checkedIds != null) {
             rlCheckbox.setVisibility(View.VISIBLE);
-            if (checkedIds.contains(idCopy)) {
+            if (checkedIds.contains(voiceId)) {
                 cbCheckbox.setChecked(true);
             } else {
                 cbCheckbox.setChecked(false);
@@ -252,12 +252,12 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
             @Override
             public void onClick(View v) {
                 if (checkedIds != null) {
-                    if (checkedIds.contains(idCopy)) {
+                    if (checkedIds.contains(voiceId)) {
                         cbCheckbox.setChecked(false);
-                        checkedIds.remove(idCopy);
+                        checkedIds.remove(voiceId);
                     } else {
                         cbCheckbox.setChecked(true);
-                        checkedIds.add(idCopy);
+                        checkedIds.add(voiceId);
                     }
                 }
             }
