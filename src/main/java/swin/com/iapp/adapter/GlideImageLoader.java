@@ -27,7 +27,7 @@ import swin.com.iapp.util.PrefsUtil;
 public class GlideImageLoader extends ImageLoader {
     public final static String TO_WEB_VIEW = "1";//打开内部链接
     public final static String TO_BINDMOBILE = "2";//绑定手机页面
-    public final static String TO_OPENVIE = "3";//vip开通
+    public final static String TO_OPEN_VIP = "3";//vip开通
     public final static String TO_INVITE = "4";//邀请页面
     public final static String TO_NATIVE_WEB_VIEW = "5";//用浏览器打开
     public final static String TO_VOICE_AUTH = "6";//录音认证
@@ -45,13 +45,13 @@ public class GlideImageLoader extends ImageLoader {
     @Override
     public void displayImage(final Context context, Object path, ImageView imageView) {
         final String token = PrefsUtil.getString(context, "user_token", "");
-        BannerBean baseEntityList = (BannerBean) path;
-        final String path2 = baseEntityList.getImageUrl();
-        final String type = baseEntityList.getType();
-        final String webViewUrl = baseEntityList.getWebViewUrl();
+        BannerBean banner = (BannerBean) path;
+        final String imageUrl = banner.getImageUrl();
+        final String type = banner.getType();
+        final String webViewUrl = banner.getWebViewUrl();
         Glide.with(
                 context).
-                load(path2).
+                load(imageUrl).
                 into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class GlideImageLoader extends ImageLoader {
                     case TO_BINDMOBILE:
                         BindMobileActivity.start(context);
                         break;
-                    case TO_OPENVIE:
+                    case TO_OPEN_VIP:
                         if (hasToken(context))
                             OpenVipActivity.start(context);
                         break;
