@@ -16,7 +16,7 @@ import swin.com.iapp.bean.FloderFileBean;
 public class FolderAdapter extends BeanListAdapter<FloderFileBean> {
     public FolderListener listener;
     private Resources resources;
-    private String defaultGroup = "默认分组";
+    private String selectedGroup = "默认分组";
 
     public FolderAdapter(Context context) {
         super(context);
@@ -34,19 +34,19 @@ public class FolderAdapter extends BeanListAdapter<FloderFileBean> {
             public void onClick(View v) {
                 if (listener != null) {
                     if (position == 0) {
-                        defaultGroup = fileName;
+                        selectedGroup = fileName;
                         listener.onFolderSelected("");
                     } else if (position == items.size() - 1) {
                         listener.onFolderSelected("newcreate");
                     } else {
-                        defaultGroup = fileName;
+                        selectedGroup = fileName;
                         listener.onFolderSelected(fileName);
                     }
                     notifyDataSetChanged();
                 }
             }
         });
-        if (TextUtils.equals(defaultGroup, fileName)) {
+        if (TextUtils.equals(selectedGroup, fileName)) {
             ll_floder.setBackgroundColor(resources.getColor(R.color.gray_tint));
         } else {
             ll_floder.setBackgroundColor(resources.getColor(R.color.white));
@@ -54,11 +54,11 @@ public class FolderAdapter extends BeanListAdapter<FloderFileBean> {
     }
 
     public void resetSelection() {
-        defaultGroup = "默认分组";
+        selectedGroup = "默认分组";
     }
 
     public void setSelection(String fileName) {
-        defaultGroup = fileName;
+        selectedGroup = fileName;
     }
 
     public void setListener(FolderListener listener) {

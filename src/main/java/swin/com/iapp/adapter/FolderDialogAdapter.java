@@ -18,15 +18,15 @@ public class FolderDialogAdapter extends BeanListAdapter<String> {
 
     @Override
     public void bindItem(ItemHolder holder, final int position) {
-        final String filePath = items.get(position);
+        final String folderName = items.get(position);
         TextView tv_floder_name = (TextView) holder.findViewCached(R.id.tv_floder_name);
 
-        tv_floder_name.setText(filePath);
+        tv_floder_name.setText(folderName);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onFolderSelected(filePath);
+                    listener.onFolderSelected(folderName);
                 }
             }
         });
@@ -42,6 +42,6 @@ public class FolderDialogAdapter extends BeanListAdapter<String> {
     }
 
     public interface FolderSelectListener {
-        void onFolderSelected(String path);
+        void onFolderSelected(String folderName);
     }
 }
