@@ -2,7 +2,6 @@ package swin.com.iapp.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import swin.com.iapp.R;
@@ -18,7 +17,6 @@ public class FloatingFolderAdapter extends BeanListAdapter<FloderFileBean> {
     @Override
     public void bindItem(ItemHolder holder, int position) {
         final String fileName = items.get(position).getFileName();
-        LinearLayout ll_floder = (LinearLayout) holder.findViewCached(R.id.ll_floder);
         TextView tv_floder_name = (TextView) holder.findViewCached(R.id.tv_floder_name);
         tv_floder_name.setText(fileName);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -34,15 +34,10 @@ public class VoiceFolderAdapter extends BeanListAdapter<VoiceFloderBean> {
     public void bindItem(ItemHolder holder, int position) {
         final VoiceFloderBean item = items.get(position);
 
-        String floderId = item.getId();
         String name = item.getName();
         String imageUrl = item.getImageUrl();
-        String voiceType = item.getVoiceType();
         String floderType = item.getFloderType();
-        String floderDesc = item.getFloderDesc();
         String originFlag = item.getOriginFlag();
-        String verifyFlag = item.getVerifyFlag();
-        String userMobile = item.getUserMobile();
 
         ImageView iv_iamge = (ImageView) holder.findViewCached(R.id.iv_iamge);
         TextView tv_title = (TextView) holder.findViewCached(R.id.tv_title);

@@ -25,16 +25,11 @@ public class VoiceFolderAdapter2 extends BeanListAdapter<VoiceFloderBean> {
     public void bindItem(ItemHolder holder, int position) {
 
         final VoiceFloderBean folder = items.get(position);
-        String id = folder.getId();
         String name = folder.getName();
         String imageUrl = folder.getImageUrl();
-        String voiceType = folder.getVoiceType();
-        String floderType = folder.getFloderType();
-        String floderDesc = folder.getFloderDesc();
         String floderSys = folder.getFloderSys();
         String originFlag = folder.getOriginFlag();
         String verifyFlag = folder.getVerifyFlag();
-        String userMobile = folder.getUserMobile();
         int voiceCount = folder.getVoiceCount();
 
 
