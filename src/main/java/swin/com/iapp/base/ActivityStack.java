@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ActivityStack {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ActivityStack";
 
     private static volatile ActivityStack instance;
     /**
