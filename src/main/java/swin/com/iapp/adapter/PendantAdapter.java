@@ -22,8 +22,11 @@ import swin.com.iapp.util.ToastUtil;
  */
 public class PendantAdapter extends BeanListAdapter<PendantBean> {
 
+    private Context context5;
+
     public PendantAdapter(Context context) {
         super(context);
+        context5 = context;
     }
 
 
@@ -48,9 +51,9 @@ public class PendantAdapter extends BeanListAdapter<PendantBean> {
         // Values starting with "http" load through Glide. Anything else shows the local resource
         // pendantRes, after clearing a load that a recycled row may still have running.
         if (pendantAnimationRes.startsWith("http")) {
-            Glide.with(context).load(pendantAnimationRes).into(iv_pendant);
+            Glide.with(context5).load(pendantAnimationRes).into(iv_pendant);
         } else {
-            Glide.with(context).clear(iv_pendant);
+            Glide.with(context5).clear(iv_pendant);
             iv_pendant.setImageResource(pendantRes);
         }
 
@@ -61,13 +64,13 @@ public class PendantAdapter extends BeanListAdapter<PendantBean> {
                 // hold the clearing entry.
                 if (position == 0) {
                     //关闭悬浮窗使用
-                    CommonDialog.getInstance().showConfirmDialog(context, pendantName, "取消使用的悬浮窗挂件？", "取消", "确定", new CommonDialog.DialogClickListener() {
+                    CommonDialog.getInstance().showConfirmDialog(context5, pendantName, "取消使用的悬浮窗挂件？", "取消", "确定", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
                             // Both keys are reset together. The toast tells the user the change
                             // applies only after the floating window restarts.
-                            PrefsUtil.putInt2(context, "pendant_icon", 0);
-                            PrefsUtil.putString2(context, "pendant", "");
+                            PrefsUtil.putInt2(context5, "pendant_icon", 0);
+                            PrefsUtil.putString2(context5, "pendant", "");
                             ToastUtil.showBottomToast("已取消，重启悬浮窗生效！");
                         }
 
@@ -80,14 +83,14 @@ public class PendantAdapter extends BeanListAdapter<PendantBean> {
                 } else {
                     // VIP status is checked at click time, so a change takes effect without
                     // rebinding.
-                    if (FileUtils.isVip(context)) {
-                        CommonDialog.getInstance().showConfirmDialog(context, pendantName, "立即使用该挂件？", "取消", "确定", new CommonDialog.DialogClickListener() {
+                    if (FileUtils.isVip(context5)) {
+                        CommonDialog.getInstance().showConfirmDialog(context5, pendantName, "立即使用该挂件？", "取消", "确定", new CommonDialog.DialogClickListener() {
                             @Override
                             public void onPositive(DialogInterface dialog) {
                                 // Both keys are written together: the resource id and the
                                 // animation string, which may be a URL.
-                                PrefsUtil.putInt2(context, "pendant_icon", pendantRes);
-                                PrefsUtil.putString2(context, "pendant", pendantAnimationRes);
+                                PrefsUtil.putInt2(context5, "pendant_icon", pendantRes);
+                                PrefsUtil.putString2(context5, "pendant", pendantAnimationRes);
                                 ToastUtil.showBottomToast("使用成功，重启悬浮窗生效！");
                             }
 
@@ -97,10 +100,10 @@ public class PendantAdapter extends BeanListAdapter<PendantBean> {
                             }
                         });
                     } else {
-                        CommonDialog.getInstance().showConfirmDialog(context, "提示","该功能为会员特权，开通vip可以使用！",false, "取消", "开通会员", new CommonDialog.DialogClickListener() {
+                        CommonDialog.getInstance().showConfirmDialog(context5, "提示","该功能为会员特权，开通vip可以使用！",false, "取消", "开通会员", new CommonDialog.DialogClickListener() {
                             @Override
                             public void onPositive(DialogInterface dialog) {
-                                OpenVipActivity.start(context);
+                                OpenVipActivity.start(context5);
                             }
 
                             @Override
