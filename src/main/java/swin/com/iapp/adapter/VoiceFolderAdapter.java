@@ -19,12 +19,10 @@ import swin.com.iapp.util.LabelTypes;
  */
 public class VoiceFolderAdapter extends BeanListAdapter<VoiceFloderBean> {
 
-    private Context context6;
     public VoiceFolderClickListener listener;
 
     public VoiceFolderAdapter(Context context) {
         super(context);
-        context6 = context;
     }
 
     @Override
@@ -36,15 +34,10 @@ public class VoiceFolderAdapter extends BeanListAdapter<VoiceFloderBean> {
     public void bindItem(ItemHolder holder, int position) {
         final VoiceFloderBean item = items.get(position);
 
-        String floderId = item.getId();
         String name = item.getName();
         String imageUrl = item.getImageUrl();
-        String voiceType = item.getVoiceType();
         String floderType = item.getFloderType();
-        String floderDesc = item.getFloderDesc();
         String originFlag = item.getOriginFlag();
-        String verifyFlag = item.getVerifyFlag();
-        String userMobile = item.getUserMobile();
 
         ImageView iv_iamge = (ImageView) holder.findViewCached(R.id.iv_iamge);
         TextView tv_title = (TextView) holder.findViewCached(R.id.tv_title);
@@ -52,7 +45,7 @@ public class VoiceFolderAdapter extends BeanListAdapter<VoiceFloderBean> {
         TextView tv_type = (TextView) holder.findViewCached(R.id.tv_type);
 
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
-        Glide.with(context6).load(imageUrl).apply(options).into(iv_iamge);
+        Glide.with(context).load(imageUrl).apply(options).into(iv_iamge);
 
         tv_title.setText(name);
         // floderType holds label ids, and LabelTypes turns them into display names.
