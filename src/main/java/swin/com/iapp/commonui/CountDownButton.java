@@ -38,14 +38,11 @@ public class CountDownButton extends android.support.v7.widget.AppCompatButton {
         super(context, attrs, defStyleAttr);
         // Captured before any countdown rewrites the label, so onFinish can restore it.
         defaultText = getText();
-        // Attributes are read by index, so these indexes must match the order of entries in the
-        // CountDownButton styleable: 3 format (default "%d"), 2 total seconds (default 120), 1
-        // interval seconds (default 1), 0 keep enabled (default false).
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CountDownButton);
-        textFormat = a.hasValue(3) ? a.getString(3) : "%d";
-        totalSeconds = a.getInt(2, 120);// seconds
-        intervalSeconds = a.getInt(1, 1);// seconds
-        keepEnabled = a.getBoolean(0, false);
+        textFormat = a.hasValue(R.styleable.CountDownButton_cdb_format) ? a.getString(R.styleable.CountDownButton_cdb_format) : "%d";
+        totalSeconds = a.getInt(R.styleable.CountDownButton_cdb_total, 120);// seconds
+        intervalSeconds = a.getInt(R.styleable.CountDownButton_cdb_interval, 1);// seconds
+        keepEnabled = a.getBoolean(R.styleable.CountDownButton_cdb_keepEnabled, false);
         setOnClickListener(new StartClickListener());
         a.recycle();
         setGravity(Gravity.CENTER);

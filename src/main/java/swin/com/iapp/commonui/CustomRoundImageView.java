@@ -51,18 +51,16 @@ public class CustomRoundImageView extends AppCompatImageView {
  
     public CustomRoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Indexes must match the order of entries in the RoundImageView styleable: 7 shape (0
-        // circle, 1 rounded rectangle, anything else an ellipse, default 2), 0 border color, 1
-        // border width, 2 shared corner radius (default 10dp), 3 to 6 per-corner radii.
+        // Shape: 0 circle, 1 rounded rectangle, anything else an ellipse (default 2).
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyleAttr, 0);
-        shapeType = array.getInt(7, 2);
-        borderColor = array.getColor(0, Color.WHITE);
-        borderWidth = array.getDimension(1, 0);
-        cornerRadius = array.getDimension(2, dpToPx(10));
-        topLeftRadius = array.getDimension(4, 0);
-        bottomLeftRadius = array.getDimension(3, 0);
-        topRightRadius = array.getDimension(6, 0);
-        bottomRightRadius = array.getDimension(5, 0);
+        shapeType = array.getInt(R.styleable.RoundImageView_riv_type, 2);
+        borderColor = array.getColor(R.styleable.RoundImageView_riv_border_color, Color.WHITE);
+        borderWidth = array.getDimension(R.styleable.RoundImageView_riv_border_width, 0);
+        cornerRadius = array.getDimension(R.styleable.RoundImageView_riv_corner_radius, dpToPx(10));
+        topLeftRadius = array.getDimension(R.styleable.RoundImageView_riv_corner_radius_left_top, 0);
+        bottomLeftRadius = array.getDimension(R.styleable.RoundImageView_riv_corner_radius_left_bottom, 0);
+        topRightRadius = array.getDimension(R.styleable.RoundImageView_riv_corner_radius_right_top, 0);
+        bottomRightRadius = array.getDimension(R.styleable.RoundImageView_riv_corner_radius_right_bottom, 0);
         array.recycle();
         initPaints();
     }

@@ -108,33 +108,31 @@ public class QianbianEditText extends LinearLayout implements TextWatcher, View.
         LayoutInflater.from(context).inflate(R.layout.layout_qianbian_edit, this);
         float sp15 = getResources().getDimension(R.dimen.sp_15);
 
-        // Attributes are read by position in the QianbianEditText styleable array, so each index
-        // must match the declared attribute order there.
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.QianbianEditText);
-        hint = typedArray.getString(6);
-        hintTextColor = typedArray.getColor(7, 0);
-        text = typedArray.getString(18);
-        textColor = typedArray.getColor(19, getResources().getColor(R.color.edit_text));
+        hint = typedArray.getString(R.styleable.QianbianEditText_qet_hint);
+        hintTextColor = typedArray.getColor(R.styleable.QianbianEditText_qet_hintColor, 0);
+        text = typedArray.getString(R.styleable.QianbianEditText_qet_text);
+        textColor = typedArray.getColor(R.styleable.QianbianEditText_qet_textColor, getResources().getColor(R.color.edit_text));
         // getDimension returns pixels, which is why setTextSize applies the value with
         // COMPLEX_UNIT_PX.
-        textSize = typedArray.getDimension(20, sp15);
-        inputType = typedArray.getInt(8, InputType.TYPE_CLASS_TEXT);
+        textSize = typedArray.getDimension(R.styleable.QianbianEditText_qet_textSize, sp15);
+        inputType = typedArray.getInt(R.styleable.QianbianEditText_qet_inputType, InputType.TYPE_CLASS_TEXT);
         // -1 means no length filter; see setMaxLength.
-        maxLength = typedArray.getInt(13, -1);
-        maxLines = typedArray.getInt(14, 1);
-        rightIconDrawable = typedArray.getDrawable(15);
-        rightType = typedArray.getInt(17, 1);
-        countDownEnabled = typedArray.getBoolean(1, true);
-        leftTextContent = typedArray.getString(9);
-        editLineVisible = typedArray.getBoolean(3, true);
-        rightMarginEnabled = typedArray.getBoolean(5, false);
-        verticalPadding = typedArray.getDimension(11, getResources().getDimension(R.dimen.dp_17));
-        digits = typedArray.getString(2);
-        editable = typedArray.getBoolean(4, true);//默认可编辑
-        leftHtml = typedArray.getString(12);
-        rightTextContent = typedArray.getString(16);
-        leftTextSize = typedArray.getDimension(10, getResources().getDimension(R.dimen.sp_16));
-        gravity = typedArray.getInt(0, 0);
+        maxLength = typedArray.getInt(R.styleable.QianbianEditText_qet_maxLength, -1);
+        maxLines = typedArray.getInt(R.styleable.QianbianEditText_qet_maxLines, 1);
+        rightIconDrawable = typedArray.getDrawable(R.styleable.QianbianEditText_qet_rightIcon);
+        rightType = typedArray.getInt(R.styleable.QianbianEditText_qet_rightType, 1);
+        countDownEnabled = typedArray.getBoolean(R.styleable.QianbianEditText_qet_countDownEnabled, true);
+        leftTextContent = typedArray.getString(R.styleable.QianbianEditText_qet_leftText);
+        editLineVisible = typedArray.getBoolean(R.styleable.QianbianEditText_qet_lineVisible, true);
+        rightMarginEnabled = typedArray.getBoolean(R.styleable.QianbianEditText_qet_rightMargin, false);
+        verticalPadding = typedArray.getDimension(R.styleable.QianbianEditText_qet_verticalPadding, getResources().getDimension(R.dimen.dp_17));
+        digits = typedArray.getString(R.styleable.QianbianEditText_qet_digits);
+        editable = typedArray.getBoolean(R.styleable.QianbianEditText_qet_editable, true);//默认可编辑
+        leftHtml = typedArray.getString(R.styleable.QianbianEditText_qet_leftHtml);
+        rightTextContent = typedArray.getString(R.styleable.QianbianEditText_qet_rightText);
+        leftTextSize = typedArray.getDimension(R.styleable.QianbianEditText_qet_leftTextSize, getResources().getDimension(R.dimen.sp_16));
+        gravity = typedArray.getInt(R.styleable.QianbianEditText_qet_gravity, 0);
         typedArray.recycle();
     }
 

@@ -57,20 +57,19 @@ public class TitleBar extends RelativeLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.title_bar, this);
 
-        // Attributes are read by position in the TitleBar styleable array, so each index must
-        // match the declared order. Missing resource attributes give -1 and are skipped in
-        // applyAttributes, leaving the layout's own images and backgrounds in place.
+        // Missing resource attributes give -1 and are skipped in applyAttributes, leaving the
+        // layout's own images and backgrounds in place.
         final TypedArray typedArray = context
                 .obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        titleBarBackgroundRes = typedArray.getResourceId(0, -1);
-        statusBarBackgroundRes = typedArray.getResourceId(8, -1);
-        leftImageRes = typedArray.getResourceId(2, -1);
-        leftImage2Res = typedArray.getResourceId(3, -1);
-        rightImageRes = typedArray.getResourceId(5, -1);
-        leftTextValue = typedArray.getString(4);
-        rightTextValue = typedArray.getString(6);
-        titleValue = typedArray.getString(7);
-        leftImageVisible = typedArray.getBoolean(1, true);
+        titleBarBackgroundRes = typedArray.getResourceId(R.styleable.TitleBar_tb_background, -1);
+        statusBarBackgroundRes = typedArray.getResourceId(R.styleable.TitleBar_tb_statusBarBackground, -1);
+        leftImageRes = typedArray.getResourceId(R.styleable.TitleBar_tb_leftImage, -1);
+        leftImage2Res = typedArray.getResourceId(R.styleable.TitleBar_tb_leftImage2, -1);
+        rightImageRes = typedArray.getResourceId(R.styleable.TitleBar_tb_rightImage, -1);
+        leftTextValue = typedArray.getString(R.styleable.TitleBar_tb_leftText);
+        rightTextValue = typedArray.getString(R.styleable.TitleBar_tb_rightText);
+        titleValue = typedArray.getString(R.styleable.TitleBar_tb_title);
+        leftImageVisible = typedArray.getBoolean(R.styleable.TitleBar_tb_leftImageVisible, true);
         typedArray.recycle();
     }
 
