@@ -97,23 +97,23 @@ public class ImportVoiceActivity extends BaseVoiceActivity {
                 loadWechatFiles();
             }
         } else if (TextUtils.equals(type, "4")) {
-            rootPath = FileUtils.getWeChatDataDir();
+            rootPath = FileUtils.getDuoduoRootDir();
             currentPath = rootPath;
             openPath("", currentPath, true, false, type);
         } else if (TextUtils.equals(type, "5")) {//最右语音
             if (TextUtils.equals(AppConfig.mode, "1")) {
                 loadDocumentFiles(zuiyouFolder);
             } else {
-                rootPath = FileUtils.getSoulRootDir();
+                rootPath = FileUtils.getZuiyouRootDir();
                 currentPath = rootPath;
                 loadFiles(currentPath);
             }
         } else if (TextUtils.equals(type, "6")) {
-            rootPath = FileUtils.getZuiyouRootDir();
+            rootPath = FileUtils.getNeteaseRootDir();
             currentPath = rootPath;
             openPath("", currentPath, true, false, type);
         } else if (TextUtils.equals(type, "11")) {//火花语音
-            rootPath = FileUtils.getNeteaseRootDir();
+            rootPath = FileUtils.getHuohuaRootDir();
             currentPath = rootPath;
             openPath("", currentPath, true, false, type);
         } else if (TextUtils.equals(type, "12")) {//一罐语音

@@ -410,7 +410,7 @@ public class MainActivity extends BaseVoiceActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int result = FileUtils.prepareCameraDocument();
+                                    int result = FileUtils.prepareShanzhaoDocument();
                                     if (result == 1) {
                                         handler.sendEmptyMessage(141);
                                     } else if (result == 2) {
@@ -730,7 +730,7 @@ public class MainActivity extends BaseVoiceActivity {
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        int result = FileUtils.prepareSoulMediaDoc(AppConfig.pipiChatDir);
+                                                        int result = FileUtils.preparePipiDocument(AppConfig.pipiChatDir);
                                                         if (result == 1) {
                                                             handler.sendEmptyMessage(211);
                                                         } else if (result == 2) {
@@ -764,7 +764,7 @@ public class MainActivity extends BaseVoiceActivity {
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        int result = FileUtils.prepareSoulMediaDoc(AppConfig.pipiCommentDir);
+                                                        int result = FileUtils.preparePipiDocument(AppConfig.pipiCommentDir);
                                                         if (result == 1) {
                                                             handler.sendEmptyMessage(211);
                                                         } else if (result == 2) {
@@ -817,7 +817,7 @@ public class MainActivity extends BaseVoiceActivity {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                int result = FileUtils.prepareQqFileRecvDoc();
+                                                int result = FileUtils.prepareDingTalkDocument();
                                                 if (result == 1) {
                                                     handler.sendEmptyMessage(161);
                                                 } else if (result == 2) {

@@ -235,7 +235,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
             ToastUtil.showSystemToast("所选择的文件已损坏");
             return;
         }
-        if (!FileUtils.isSoulVoiceFile(voicePath)) {
+        if (!FileUtils.isUploadVoiceFile(voicePath)) {
             ToastUtil.showSystemToast("目前仅支持mp3、aac、m4a、wav、amr、soul、silk、sik格式的上传");
             return;
         }

@@ -89,12 +89,12 @@ public class FormartImportVoiceActivity extends BaseActivity {
             loadFolder("", currentPath, true, isShowMp4);
         } else if (TextUtils.equals(type, "4")) {
             isShowMp4 = false;
-            rootPath = FileUtils.getWeChatDataDir();
+            rootPath = FileUtils.getDuoduoRootDir();
             currentPath = rootPath;
             loadFolder("", currentPath, true, isShowMp4);
         } else if (TextUtils.equals(type, "5")) {
             isShowMp4 = false;
-            rootPath = FileUtils.getZuiyouRootDir();
+            rootPath = FileUtils.getNeteaseRootDir();
             currentPath = rootPath;
             loadFolder("", currentPath, true, isShowMp4);
         } else if (TextUtils.equals(type, "11")) {

@@ -81,7 +81,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
     soulView = findViewById(R.id.tv_soul);
     amrView = findViewById(R.id.tv_amr);
     submitButton = findViewById(R.id.btn_submit);
-    File file = new File(FileUtils.getWeChatDataDir());
+    File file = new File(FileUtils.getDuoduoRootDir());
     if (FileUtils.isExistingFile(file)) {
       duoduoLayout.setVisibility(View.VISIBLE);
     } else {

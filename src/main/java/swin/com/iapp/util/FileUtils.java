@@ -166,22 +166,22 @@ public class FileUtils {
     }
 
     /** The Duoduo import root (type "4"): the server's collect path, else WeChat's downloads. */
-    public static String getWeChatDataDir() {
+    public static String getDuoduoRootDir() {
         return ext(orDefault(AppConfig.duoduoCollectPath, WECHAT_DATA_DIR + "/MicroMsg/Download"));
     }
 
     /** The Zuiyou import root (type "5"): the server's collect path, else Zuiyou's sound cache. */
-    public static String getSoulRootDir() {
+    public static String getZuiyouRootDir() {
         return ext(orDefault(AppConfig.zuiyouCollectPath, ZUIYOU_ZH_DATA_DIR + "/cache/sound"));
     }
 
     /** The Netease import root (type "6", and "5" of the format tools): the server's collect path, else storage. */
-    public static String getZuiyouRootDir() {
+    public static String getNeteaseRootDir() {
         return ext(AppConfig.neteaseCollectPath);
     }
 
     /** The Huohua import root (type "11"): the server's collect path, else storage. */
-    public static String getNeteaseRootDir() {
+    public static String getHuohuaRootDir() {
         return ext(AppConfig.huohuaCollectPath);
     }
 
@@ -342,7 +342,7 @@ public class FileUtils {
         return prepareDocument(dir);
     }
 
-    public static int prepareSoulMediaDoc(String dir) {
+    public static int preparePipiDocument(String dir) {
         return prepareDocument(dir);
     }
 
@@ -351,12 +351,12 @@ public class FileUtils {
     }
 
     /** QQ flash photos: the folder the server names. */
-    public static int prepareCameraDocument() {
+    public static int prepareShanzhaoDocument() {
         return prepareDocument(AppConfig.shanzhaoDir);
     }
 
-    /** Its one caller is the DingTalk flow: DingTalk's voice folder (the server's, else DingTalk's data folder). */
-    public static int prepareQqFileRecvDoc() {
+    /** DingTalk's voice folder (the server's, else DingTalk's data folder). */
+    public static int prepareDingTalkDocument() {
         return prepareDocument(orDefault(AppConfig.ddDir, DINGTALK_DATA_DIR));
     }
 
@@ -710,7 +710,7 @@ public class FileUtils {
     }
 
     /** The upload formats: mp3, aac, m4a, wav, amr, soul, silk, slk. */
-    public static boolean isSoulVoiceFile(String name) {
+    public static boolean isUploadVoiceFile(String name) {
         return endsWith(name, ".mp3", ".aac", ".m4a", ".wav", ".amr", ".silk", ".slk") || isSoulFile(name);
     }
 
