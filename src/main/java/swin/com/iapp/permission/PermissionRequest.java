@@ -8,7 +8,7 @@ public interface PermissionRequest {
     PermissionRequest setCallback(PermissionCallback callback);
     PermissionRequest setPermissions(String... permissions);
     void request();
-    Activity getActivity2();
+    Activity getActivity();
     int getRequestCode();
 
     public interface PermissionCallback {

@@ -34,7 +34,7 @@ public class PermissionRequestImpl implements PermissionRequest {
 
     private SettingsPermissionRequest settingsRequest
             = new SettingsPermissionRequest(this);
-    private boolean rationaleShown = false;
+    private boolean settingsOpened = false;
 
     private PermissionRequestImpl(Object host) {
         this.host = host;
@@ -69,7 +69,7 @@ public class PermissionRequestImpl implements PermissionRequest {
     @TargetApi(23)
     @Override
     public void request() {
-        Activity activity = getActivity2();
+        Activity activity = getActivity();
         if (hasPermissions(activity, permissions)) {
             callback.onGranted(requestCode, permissions);
         } else {
@@ -105,7 +105,7 @@ public class PermissionRequestImpl implements PermissionRequest {
         return true;
     }
 
-    public static boolean shouldShowRationale(@NonNull Activity activity, @NonNull String... permissions) {
+    public static boolean anyDeniedForGood(@NonNull Activity activity, @NonNull String... permissions) {
         if (Build.VERSION.SDK_INT < 23) {
             return false;
         }
@@ -142,7 +142,7 @@ public class PermissionRequestImpl implements PermissionRequest {
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getActivity() {
         Activity activity = resolveActivity(host);
         if (activity != null && activity instanceof BaseActivity) {
             return activity;
@@ -166,13 +166,13 @@ public class PermissionRequestImpl implements PermissionRequest {
             callback.onGranted(requestCode, permissions);
         } else {
             String[] array = list.toArray(new String[list.size()]);
-            if (shouldShowRationale(getActivity2(), array) && !rationaleShown) {
+            if (anyDeniedForGood(getActivity(), array) && !settingsOpened) {
                 settingsRequest.request();
-                rationaleShown = true;
+                settingsOpened = true;
             } else {
                 settingsRequest.onReturn();
                 callback.onDenied(requestCode, array);
-                rationaleShown = false;
+                settingsOpened = false;
             }
         }
     }

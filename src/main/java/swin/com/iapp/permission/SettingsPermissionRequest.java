@@ -15,8 +15,8 @@ public class SettingsPermissionRequest implements PermissionRequest {
     @Override
     public void request() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", getActivity2().getPackageName(), null));
-        getActivity2().startActivityForResult(intent, getRequestCode());
+        intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
+        getActivity().startActivityForResult(intent, getRequestCode());
     }
 
     public void onReturn() {
@@ -24,9 +24,9 @@ public class SettingsPermissionRequest implements PermissionRequest {
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getActivity() {
         if (host != null) {
-            return host.getActivity2();
+            return host.getActivity();
         }
         return null;
     }
