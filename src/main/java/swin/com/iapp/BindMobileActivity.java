@@ -113,7 +113,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
 
         codeInput.getCountDown().setCountDownFinishListener(new CountDownButton.CountDownFinishListener() {
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 counting = false;
                 updatePhoneState();
                 updateBindButton();
@@ -121,7 +121,7 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
         });
         codeInput.getCountDown().setOnCountDownListener(new CountDownButton.OnCountDownListener() {
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 counting = true;
             }
         });

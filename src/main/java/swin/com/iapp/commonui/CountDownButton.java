@@ -85,7 +85,7 @@ public class CountDownButton extends android.support.v7.widget.AppCompatButton {
                 // 4300 ms shows 5.
                 setText(String.format(textFormat, (int) Math.ceil((millisUntilFinished / 1000.0))));
                 if (countDownListener != null) {
-                    countDownListener.onTick2(millisUntilFinished);
+                    countDownListener.onTick(millisUntilFinished);
                 }
             }
 
@@ -94,7 +94,7 @@ public class CountDownButton extends android.support.v7.widget.AppCompatButton {
                 setEnabled(true);
                 setText(defaultText);
                 if (finishListener != null) {
-                    finishListener.onFinish2();
+                    finishListener.onFinish();
                 }
                 // Clearing the reference lets the next click start a new countdown.
                 timer = null;
@@ -173,7 +173,7 @@ public class CountDownButton extends android.support.v7.widget.AppCompatButton {
      */
     public interface OnCountDownListener {
 
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
     }
 
     /**
@@ -181,7 +181,7 @@ public class CountDownButton extends android.support.v7.widget.AppCompatButton {
      */
     public interface CountDownFinishListener {
 
-        void onFinish2();
+        void onFinish();
     }
 
     /**
