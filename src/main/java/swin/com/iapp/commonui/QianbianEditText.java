@@ -338,7 +338,7 @@ public class QianbianEditText extends LinearLayout implements TextWatcher, View.
             // leftHtml is only measured, never shown. The label is padded with narrow spaces up to
             // the raw string width of leftHtml, then parsed as HTML so the entities render as
             // spaces.
-            leftTextView.setText(padTextToWidth(leftTextView.getText().toString(), measureText2(leftHtml)));
+            leftTextView.setText(padTextToWidth(leftTextView.getText().toString(), measureLeftText(leftHtml)));
             leftTextView.setText(Html.fromHtml(leftTextView.getText().toString()));
         }
     }
@@ -568,7 +568,7 @@ public class QianbianEditText extends LinearLayout implements TextWatcher, View.
     /**
      * 测量文本在左侧TextView中的宽度
      */
-    private float measureText2(String str) {
+    private float measureLeftText(String str) {
         // The extra 0.5 pixel is added to every measurement, so both sides of the comparison in
         // padTextToWidth carry it.
         return leftTextView.getPaint().measureText(str) + 0.5f;
@@ -582,7 +582,7 @@ public class QianbianEditText extends LinearLayout implements TextWatcher, View.
      */
     private String padTextToWidth(String text, float targetSize) {
 
-        float currentLength = measureText2(text);
+        float currentLength = measureLeftText(text);
         if (currentLength >= targetSize)
             return text;
 
@@ -597,7 +597,7 @@ public class QianbianEditText extends LinearLayout implements TextWatcher, View.
             targetText.append(blankChar);
             // The width is measured on the parsed text, because the raw entity string is much
             // wider than the space it renders.
-            currentLength = measureText2(Html.fromHtml(targetText.toString()).toString());
+            currentLength = measureLeftText(Html.fromHtml(targetText.toString()).toString());
         }
         return targetText.toString();
     }
@@ -639,7 +639,7 @@ public class QianbianEditText extends LinearLayout implements TextWatcher, View.
         /**
          * Receives true when the password is now masked.
          */
-        void onEyeSwitched(boolean shown);
+        void onEyeSwitched(boolean hidden);
     }
 
     public void setEyeSwitchListener(EyeSwitchListener eyeSwitchListener) {
@@ -650,7 +650,7 @@ public class QianbianEditText extends LinearLayout implements TextWatcher, View.
         void onFocusChanged(View v, boolean hasFocus);
     }
 
-    public void setMyFocusChangeListener(FocusChangeListener listener) {
+    public void setFocusChangeListener(FocusChangeListener listener) {
         this.focusChangeListener = listener;
     }
 
