@@ -31,16 +31,16 @@ public class CommonDialog {
     }
 
     /**
-     * isShow is passed to setCancelable. When it is false, back and outside taps don't close the
+     * When cancelable is false, back and outside taps don't close the
      * dialog, so only the two buttons do. A null listener is allowed; the buttons then just close
      * the dialog.
      */
-    public void showConfirmDialog(@NonNull Context context,String title, String msg, boolean isShow,
+    public void showConfirmDialog(@NonNull Context context,String title, String msg, boolean cancelable,
                                   String negativeString, String positiveString, final DialogClickListener listener){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         AlertDialog dialog = builder.setTitle(title)
                 .setMessage(msg)
-                .setCancelable(isShow)
+                .setCancelable(cancelable)
                 .setNegativeButton(negativeString, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -66,13 +66,13 @@ public class CommonDialog {
      * alongside the message.
      */
     public void showConfirmDialogWithView(@NonNull Context context,String title, String msg,
-                                  int layoutId, boolean isShow,
+                                  int layoutId, boolean cancelable,
                                   String negativeString, String positiveString, final DialogClickListener listener){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         AlertDialog dialog = builder.setTitle(title).setView(layoutId)
                 .setMessage(msg)
-                .setCancelable(isShow)
+                .setCancelable(cancelable)
                 .setNegativeButton(negativeString, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -157,7 +157,6 @@ public class CommonDialog {
 
             }
         });
-        AlertDialog create = builder.create();
         // The row handlers dismiss through this field, so it has to hold the instance that is
         // actually shown.
         dialog = builder.show();
