@@ -1,6 +1,7 @@
 package swin.com.iapp.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 
 import com.google.zxing.BarcodeFormat;
@@ -41,9 +42,9 @@ public class QrCodeUtil {
             int height = matrix.getHeight();
             int halfW = width / 2;
             int halfH = height / 2;
-            Matrix matrix1 = new Matrix();
-            matrix1.setScale(logoSize * 2F / scaleBitmap.getWidth(), logoSize * 2F / scaleBitmap.getHeight());
-            scaleBitmap = Bitmap.createBitmap(scaleBitmap, 0, 0, scaleBitmap.getWidth(), scaleBitmap.getHeight(), matrix1, false);
+            Matrix logoMatrix = new Matrix();
+            logoMatrix.setScale(logoSize * 2F / scaleBitmap.getWidth(), logoSize * 2F / scaleBitmap.getHeight());
+            scaleBitmap = Bitmap.createBitmap(scaleBitmap, 0, 0, scaleBitmap.getWidth(), scaleBitmap.getHeight(), logoMatrix, false);
 
             int[] pixels = new int[size * size];
             for (int y = 0; y < size; y++) {
@@ -55,7 +56,7 @@ public class QrCodeUtil {
                         if (matrix.get(x, y)) {
                             pixels[y * size + x] = 0xff37b19e;
                         } else {
-                            pixels[y * size + x] = 0xffffffff;
+                            pixels[y * size + x] = Color.WHITE;
                         }
                     }
                 }
