@@ -40,8 +40,7 @@ public class SplashActivity extends AppCompatActivity{
 		AppConfig.launchToken = java.util.UUID.randomUUID().toString();
 		// A launcher tap while this task already has activities below would stack a second splash
 		// on top, so that case finishes at once and the existing task is shown.
-		boolean ret = !isTaskRoot();
-		if (ret) {
+		if (!isTaskRoot()) {
 			Intent intent = this.getIntent();
 			if (intent != null) {
 				String action = intent.getAction();
@@ -62,8 +61,8 @@ public class SplashActivity extends AppCompatActivity{
 		String showSplashType = PrefsUtil.getString(this, "show_splash_type", "tt");
 		// Defaults to true, so a fresh install always sees the privacy dialog. Only the agree
 		// button stores false.
-		boolean flag = PrefsUtil.getBoolean(this, "first_install_add", true);
-		if (flag) {
+		boolean firstLaunch = PrefsUtil.getBoolean(this, "first_install_add", true);
+		if (firstLaunch) {
 			// 个人信息保护指引
 			showPrivacyDialog();
 		} else if (TextUtils.equals("tencent", showSplashType)&&AppStatus.getInstance().isInitialized()) {
@@ -148,13 +147,13 @@ public class SplashActivity extends AppCompatActivity{
 		builder.setTitle("个人信息保护指引");
 
 		final AlertDialog dialog = builder.create();
-		View view1 = View.inflate(host, R.layout.dialog_normal_private, null);
-		dialog.setView(view1);
+		View view = View.inflate(host, R.layout.dialog_normal_private, null);
+		dialog.setView(view);
 		// The user must pick agree or refuse. Together with the swallowed back key, the dialog
 		// cannot be dismissed any other way.
 		dialog.setCancelable(false);
-		TextView tv_fuwu = (TextView) view1.findViewById(R.id.tv_fuwu);
-		TextView tv_yinsi = (TextView) view1.findViewById(R.id.tv_yinsi);
+		TextView tv_fuwu = (TextView) view.findViewById(R.id.tv_fuwu);
+		TextView tv_yinsi = (TextView) view.findViewById(R.id.tv_yinsi);
 
 		tv_fuwu.setOnClickListener(new View.OnClickListener() {
 			@Override
