@@ -25,7 +25,6 @@ public class ImportVoicePopup {
 
     public ImportVoicePopup(Activity activity) {
         this.activity = activity;
-        this.animationStyle = animationStyle;
 
         initPopup();
     }

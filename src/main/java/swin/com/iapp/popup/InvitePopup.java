@@ -97,7 +97,7 @@ public class InvitePopup {
                         break;
                     case "6"://声音认证
                         if(checkLogin(activity))
-                            VoiceAuthActivity.start((Context) activity);
+                            VoiceAuthActivity.start(activity);
                         break;
                 }
             }
