@@ -169,7 +169,6 @@ public class CustomRoundImageView extends AppCompatImageView {
         // is shifted.
         matrix.preScale(scale, scale);
         shader.setLocalMatrix(matrix);
-        shader.setLocalMatrix(matrix);
         fillPaint.setShader(shader);
     }
  

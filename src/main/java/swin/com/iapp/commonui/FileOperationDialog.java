@@ -94,7 +94,7 @@ public class FileOperationDialog {
                         break;
                 }
             }
-        }).create();
+        });
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -236,7 +236,6 @@ public class FileOperationDialog {
      */
     private List<String> listFolderNames(String folderName) {
         List<String> stringList = new ArrayList<>();
-        stringList.clear();
         List<FloderFileBean> floderFileBeens = FileUtils.listFolders(FileUtils.getGroupDir());
         for (int i = 0; i < floderFileBeens.size(); i++) {
             stringList.add(floderFileBeens.get(i).getFileName());
