@@ -24,13 +24,13 @@ import java.security.MessageDigest;
 public class BlurTransformation extends BitmapTransformation {
 
     private Context context;
-    private static int radius = 25;
-    private static int sampleSize = 1;
+    private static int MAX_RADIUS = 25;
+    private static int DEFAULT_SAMPLE_SIZE = 1;
     private static String charsetName = "UTF-8";
     private static Charset charset = Charset.forName(charsetName);
     private BitmapPool bitmapPool;
-    private int radius_;
-    private int sampleSize_;
+    private int radius;
+    private int sampleSize;
 
     /**
      * Instantiates a new Blur transformation.
@@ -59,14 +59,14 @@ public class BlurTransformation extends BitmapTransformation {
         // transformation.
         this.context = context.getApplicationContext();
         this.bitmapPool = pool;
-        this.radius_ = radius;
-        this.sampleSize_ = sampleSize;
+        this.radius = radius;
+        this.sampleSize = sampleSize;
     }
 
     /**
-     * Shrinks by sampleSize_ before blurring. For example, 400x300 with sampleSize_ 4 gives a
+     * Shrinks by sampleSize before blurring. For example, 400x300 with sampleSize 4 gives a
      * 100x75 bitmap, and the 1/4 scale lets the full-size source be drawn into it at 0,0.
-     * sampleSize_ must be at least 1, since 0 throws ArithmeticException. It must also not exceed
+     * sampleSize must be at least 1, since 0 throws ArithmeticException. It must also not exceed
      * either side, or a zero dimension makes createBitmap throw. outWidth and outHeight don't
      * affect the result.
      */
@@ -76,8 +76,8 @@ public class BlurTransformation extends BitmapTransformation {
                                int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
-        int scaledWidth = width / sampleSize_;
-        int scaledHeight = height / sampleSize_;
+        int scaledWidth = width / sampleSize;
+        int scaledHeight = height / sampleSize;
 
         Bitmap bitmap = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         // If the pool call returns null, a new ARGB_8888 bitmap of the same scaled size is used.
@@ -85,7 +85,7 @@ public class BlurTransformation extends BitmapTransformation {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }
         Canvas canvas = new Canvas(bitmap);
-        canvas.scale(1 / (float) sampleSize_, 1 / (float) sampleSize_);
+        canvas.scale(1 / (float) sampleSize, 1 / (float) sampleSize);
         Paint paint = new Paint();
         // Filtering smooths the downscaled draw.
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
@@ -96,12 +96,12 @@ public class BlurTransformation extends BitmapTransformation {
         // device, falls back to the second routine with the same bitmap and radius.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
-                blurBitmap = RSBlur.blur(context, bitmap, radius_);
+                blurBitmap = RSBlur.blur(context, bitmap, radius);
             } catch (RSRuntimeException e) {
-                blurBitmap = FastBlur.blur(bitmap, radius_, true);
+                blurBitmap = FastBlur.blur(bitmap, radius, true);
             }
         } else {
-            blurBitmap = FastBlur.blur(bitmap, radius_, true);
+            blurBitmap = FastBlur.blur(bitmap, radius, true);
         }
         return blurBitmap;
     }
@@ -114,17 +114,17 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return ID.hashCode() + radius_ * 1000 + sampleSize_ * 10;
+        return ID.hashCode() + radius * 1000 + sampleSize * 10;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof BlurTransformation && ((BlurTransformation) o).radius_ == radius_
-                && ((BlurTransformation) o).sampleSize_ == sampleSize_;
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius
+                && ((BlurTransformation) o).sampleSize == sampleSize;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update((ID + radius_ + sampleSize_).getBytes(charset));
+        messageDigest.update((ID + radius + sampleSize).getBytes(charset));
     }
 }
