@@ -14,7 +14,7 @@ import swin.com.iapp.R;
 /**
  * Time label countdown control
  */
-public class CountDownButton extends android.support.v7.widget.AppCompatButton {
+public class CountDownButton extends AppCompatButton {
 
     private CountDownTimer timer;
     private CharSequence defaultText;

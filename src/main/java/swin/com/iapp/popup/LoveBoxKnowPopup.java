@@ -33,12 +33,12 @@ public class LoveBoxKnowPopup {
             return;
         }
         setWindowAlpha(0.7f);
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.pop_lovebox_konws, null);
-        popupWindow = new PopupWindow(inflate, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        View view = LayoutInflater.from(activity).inflate(R.layout.pop_lovebox_konws, null);
+        popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
 
-        Button btn_lovebox_ok = (Button) inflate.findViewById(R.id.btn_lovebox_ok);
+        Button btn_lovebox_ok = (Button) view.findViewById(R.id.btn_lovebox_ok);
         btn_lovebox_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,10 +51,10 @@ public class SocialSharePopup {
         popupWindow = new PopupWindow(view, MATCH_PARENT, WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
-        RecyclerView rvBg = view.findViewById(R.id.rv_recyclerview);
-        rvBg.setLayoutManager(new FullyGridLayoutManager(activity,4, GridLayoutManager.VERTICAL, false));
+        RecyclerView socialList = view.findViewById(R.id.rv_recyclerview);
+        socialList.setLayoutManager(new FullyGridLayoutManager(activity,4, GridLayoutManager.VERTICAL, false));
         SocialAdapter mAdapter = new SocialAdapter(activity);
-        rvBg.setAdapter(mAdapter);
+        socialList.setAdapter(mAdapter);
         mAdapter.replaceItems(socialBeans);
         mAdapter.setListener(new SocialAdapter.SocialClickListener() {
             @Override
