@@ -90,7 +90,7 @@ public class AudioPlayTask extends AsyncTask<Void, Void, String> {
 
 
     @Override
-    protected void onPostExecute(String outputFilePath) {
+    protected void onPostExecute(String result) {
         // 播放录音完成后的回调
         if (audioTrack != null){
             if (listener != null) {
