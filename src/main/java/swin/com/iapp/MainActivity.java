@@ -411,7 +411,7 @@ public class MainActivity extends BaseVoiceActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int result = FileUtils.prepareCameraDocument();
+                                    int result = FileUtils.prepareShanzhaoDocument();
                                     if (result == 1) {
                                         handler.sendEmptyMessage(141);
                                     } else if (result == 2) {
@@ -731,7 +731,7 @@ public class MainActivity extends BaseVoiceActivity {
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        int result = FileUtils.prepareSoulMediaDoc(AppConfig.pipiChatDir);
+                                                        int result = FileUtils.preparePipiDocument(AppConfig.pipiChatDir);
                                                         if (result == 1) {
                                                             handler.sendEmptyMessage(211);
                                                         } else if (result == 2) {
@@ -765,7 +765,7 @@ public class MainActivity extends BaseVoiceActivity {
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        int result = FileUtils.prepareSoulMediaDoc(AppConfig.pipiCommentDir);
+                                                        int result = FileUtils.preparePipiDocument(AppConfig.pipiCommentDir);
                                                         if (result == 1) {
                                                             handler.sendEmptyMessage(211);
                                                         } else if (result == 2) {
@@ -818,7 +818,7 @@ public class MainActivity extends BaseVoiceActivity {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                int result = FileUtils.prepareQqFileRecvDoc();
+                                                int result = FileUtils.prepareDingTalkDocument();
                                                 if (result == 1) {
                                                     handler.sendEmptyMessage(161);
                                                 } else if (result == 2) {
