@@ -59,7 +59,7 @@ import swin.com.iapp.util.ToastUtil;
 import swin.com.iapp.util.UpyunUploader;
 
 public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
-    private static VoiceFileFragment mThis;
+    private static VoiceFileFragment instance;
 
     private View mView;
     private RecyclerView mRecyclerViewFloder;
@@ -73,9 +73,9 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
     private TextView tv_piliang;
     private TextView tv_group;
     private RelativeLayout ll_daoru, ll_collect, ll_piliang, ll_group, ll_upload;
-    private UpyunUploader fileHelper;
+    private UpyunUploader uploader;
     private ImportVoicePopup mImportDialog;
-    private boolean is_Resume = false;
+    private boolean resumed = false;
     private RelativeLayout rl_empty;
     private LinearLayout ll_content;
 
@@ -84,12 +84,12 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
      * same fragment object, including after its view is recreated, until the fragment is destroyed.
      */
     public static VoiceFileFragment getInstance() {
-        if (mThis == null) {
-            mThis = new VoiceFileFragment();
+        if (instance == null) {
+            instance = new VoiceFileFragment();
             Bundle bundle = new Bundle();
-            mThis.setArguments(bundle);
+            instance.setArguments(bundle);
         }
-        return mThis;
+        return instance;
     }
 
     @Nullable
@@ -98,8 +98,8 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
         mView = inflater.inflate(R.layout.fragment_two, container, false);
         bindViews();
         initFolderView();
-        initRefreshLayoutView();
-        fileHelper = new UpyunUploader();
+        initFileListView();
+        uploader = new UpyunUploader();
         return mView;
     }
 
@@ -109,15 +109,15 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
         loadFloderList();
         loadData();
         checkPermission();
-        is_Resume = true;
+        resumed = true;
     }
 
     @Override
-    public void setUserVisibleHint(boolean canVisible) {
-        super.setUserVisibleHint(canVisible);
-        // is_Resume is set only after the first onResume. A visibility change that comes before
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // resumed is set only after the first onResume. A visibility change that comes before
         // the views exist therefore does not touch them.
-        if (canVisible && is_Resume) {
+        if (isVisibleToUser && resumed) {
             loadFloderList();
             loadData();
             checkPermission();
@@ -173,11 +173,11 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                 // When accessMode is "1", importing also needs a persisted permission on
                 // FileUtils.QQ_DATA_DIR. Without it, the permission dialog is shown instead.
                 if (TextUtils.equals(AppConfig.accessMode, "1")) {
-                    boolean hasPerssion = FileUtils.hasPersistedPermission(FileUtils.QQ_DATA_DIR);
-                    if (hasPerssion) {
+                    boolean hasPermission = FileUtils.hasPersistedPermission(FileUtils.QQ_DATA_DIR);
+                    if (hasPermission) {
                         showImportDialog();
                     } else {
-                        CommonDialog.getInstance().showPermissionDialog(getActivity(),hasPerssion,true);
+                        CommonDialog.getInstance().showPermissionDialog(getActivity(),hasPermission,true);
                     }
                 } else {
                     showImportDialog();
@@ -196,11 +196,11 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                     // This follows the same accessMode and persisted-permission gate as import,
                     // and runs only after checkLogin passes.
                     if (TextUtils.equals(AppConfig.accessMode, "1")) {
-                        boolean hasPerssion = FileUtils.hasPersistedPermission(FileUtils.QQ_DATA_DIR);
-                        if (hasPerssion) {
+                        boolean hasPermission = FileUtils.hasPersistedPermission(FileUtils.QQ_DATA_DIR);
+                        if (hasPermission) {
                             MyCollectActivity.start(getActivity());
                         } else {
-                            CommonDialog.getInstance().showPermissionDialog(getActivity(),hasPerssion,true);
+                            CommonDialog.getInstance().showPermissionDialog(getActivity(),hasPermission,true);
                         }
                     } else {
                         MyCollectActivity.start(getActivity());
@@ -219,14 +219,13 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
         ll_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // An empty current_floder stands for the default group, which is shown under the
                 // label 默认分组.
-                String floddname = TextUtils.isEmpty(current_floder) ? "默认分组" : current_floder;
-                builder2.setTitle("当前：" + floddname);
-                builder2.setCancelable(true);
-                final String finalFloddname = floddname;
-                builder2.setItems(new String[]{"  新建分组", "  删除当前分组", "  重命名当前分组"}, new DialogInterface.OnClickListener() {
+                String groupName = TextUtils.isEmpty(current_floder) ? "默认分组" : current_floder;
+                builder.setTitle("当前：" + groupName);
+                builder.setCancelable(true);
+                builder.setItems(new String[]{"  新建分组", "  删除当前分组", "  重命名当前分组"}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -242,7 +241,7 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                                 // The default group cannot be deleted or renamed. Any other group
                                 // maps to the directory of that name under
                                 // FileUtils.getGroupDir().
-                                if (!TextUtils.equals("默认分组", finalFloddname)) {
+                                if (!TextUtils.equals("默认分组", groupName)) {
                                     final String path =FileUtils.getGroupDir() + "/" + current_floder;
                                     deleteGroup(path);
                                 } else {
@@ -250,8 +249,8 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                                 }
                                 break;
                             case 2:
-                                if (!TextUtils.equals("默认分组", finalFloddname)) {
-                                    showGroupEditDialog("重命名分组", finalFloddname, FileUtils.getGroupDir() + "/" + current_floder);
+                                if (!TextUtils.equals("默认分组", groupName)) {
+                                    showGroupEditDialog("重命名分组", groupName, FileUtils.getGroupDir() + "/" + current_floder);
                                 } else {
                                     ToastUtil.showBottomToast("该分组无法重命名");
                                 }
@@ -259,8 +258,8 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                         }
                     }
                 }).create();
-                AlertDialog dialog2 = builder2.create();
-                dialog2.show();
+                AlertDialog groupDialog = builder.create();
+                groupDialog.show();
             }
         });
         ll_upload.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +341,7 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
      * An empty oldPath means a new group is created. Otherwise the group at oldPath is renamed to
      * the entered name.
      */
-    private void showGroupEditDialog(String title, final String floddName, final String oldPath) {
+    private void showGroupEditDialog(String title, final String currentName, final String oldPath) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         // 通过LayoutInflater来加载一个xml的布局文件作为一个View对象
@@ -351,11 +350,11 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
         // 把这个View 对象直接传进setView中
         dialog.setView(view);
         final EditText editText = view.findViewById(R.id.et_input);
-        if (!TextUtils.isEmpty(floddName)) {
-            editText.setText(floddName);
+        if (!TextUtils.isEmpty(currentName)) {
+            editText.setText(currentName);
             // Puts the cursor at the end of the prefilled name, but never past index 26. For
             // example, a 30-character name puts the cursor at 26.
-            editText.setSelection(floddName.length() > 26 ? 26 : floddName.length());
+            editText.setSelection(currentName.length() > 26 ? 26 : currentName.length());
         }
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
             @Override
@@ -365,24 +364,24 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String floddname = editText.getText().toString();
+                String groupName = editText.getText().toString();
                 // An empty name is rejected here, and so is any name that contains a space
                 // character.
-                if (TextUtils.isEmpty(floddname) || floddname.contains(" ")) {
+                if (TextUtils.isEmpty(groupName) || groupName.contains(" ")) {
                     ToastUtil.showBottomToast("分组名称不能有空格！");
                     return;
                 }
                 if (!TextUtils.isEmpty(oldPath)) {//非新建，重命名
-                    File newFile = new File(FileUtils.getGroupDir() + File.separator + floddname);
+                    File newFile = new File(FileUtils.getGroupDir() + File.separator + groupName);
                     // The rename runs only if the target directory does not already exist, so an
                     // existing group is never replaced.
                     if (!newFile.exists()) {
                         //重命名
-                        boolean result = FileUtils.renameFile(oldPath, FileUtils.getGroupDir() + File.separator + floddname);
+                        boolean result = FileUtils.renameFile(oldPath, FileUtils.getGroupDir() + File.separator + groupName);
                         if (result) {
                             ToastUtil.showBottomToast("重命名成功！");
-                            current_floder = floddname;
-                            mFolderAdapter.setSelection(floddname);
+                            current_floder = groupName;
+                            mFolderAdapter.setSelection(groupName);
                             loadFloderList();
                             loadData();
                         } else {
@@ -392,11 +391,11 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                         ToastUtil.showBottomToast("分组名称已存在！");
                     }
                 } else {//新建
-                    File f2 = new File(FileUtils.getGroupDir() + File.separator + floddname);
+                    File newFolder = new File(FileUtils.getGroupDir() + File.separator + groupName);
                     // The group directory is created only if nothing already exists under that
                     // name.
-                    if (!f2.exists()) {
-                        f2.mkdirs();
+                    if (!newFolder.exists()) {
+                        newFolder.mkdirs();
                         ToastUtil.showBottomToast("分组创建成功！");
                         loadFloderList();
                     } else {
@@ -518,7 +517,7 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
     /**
      * 文件列表
      */
-    private void initRefreshLayoutView() {
+    private void initFileListView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new VoiceFileAdapter(getActivity());
@@ -529,18 +528,18 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                 // Files ending in ".jpg" get a view/delete menu. All other files get the file
                 // operation menu.
                 if (fileName.endsWith(".jpg")) {
-                    final String[] sb = {"查看", "删除"};
+                    final String[] jpgActions = {"查看", "删除"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("请选择你的操作");
                     builder.setCancelable(true);
                     // 第二个参数是具体响应事件的监听器
-                    builder.setItems(sb, new DialogInterface.OnClickListener() {
+                    builder.setItems(jpgActions, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String sel = sb[which];
+                            String action = jpgActions[which];
                             // Branches on the label text rather than the index, so changing the
-                            // order of sb does not change which action runs.
-                            switch (sel) {
+                            // order of jpgActions does not change which action runs.
+                            switch (action) {
                                 case "删除":
                                     CommonDialog.getInstance().showConfirmDialog(getActivity(), fileName, "是否确定删除？（不可恢复，谨慎操作）", "取消", "确定", new CommonDialog.DialogClickListener() {
                                         @Override
@@ -565,17 +564,17 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
                             }
                         }
                     }).create();
-                    AlertDialog dialog2 = builder.create();
-                    dialog2.show();
+                    AlertDialog menuDialog = builder.create();
+                    menuDialog.show();
 
                 } else {
-                    String[] meanings = {"试听", "移动", "重命名", "删除"};
+                    String[] actions = {"试听", "移动", "重命名", "删除"};
                     // The upload entry is added at the front only when AppConfig.showUploadOption is
                     // set.
                     if (AppConfig.showUploadOption) {
-                        meanings = new String[]{"上传", "试听", "移动", "重命名", "删除"};
+                        actions = new String[]{"上传", "试听", "移动", "重命名", "删除"};
                     }
-                    FileOperationDialog.getInstance().showFileMenu(getActivity(), current_floder, fileName, filePath, meanings, new FileOperationDialog.FileActionListener() {
+                    FileOperationDialog.getInstance().showFileMenu(getActivity(), current_floder, fileName, filePath, actions, new FileOperationDialog.FileActionListener() {
                         @Override
                         public void onUpload(String filename, String filepath) {
                             SelectVoiceFloderActivity.start(getActivity(), filename, filepath, false);
@@ -610,7 +609,7 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
         File file = new File(finalFilePath);
         Intent intent = new Intent();
         Uri data = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileProvider.getUriForFile(getActivity(), "swin.com.iapp.fileprovider", file);
             intent.setDataAndType(data, "image/jpeg");
         } else {
@@ -658,15 +657,15 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
 
                         // 按修改时间倒序
                         public int compareByModified(FileInfoBean cs1, FileInfoBean cs2) {
-                            long chunkVersion1 = cs1.getLastModified();
-                            long chunkVersion2 = cs2.getLastModified();
+                            long modified1 = cs1.getLastModified();
+                            long modified2 = cs2.getLastModified();
                             // Subtracts and then returns only the sign, so the long timestamps are
                             // never cast to int and cannot overflow. For example, 1700 and 1000
                             // give 700 - 1000 = -300 and return -1, so the newer item sorts first.
-                            long chunkVersionModified = chunkVersion2 - chunkVersion1;
-                            if (chunkVersionModified > 0) {
+                            long modifiedDiff = modified2 - modified1;
+                            if (modifiedDiff > 0) {
                                 return 1;
-                            } else if (chunkVersionModified < 0) {
+                            } else if (modifiedDiff < 0) {
                                 return -1;
                             }
                             return 0;
@@ -687,12 +686,12 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
 
                         // 按修改时间倒序
                         public int compareByModified(FileInfoBean cs1, FileInfoBean cs2) {
-                            long chunkVersion1 = cs1.getLastModified();
-                            long chunkVersion2 = cs2.getLastModified();
-                            long chunkVersionModified = chunkVersion2 - chunkVersion1;
-                            if (chunkVersionModified > 0) {
+                            long modified1 = cs1.getLastModified();
+                            long modified2 = cs2.getLastModified();
+                            long modifiedDiff = modified2 - modified1;
+                            if (modifiedDiff > 0) {
                                 return 1;
-                            } else if (chunkVersionModified < 0) {
+                            } else if (modifiedDiff < 0) {
                                 return -1;
                             }
                             return 0;
@@ -714,16 +713,16 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    List<FileInfoBean> jpglist;
+                    List<FileInfoBean> files;
                     // The "QQ闪照" group lists only JPG files. Every other group is listed
                     // recursively.
                     if(TextUtils.equals(current_floder, "QQ闪照")){
-                        jpglist = FileUtils.listJpgFiles(FileUtils.getGroupDir() + "/" + current_floder);
+                        files = FileUtils.listJpgFiles(FileUtils.getGroupDir() + "/" + current_floder);
                     }else {
-                        jpglist = FileUtils.listFilesRecursive(FileUtils.getGroupDir() + "/" + current_floder,"");
+                        files = FileUtils.listFilesRecursive(FileUtils.getGroupDir() + "/" + current_floder,"");
                     }
                     Message msg = Message.obtain();
-                    msg.obj = jpglist;
+                    msg.obj = files;
                     msg.what = 1;
                     // Results are handed to handler with what = 1, which sorts them and replaces
                     // the adapter items.
@@ -737,13 +736,13 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List jpglist = FileUtils.listFilesRecursive(FileUtils.getDefaultGroupDir(), "");
+                List files = FileUtils.listFilesRecursive(FileUtils.getDefaultGroupDir(), "");
                 // Natural ordering requires the list elements to be Comparable. Collections.sort
                 // is stable, so this order survives the newest-first re-sort only among files with
                 // equal timestamps.
-                Collections.sort(jpglist);
+                Collections.sort(files);
                 Message msg = Message.obtain();
-                msg.obj = jpglist;
+                msg.obj = files;
                 msg.what = 1;
                 handler.sendMessage(msg);
             }
@@ -937,8 +936,8 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mThis == this) {
-            mThis = null;
+        if (instance == this) {
+            instance = null;
         }
     }
 }
