@@ -1,6 +1,5 @@
 package swin.com.iapp.filelist;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -248,35 +247,35 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
         recyclerView.setAdapter(voiceAdapter);
         voiceAdapter.setListener(new VoiceDownloadAdapter.OnVoiceActionListener() {
             @Override
-            public void onPlay(String itemId, String url, int duration) {
-                playVoice(itemId, url, duration);
+            public void onPlay(String voiceId, String url, int duration) {
+                playVoice(voiceId, url, duration);
             }
 
             @Override
-            public void onDownload(String itemId, String groupId, String url, boolean isLocalFile) {
-                if (TextUtils.isEmpty(groupId)) {
-                    requestDownloadUrl(url);
+            public void onDownload(String voiceName, String url, String voiceId, boolean needTask) {
+                if (TextUtils.isEmpty(url)) {
+                    requestDownloadUrl(voiceId);
                 } else {
-                    showDownloadDialog(itemId, groupId, url);
+                    showDownloadDialog(voiceName, url, voiceId);
                 }
             }
 
             @Override
-            public void onReport(String itemId) {
+            public void onReport(String voiceId) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                 dialogBuilder.setTitle("请选择举报原因");
                 dialogBuilder.setCancelable(true);
                 dialogBuilder.setItems(AppConfig.REPORT_REASONS, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        reportVoice(itemId, which);
+                        reportVoice(voiceId, which);
                     }
                 }).create();
                 dialogBuilder.create().show();
             }
 
             @Override
-            public void onDelete(String itemId, String filePath) {
+            public void onDelete(String voiceId, String reportMsg) {
             }
         });
     }
@@ -317,7 +316,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                                     String downloadUrl = downloadBean.getDownLoadUrl();
                                     if (TextUtils.equals("2", voiceCode) && AppStatus.getInstance().isInitialized()) {
                                         handleDownloadChoice(voiceMessage, voiceName, downloadUrl, voiceId);
-                                    } else if (PermissionRequestImpl.hasPermissions((Context) getActivity(),
+                                    } else if (PermissionRequestImpl.hasPermissions(getActivity(),
                                             new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                                                     "android.permission.READ_EXTERNAL_STORAGE"})) {
                                         showDownloadDialog(voiceName, downloadUrl, voiceId);
@@ -567,7 +566,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                     : 24000;
             bufferSize = AudioTrack.getMinBufferSize(sampleRate,
                     AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            if (bufferSize == -2) {
+            if (bufferSize == AudioTrack.ERROR_BAD_VALUE) {
                 ToastUtil.showBottomToast("该素材格式不支持试听,但可以发送使用！");
                 return;
             }
@@ -577,7 +576,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
 
             // Start async playback
             playerTask = new AudioPlayTask(audioTrack, filePath, bufferSize);
-            playerTask.execute(new Void[0]);
+            playerTask.execute();
             playerTask.setListener(new AudioPlayTask.PlaybackListener() {
                 @Override
                 public void onFinished() {
@@ -651,12 +650,12 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
         View inputView = View.inflate(getActivity(), R.layout.dialog_edit, null);
         createDialog.setView(inputView);
         EditText nameInput = (EditText) inputView.findViewById(R.id.et_input);
-        createDialog.setButton(-2, "取消", new DialogInterface.OnClickListener() {
+        createDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        createDialog.setButton(-1, "确定", new DialogInterface.OnClickListener() {
+        createDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String folderName = nameInput.getText().toString();
