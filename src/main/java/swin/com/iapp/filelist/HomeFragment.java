@@ -80,8 +80,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void initViewPager(){
-        LabelPagerAdapter recommendTabPagerAdapter = new LabelPagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(recommendTabPagerAdapter);
+        LabelPagerAdapter labelPagerAdapter = new LabelPagerAdapter(getChildFragmentManager());
+        viewPager.setAdapter(labelPagerAdapter);
         viewPager.setOffscreenPageLimit(10);
         tabLayout.setViewPager(viewPager);
 

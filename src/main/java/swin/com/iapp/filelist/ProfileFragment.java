@@ -3,7 +3,6 @@ package swin.com.iapp.filelist;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -155,7 +154,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         boundQq = PrefsUtil.getString(getActivity(), "bind_qq", "");
         loadQqAvatar(TextUtils.isEmpty(boundQq) ? "" : ("" + boundQq + ""));
         loadFloatingIcon(PrefsUtil.getString(getActivity(), "floating_icon", ""));
-        showUserInfo((UserInfoBean) null);
+        showUserInfo(null);
         return rootView;
     }
 
@@ -456,7 +455,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.ll_floating://修改悬浮窗图标
-                if (PermissionRequestImpl.hasPermissions((Context) getActivity(), new String[]{
+                if (PermissionRequestImpl.hasPermissions(getActivity(), new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 })) {
@@ -854,7 +853,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         params.putAll(getRequestParams());
         params.put("deviceInfo", "" + systemInfo);
         HttpParams httpParams = new HttpParams();
-        httpParams.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(params)), new boolean[0]);
+        httpParams.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(params)));
         OkGo.<BaseResultEntity<String>>post("https://app.voice.example/user/v1/getUserInfo").tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {
@@ -891,7 +890,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         params.putAll(getRequestParams());
         params.put("", qq);
         HttpParams httpParams = new HttpParams();
-        httpParams.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(params)), new boolean[0]);
+        httpParams.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(params)));
         OkGo.<BaseResultEntity<String>>post("").tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback<BaseResultEntity<String>>(this) {

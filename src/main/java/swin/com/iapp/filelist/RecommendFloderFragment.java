@@ -1,6 +1,5 @@
 package swin.com.iapp.filelist;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -155,7 +154,7 @@ public class RecommendFloderFragment extends BaseFragment implements SwipeRefres
         dayAdapter.setListener(new VoiceFolderAdapter2.OnFolderClickListener() {
             @Override
             public void onFolderClick(VoiceFloderBean voiceFloderBean) {
-                if (checkLogin((Context) getActivity())) {
+                if (checkLogin(getActivity())) {
                     FloderDetailActivity.start(getActivity(), voiceFloderBean, false);
                 }
             }
@@ -166,7 +165,7 @@ public class RecommendFloderFragment extends BaseFragment implements SwipeRefres
         weekAdapter.setListener(new VoiceFolderAdapter2.OnFolderClickListener() {
             @Override
             public void onFolderClick(VoiceFloderBean voiceFloderBean) {
-                if (checkLogin((Context) getActivity())) {
+                if (checkLogin(getActivity())) {
                     FloderDetailActivity.start(getActivity(), voiceFloderBean, false);
                 }
             }
@@ -177,7 +176,7 @@ public class RecommendFloderFragment extends BaseFragment implements SwipeRefres
         totalAdapter.setListener(new VoiceFolderAdapter2.OnFolderClickListener() {
             @Override
             public void onFolderClick(VoiceFloderBean voiceFloderBean) {
-                if (checkLogin((Context) getActivity())) {
+                if (checkLogin(getActivity())) {
                     FloderDetailActivity.start(getActivity(), voiceFloderBean, false);
                 }
             }
@@ -188,7 +187,7 @@ public class RecommendFloderFragment extends BaseFragment implements SwipeRefres
         originAdapter.setListener(new VoiceFolderAdapter2.OnFolderClickListener() {
             @Override
             public void onFolderClick(VoiceFloderBean voiceFloderBean) {
-                if (checkLogin((Context) getActivity())) {
+                if (checkLogin(getActivity())) {
                     FloderDetailActivity.start(getActivity(), voiceFloderBean, false);
                 }
             }
@@ -199,7 +198,7 @@ public class RecommendFloderFragment extends BaseFragment implements SwipeRefres
         newAdapter.setListener(new VoiceFolderAdapter2.OnFolderClickListener() {
             @Override
             public void onFolderClick(VoiceFloderBean voiceFloderBean) {
-                if (checkLogin((Context) getActivity())) {
+                if (checkLogin(getActivity())) {
                     FloderDetailActivity.start(getActivity(), voiceFloderBean, false);
                 }
             }

@@ -61,8 +61,8 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void initViewPager(){
-        ShareTabPagerAdapter recommendTabPagerAdapter = new ShareTabPagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(recommendTabPagerAdapter);
+        ShareTabPagerAdapter shareTabPagerAdapter = new ShareTabPagerAdapter(getChildFragmentManager());
+        viewPager.setAdapter(shareTabPagerAdapter);
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setViewPager(viewPager);
 
