@@ -63,14 +63,14 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawvoice);
-        // showUpgradePrompt binds the views, so it has to run before setClickListeners. Otherwise
+        // initViews binds the views, so it has to run before setClickListeners. Otherwise
         // that call would use null fields.
-        showUpgradePrompt();
+        initViews();
         setClickListeners();
         fetchCollectPath();
     }
 
-    private void showUpgradePrompt() {
+    private void initViews() {
 
         importPathText = (TextView) findViewById(R.id.tv_import_path);
         importDouyinText = (TextView) findViewById(R.id.tv_import_douyin);
@@ -322,9 +322,9 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
                     String encryptedData = response.body().getData();
                     if (!TextUtils.isEmpty(encryptedData)) {
                         String decryptedData = AesUtil.decrypt(AppConfig.secretKey, encryptedData);
-                        CollectPathBean data = JsonUtil.fromJson(decryptedData, CollectPathBean.class);
-                        if (data != null) {
-                            handleVoiceType(data.getScreenVideoAd());
+                        CollectPathBean collectPathBean = JsonUtil.fromJson(decryptedData, CollectPathBean.class);
+                        if (collectPathBean != null) {
+                            handleVoiceType(collectPathBean.getScreenVideoAd());
                         }
                     }
                 }

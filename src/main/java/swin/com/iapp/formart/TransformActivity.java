@@ -58,12 +58,12 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_transform);
-    showUpgradePrompt();
+    initViews();
     initListeners();
     fetchCollectPath();
   }
 
-  private void showUpgradePrompt() {
+  private void initViews() {
     importPathView = findViewById(R.id.tv_import_path);
     importQianbianView = findViewById(R.id.tv_import_qianbian);
     importQqView = findViewById(R.id.tv_import_qq);
@@ -332,7 +332,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
   }
 
   private com.coder.ffmpeg.a.a notifyVoiceSaved(final String message, final String sourcePath,
-                                                final String fileFlag, final String targetFormat) {
+                                                final String fileName, final String targetFormat) {
     return new com.coder.ffmpeg.a.a() {
       @Override
       public void a() {//执行开始
@@ -341,7 +341,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
 
       @Override
       public void b() {//执行成功
-        final String filePath2 = "" + fileFlag + "." + targetFormat;
+        final String filePath = "" + fileName + "." + targetFormat;
         if (TextUtils.equals("silk", targetFormat)) {
           //在后台线程中解码
           new Thread(new Runnable() {
@@ -349,16 +349,16 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
             public void run() {
               try {
                 String decodePath = FileUtils.getConvertGroupDir() + File.separator
-                    + fileFlag + ".silk";
+                    + fileName + ".silk";
                 boolean result = SilkDecoder.a(sourcePath, decodePath);
-                File file1 = new File(sourcePath);
-                if (FileUtils.isExistingFile(file1)) {
-                  file1.delete();
+                File sourceFile = new File(sourcePath);
+                if (FileUtils.isExistingFile(sourceFile)) {
+                  sourceFile.delete();
                 }
                 if (result) {
                   Message msg = Message.obtain();
-                  msg.obj = filePath2;
-                  msg.what = result ? 100 : 999;
+                  msg.obj = filePath;
+                  msg.what = 100;
                   handler.sendMessage(msg);
                 } else {
                   LogUtil.logError("dddddd", "2222222");
@@ -382,12 +382,12 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
             @Override
             public void run() {
               try {
-                String targetPath = FileUtils.getConvertGroupDir() + File.separator + fileFlag + "." + targetFormat;
+                String targetPath = FileUtils.getConvertGroupDir() + File.separator + fileName + "." + targetFormat;
                 boolean result = FileUtils.renameFile(sourcePath, targetPath);
                 if (result) {
                   Message msg = Message.obtain();
-                  msg.obj = filePath2;
-                  msg.what = result ? 100 : 999;
+                  msg.obj = filePath;
+                  msg.what = 100;
                   handler.sendMessage(msg);
                 } else {
                   File file = new File(sourcePath);
@@ -407,7 +407,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
           ToastUtil.showBottomToast("");
           resetSelection();
           CommonDialog.getInstance().showConfirmDialog(context,
-              "音乐所在路径", "" + filePath2, "", "", new CommonDialog.DialogClickListener() {
+              "音乐所在路径", "" + filePath, "", "", new CommonDialog.DialogClickListener() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
                 }
