@@ -323,10 +323,10 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
                                 // ".../song.mp3" becomes getCutGroupDir() + "/song_cut.mp3". If no
                                 // dot follows the last slash, substring throws and the catch below
                                 // shows the retry toast.
-                                int name = selectedPath.lastIndexOf("/");
-                                int ext = selectedPath.lastIndexOf(".");
-                                String floderName = selectedPath.substring(name + 1, ext);
-                                String ext2 = selectedPath.substring(ext + 1);
+                                int slashIndex = selectedPath.lastIndexOf("/");
+                                int dotIndex = selectedPath.lastIndexOf(".");
+                                String floderName = selectedPath.substring(slashIndex + 1, dotIndex);
+                                String ext2 = selectedPath.substring(dotIndex + 1);
                                 String cutPath = FileUtils.getCutGroupDir() + File.separator + floderName + "_cut." + ext2;
                                 // Length in whole seconds, e.g. start 10 and end 25 give 15. A
                                 // zero or negative length is rejected.
@@ -440,10 +440,10 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
     private void loadCollectPath() {
         // The request parameters are serialized to JSON, AES-encrypted with AppConfig.SECRET_KEY
         // and sent as "key". tag(this) ties the request to this activity.
-        Map<String, Object> m = new HashMap<>();
-        m.putAll(getRequestParams());
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.putAll(getRequestParams());
         HttpParams params = new HttpParams();
-        params.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(m)));
+        params.put("key", AesUtil.encrypt(AppConfig.SECRET_KEY, JsonUtil.toJson(paramMap)));
         PostRequest request = OkGo.<BaseResultEntity<String>>post("https://api.example/user/v1/getCollectPath").tag(this).params(params);
         request.execute(new JsonCallback<BaseResultEntity<String>>(this) {
             @Override
@@ -508,10 +508,9 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
             folderName = data.getStringExtra("floderName");
             boolean isVoice = FileUtils.isVoiceFile(selectedPath);
             if (isVoice) {
-                String up = selectedPath;
                 // The suffix check is case-sensitive. For ".amr" files, a true result from
                 // isAmrOrSilkHeader refuses the file.
-                if (up.endsWith(".amr")) {
+                if (selectedPath.endsWith(".amr")) {
                     boolean feasible = FileUtils.isAmrOrSilkHeader(selectedPath);
                     if (feasible) {
                         ToastUtil.showBottomToast("失败！此条语音不支持剪切!");

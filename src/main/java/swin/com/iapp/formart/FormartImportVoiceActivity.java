@@ -76,37 +76,37 @@ public class FormartImportVoiceActivity extends BaseActivity {
         type = getIntent().getStringExtra("type");
         findViews();
         initRecycler();
-        boolean isShowMp4 = false;
+        boolean withSharedQqDir = false;
         if (TextUtils.equals(type, "2")) {
-            isShowMp4 = true;
+            withSharedQqDir = true;
             rootPath = FileUtils.getQqRecvDir(true);
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         } else if (TextUtils.equals(type, "3")) {
-            isShowMp4 = false;
+            withSharedQqDir = false;
             rootPath = FileUtils.getGroupDir();
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         } else if (TextUtils.equals(type, "4")) {
-            isShowMp4 = false;
+            withSharedQqDir = false;
             rootPath = FileUtils.getWeChatDataDir();
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         } else if (TextUtils.equals(type, "5")) {
-            isShowMp4 = false;
+            withSharedQqDir = false;
             rootPath = FileUtils.getZuiyouRootDir();
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         } else if (TextUtils.equals(type, "11")) {
-            isShowMp4 = false;
+            withSharedQqDir = false;
             rootPath = FileUtils.getCameraDir();
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         } else {
-            isShowMp4 = false;
+            withSharedQqDir = false;
             rootPath = FileUtils.getStoragePath();
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         }
 
     }
@@ -127,7 +127,7 @@ public class FormartImportVoiceActivity extends BaseActivity {
             @Override
             public void onFileClick(String fileName, String path, boolean isFolder) {
 
-                // Clicks always pass isShowMp4 false, so the merged QQ listing only appears for
+                // Clicks always pass withSharedQqDir false, so the merged QQ listing only appears for
                 // the root loaded in onCreate.
                 loadFolder(fileName, path, isFolder, false);
             }
@@ -139,7 +139,7 @@ public class FormartImportVoiceActivity extends BaseActivity {
      * message 98. Otherwise fileName is treated as a file to choose. currentPath changes before
      * the listing arrives.
      */
-    private void loadFolder(final String fileName, final String path, boolean isGroupPath, final boolean isShowMp4) {
+    private void loadFolder(final String fileName, final String path, boolean isGroupPath, final boolean withSharedQqDir) {
 
         if (isGroupPath) {
             showProgress("加载中...");
@@ -151,10 +151,10 @@ public class FormartImportVoiceActivity extends BaseActivity {
                     List<FloderFileBean> floderLists = new ArrayList<>();
                     List<FloderFileBean> tempList = FileUtils.listFolderEntries(path);
                     List<FloderFileBean> qqTempList = new ArrayList<>();
-                    if (isShowMp4) {
+                    if (withSharedQqDir) {
                         qqTempList = FileUtils.listFolderEntries(FileUtils.getQqRecvDir(false));
                     }
-                    if (isShowMp4) {
+                    if (withSharedQqDir) {
                         floderLists.addAll(tempList);
                         floderLists.addAll(qqTempList);
                         // Merged lists are sorted. A single listing is shown in the order
@@ -245,7 +245,7 @@ public class FormartImportVoiceActivity extends BaseActivity {
             try {
 
                 String parentPath = currentPath.substring(0, currentPath.lastIndexOf("/"));
-                // isShowMp4 is false here, so going back up to the QQ root lists only the primary
+                // withSharedQqDir is false here, so going back up to the QQ root lists only the primary
                 // folder.
                 loadFolder("", parentPath, true, false);
             } catch (Exception e) {
