@@ -1,7 +1,6 @@
 package swin.com.iapp.formart;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,7 +37,6 @@ public class FormartImportVoiceActivity extends BaseActivity {
     private String rootPath;
     private String currentPath;
     private String type;
-    private Context activityContext;
     private LoadingDialog progressDialog;
     /**
      * The handler is created during construction on the main thread, so handleMessage runs there.
@@ -68,7 +66,6 @@ public class FormartImportVoiceActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        activityContext = this;
         setContentView(R.layout.activity_formart_importvoice);
         // "type" picks the root folder. "2" is the QQ received folder merged with a second QQ
         // listing, and "3", "4", "5" and "11" are other fixed folders. Anything else, including
@@ -119,9 +116,9 @@ public class FormartImportVoiceActivity extends BaseActivity {
 
     private void initRecycler() {
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(activityContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new FloderFileAdapter(activityContext);
+        adapter = new FloderFileAdapter(context);
         recyclerView.setAdapter(adapter);
         adapter.setListener(new FloderFileAdapter.OnFileClickListener() {
             @Override
@@ -181,7 +178,7 @@ public class FormartImportVoiceActivity extends BaseActivity {
                 if (fileName.endsWith(".silk") || fileName.endsWith("._soul") || fileName.endsWith(".16k_soul") || fileName.endsWith(".48k_soul")) {
                     ToastUtil.showBottomToast("此格式暂不支持转换！");
                 } else {
-                    CommonDialog.getInstance().showConfirmDialog(activityContext, fileName, "是否转换此音视频文件？", "取消", "确定", new CommonDialog.DialogClickListener() {
+                    CommonDialog.getInstance().showConfirmDialog(context, fileName, "是否转换此音视频文件？", "取消", "确定", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
 
@@ -206,7 +203,7 @@ public class FormartImportVoiceActivity extends BaseActivity {
     private void showProgress(String msg) {
 
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog(activityContext);
+            progressDialog = new LoadingDialog(context);
             // The user can cancel this dialog, which only hides it; the worker still delivers its
             // listing.
             progressDialog.setCancelable(true);
