@@ -357,7 +357,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
                 });
     }
 
-    private void handleDownloadChoice(String extraInfo, String voiceName, String downloadUrl, String itemId) {
+    private void handleDownloadChoice(String extraInfo, String voiceName, String downloadUrl, String voiceId) {
     }
 
     /**
