@@ -96,8 +96,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void initBanner() {
         //banner
         List<BannerBean> bannerBeans = new ArrayList<>();
-        BannerBean bannerBean1 = new BannerBean("http://m.qpic.cn/psc?/V522cepG3ukbAF3nwEHk3flTLC0kQnZp/45NBuzDIW489QBoVep5mceArqTQxify9u2k2MEisn8FCtfnVPugIQPG7HdYgt0JIHhn7JTI.pfC5DhYGyGN.PpP*wOXq6cUZDXXAIB9gA5A!/b&bo=gAdeAQAAAAADJ9o!&rf=viewer_4","1");
-        bannerBeans.add(bannerBean1);
+        BannerBean defaultBanner = new BannerBean("http://m.qpic.cn/psc?/V522cepG3ukbAF3nwEHk3flTLC0kQnZp/45NBuzDIW489QBoVep5mceArqTQxify9u2k2MEisn8FCtfnVPugIQPG7HdYgt0JIHhn7JTI.pfC5DhYGyGN.PpP*wOXq6cUZDXXAIB9gA5A!/b&bo=gAdeAQAAAAADJ9o!&rf=viewer_4","1");
+        bannerBeans.add(defaultBanner);
         banner = (Banner) rootView.findViewById(R.id.banner);
         //设置图片加载器
         banner.setImageLoader(new GlideImageLoader());
