@@ -1,7 +1,6 @@
 package swin.com.iapp.formart;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,7 +37,6 @@ public class FormartImportVoiceActivity extends BaseActivity {
     private String rootPath;
     private String currentPath;
     private String type;
-    private Context activityContext;
     private LoadingDialog progressDialog;
     /**
      * The handler is created during construction on the main thread, so handleMessage runs there.
@@ -68,7 +66,6 @@ public class FormartImportVoiceActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        activityContext = this;
         setContentView(R.layout.activity_formart_importvoice);
         // "type" picks the root folder. "2" is the QQ received folder merged with a second QQ
         // listing, and "3", "4", "5" and "11" are other fixed folders. Anything else, including
@@ -76,37 +73,37 @@ public class FormartImportVoiceActivity extends BaseActivity {
         type = getIntent().getStringExtra("type");
         findViews();
         initRecycler();
-        boolean isShowMp4 = false;
+        boolean withSharedQqDir = false;
         if (TextUtils.equals(type, "2")) {
-            isShowMp4 = true;
+            withSharedQqDir = true;
             rootPath = FileUtils.getQqRecvDir(true);
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         } else if (TextUtils.equals(type, "3")) {
-            isShowMp4 = false;
+            withSharedQqDir = false;
             rootPath = FileUtils.getGroupDir();
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         } else if (TextUtils.equals(type, "4")) {
-            isShowMp4 = false;
+            withSharedQqDir = false;
             rootPath = FileUtils.getDuoduoRootDir();
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         } else if (TextUtils.equals(type, "5")) {
-            isShowMp4 = false;
+            withSharedQqDir = false;
             rootPath = FileUtils.getNeteaseRootDir();
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         } else if (TextUtils.equals(type, "11")) {
-            isShowMp4 = false;
+            withSharedQqDir = false;
             rootPath = FileUtils.getCameraDir();
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         } else {
-            isShowMp4 = false;
+            withSharedQqDir = false;
             rootPath = FileUtils.getStoragePath();
             currentPath = rootPath;
-            loadFolder("", currentPath, true, isShowMp4);
+            loadFolder("", currentPath, true, withSharedQqDir);
         }
 
     }
@@ -119,15 +116,15 @@ public class FormartImportVoiceActivity extends BaseActivity {
 
     private void initRecycler() {
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(activityContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new FloderFileAdapter(activityContext);
+        adapter = new FloderFileAdapter(context);
         recyclerView.setAdapter(adapter);
         adapter.setListener(new FloderFileAdapter.OnFileClickListener() {
             @Override
             public void onFileClick(String fileName, String path, boolean isFolder) {
 
-                // Clicks always pass isShowMp4 false, so the merged QQ listing only appears for
+                // Clicks always pass withSharedQqDir false, so the merged QQ listing only appears for
                 // the root loaded in onCreate.
                 loadFolder(fileName, path, isFolder, false);
             }
@@ -139,7 +136,7 @@ public class FormartImportVoiceActivity extends BaseActivity {
      * message 98. Otherwise fileName is treated as a file to choose. currentPath changes before
      * the listing arrives.
      */
-    private void loadFolder(final String fileName, final String path, boolean isGroupPath, final boolean isShowMp4) {
+    private void loadFolder(final String fileName, final String path, boolean isGroupPath, final boolean withSharedQqDir) {
 
         if (isGroupPath) {
             showProgress("加载中...");
@@ -151,10 +148,10 @@ public class FormartImportVoiceActivity extends BaseActivity {
                     List<FloderFileBean> floderLists = new ArrayList<>();
                     List<FloderFileBean> tempList = FileUtils.listFolderEntries(path);
                     List<FloderFileBean> qqTempList = new ArrayList<>();
-                    if (isShowMp4) {
+                    if (withSharedQqDir) {
                         qqTempList = FileUtils.listFolderEntries(FileUtils.getQqRecvDir(false));
                     }
-                    if (isShowMp4) {
+                    if (withSharedQqDir) {
                         floderLists.addAll(tempList);
                         floderLists.addAll(qqTempList);
                         // Merged lists are sorted. A single listing is shown in the order
@@ -181,7 +178,7 @@ public class FormartImportVoiceActivity extends BaseActivity {
                 if (fileName.endsWith(".silk") || fileName.endsWith("._soul") || fileName.endsWith(".16k_soul") || fileName.endsWith(".48k_soul")) {
                     ToastUtil.showBottomToast("此格式暂不支持转换！");
                 } else {
-                    CommonDialog.getInstance().showConfirmDialog(activityContext, fileName, "是否转换此音视频文件？", "取消", "确定", new CommonDialog.DialogClickListener() {
+                    CommonDialog.getInstance().showConfirmDialog(context, fileName, "是否转换此音视频文件？", "取消", "确定", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
 
@@ -206,7 +203,7 @@ public class FormartImportVoiceActivity extends BaseActivity {
     private void showProgress(String msg) {
 
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog(activityContext);
+            progressDialog = new LoadingDialog(context);
             // The user can cancel this dialog, which only hides it; the worker still delivers its
             // listing.
             progressDialog.setCancelable(true);
@@ -245,7 +242,7 @@ public class FormartImportVoiceActivity extends BaseActivity {
             try {
 
                 String parentPath = currentPath.substring(0, currentPath.lastIndexOf("/"));
-                // isShowMp4 is false here, so going back up to the QQ root lists only the primary
+                // withSharedQqDir is false here, so going back up to the QQ root lists only the primary
                 // folder.
                 loadFolder("", parentPath, true, false);
             } catch (Exception e) {

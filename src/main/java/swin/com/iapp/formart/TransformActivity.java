@@ -61,12 +61,12 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_transform);
-    showUpgradePrompt();
+    initViews();
     initListeners();
     fetchCollectPath();
   }
 
-  private void showUpgradePrompt() {
+  private void initViews() {
     importPathView = findViewById(R.id.tv_import_path);
     importQianbianView = findViewById(R.id.tv_import_qianbian);
     importQqView = findViewById(R.id.tv_import_qq);
@@ -335,7 +335,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
   }
 
   private CommonCallBack notifyVoiceSaved(final String message, final String sourcePath,
-                                                final String fileFlag, final String targetFormat) {
+                                                final String fileName, final String targetFormat) {
     return new CommonCallBack() {
       @Override
       public void onStart() {//执行开始
@@ -344,7 +344,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
 
       @Override
       public void onComplete() {//执行成功
-        final String filePath2 = "" + fileFlag + "." + targetFormat;
+        final String filePath = "" + fileName + "." + targetFormat;
         if (TextUtils.equals("silk", targetFormat)) {
           //在后台线程中解码
           new Thread(new Runnable() {
@@ -352,16 +352,16 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
             public void run() {
               try {
                 String decodePath = FileUtils.getConvertGroupDir() + File.separator
-                    + fileFlag + ".silk";
+                    + fileName + ".silk";
                 boolean result = SilkDecoder.encode(sourcePath, decodePath);
-                File file1 = new File(sourcePath);
-                if (FileUtils.isExistingFile(file1)) {
-                  file1.delete();
+                File sourceFile = new File(sourcePath);
+                if (FileUtils.isExistingFile(sourceFile)) {
+                  sourceFile.delete();
                 }
                 if (result) {
                   Message msg = Message.obtain();
-                  msg.obj = filePath2;
-                  msg.what = result ? 100 : 999;
+                  msg.obj = filePath;
+                  msg.what = 100;
                   handler.sendMessage(msg);
                 } else {
                   LogUtil.logError("dddddd", "2222222");
@@ -385,12 +385,12 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
             @Override
             public void run() {
               try {
-                String targetPath = FileUtils.getConvertGroupDir() + File.separator + fileFlag + "." + targetFormat;
+                String targetPath = FileUtils.getConvertGroupDir() + File.separator + fileName + "." + targetFormat;
                 boolean result = FileUtils.renameFile(sourcePath, targetPath);
                 if (result) {
                   Message msg = Message.obtain();
-                  msg.obj = filePath2;
-                  msg.what = result ? 100 : 999;
+                  msg.obj = filePath;
+                  msg.what = 100;
                   handler.sendMessage(msg);
                 } else {
                   File file = new File(sourcePath);
@@ -410,7 +410,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
           ToastUtil.showBottomToast("");
           resetSelection();
           CommonDialog.getInstance().showConfirmDialog(context,
-              "音乐所在路径", "" + filePath2, "", "", new CommonDialog.DialogClickListener() {
+              "音乐所在路径", "" + filePath, "", "", new CommonDialog.DialogClickListener() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
                 }
