@@ -100,11 +100,11 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
                 HttpParams params = new HttpParams();
                 if (isChecked) {
                     ToastUtil.showSystemToast("个性化推荐已开启");
-                    PrefsUtil.putString2(context, "user_tuijian", "1");
+                    PrefsUtil.putString(context, "user_tuijian", "1");
                     params.put("isOpen", "1");
                 } else {
                     ToastUtil.showSystemToast("个性化推荐已关闭");
-                    PrefsUtil.putString2(context, "user_tuijian", "2");
+                    PrefsUtil.putString(context, "user_tuijian", "2");
                     params.put("isOpen", "2");
                 }
                 OkGo.<BaseResultEntity<String>>post("https://api.service.example/invite/v1/networkCheck")
@@ -310,10 +310,10 @@ public class AboutAvtivity extends BaseActivity implements View.OnClickListener 
                 String code = response.body().getCode();
                 String message = response.body().getMessage();
                 if (TextUtils.equals("00000", code)) {
-                    PrefsUtil.putString2(context, "user_token", "");
-                    PrefsUtil.putString2(context, "user_deviceid", "");
-                    PrefsUtil.putString2(context, "bind_qq", "");
-                    PrefsUtil.putString2(context, "floating_icon", "");
+                    PrefsUtil.putString(context, "user_token", "");
+                    PrefsUtil.putString(context, "user_deviceid", "");
+                    PrefsUtil.putString(context, "bind_qq", "");
+                    PrefsUtil.putString(context, "floating_icon", "");
                     //清除完毕
                     ActivityStack.getInstance().finishAll();
                 } else {

@@ -271,8 +271,8 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                                 if (userLoginBean != null) {
                                     String userToken = userLoginBean.getUserToken();
                                     UserTokenBean tokenBean = JsonUtil.fromJson(AesUtil.decrypt(AppConfig.SECRET_KEY, userToken), UserTokenBean.class);
-                                    PrefsUtil.putString2(context, "user_token", userToken);
-                                    PrefsUtil.putString2(context, "user_deviceid", tokenBean.getDeviceId());
+                                    PrefsUtil.putString(context, "user_token", userToken);
+                                    PrefsUtil.putString(context, "user_deviceid", tokenBean.getDeviceId());
 
                                     ToastUtil.showBottomToast(message);
                                     finish();
@@ -378,8 +378,8 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                             if (userLoginBean != null) {
                                 String userToken = userLoginBean.getUserToken();
                                 UserTokenBean tokenBean = JsonUtil.fromJson(AesUtil.decrypt(AppConfig.SECRET_KEY, userToken), UserTokenBean.class);
-                                PrefsUtil.putString2(context, "user_token", userToken);
-                                PrefsUtil.putString2(context, "user_deviceid", tokenBean.getDeviceId());
+                                PrefsUtil.putString(context, "user_token", userToken);
+                                PrefsUtil.putString(context, "user_deviceid", tokenBean.getDeviceId());
                             }
 
                             if (!isActivityDestroyed(BindMobileActivity.this)) {
@@ -479,10 +479,10 @@ public class BindMobileActivity extends BaseActivity implements OnClickListener 
                             String code = response.body().getCode();
                             String message = response.body().getMessage();
                             if (TextUtils.equals("00000", code)) {
-                                PrefsUtil.putString2(context, "user_token", "");
-                                PrefsUtil.putString2(context, "user_deviceid", "");
-                                PrefsUtil.putString2(context, "bind_qq", "");
-                                PrefsUtil.putString2(context, "floating_icon", "");
+                                PrefsUtil.putString(context, "user_token", "");
+                                PrefsUtil.putString(context, "user_deviceid", "");
+                                PrefsUtil.putString(context, "bind_qq", "");
+                                PrefsUtil.putString(context, "floating_icon", "");
 
                                 ActivityStack.getInstance().finishAll();
                             } else {

@@ -101,7 +101,7 @@ public class CreateVoicePacketActivity extends BaseActivity implements View.OnCl
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "同意", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PrefsUtil.putBoolean2(context,"SHOUQUANSHENGMING_TIP",false);
+                    PrefsUtil.putBoolean(context,"SHOUQUANSHENGMING_TIP",false);
                 }
             });
 

@@ -388,7 +388,7 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
                     data = AesUtil.decrypt(AppConfig.ENCRYPT_KEY, data);
 
                     VipBaseBean bean = JsonUtil.fromJson(data, VipBaseBean.class);
-                    PrefsUtil.putBoolean2(context, "user_isvip", bean.isVip());
+                    PrefsUtil.putBoolean(context, "user_isvip", bean.isVip());
                     CommonDialog.getInstance().showConfirmDialog(context, "提示", message, false, "", "我知道了",
                             new CommonDialog.DialogClickListener() {
                                 @Override

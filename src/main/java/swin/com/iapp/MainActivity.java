@@ -320,24 +320,24 @@ public class MainActivity extends BaseVoiceActivity {
     };
 
     private void showSocialDialog(final List<SocialBean> list, final String rewardCode, final String rewardMessage, String screenVideoAd) {
-        PrefsUtil.putString2(context, "user_qq", "");
-        PrefsUtil.putString2(context, "user_wechat", "");
-        PrefsUtil.putString2(context, "user_qq_kuoelie", "");
-        PrefsUtil.putString2(context, "user_soul", "");
-        PrefsUtil.putString2(context, "user_soul_type", "");
-        PrefsUtil.putString2(context, "user_zuiyou_dynamic", "");
-        PrefsUtil.putString2(context, "user_zuiyou_comment", "");
+        PrefsUtil.putString(context, "user_qq", "");
+        PrefsUtil.putString(context, "user_wechat", "");
+        PrefsUtil.putString(context, "user_qq_kuoelie", "");
+        PrefsUtil.putString(context, "user_soul", "");
+        PrefsUtil.putString(context, "user_soul_type", "");
+        PrefsUtil.putString(context, "user_zuiyou_dynamic", "");
+        PrefsUtil.putString(context, "user_zuiyou_comment", "");
 
-        PrefsUtil.putString2(context, "user_zuiyou_chat", "");
-        PrefsUtil.putString2(context, "user_dingtalk", "");
-        PrefsUtil.putString2(context, "user_bixin", "");
-        PrefsUtil.putString2(context, "user_huohua_dynamic", "");
-        PrefsUtil.putString2(context, "user_huohua_comment", "");
-        PrefsUtil.putString2(context, "user_yiguan", "");
-        PrefsUtil.putString2(context, "user_qqzone", "");
-        PrefsUtil.putString2(context, "user_pp_comment", "");
+        PrefsUtil.putString(context, "user_zuiyou_chat", "");
+        PrefsUtil.putString(context, "user_dingtalk", "");
+        PrefsUtil.putString(context, "user_bixin", "");
+        PrefsUtil.putString(context, "user_huohua_dynamic", "");
+        PrefsUtil.putString(context, "user_huohua_comment", "");
+        PrefsUtil.putString(context, "user_yiguan", "");
+        PrefsUtil.putString(context, "user_qqzone", "");
+        PrefsUtil.putString(context, "user_pp_comment", "");
 
-        PrefsUtil.putString2(context, "user_pp_chat", "");
+        PrefsUtil.putString(context, "user_pp_chat", "");
         if (socialDialog != null) {
             if (socialDialog.isShowing()) {
                 return;
@@ -352,7 +352,7 @@ public class MainActivity extends BaseVoiceActivity {
             @Override
             public void onShare(final String type, String platformName) {
                 final String qq = PrefsUtil.getString(context, "bind_qq", "");
-                PrefsUtil.putString2(context, "user_click_tag", type);
+                PrefsUtil.putString(context, "user_click_tag", type);
                 if (TextUtils.equals(type, "qq")) {
                     if (!TextUtils.isEmpty(AppConfig.qqDir)) {
                         if (TextUtils.equals(AppConfig.androidEleven, "1")) {
@@ -492,7 +492,7 @@ public class MainActivity extends BaseVoiceActivity {
                                 }
                             }
                             //Soul悬浮窗
-                            PrefsUtil.putString2(context, "user_soul", "soul_tag");
+                            PrefsUtil.putString(context, "user_soul", "soul_tag");
                             if (TextUtils.equals(AppConfig.androidEleven, "1")) {
                                 new AlertDialog.Builder(context)
                                         .setTitle("用前必读")
@@ -501,7 +501,7 @@ public class MainActivity extends BaseVoiceActivity {
                                         .setNegativeButton("瞬间", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                PrefsUtil.putString2(context, "user_soul_type", "soul_dynamic");
+                                                PrefsUtil.putString(context, "user_soul_type", "soul_dynamic");
                                                 showLoading("启动中...");
                                                 new Thread(new Runnable() {
                                                     @Override
@@ -521,7 +521,7 @@ public class MainActivity extends BaseVoiceActivity {
                                         .setPositiveButton("私聊", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                PrefsUtil.putString2(context, "user_soul_type", "soul_chat");
+                                                PrefsUtil.putString(context, "user_soul_type", "soul_chat");
                                                 showLoading("启动中...");
                                                 new Thread(new Runnable() {
                                                     @Override
@@ -581,7 +581,7 @@ public class MainActivity extends BaseVoiceActivity {
                                             } else {
                                                 startZuiyouFloating();
                                             }
-                                            PrefsUtil.putString2(context, "user_zuiyou_chat", "zuiyou_tag");
+                                            PrefsUtil.putString(context, "user_zuiyou_chat", "zuiyou_tag");
                                         }
                                     }).setNegativeButton("帖子", new DialogInterface.OnClickListener() {
                                 @Override
@@ -615,7 +615,7 @@ public class MainActivity extends BaseVoiceActivity {
                                     } else {
                                         startZuiyouFloating();
                                     }
-                                    PrefsUtil.putString2(context, "user_zuiyou_dynamic", "zuiyou_tag");
+                                    PrefsUtil.putString(context, "user_zuiyou_dynamic", "zuiyou_tag");
                                 }
                             }).setPositiveButton("评论", new DialogInterface.OnClickListener() {
                                 @Override
@@ -649,7 +649,7 @@ public class MainActivity extends BaseVoiceActivity {
                                     } else {
                                         startZuiyouFloating();
                                     }
-                                    PrefsUtil.putString2(context, "user_zuiyou_comment", "zuiyou_tag");
+                                    PrefsUtil.putString(context, "user_zuiyou_comment", "zuiyou_tag");
                                 }
                             }).create().show();
 
@@ -682,7 +682,7 @@ public class MainActivity extends BaseVoiceActivity {
                                     } else {
                                         startHuahuaFloating();
                                     }
-                                    PrefsUtil.putString2(context, "user_huohua_comment", "huahua_tag");
+                                    PrefsUtil.putString(context, "user_huohua_comment", "huahua_tag");
                                 }
 
                                 @Override
@@ -710,7 +710,7 @@ public class MainActivity extends BaseVoiceActivity {
                                     } else {
                                         startHuahuaFloating();
                                     }
-                                    PrefsUtil.putString2(context, "user_huohua_dynamic", "huahua_tag");
+                                    PrefsUtil.putString(context, "user_huohua_dynamic", "huahua_tag");
                                 }
                             });
                             break;
@@ -748,7 +748,7 @@ public class MainActivity extends BaseVoiceActivity {
                                     } else {
                                         startPipiFloating();
                                     }
-                                    PrefsUtil.putString2(context, "user_pp_chat", "pipi_tag");
+                                    PrefsUtil.putString(context, "user_pp_chat", "pipi_tag");
                                 }
 
                                 @Override
@@ -782,13 +782,13 @@ public class MainActivity extends BaseVoiceActivity {
                                     } else {
                                         startPipiFloating();
                                     }
-                                    PrefsUtil.putString2(context, "user_pp_comment", "pipi_tag");
+                                    PrefsUtil.putString(context, "user_pp_comment", "pipi_tag");
                                 }
                             });
                             break;
                         case "bixin":
                             //比心悬浮窗
-                            PrefsUtil.putString2(context, "user_bixin", "biixn_tag");
+                            PrefsUtil.putString(context, "user_bixin", "biixn_tag");
                             startFloatingService();
                             if (PrefsUtil.getBoolean(context, "float_bixin_tip" + currentDate, true)) {
                                 CommonDialog.getInstance().showConfirmDialog(context, "用前必读",
@@ -801,7 +801,7 @@ public class MainActivity extends BaseVoiceActivity {
 
                                             @Override
                                             public void onNegative(DialogInterface dialogInterface) {//不再提示
-                                                PrefsUtil.putBoolean2(context, "float_bixin_tip" + currentDate, false);
+                                                PrefsUtil.putBoolean(context, "float_bixin_tip" + currentDate, false);
                                             }
                                         });
                             }
@@ -837,7 +837,7 @@ public class MainActivity extends BaseVoiceActivity {
                             }
                             break;
                         case "yiguan":
-                            PrefsUtil.putString2(context, "user_yiguan", "yiguan_tag");
+                            PrefsUtil.putString(context, "user_yiguan", "yiguan_tag");
                             startFloatingService();
                             if (PrefsUtil.getBoolean(context, "float_yiguan_tip" + currentDate, true)) {
                                 CommonDialog.getInstance().showConfirmDialog(context, "用前必读",
@@ -850,7 +850,7 @@ public class MainActivity extends BaseVoiceActivity {
 
                                             @Override
                                             public void onNegative(DialogInterface dialogInterface) {//不再提示
-                                                PrefsUtil.putBoolean2(context, "float_yiguan_tip" + currentDate, false);
+                                                PrefsUtil.putBoolean(context, "float_yiguan_tip" + currentDate, false);
                                             }
                                         });
                             }
@@ -944,7 +944,7 @@ public class MainActivity extends BaseVoiceActivity {
     }
 
     private void openWeChat() {
-        PrefsUtil.putString2(context, "user_wechat", "weChatList.get(0)");
+        PrefsUtil.putString(context, "user_wechat", "weChatList.get(0)");
         startFloatingService();
         if (PrefsUtil.getBoolean(context, "float_wechat_tip" + currentDate, true)) {
             new AlertDialog.Builder(context)
@@ -954,7 +954,7 @@ public class MainActivity extends BaseVoiceActivity {
                     .setNegativeButton("不再提示", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PrefsUtil.putBoolean2(context, "float_wechat_tip" + currentDate, false);
+                            PrefsUtil.putBoolean(context, "float_wechat_tip" + currentDate, false);
                             launchApp("com.tencent.mm");
                         }
                     })
@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseVoiceActivity {
     }
 
     private void openQqKuolie(final String qq) {
-        PrefsUtil.putString2(context, "user_qq", qq);
+        PrefsUtil.putString(context, "user_qq", qq);
         CommonDialog.getInstance().showConfirmDialog(context, "用前必读", getResources().getString(R.string.floating_qqkuolie_tip),
                 true, "扩列镇楼音", "", new CommonDialog.DialogClickListener() {
 
@@ -1049,14 +1049,14 @@ public class MainActivity extends BaseVoiceActivity {
                     @Override
                     public void onNegative(DialogInterface dialogInterface) {
                         startFloatingService();
-                        PrefsUtil.putString2(context, "user_qq_kuoelie", "qq_kuolie");
+                        PrefsUtil.putString(context, "user_qq_kuoelie", "qq_kuolie");
                         launchApp("com.tencent.mobileqq");
                     }
                 });
     }
 
     private void openQq(String qq) {
-        PrefsUtil.putString2(context, "user_qq", qq);
+        PrefsUtil.putString(context, "user_qq", qq);
         startFloatingService();
         if (PrefsUtil.getBoolean(context, "float_qq_tip" + currentDate, true)) {
             CommonDialog.getInstance().showConfirmDialog(context, "用前必读", getResources().getString(R.string.floating_qq_tip),
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseVoiceActivity {
 
                         @Override
                         public void onNegative(DialogInterface dialogInterface) {//不再提示
-                            PrefsUtil.putBoolean2(context, "float_qq_tip" + currentDate, false);
+                            PrefsUtil.putBoolean(context, "float_qq_tip" + currentDate, false);
                             launchApp("com.tencent.mobileqq");
                         }
                     });
@@ -1100,7 +1100,7 @@ public class MainActivity extends BaseVoiceActivity {
 
 
     private void openDingTalk() {
-        PrefsUtil.putString2(context, "user_dingtalk", "dingtalk_tag");
+        PrefsUtil.putString(context, "user_dingtalk", "dingtalk_tag");
         startFloatingService();
         if (PrefsUtil.getBoolean(context, "float_dingtalk_tip" + currentDate, true)) {
             CommonDialog.getInstance().showConfirmDialog(context, "用前必读", getResources().getString(R.string.floating_dingtalk_tip),
@@ -1113,7 +1113,7 @@ public class MainActivity extends BaseVoiceActivity {
 
                         @Override
                         public void onNegative(DialogInterface dialogInterface) {//不再提示
-                            PrefsUtil.putBoolean2(context, "float_dingtalk_tip" + currentDate, false);
+                            PrefsUtil.putBoolean(context, "float_dingtalk_tip" + currentDate, false);
                         }
                     });
         }
@@ -1136,7 +1136,7 @@ public class MainActivity extends BaseVoiceActivity {
     }
 
     private void openQqZone() {
-        PrefsUtil.putString2(context, "user_qqzone", "qqzone_tag");
+        PrefsUtil.putString(context, "user_qqzone", "qqzone_tag");
         startFloatingService();
         if (PrefsUtil.getBoolean(context, "float_qqzone_tip" + currentDate, true)) {
             new AlertDialog.Builder(context)
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseVoiceActivity {
                     .setNegativeButton("不再提示", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PrefsUtil.putBoolean2(context, "float_qqzone_tip" + currentDate, false);
+                            PrefsUtil.putBoolean(context, "float_qqzone_tip" + currentDate, false);
                         }
                     }).setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                 @Override
@@ -1280,7 +1280,7 @@ public class MainActivity extends BaseVoiceActivity {
         String androidId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceId = PrefsUtil.getString(context, "user_deviceid", "");
         if (!TextUtils.isEmpty(androidId) && TextUtils.isEmpty(deviceId)) {
-            PrefsUtil.putString2(context, "user_deviceid", androidId);
+            PrefsUtil.putString(context, "user_deviceid", androidId);
         }
         String qq = PrefsUtil.getString(context, "bind_qq", "");
         String model = "手机型号：" + DeviceUtil.getDeviceModel();
@@ -1307,25 +1307,25 @@ public class MainActivity extends BaseVoiceActivity {
                             String json = AesUtil.decrypt(AppConfig.key, result);
                             UserFlagBean userFlagBean = JsonUtil.fromJson(json, UserFlagBean.class);
                             if (userFlagBean != null) {
-                                PrefsUtil.putBoolean2(context, "user_isvip", userFlagBean.isVip());
-                                PrefsUtil.putString2(context, "kefu_qq", userFlagBean.getKefuQQ());
-                                PrefsUtil.putString2(context, "group_qq", userFlagBean.getQqGroup());
-                                PrefsUtil.putString2(context, "qb_fromart_url", userFlagBean.getQbFromartUrl());
+                                PrefsUtil.putBoolean(context, "user_isvip", userFlagBean.isVip());
+                                PrefsUtil.putString(context, "kefu_qq", userFlagBean.getKefuQQ());
+                                PrefsUtil.putString(context, "group_qq", userFlagBean.getQqGroup());
+                                PrefsUtil.putString(context, "qb_fromart_url", userFlagBean.getQbFromartUrl());
                                 AppConfig.inviteCode = userFlagBean.getInviteCode();
                                 AppConfig.qqCollectDir = userFlagBean.getQqCollectDir();
                                 AppConfig.socialKey = userFlagBean.getSocialKey();
                                 AppConfig.showUploadOption = TextUtils.equals("1", userFlagBean.getCanUpload());
-                                PrefsUtil.putString2(context, "directDownload", userFlagBean.getDirectDownload());
-                                PrefsUtil.putString2(context, "show_splash_type", userFlagBean.getSplashAdType());
-                                PrefsUtil.putString2(context, "show_splash_ad", userFlagBean.getSplashAdId());
-                                PrefsUtil.putString2(context, "user_bindmobile", userFlagBean.getBindMobile());
-                                PrefsUtil.putString2(context, "user_token", userFlagBean.getUserToken());
-                                PrefsUtil.putString2(context, "user_deviceid", userFlagBean.getDeviceId());
-                                PrefsUtil.putString2(context, "user_deviceid", userFlagBean.getDeviceId());
-                                PrefsUtil.putString2(context, "user_deviceid", userFlagBean.getDeviceId());
+                                PrefsUtil.putString(context, "directDownload", userFlagBean.getDirectDownload());
+                                PrefsUtil.putString(context, "show_splash_type", userFlagBean.getSplashAdType());
+                                PrefsUtil.putString(context, "show_splash_ad", userFlagBean.getSplashAdId());
+                                PrefsUtil.putString(context, "user_bindmobile", userFlagBean.getBindMobile());
+                                PrefsUtil.putString(context, "user_token", userFlagBean.getUserToken());
+                                PrefsUtil.putString(context, "user_deviceid", userFlagBean.getDeviceId());
+                                PrefsUtil.putString(context, "user_deviceid", userFlagBean.getDeviceId());
+                                PrefsUtil.putString(context, "user_deviceid", userFlagBean.getDeviceId());
 
-                                PrefsUtil.putInt2(context, "soul_chat_samplerate", userFlagBean.getChatSampleRate());
-                                PrefsUtil.putInt2(context, "soul_dynamic_samplerate", userFlagBean.getDynamicSampleRate());
+                                PrefsUtil.putInt(context, "soul_chat_samplerate", userFlagBean.getChatSampleRate());
+                                PrefsUtil.putInt(context, "soul_dynamic_samplerate", userFlagBean.getDynamicSampleRate());
                                 updateVipTab(userFlagBean.isShowVip());
                                 boolean isNew = TextUtils.equals("1", userFlagBean.getUserFirst());
                                 if (isNew) {
@@ -1676,8 +1676,8 @@ public class MainActivity extends BaseVoiceActivity {
 
 
                                         boolean isvip = !TextUtils.isEmpty(AppConfig.wxNewDir);
-                                        PrefsUtil.putBoolean2(context, "user_isvip", isvip);
-                                        PrefsUtil.putBoolean2(context, "selint_upload", !TextUtils.isEmpty(baseBean.getSelintUpload()));
+                                        PrefsUtil.putBoolean(context, "user_isvip", isvip);
+                                        PrefsUtil.putBoolean(context, "selint_upload", !TextUtils.isEmpty(baseBean.getSelintUpload()));
                                         AppConfig.wxOldPackage = baseBean.getWxOldPackahge();
                                         showSocialDialog(list, baseBean.getRewardCode(),
                                                 baseBean.getRewardMessage(),
@@ -1728,9 +1728,9 @@ public class MainActivity extends BaseVoiceActivity {
                                         AppConfig.autoSoul = baseBean.isAutoSoul();
                                         AppConfig.autoQQSilk = baseBean.isAutoQQSilk();
 
-                                        PrefsUtil.putBoolean2(context, "user_isvip", false);
-                                        PrefsUtil.putString2(context, "home_url", baseBean.getHomeUrl());
-                                        PrefsUtil.putBoolean2(context, "selint_upload", !TextUtils.isEmpty(baseBean.getSelintUpload()));
+                                        PrefsUtil.putBoolean(context, "user_isvip", false);
+                                        PrefsUtil.putString(context, "home_url", baseBean.getHomeUrl());
+                                        PrefsUtil.putBoolean(context, "selint_upload", !TextUtils.isEmpty(baseBean.getSelintUpload()));
                                         showSocialDialog(list, baseBean.getRewardCode(),
                                                 baseBean.getRewardMessage(),
                                                 baseBean.getScreenVideoAd());

@@ -352,7 +352,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
                         if (!TextUtils.isEmpty(secretData)) {
                             String dataJson = AesUtil.decrypt(AppConfig.aesKey, secretData);
                             VipBaseBean vipBaseBean = JsonUtil.fromJson(dataJson, VipBaseBean.class);
-                            PrefsUtil.putBoolean2(context, "user_isvip", vipBaseBean.isVip());
+                            PrefsUtil.putBoolean(context, "user_isvip", vipBaseBean.isVip());
                             loadVipPrice();
                         }
                         ToastUtil.showBottomToast(message);
@@ -417,7 +417,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
                         if (!TextUtils.isEmpty(secretData)) {
                             String dataJson = AesUtil.decrypt(AppConfig.aesKey, secretData);
                             VipBaseBean vipBaseBean = JsonUtil.fromJson(dataJson, VipBaseBean.class);
-                            PrefsUtil.putBoolean2(context, "user_isvip", vipBaseBean.isVip());
+                            PrefsUtil.putBoolean(context, "user_isvip", vipBaseBean.isVip());
                             buyTip = vipBaseBean.getBuyTip();
                             String payType = vipBaseBean.getPayType();
                             showCheckBox = vipBaseBean.isShowCheckBox();
@@ -571,7 +571,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
                                 String dataJson = AesUtil.decrypt(AppConfig.aesKey, secretData);
                                 VipBaseBean vipBaseBean = JsonUtil.fromJson(dataJson, VipBaseBean.class);
                                 vipLimitText.setText(vipBaseBean.getVipLimit());
-                                PrefsUtil.putBoolean2(context, "user_isvip", vipBaseBean.isVip());
+                                PrefsUtil.putBoolean(context, "user_isvip", vipBaseBean.isVip());
                                 ToastUtil.showBottomToast(message);
                             } else {
                                 ToastUtil.showBottomToast(message);

@@ -111,7 +111,7 @@ public class SelectVoiceFloderActivity extends BaseVoiceActivity implements View
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "同意", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PrefsUtil.putBoolean2(context, "shangchuanxieyi_tip", false);
+                    PrefsUtil.putBoolean(context, "shangchuanxieyi_tip", false);
                 }
             });
 

@@ -78,7 +78,7 @@ public class StartFlowTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = AppHost.mainScreen();
-        PrefsUtil.putString2(main, "bind_qq", QQ);
+        PrefsUtil.putString(main, "bind_qq", QQ);
         byte[] silk = "#!SILK_V3 voice".getBytes("UTF-8"); // a clip no platform converts
         new File(FileUtils.getDefaultGroupDir()).mkdirs();
         Files.write(new File(FileUtils.getDefaultGroupDir(), "hello.slk").toPath(), silk);

@@ -31,8 +31,8 @@ public final class TestAccount {
         JsonObject answer = call("bind/v2/bindMobile", AppConfig.SECRET_KEY, deviceId, "",
                 "mobile", mobile, "captchaCode", server.captchas.get(mobile));
         String token = answer.getAsJsonObject("data").get("userToken").getAsString();
-        PrefsUtil.putString2(RuntimeEnvironment.getApplication(), "user_deviceid", deviceId);
-        PrefsUtil.putString2(RuntimeEnvironment.getApplication(), "user_token", token);
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "user_deviceid", deviceId);
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "user_token", token);
         return token;
     }
 

@@ -69,8 +69,8 @@ public class PendantAdapter extends BeanListAdapter<PendantBean> {
                         public void onPositive(DialogInterface dialog) {
                             // Both keys are reset together. The toast tells the user the change
                             // applies only after the floating window restarts.
-                            PrefsUtil.putInt2(context5, "pendant_icon", 0);
-                            PrefsUtil.putString2(context5, "pendant", "");
+                            PrefsUtil.putInt(context5, "pendant_icon", 0);
+                            PrefsUtil.putString(context5, "pendant", "");
                             ToastUtil.showBottomToast("已取消，重启悬浮窗生效！");
                         }
 
@@ -89,8 +89,8 @@ public class PendantAdapter extends BeanListAdapter<PendantBean> {
                             public void onPositive(DialogInterface dialog) {
                                 // Both keys are written together: the resource id and the
                                 // animation string, which may be a URL.
-                                PrefsUtil.putInt2(context5, "pendant_icon", pendantRes);
-                                PrefsUtil.putString2(context5, "pendant", pendantAnimationRes);
+                                PrefsUtil.putInt(context5, "pendant_icon", pendantRes);
+                                PrefsUtil.putString(context5, "pendant", pendantAnimationRes);
                                 ToastUtil.showBottomToast("使用成功，重启悬浮窗生效！");
                             }
 

@@ -229,10 +229,10 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void logout(String message) {
         // These four keys are cleared at once, before the user confirms. user_macid is kept.
-        PrefsUtil.putString2(context, "user_token", "");
-        PrefsUtil.putString2(context, "user_deviceid", "");
-        PrefsUtil.putString2(context, "bind_qq", "");
-        PrefsUtil.putString2(context, "floating_icon", "");
+        PrefsUtil.putString(context, "user_token", "");
+        PrefsUtil.putString(context, "user_deviceid", "");
+        PrefsUtil.putString(context, "bind_qq", "");
+        PrefsUtil.putString(context, "floating_icon", "");
         CommonDialog.getInstance().showConfirmDialog(context, "提示", message, false, "", "确定", new CommonDialog.DialogClickListener() {
             @Override
             public void onPositive(DialogInterface dialog) {

@@ -182,10 +182,10 @@ public class BaseFragment extends Fragment {
     protected void logout(String message) {
         // The same four keys as BaseActivity.logout are cleared before confirmation, and
         // user_macid is kept.
-        PrefsUtil.putString2(getActivity(), "user_token", "");
-        PrefsUtil.putString2(getActivity(), "user_deviceid", "");
-        PrefsUtil.putString2(getActivity(), "bind_qq", "");
-        PrefsUtil.putString2(getActivity(), "floating_icon", "");
+        PrefsUtil.putString(getActivity(), "user_token", "");
+        PrefsUtil.putString(getActivity(), "user_deviceid", "");
+        PrefsUtil.putString(getActivity(), "bind_qq", "");
+        PrefsUtil.putString(getActivity(), "floating_icon", "");
         CommonDialog.getInstance().showConfirmDialog(getActivity(), "提示", message, false, "", "确定", new CommonDialog.DialogClickListener() {
             @Override
             public void onPositive(DialogInterface dialog) {

@@ -314,9 +314,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             worksCountView.setText(worksCount + "");
             followCountView.setText(followCount + "");
             fansCountView.setText(fansCount + "");
-            PrefsUtil.putString2(getActivity(), "user_avatar", avatarUrl);
-            PrefsUtil.putBoolean2(getActivity(), "user_isvip", resultBean.isVip());
-            PrefsUtil.putString2(getActivity(), "pendant_image", resultBean.getPendantImage());
+            PrefsUtil.putString(getActivity(), "user_avatar", avatarUrl);
+            PrefsUtil.putBoolean(getActivity(), "user_isvip", resultBean.isVip());
+            PrefsUtil.putString(getActivity(), "pendant_image", resultBean.getPendantImage());
             boolean hasMobile = !TextUtils.isEmpty(resultBean.getUserMobile()) && !TextUtils.equals(resultBean.getUserMobile(), "qianbian_mobile");
             if (hasMobile) {
                 bindMobileView.setText("");
@@ -566,8 +566,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             .setNegativeButton("", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    PrefsUtil.putBoolean2(getActivity(), "", false);
-                                    PrefsUtil.putString2(getActivity(), "bind_qq", "");
+                                    PrefsUtil.putBoolean(getActivity(), "", false);
+                                    PrefsUtil.putString(getActivity(), "bind_qq", "");
                                     loadQqAvatar("");
                                     refreshMain();
                                     ToastUtil.showBottomToast("");
@@ -585,8 +585,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 public void onClick(DialogInterface dialog, int which) {
                                     boolean liteVersion = PrefsUtil.getBoolean(getActivity(), "", false);
                                     if (liteVersion) {
-                                        PrefsUtil.putBoolean2(getActivity(), "", false);
-                                        PrefsUtil.putString2(getActivity(), "bind_qq", "");
+                                        PrefsUtil.putBoolean(getActivity(), "", false);
+                                        PrefsUtil.putString(getActivity(), "bind_qq", "");
                                         loadQqAvatar("");
                                         refreshMain();
                                     }
@@ -597,8 +597,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         public void onClick(DialogInterface dialog, int which) {
                             boolean liteVersion = PrefsUtil.getBoolean(getActivity(), "", false);
                             if (!liteVersion) {
-                                PrefsUtil.putBoolean2(getActivity(), "", true);
-                                PrefsUtil.putString2(getActivity(), "bind_qq", "");
+                                PrefsUtil.putBoolean(getActivity(), "", true);
+                                PrefsUtil.putString(getActivity(), "bind_qq", "");
                                 loadQqAvatar("");
                                 refreshMain();
                             }
@@ -656,7 +656,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String item = items[which];
-                            PrefsUtil.putInt2(getActivity(), "delay_time", which);
+                            PrefsUtil.putInt(getActivity(), "delay_time", which);
                             ToastUtil.showBottomToast(item + "，重启悬浮窗后生效");
                         }
                     }).create();
@@ -907,7 +907,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 UserQQInfoBean userQQInfoBean = JsonUtil.fromJson(decrypt, UserQQInfoBean.class);
                                 if (userQQInfoBean != null) {
                                     loadQqAvatar(userQQInfoBean.getAvatarUrl());
-                                    PrefsUtil.putString2(getActivity(), "bind_qq", userQQInfoBean.getQqNo());
+                                    PrefsUtil.putString(getActivity(), "bind_qq", userQQInfoBean.getQqNo());
                                 } else {
                                     ToastUtil.showBottomToast("");
                                 }
@@ -995,7 +995,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                             @Override
                             public void onPositive(DialogInterface dialog) {
-                                PrefsUtil.putString2(getActivity(), "floating_icon", path);
+                                PrefsUtil.putString(getActivity(), "floating_icon", path);
                                 loadFloatingIcon(path);
                                 ToastUtil.showBottomToast("更换成功，重启悬浮窗生效！");
                             }

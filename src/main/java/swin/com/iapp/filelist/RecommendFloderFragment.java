@@ -237,7 +237,7 @@ public class RecommendFloderFragment extends BaseFragment implements SwipeRefres
                         String message = result.body().getMessage();
                         if (TextUtils.equals("00000", code)) {
                             String str = result.body().getData();
-                            PrefsUtil.putString2(getActivity(), "recommend_floder", str);
+                            PrefsUtil.putString(getActivity(), "recommend_floder", str);
                             bindData(str);
                         } else if (TextUtils.equals("11111", code)) {
                             showUpdateDialog(message);

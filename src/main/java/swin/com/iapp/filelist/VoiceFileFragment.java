@@ -125,7 +125,7 @@ public class VoiceFileFragment extends BaseFragment implements SwipeRefreshLayou
             // preference is stored as false.
             if (PrefsUtil.getBoolean(getActivity(), "first_show_allow", true)) {
                 ((MainActivity) getActivity()).requestStoragePermission();
-                PrefsUtil.putBoolean2(getActivity(), "first_show_allow", false);
+                PrefsUtil.putBoolean(getActivity(), "first_show_allow", false);
             }
         }
     }

@@ -208,7 +208,7 @@ public class SplashActivity extends AppCompatActivity{
 			public void onClick(DialogInterface dialog, int which) {
 				// The flag is written before navigating, so the dialog is skipped from the next
 				// launch on.
-				PrefsUtil.putBoolean2(host, "first_install_add", false);
+				PrefsUtil.putBoolean(host, "first_install_add", false);
 				openMainActivity();
 			}
 		});

@@ -7,16 +7,16 @@ public class PrefsUtil {
     private static String tag = "n";
     private static SharedPreferences prefs;
 
-    public static void putBoolean2(Context ctx, String key, boolean val) {
+    public static void putBoolean(Context ctx, String key, boolean val) {
         if (null == prefs) prefs = ctx.getSharedPreferences("config", Context.MODE_PRIVATE);
         prefs.edit().putBoolean(key, val).apply();
     }
-    public static void putString2(Context ctx, String key, String val) {
+    public static void putString(Context ctx, String key, String val) {
         if (null == prefs) prefs = ctx.getSharedPreferences("config", Context.MODE_PRIVATE);
         prefs.edit().putString(key, val).apply();
     }
 
-    public static void putInt2(Context ctx, String key, int val) {
+    public static void putInt(Context ctx, String key, int val) {
         if (null == prefs) prefs = ctx.getSharedPreferences("config", Context.MODE_PRIVATE);
         prefs.edit().putInt(key, val).apply();
     }

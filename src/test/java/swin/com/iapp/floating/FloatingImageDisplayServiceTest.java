@@ -136,8 +136,8 @@ public class FloatingImageDisplayServiceTest {
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         File ptt = new File(FileUtils.getStoragePath() + qqDir + "/12345/ptt");
         ptt.mkdirs();
-        PrefsUtil.putString2(app, "bind_qq", "12345");
-        PrefsUtil.putInt2(app, "delay_time", 2);
+        PrefsUtil.putString(app, "bind_qq", "12345");
+        PrefsUtil.putInt(app, "delay_time", 2);
         startFromTheMainScreen("qq");
         Intent started = startedService();
         assertEquals(FloatingImageDisplayService.class.getName(), started.getComponent().getClassName());
@@ -172,9 +172,9 @@ public class FloatingImageDisplayServiceTest {
 
     @Test
     public void soulGetsTheClipAsPcmAtItsChatSampleRate() throws Exception {
-        PrefsUtil.putString2(app, "user_click_tag", "soul");
-        PrefsUtil.putString2(app, "user_soul_type", "soul_chat");
-        PrefsUtil.putInt2(app, "soul_chat_samplerate", 8000);
+        PrefsUtil.putString(app, "user_click_tag", "soul");
+        PrefsUtil.putString(app, "user_soul_type", "soul_chat");
+        PrefsUtil.putInt(app, "soul_chat_samplerate", 8000);
         AppConfig.autoSoul = true;
         AppConfig.androidEleven = "0";
         AppConfig.soulChatDir = "/" + FileUtils.SOUL_DATA_DIR + "/files/voice";
