@@ -328,9 +328,9 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
                                 // shows the retry toast.
                                 int slashIndex = selectedPath.lastIndexOf("/");
                                 int dotIndex = selectedPath.lastIndexOf(".");
-                                String floderName = selectedPath.substring(slashIndex + 1, dotIndex);
-                                String ext2 = selectedPath.substring(dotIndex + 1);
-                                String cutPath = FileUtils.getCutGroupDir() + File.separator + floderName + "_cut." + ext2;
+                                String baseName = selectedPath.substring(slashIndex + 1, dotIndex);
+                                String ext = selectedPath.substring(dotIndex + 1);
+                                String cutPath = FileUtils.getCutGroupDir() + File.separator + baseName + "_cut." + ext;
                                 // Length in whole seconds, e.g. start 10 and end 25 give 15. A
                                 // zero or negative length is rejected.
                                 int duration = cutEndSeconds - cutStartSeconds;
@@ -338,7 +338,7 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
                                     // The source path, start second, length in seconds and target
                                     // path are passed together with the callback built below.
                                     FFmpegCommand.runCmd(FFmpegUtils.cutAudio(selectedPath, cutStartSeconds, duration, cutPath),
-                                            makeCutCallback("音频剪切完成", cutPath, floderName + "_cut." + ext2));
+                                            makeCutCallback("音频剪切完成", cutPath, baseName + "_cut." + ext));
                                 } else {
                                     ToastUtil.showBottomToast("截切结束时间不能早于开始时间！");
                                 }
@@ -374,7 +374,7 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
     private CommonCallBack makeCutCallback(String successMsg, String cutPath, String showFileName) {
         // a() shows the loading dialog. b() dismisses it, shows successMsg with "！", clears the
         // selection and shows where the file was saved. Both dialog buttons do nothing.
-        CommonCallBack cc = new CommonCallBack() {
+        CommonCallBack callback = new CommonCallBack() {
             @Override
             public void onStart() {
                 showLoading("音频剪切中...");
@@ -400,7 +400,7 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
                 });
             }
         };
-        return cc;
+        return callback;
     }
 
     /**

@@ -207,7 +207,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
                           notifyVoiceSaved("音频转码完成!", targetOutPath, fileName, targetFormat));
                     } else if (TextUtils.equals("", targetFormat)) {
                       //按所选采样率转码
-                      final String fStrFileName = fileName;
+                      final String finalFileName = fileName;
                       final String sourcePath = targetPath;
                       final String outPath = FileUtils.getConvertGroupDir()
                           + File.separator + fileName + (radio16k.isChecked() ? "" : "")
@@ -218,7 +218,7 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
                             public void onPositive(DialogInterface dialog) {
                               FFmpegCommand.runCmd(
                                   FFmpegUtils.transformAudio(sourcePath, outPath, radio16k.isChecked()),
-                                  notifyVoiceSaved("音频转码完成!", outPath, fStrFileName + (radio16k.isChecked() ? "" : ""), targetFormat));
+                                  notifyVoiceSaved("音频转码完成!", outPath, finalFileName + (radio16k.isChecked() ? "" : ""), targetFormat));
                             }
 
                             @Override
@@ -228,13 +228,13 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
                           });
                     } else if (TextUtils.equals("soul", targetFormat)) {
                       //先转成pcm,成功后再改成soul的后缀
-                      final String fileName2 = fileName;
-                      final String sourcePath2 = targetPath;
-                      if ((sourcePath2.endsWith("") || sourcePath2.endsWith(""))
-                          && FileUtils.isAmrOrSilkHeader(sourcePath2)) {
+                      final String finalFileName = fileName;
+                      final String sourcePath = targetPath;
+                      if ((sourcePath.endsWith("") || sourcePath.endsWith(""))
+                          && FileUtils.isAmrOrSilkHeader(sourcePath)) {
                         ToastUtil.showBottomToast("失败！请更换其他语音使用");
                       } else {
-                        final String outPath2 = FileUtils.getConvertGroupDir() + File.separator + fileName2 + "." + "pcm";
+                        final String outPath = FileUtils.getConvertGroupDir() + File.separator + finalFileName + "." + "pcm";
                         CommonDialog.getInstance().showConfirmDialog(this.context, "", "语音文件转换的目标格式为soul,"
                                 + "转换后该语音适用于soul中的" + (radioSoul16k.isChecked() ? "" : ""),
                             "", "", new CommonDialog.DialogClickListener() {
@@ -243,8 +243,8 @@ public class TransformActivity extends BaseVoiceActivity implements View.OnClick
                                 int chatSampleRate = PrefsUtil.getInt(context, "soul_chat_samplerate", 16000);
                                 int dynamicSampleRate = PrefsUtil.getInt(context, "soul_dynamic_samplerate", 16000);
                                 FFmpegCommand.runCmd(
-                                    FFmpegUtils.decodeAudio(sourcePath2, outPath2, radioSoul16k.isChecked() ? chatSampleRate : dynamicSampleRate),
-                                    notifyVoiceSaved("音频转码完成!", outPath2, fileName2, radioSoul16k.isChecked() ? "16k_soul" : "48k_soul"));
+                                    FFmpegUtils.decodeAudio(sourcePath, outPath, radioSoul16k.isChecked() ? chatSampleRate : dynamicSampleRate),
+                                    notifyVoiceSaved("音频转码完成!", outPath, finalFileName, radioSoul16k.isChecked() ? "16k_soul" : "48k_soul"));
                               }
 
                               @Override
