@@ -240,13 +240,13 @@ public class InviteActivity extends BaseVoiceActivity implements View.OnClickLis
                     if (TextUtils.equals(showFree, "1")) {
                         freeScreenButton.setVisibility(View.VISIBLE);//免费去屏按钮
 
-                        String resource1 = getResources().getString(R.string.invite_introduce);
-                        tipText.setText(String.format(resource1, "" + inviteLimit, "" + inviteLimit));//设置提示文字
+                        String tip = getResources().getString(R.string.invite_introduce);
+                        tipText.setText(String.format(tip, "" + inviteLimit, "" + inviteLimit));//设置提示文字
                     } else {
                         freeScreenButton.setVisibility(View.GONE);//免费去屏按钮
 
-                        String resource2 = getResources().getString(R.string.invite_introduce_vip);
-                        tipText.setText(String.format(resource2));//设置提示文字
+                        String tip = getResources().getString(R.string.invite_introduce_vip);
+                        tipText.setText(String.format(tip));//设置提示文字
                     }
                     tipText.setVisibility(View.VISIBLE);
                 } else if (TextUtils.equals("77777", code)) {

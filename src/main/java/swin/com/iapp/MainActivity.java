@@ -1259,8 +1259,8 @@ public class MainActivity extends BaseVoiceActivity {
                                 for (File f : file.listFiles()) {
                                     if (f != null && f.isFile()) {
                                         String oldPath = f.getAbsolutePath();
-                                        String name1 = f.getName();
-                                        String newPath = dir + File.separator + name1;
+                                        String fileName = f.getName();
+                                        String newPath = dir + File.separator + fileName;
                                         FileUtils.copyFileChannel(oldPath, newPath);
                                     }
                                 }
