@@ -84,8 +84,8 @@ public class FloderListFragment extends BaseFragment implements com.scwang.smart
     }
 
     private void initRefreshLayout(){
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        recyclerView  = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        recyclerView  = rootView.findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 

@@ -70,11 +70,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tab);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_floder_page);
-        searchView = (TextView) rootView.findViewById(R.id.tv_search);
-        titleBar = (TitleBar) rootView.findViewById(R.id.title_bar);
-        searchLayout = (LinearLayout) rootView.findViewById(R.id.ll_search);
+        tabLayout = rootView.findViewById(R.id.tab);
+        viewPager = rootView.findViewById(R.id.vp_floder_page);
+        searchView = rootView.findViewById(R.id.tv_search);
+        titleBar = rootView.findViewById(R.id.title_bar);
+        searchLayout = rootView.findViewById(R.id.ll_search);
 
         searchView.setOnClickListener(this);
     }
@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         List<BannerBean> bannerBeans = new ArrayList<>();
         BannerBean defaultBanner = new BannerBean("http://m.qpic.cn/psc?/V522cepG3ukbAF3nwEHk3flTLC0kQnZp/45NBuzDIW489QBoVep5mceArqTQxify9u2k2MEisn8FCtfnVPugIQPG7HdYgt0JIHhn7JTI.pfC5DhYGyGN.PpP*wOXq6cUZDXXAIB9gA5A!/b&bo=gAdeAQAAAAADJ9o!&rf=viewer_4","1");
         bannerBeans.add(defaultBanner);
-        banner = (Banner) rootView.findViewById(R.id.banner);
+        banner = rootView.findViewById(R.id.banner);
         //设置图片加载器
         banner.setImageLoader(new GlideImageLoader());
         //设置图片资源

@@ -232,8 +232,8 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
      * Initialize the SmartRefreshLayout
      */
     private void initRefresh() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
@@ -608,8 +608,8 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
         final AlertDialog dialog = dialogBuilder.create();
         View dialogView = View.inflate(getActivity(), R.layout.dialog_list, null);
         dialog.setView(dialogView);
-        RecyclerView folderList = (RecyclerView) dialogView.findViewById(R.id.rv_recycleview);
-        Button createFolderBtn = (Button) dialogView.findViewById(R.id.btn_create);
+        RecyclerView folderList = dialogView.findViewById(R.id.rv_recycleview);
+        Button createFolderBtn = dialogView.findViewById(R.id.btn_create);
         folderList.setLayoutManager(new LinearLayoutManager(getActivity()));
         folderList.setItemAnimator(new DefaultItemAnimator());
         folderList.setAdapter(folderAdapter);
@@ -649,7 +649,7 @@ public class OnlineVoiceFragment extends BaseFragment implements com.scwang.smar
         AlertDialog createDialog = dialogBuilder.create();
         View inputView = View.inflate(getActivity(), R.layout.dialog_edit, null);
         createDialog.setView(inputView);
-        EditText nameInput = (EditText) inputView.findViewById(R.id.et_input);
+        EditText nameInput = inputView.findViewById(R.id.et_input);
         createDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -193,48 +193,48 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindViews() {
-        blurAvatarView = (ImageView) rootView.findViewById(R.id.iv_avatar_blur);
-        avatarView = (ImageView) rootView.findViewById(R.id.riv_user_avatar);
-        userNameView = (TextView) rootView.findViewById(R.id.tv_user_name);
-        userIdView = (TextView) rootView.findViewById(R.id.tv_user_id);
-        introduceView = (TextView) rootView.findViewById(R.id.tv_user_introduce);
-        worksLayout = (LinearLayout) rootView.findViewById(R.id.ll_chuangzuo);
-        worksCountView = (TextView) rootView.findViewById(R.id.tv_chuangzuo);
-        followLayout = (LinearLayout) rootView.findViewById(R.id.ll_follow);
-        followCountView = (TextView) rootView.findViewById(R.id.tv_follow);
-        fansLayout = (LinearLayout) rootView.findViewById(R.id.ll_fensi);
-        fansCountView = (TextView) rootView.findViewById(R.id.tv_fensi);
+        blurAvatarView = rootView.findViewById(R.id.iv_avatar_blur);
+        avatarView = rootView.findViewById(R.id.riv_user_avatar);
+        userNameView = rootView.findViewById(R.id.tv_user_name);
+        userIdView = rootView.findViewById(R.id.tv_user_id);
+        introduceView = rootView.findViewById(R.id.tv_user_introduce);
+        worksLayout = rootView.findViewById(R.id.ll_chuangzuo);
+        worksCountView = rootView.findViewById(R.id.tv_chuangzuo);
+        followLayout = rootView.findViewById(R.id.ll_follow);
+        followCountView = rootView.findViewById(R.id.tv_follow);
+        fansLayout = rootView.findViewById(R.id.ll_fensi);
+        fansCountView = rootView.findViewById(R.id.tv_fensi);
 
-        likesView = (TextView) rootView.findViewById(R.id.tv_my_xihuan);
-        editButton = (Button) rootView.findViewById(R.id.btn_edit);
-        qqLayout = (LinearLayout) rootView.findViewById(R.id.ll_qq);
-        qqAvatarView = (ImageView) rootView.findViewById(R.id.riv_qq_avatar);
-        vipBadge = (ImageView) rootView.findViewById(R.id.iv_vip);
-        floatingLayout = (LinearLayout) rootView.findViewById(R.id.ll_floating);
-        floatingAvatarView = (ImageView) rootView.findViewById(R.id.riv_floating_avatar);
-        pendantLayout = (LinearLayout) rootView.findViewById(R.id.ll_pendant);
-        pendantAvatarView = (ImageView) rootView.findViewById(R.id.riv_pendant_avatar);
-        bindMobileLayout = (LinearLayout) rootView.findViewById(R.id.ll_bindmobile);
-        bindMobileView = (TextView) rootView.findViewById(R.id.tv_bindmobile);
-        loginView = (TextView) rootView.findViewById(R.id.tv_user_login);
+        likesView = rootView.findViewById(R.id.tv_my_xihuan);
+        editButton = rootView.findViewById(R.id.btn_edit);
+        qqLayout = rootView.findViewById(R.id.ll_qq);
+        qqAvatarView = rootView.findViewById(R.id.riv_qq_avatar);
+        vipBadge = rootView.findViewById(R.id.iv_vip);
+        floatingLayout = rootView.findViewById(R.id.ll_floating);
+        floatingAvatarView = rootView.findViewById(R.id.riv_floating_avatar);
+        pendantLayout = rootView.findViewById(R.id.ll_pendant);
+        pendantAvatarView = rootView.findViewById(R.id.riv_pendant_avatar);
+        bindMobileLayout = rootView.findViewById(R.id.ll_bindmobile);
+        bindMobileView = rootView.findViewById(R.id.tv_bindmobile);
+        loginView = rootView.findViewById(R.id.tv_user_login);
 
-        openVipView = (TextView) rootView.findViewById(R.id.tv_open_vip);
-        uploadView = (TextView) rootView.findViewById(R.id.tv_my_upload);
-        inviteView = (TextView) rootView.findViewById(R.id.tv_invite);
-        selectQqView = (TextView) rootView.findViewById(R.id.tv_select_qq);
-        clearWechatView = (TextView) rootView.findViewById(R.id.tv_clear_wechat);
-        clearQqView = (TextView) rootView.findViewById(R.id.tv_clear_qq);
-        helpPicView = (TextView) rootView.findViewById(R.id.tv_help_pic);
-        qqGroupView = (TextView) rootView.findViewById(R.id.tv_qq_group);
-        formartView = (TextView) rootView.findViewById(R.id.tv_formart);
-        kefuView = (TextView) rootView.findViewById(R.id.tv_kefu);
-        aboutView = (TextView) rootView.findViewById(R.id.tv_about);
-        yuyinbaoView = (TextView) rootView.findViewById(R.id.tv_yuyinbao);
-        yuyinView = (TextView) rootView.findViewById(R.id.tv_yuyin);
-        reportView = (TextView) rootView.findViewById(R.id.tv_report);
-        userVerifyView = (TextView) rootView.findViewById(R.id.tv_userverify);
-        delayView = (TextView) rootView.findViewById(R.id.tv_delay);
-        walletView = (TextView) rootView.findViewById(R.id.tv_my_wallet);
+        openVipView = rootView.findViewById(R.id.tv_open_vip);
+        uploadView = rootView.findViewById(R.id.tv_my_upload);
+        inviteView = rootView.findViewById(R.id.tv_invite);
+        selectQqView = rootView.findViewById(R.id.tv_select_qq);
+        clearWechatView = rootView.findViewById(R.id.tv_clear_wechat);
+        clearQqView = rootView.findViewById(R.id.tv_clear_qq);
+        helpPicView = rootView.findViewById(R.id.tv_help_pic);
+        qqGroupView = rootView.findViewById(R.id.tv_qq_group);
+        formartView = rootView.findViewById(R.id.tv_formart);
+        kefuView = rootView.findViewById(R.id.tv_kefu);
+        aboutView = rootView.findViewById(R.id.tv_about);
+        yuyinbaoView = rootView.findViewById(R.id.tv_yuyinbao);
+        yuyinView = rootView.findViewById(R.id.tv_yuyin);
+        reportView = rootView.findViewById(R.id.tv_report);
+        userVerifyView = rootView.findViewById(R.id.tv_userverify);
+        delayView = rootView.findViewById(R.id.tv_delay);
+        walletView = rootView.findViewById(R.id.tv_my_wallet);
     }
 
     private void setListeners() {

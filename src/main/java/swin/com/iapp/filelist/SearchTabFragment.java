@@ -51,11 +51,11 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initViews() {
-        tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tab);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_floder_page);
-        searchView = (TextView) rootView.findViewById(R.id.tv_search);
-        titleBar = (TitleBar) rootView.findViewById(R.id.title_bar);
-        searchLayout = (LinearLayout) rootView.findViewById(R.id.ll_search);
+        tabLayout = rootView.findViewById(R.id.tab);
+        viewPager = rootView.findViewById(R.id.vp_floder_page);
+        searchView = rootView.findViewById(R.id.tv_search);
+        titleBar = rootView.findViewById(R.id.title_bar);
+        searchLayout = rootView.findViewById(R.id.ll_search);
 
         searchView.setOnClickListener(this);
     }

@@ -75,11 +75,11 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
 
     private void initViews() {
 
-        importPathText = (TextView) findViewById(R.id.tv_import_path);
-        importDouyinText = (TextView) findViewById(R.id.tv_import_douyin);
-        importQqText = (TextView) findViewById(R.id.tv_import_qq);
-        voiceNameText = (TextView) findViewById(R.id.tv_voice_name);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        importPathText = findViewById(R.id.tv_import_path);
+        importDouyinText = findViewById(R.id.tv_import_douyin);
+        importQqText = findViewById(R.id.tv_import_qq);
+        voiceNameText = findViewById(R.id.tv_voice_name);
+        submitButton = findViewById(R.id.btn_submit);
 
     }
 

@@ -28,7 +28,7 @@ public class FloderFileAdapter extends BeanListAdapter<FloderFileBean> {
     final String fileName = item.getFileName();
     final String filePath = item.getFilePath();
     final boolean isFloder = item.isFloder();
-    ImageView iconView = (ImageView) holder.findViewCached(R.id.iv_icon);
+    ImageView iconView = holder.findViewCached(R.id.iv_icon);
     ((TextView) holder.findViewCached(R.id.tv_name)).setText(fileName);
     if (isFloder) {
       iconView.setImageResource(R.mipmap.ic_folder_icon);

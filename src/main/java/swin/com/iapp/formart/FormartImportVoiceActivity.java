@@ -110,8 +110,8 @@ public class FormartImportVoiceActivity extends BaseActivity {
 
     private void findViews() {
 
-        pathText = (TextView) findViewById(R.id.tv_path);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        pathText = findViewById(R.id.tv_path);
+        recyclerView = findViewById(R.id.recyclerview);
     }
 
     private void initRecycler() {

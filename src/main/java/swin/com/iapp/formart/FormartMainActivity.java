@@ -48,10 +48,10 @@ public class FormartMainActivity extends BaseActivity implements View.OnClickLis
 
     private void findViews() {
 
-        transformLayout = (LinearLayout) findViewById(R.id.ll_transform);
-        drawLayout = (LinearLayout) findViewById(R.id.ll_draw);
-        cutLayout = (LinearLayout) findViewById(R.id.ll_cut);
-        versionText = (TextView) findViewById(R.id.tv_version);
+        transformLayout = findViewById(R.id.ll_transform);
+        drawLayout = findViewById(R.id.ll_draw);
+        cutLayout = findViewById(R.id.ll_cut);
+        versionText = findViewById(R.id.tv_version);
     }
 
     private void setClickListeners() {
