@@ -30,9 +30,9 @@ public class FileAdapter extends BeanListAdapter<FloderFileBean> {
         final String path = bean.getFilePath();
         final boolean floder = bean.isFloder();
         long time = bean.getLastModified();
-        ImageView iv_icon = (ImageView) holder.findViewCached(R.id.iv_icon);
-        TextView tv_floder_name = (TextView) holder.findViewCached(R.id.tv_name);
-        TextView tv_floder_time = (TextView) holder.findViewCached(R.id.tv_time);
+        ImageView iv_icon = holder.findViewCached(R.id.iv_icon);
+        TextView tv_floder_name = holder.findViewCached(R.id.tv_name);
+        TextView tv_floder_time = holder.findViewCached(R.id.tv_time);
 
         tv_floder_name.setText(fileName);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -17,7 +17,7 @@ public class FloatingFolderAdapter extends BeanListAdapter<FloderFileBean> {
     @Override
     public void bindItem(ItemHolder holder, int position) {
         final String fileName = items.get(position).getFileName();
-        TextView tv_floder_name = (TextView) holder.findViewCached(R.id.tv_floder_name);
+        TextView tv_floder_name = holder.findViewCached(R.id.tv_floder_name);
         tv_floder_name.setText(fileName);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

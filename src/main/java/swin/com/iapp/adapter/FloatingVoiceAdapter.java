@@ -28,10 +28,10 @@ public class FloatingVoiceAdapter extends BeanListAdapter<FileInfoBean> {
         final String fileName = fileInfoBean.getFileName();
         final String path = fileInfoBean.getFilePath();
         final String fromType = fileInfoBean.getFromType();
-        ImageView iv_icon = (ImageView) holder.findViewCached(R.id.iv_icon);
-        TextView tv_voice_name = (TextView) holder.findViewCached(R.id.tv_voice_name);
-        TextView tv_type = (TextView) holder.findViewCached(R.id.tv_type);
-        TextView tv_voice_size = (TextView) holder.findViewCached(R.id.tv_voice_size);
+        ImageView iv_icon = holder.findViewCached(R.id.iv_icon);
+        TextView tv_voice_name = holder.findViewCached(R.id.tv_voice_name);
+        TextView tv_type = holder.findViewCached(R.id.tv_type);
+        TextView tv_voice_size = holder.findViewCached(R.id.tv_voice_size);
 
         tv_voice_name.setText(fileName);
         String size = FileUtils.formatFileSize(path);

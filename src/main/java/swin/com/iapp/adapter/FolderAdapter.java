@@ -26,8 +26,8 @@ public class FolderAdapter extends BeanListAdapter<FloderFileBean> {
     @Override
     public void bindItem(ItemHolder holder, final int position) {
         final String fileName = items.get(position).getFileName();
-        LinearLayout ll_floder = (LinearLayout) holder.findViewCached(R.id.ll_floder);
-        TextView tv_floder_name = (TextView) holder.findViewCached(R.id.tv_floder_name);
+        LinearLayout ll_floder = holder.findViewCached(R.id.ll_floder);
+        TextView tv_floder_name = holder.findViewCached(R.id.tv_floder_name);
         tv_floder_name.setText(fileName);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class FolderDialogAdapter extends BeanListAdapter<String> {
     @Override
     public void bindItem(ItemHolder holder, final int position) {
         final String folderName = items.get(position);
-        TextView tv_floder_name = (TextView) holder.findViewCached(R.id.tv_floder_name);
+        TextView tv_floder_name = holder.findViewCached(R.id.tv_floder_name);
 
         tv_floder_name.setText(folderName);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

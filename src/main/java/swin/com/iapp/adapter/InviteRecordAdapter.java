@@ -28,9 +28,9 @@ public class InviteRecordAdapter extends BeanListAdapter<InviteRecordBean> {
         String screatSource = item.getScreatSource();
         String createTime = item.getCreateTime();
 
-        TextView tv_device_info = (TextView) holder.findViewCached(R.id.tv_device_info);
-        TextView tv_create_time = (TextView) holder.findViewCached(R.id.tv_create_time);
-        TextView tv_screat_source = (TextView) holder.findViewCached(R.id.tv_screat_source);
+        TextView tv_device_info = holder.findViewCached(R.id.tv_device_info);
+        TextView tv_create_time = holder.findViewCached(R.id.tv_create_time);
+        TextView tv_screat_source = holder.findViewCached(R.id.tv_screat_source);
 
         tv_device_info.setText(deviceInfo);
         tv_create_time.setText(createTime);

@@ -36,9 +36,9 @@ public class LoveBoxAdapter extends BeanListAdapter<LoveBoxResultBean> {
         String wechatno = item.getWechatno();
         String gender = item.getGender();
 
-        TextView tv_lovebox_content = (TextView) holder.findViewCached(R.id.tv_lovebox_content);
-        TextView tv_create_time = (TextView) holder.findViewCached(R.id.tv_create_time);
-        TextView tv_screat_source = (TextView) holder.findViewCached(R.id.tv_screat_source);
+        TextView tv_lovebox_content = holder.findViewCached(R.id.tv_lovebox_content);
+        TextView tv_create_time = holder.findViewCached(R.id.tv_create_time);
+        TextView tv_screat_source = holder.findViewCached(R.id.tv_screat_source);
 
         tv_lovebox_content.setText(content);
         tv_create_time.setText(createTime);

@@ -43,8 +43,8 @@ public class PendantAdapter extends BeanListAdapter<PendantBean> {
         final String pendantAnimationRes = item.getPendantAnimationRes();
         final String pendantName = item.getPendantName();
 
-        ImageView iv_pendant = (ImageView) holder.findViewCached(R.id.iv_pendant);
-        TextView tv_pendant = (TextView) holder.findViewCached(R.id.tv_pendant);
+        ImageView iv_pendant = holder.findViewCached(R.id.iv_pendant);
+        TextView tv_pendant = holder.findViewCached(R.id.tv_pendant);
 
         tv_pendant.setText(pendantName);
 

@@ -39,10 +39,10 @@ public class RewardAdapter extends BeanListAdapter<FloderRewardBean> {
         String createTime = item.getCreateTime();
         String rewardAmount = item.getRewardAmount();
 
-        ImageView riv_user_avatar = (ImageView) holder.findViewCached(R.id.riv_user_avatar);
-        TextView tv_user_name = (TextView) holder.findViewCached(R.id.tv_user_name);
-        TextView tv_user_introduce = (TextView) holder.findViewCached(R.id.tv_user_introduce);
-        TextView tv_reward = (TextView) holder.findViewCached(R.id.tv_reward);
+        ImageView riv_user_avatar = holder.findViewCached(R.id.riv_user_avatar);
+        TextView tv_user_name = holder.findViewCached(R.id.tv_user_name);
+        TextView tv_user_introduce = holder.findViewCached(R.id.tv_user_introduce);
+        TextView tv_reward = holder.findViewCached(R.id.tv_reward);
 
         tv_user_name.setText(userName);
         tv_user_introduce.setText(createTime);

@@ -39,9 +39,9 @@ public class SocialAdapter extends BeanListAdapter<SocialBean> {
         final String functionPath = item.getFunctionPath();
         final String functionRes = item.getFunctionRes();
 
-        LinearLayout ll_item_function = (LinearLayout) holder.findViewCached(R.id.ll_item_function);
-        ImageView iv_function_icon = (ImageView) holder.findViewCached(R.id.iv_function_icon);
-        TextView tv_function_name = (TextView) holder.findViewCached(R.id.tv_function_name);
+        LinearLayout ll_item_function = holder.findViewCached(R.id.ll_item_function);
+        ImageView iv_function_icon = holder.findViewCached(R.id.iv_function_icon);
+        TextView tv_function_name = holder.findViewCached(R.id.tv_function_name);
 
         tv_function_name.setText(functionName);
         // functionRes is passed straight to Glide as the model. No placeholder options are applied

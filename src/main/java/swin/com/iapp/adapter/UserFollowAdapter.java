@@ -51,10 +51,10 @@ public class UserFollowAdapter extends BeanListAdapter<UserInfoBean> {
         String introduce = item.getIntroduce();
         String followState = item.getFollowState();
 
-        ImageView riv_user_avatar = (ImageView) holder.findViewCached(R.id.riv_user_avatar);
-        Button btn_guanzhu = (Button) holder.findViewCached(R.id.btn_guanzhu);
-        TextView tv_user_name = (TextView) holder.findViewCached(R.id.tv_user_name);
-        TextView tv_user_introduce = (TextView) holder.findViewCached(R.id.tv_user_introduce);
+        ImageView riv_user_avatar = holder.findViewCached(R.id.riv_user_avatar);
+        Button btn_guanzhu = holder.findViewCached(R.id.btn_guanzhu);
+        TextView tv_user_name = holder.findViewCached(R.id.tv_user_name);
+        TextView tv_user_introduce = holder.findViewCached(R.id.tv_user_introduce);
 
         tv_user_name.setText(userName);
         tv_user_introduce.setText(introduce);

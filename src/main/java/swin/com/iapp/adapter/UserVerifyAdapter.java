@@ -37,12 +37,12 @@ public class UserVerifyAdapter extends BeanListAdapter<UserInfoBean> {
         final String introduce = item.getIntroduce();
         final String userId = item.getUserId();
 
-        ImageView iv_iamge = (ImageView) holder.findViewCached(R.id.iv_iamge);
-        TextView tv_title = (TextView) holder.findViewCached(R.id.tv_title);
-        TextView tv_type = (TextView) holder.findViewCached(R.id.tv_type);
+        ImageView iv_iamge = holder.findViewCached(R.id.iv_iamge);
+        TextView tv_title = holder.findViewCached(R.id.tv_title);
+        TextView tv_type = holder.findViewCached(R.id.tv_type);
 
-        TextView tv_pass = (TextView) holder.findViewCached(R.id.tv_pass);
-        TextView tv_deny = (TextView) holder.findViewCached(R.id.tv_deny);
+        TextView tv_pass = holder.findViewCached(R.id.tv_pass);
+        TextView tv_deny = holder.findViewCached(R.id.tv_deny);
 
 
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);

@@ -67,21 +67,21 @@ public class VoiceDownloadAdapter extends BeanListAdapter<VoiceBean> {
         final String reportMsg = bean.getReportMsg();
         final int prePlayTime = bean.getPrePlayTime();
 
-        RelativeLayout rlPlay = (RelativeLayout) holder.findViewCached(R.id.rl_play);
-        ImageView ivPlay = (ImageView) holder.findViewCached(R.id.iv_play);
-        ImageView ivNotPlay = (ImageView) holder.findViewCached(R.id.iv_not_play);
-        ImageView ivDownload = (ImageView) holder.findViewCached(R.id.iv_download);
-        RelativeLayout rlCheckbox = (RelativeLayout) holder.findViewCached(R.id.rl_checkbox);
-        final CheckBox cbCheckbox = (CheckBox) holder.findViewCached(R.id.cb_checkbox);
-        TextView tvVoiceName = (TextView) holder.findViewCached(R.id.tv_voice_name);
-        TextView tvIsHot = (TextView) holder.findViewCached(R.id.tv_is_hot);
-        ImageView ivFloderAvatar = (ImageView) holder.findViewCached(R.id.iv_floder_avatar);
-        TextView tvFloderName = (TextView) holder.findViewCached(R.id.tv_floder_name);
-        TextView tvDownloadTimes = (TextView) holder.findViewCached(R.id.tv_download_times);
-        TextView tvSupportWx = (TextView) holder.findViewCached(R.id.tv_support_wx);
-        TextView tvDelete = (TextView) holder.findViewCached(R.id.tv_delete);
-        TextView tvStatus = (TextView) holder.findViewCached(R.id.tv_status);
-        TextView tvReport = (TextView) holder.findViewCached(R.id.tv_report);
+        RelativeLayout rlPlay = holder.findViewCached(R.id.rl_play);
+        ImageView ivPlay = holder.findViewCached(R.id.iv_play);
+        ImageView ivNotPlay = holder.findViewCached(R.id.iv_not_play);
+        ImageView ivDownload = holder.findViewCached(R.id.iv_download);
+        RelativeLayout rlCheckbox = holder.findViewCached(R.id.rl_checkbox);
+        final CheckBox cbCheckbox = holder.findViewCached(R.id.cb_checkbox);
+        TextView tvVoiceName = holder.findViewCached(R.id.tv_voice_name);
+        TextView tvIsHot = holder.findViewCached(R.id.tv_is_hot);
+        ImageView ivFloderAvatar = holder.findViewCached(R.id.iv_floder_avatar);
+        TextView tvFloderName = holder.findViewCached(R.id.tv_floder_name);
+        TextView tvDownloadTimes = holder.findViewCached(R.id.tv_download_times);
+        TextView tvSupportWx = holder.findViewCached(R.id.tv_support_wx);
+        TextView tvDelete = holder.findViewCached(R.id.tv_delete);
+        TextView tvStatus = holder.findViewCached(R.id.tv_status);
+        TextView tvReport = holder.findViewCached(R.id.tv_report);
 
         tvVoiceName.setText(name);
 

@@ -44,11 +44,11 @@ public class VoiceFileAdapter extends BeanListAdapter<FileInfoBean> {
         final String filePath = item.getFilePath();
         final String fromType = item.getFromType();
 
-        TextView tv_voice_name = (TextView) holder.findViewCached(R.id.tv_voice_name);
-        TextView tv_type = (TextView) holder.findViewCached(R.id.tv_type);
+        TextView tv_voice_name = holder.findViewCached(R.id.tv_voice_name);
+        TextView tv_type = holder.findViewCached(R.id.tv_type);
 
-        ImageView iv_icon = (ImageView) holder.findViewCached(R.id.iv_icon);
-        TextView tv_voice_size = (TextView) holder.findViewCached(R.id.tv_voice_size);
+        ImageView iv_icon = holder.findViewCached(R.id.iv_icon);
+        TextView tv_voice_size = holder.findViewCached(R.id.tv_voice_size);
 
 
         tv_voice_name.setText(fileName);

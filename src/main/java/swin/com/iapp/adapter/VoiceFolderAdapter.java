@@ -39,10 +39,10 @@ public class VoiceFolderAdapter extends BeanListAdapter<VoiceFloderBean> {
         String floderType = item.getFloderType();
         String originFlag = item.getOriginFlag();
 
-        ImageView iv_iamge = (ImageView) holder.findViewCached(R.id.iv_iamge);
-        TextView tv_title = (TextView) holder.findViewCached(R.id.tv_title);
-        final TextView tv_origin = (TextView) holder.findViewCached(R.id.tv_origin);
-        TextView tv_type = (TextView) holder.findViewCached(R.id.tv_type);
+        ImageView iv_iamge = holder.findViewCached(R.id.iv_iamge);
+        TextView tv_title = holder.findViewCached(R.id.tv_title);
+        final TextView tv_origin = holder.findViewCached(R.id.tv_origin);
+        TextView tv_type = holder.findViewCached(R.id.tv_type);
 
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         Glide.with(context).load(imageUrl).apply(options).into(iv_iamge);

@@ -33,10 +33,10 @@ public class VoiceFolderAdapter2 extends BeanListAdapter<VoiceFloderBean> {
         int voiceCount = folder.getVoiceCount();
 
 
-        ImageView ivIamge = (ImageView) holder.findViewCached(R.id.iv_iamge);
-        TextView tvTitle = (TextView) holder.findViewCached(R.id.tv_title);
-        TextView tvOrigin = (TextView) holder.findViewCached(R.id.tv_origin);
-        TextView tvState = (TextView) holder.findViewCached(R.id.tv_state);
+        ImageView ivIamge = holder.findViewCached(R.id.iv_iamge);
+        TextView tvTitle = holder.findViewCached(R.id.tv_title);
+        TextView tvOrigin = holder.findViewCached(R.id.tv_origin);
+        TextView tvState = holder.findViewCached(R.id.tv_state);
 
         RequestOptions defaultOptions = new RequestOptions().placeholder(R.mipmap.ic_launcher);
         Glide.with(context).load(imageUrl).apply(defaultOptions).into(ivIamge);

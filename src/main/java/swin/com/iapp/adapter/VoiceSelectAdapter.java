@@ -26,8 +26,8 @@ public class VoiceSelectAdapter extends BeanListAdapter<FileInfoBean> {
         FileInfoBean info = items.get(position);
         final String fileName = info.getFileName();
         final String filePath = info.getFilePath();
-        TextView tv_voice_name = (TextView) holder.findViewCached(R.id.tv_voice_name);
-        final CheckBox checkBox = (CheckBox) holder.findViewCached(R.id.cb_checkbox);
+        TextView tv_voice_name = holder.findViewCached(R.id.tv_voice_name);
+        final CheckBox checkBox = holder.findViewCached(R.id.cb_checkbox);
 
         tv_voice_name.setText(fileName);
         if (selectedNames.contains(fileName)) {

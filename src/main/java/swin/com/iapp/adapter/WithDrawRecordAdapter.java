@@ -22,9 +22,9 @@ public class WithDrawRecordAdapter extends BeanListAdapter<WithDrawRecordBean> {
         String withDraw = bean.getWithDraw();
         String withDrawTime = bean.getWithDrawTime();
 
-        TextView tvOrderNo = (TextView) holder.findViewCached(R.id.tv_order_no);
-        TextView tvWithdrawTime = (TextView) holder.findViewCached(R.id.tv_withdraw_time);
-        TextView tvWithdraw = (TextView) holder.findViewCached(R.id.tv_withdraw);
+        TextView tvOrderNo = holder.findViewCached(R.id.tv_order_no);
+        TextView tvWithdrawTime = holder.findViewCached(R.id.tv_withdraw_time);
+        TextView tvWithdraw = holder.findViewCached(R.id.tv_withdraw);
 
         // The three strings are shown exactly as received, with no formatting or parsing.
         tvOrderNo.setText(orderNo);

@@ -110,13 +110,13 @@ public class CommonDialog {
         View view = View.inflate(activity, R.layout.dialog_allow_permission_two, null);
         builder.setView(view);
 
-        LinearLayout qq_layout = (LinearLayout) view.findViewById(R.id.ll_qq);
-        TextView tv_qq = (TextView) view.findViewById(R.id.tv_qq);
-        TextView tv_qq_status = (TextView) view.findViewById(R.id.tv_qq_status);
+        LinearLayout qq_layout = view.findViewById(R.id.ll_qq);
+        TextView tv_qq = view.findViewById(R.id.tv_qq);
+        TextView tv_qq_status = view.findViewById(R.id.tv_qq_status);
 
-        LinearLayout wechat_layout = (LinearLayout) view.findViewById(R.id.ll_wechat);
-        TextView tv_wechat = (TextView) view.findViewById(R.id.tv_wechat);
-        TextView tv_wechat_status = (TextView) view.findViewById(R.id.tv_wechat_status);
+        LinearLayout wechat_layout = view.findViewById(R.id.ll_wechat);
+        TextView tv_wechat = view.findViewById(R.id.tv_wechat);
+        TextView tv_wechat_status = view.findViewById(R.id.tv_wechat_status);
 
         /**
          * QQ授权信息

@@ -110,7 +110,7 @@ public class FileOperationDialog {
             builder.setTitle("重命名");
             View view = View.inflate(context, R.layout.dialog_edit, null);
             builder.setView(view);
-            final EditText editText = (EditText) view.findViewById(R.id.et_input);
+            final EditText editText = view.findViewById(R.id.et_input);
             final String dirPath = filePath.substring(0, filePath.lastIndexOf("/"));
             final String name = fileName.substring(0, fileName.lastIndexOf("."));
             final String ext = fileName.substring(fileName.lastIndexOf(".") + 1);
@@ -181,8 +181,8 @@ public class FileOperationDialog {
         View view = View.inflate(context, R.layout.dialog_list, null);
         dialog.setView(view);
 
-        RecyclerView rv_recycleview = (RecyclerView) view.findViewById(R.id.rv_recycleview);
-        Button btn_create = (Button) view.findViewById(R.id.btn_create);
+        RecyclerView rv_recycleview = view.findViewById(R.id.rv_recycleview);
+        Button btn_create = view.findViewById(R.id.btn_create);
 
         // The create button is hidden, so moves go only to folders that already exist.
         btn_create.setVisibility(View.GONE);

@@ -44,8 +44,8 @@ public class LoadingDialog extends Dialog {
         }
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.progress_dialog);
-        messageView = (TextView) findViewById(R.id.progress_message);
-        messageDetailView = (TextView) findViewById(R.id.progress_message_detail);
+        messageView = findViewById(R.id.progress_message);
+        messageDetailView = findViewById(R.id.progress_message_detail);
         // 使用 SpinKit 动画作为加载图标
         ProgressBar progress = findViewById(R.id.progress);
         ThreeBounce drawable = new ThreeBounce();

@@ -150,9 +150,9 @@ public class QianbianEditText extends LinearLayout implements TextWatcher, View.
         leftTextView = findViewById(R.id.mask_edit_left);
         rightTextView = findViewById(R.id.mask_edit_right_txt);
         editLine = findViewById(R.id.mask_edit_line);
-        layout = (LinearLayout) findViewById(R.id.mask_edit_layout);
-        layout2 = (LinearLayout) findViewById(R.id.mask_edit_layout2);
-        spaceView = (LinearLayout) findViewById(R.id.mask_edit_space);
+        layout = findViewById(R.id.mask_edit_layout);
+        layout2 = findViewById(R.id.mask_edit_layout2);
+        spaceView = findViewById(R.id.mask_edit_space);
         applyAttributes();
     }
 

@@ -59,7 +59,7 @@ public class InvitePopup {
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(false);
        ImageView inviteImage  = view.findViewById(R.id.riv_invite);
-        ImageView closeView = (ImageView) view.findViewById(R.id.iv_close);
+        ImageView closeView = view.findViewById(R.id.iv_close);
         String imageUrl = bean.getImageUrl();
         String type = bean.getType();
         String webViewUrl = bean.getWebViewUrl();

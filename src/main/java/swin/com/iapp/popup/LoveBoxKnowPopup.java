@@ -38,7 +38,7 @@ public class LoveBoxKnowPopup {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
 
-        Button btn_lovebox_ok = (Button) view.findViewById(R.id.btn_lovebox_ok);
+        Button btn_lovebox_ok = view.findViewById(R.id.btn_lovebox_ok);
         btn_lovebox_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -58,13 +58,13 @@ public class LoveBoxPutPopup {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
 
-        TextView tv_lovebox_title = (TextView) view.findViewById(R.id.tv_lovebox_title);
-        final EditText et_putdesc = (EditText) view.findViewById(R.id.et_putdesc);
-        final EditText et_wx = (EditText) view.findViewById(R.id.et_wechat);
-        TextView tv_copy = (TextView) view.findViewById(R.id.tv_copy);
-        Button btn_put = (Button) view.findViewById(R.id.btn_lovebox_put);
-        LinearLayout layoutBalance = (LinearLayout) view.findViewById(R.id.ll_balance);
-        TextView balance = (TextView) view.findViewById(R.id.tv_balance);
+        TextView tv_lovebox_title = view.findViewById(R.id.tv_lovebox_title);
+        final EditText et_putdesc = view.findViewById(R.id.et_putdesc);
+        final EditText et_wx = view.findViewById(R.id.et_wechat);
+        TextView tv_copy = view.findViewById(R.id.tv_copy);
+        Button btn_put = view.findViewById(R.id.btn_lovebox_put);
+        LinearLayout layoutBalance = view.findViewById(R.id.ll_balance);
+        TextView balance = view.findViewById(R.id.tv_balance);
 
         if (editable) {
             layoutBalance.setVisibility(View.VISIBLE);

@@ -60,14 +60,14 @@ public class SharePopup {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
 
-        TextView tv_share_desc = (TextView) view.findViewById(R.id.tv_share_desc);
+        TextView tv_share_desc = view.findViewById(R.id.tv_share_desc);
         tv_share_desc.setText(String.format(activity.getResources().getString(R.string.share_desc), shareDesc));
 
-        wxButton = (LinearLayout) view.findViewById(R.id.ll_share_wx);
-        circleButton = (LinearLayout) view.findViewById(R.id.ll_share_circle);
-        qqButton = (LinearLayout) view.findViewById(R.id.ll_share_qq);
-        qzoneButton = (LinearLayout) view.findViewById(R.id.ll_share_qzone);
-        linkButton = (LinearLayout) view.findViewById(R.id.ll_share_link);
+        wxButton = view.findViewById(R.id.ll_share_wx);
+        circleButton = view.findViewById(R.id.ll_share_circle);
+        qqButton = view.findViewById(R.id.ll_share_qq);
+        qzoneButton = view.findViewById(R.id.ll_share_qzone);
+        linkButton = view.findViewById(R.id.ll_share_link);
 
         wxButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,11 +52,11 @@ public class SplashActivity extends AppCompatActivity{
 		}
 
 		setContentView(R.layout.activity_splash);
-		normalLayout = (LinearLayout) findViewById(R.id.ll_normal);
-		ImageView splashBg = (ImageView) findViewById(R.id.splash_bg);
-		halfSizeLayout = (LinearLayout) findViewById(R.id.splash_half_size_layout);
-		halfSizeContainer = (FrameLayout) findViewById(R.id.splash_container_half_size);
-		bottomContainer = (LinearLayout) findViewById(R.id.ll_splash_container_buttom);
+		normalLayout = findViewById(R.id.ll_normal);
+		ImageView splashBg = findViewById(R.id.splash_bg);
+		halfSizeLayout = findViewById(R.id.splash_half_size_layout);
+		halfSizeContainer = findViewById(R.id.splash_container_half_size);
+		bottomContainer = findViewById(R.id.ll_splash_container_buttom);
 
 		String showSplashType = PrefsUtil.getString(this, "show_splash_type", "tt");
 		// Defaults to true, so a fresh install always sees the privacy dialog. Only the agree
@@ -152,8 +152,8 @@ public class SplashActivity extends AppCompatActivity{
 		// The user must pick agree or refuse. Together with the swallowed back key, the dialog
 		// cannot be dismissed any other way.
 		dialog.setCancelable(false);
-		TextView tv_fuwu = (TextView) view.findViewById(R.id.tv_fuwu);
-		TextView tv_yinsi = (TextView) view.findViewById(R.id.tv_yinsi);
+		TextView tv_fuwu = view.findViewById(R.id.tv_fuwu);
+		TextView tv_yinsi = view.findViewById(R.id.tv_yinsi);
 
 		tv_fuwu.setOnClickListener(new View.OnClickListener() {
 			@Override
