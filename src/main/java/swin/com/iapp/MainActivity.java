@@ -1371,7 +1371,7 @@ public class MainActivity extends BaseVoiceActivity {
                         String message = response.body().getMessage();
                         final VersionBean data = response.body().getData() == null ? new VersionBean() : response.body().getData();
                         boolean showDialog = data.isShowDialog();
-                        String text = data.getApkUrl();
+                        String apkUrl = data.getApkUrl();
                         String updateDesc = data.getUpdateStr();
                         if (isDestroyed()) {
                             return;
@@ -1391,7 +1391,7 @@ public class MainActivity extends BaseVoiceActivity {
                                                     try {
                                                         Intent intent = new Intent();
                                                         intent.setAction(Intent.ACTION_VIEW);
-                                                        intent.setData(Uri.parse(text));
+                                                        intent.setData(Uri.parse(apkUrl));
                                                         startActivity(intent);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -1417,7 +1417,7 @@ public class MainActivity extends BaseVoiceActivity {
                                         try {
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
-                                            intent.setData(Uri.parse(text));
+                                            intent.setData(Uri.parse(apkUrl));
                                             startActivity(intent);
                                             finish();
                                         } catch (Exception e) {
@@ -1488,7 +1488,7 @@ public class MainActivity extends BaseVoiceActivity {
                         String code = response.body().getCode();
                         String message = response.body().getMessage();
                         final VersionBean data = response.body().getData() == null ? new VersionBean() : response.body().getData();
-                        String text = data.getApkUrl();
+                        String apkUrl = data.getApkUrl();
                         String updateDesc = data.getUpdateStr();
                         if (isDestroyed()) {
                             return;
@@ -1506,7 +1506,7 @@ public class MainActivity extends BaseVoiceActivity {
                                         try {
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
-                                            intent.setData(Uri.parse(text));
+                                            intent.setData(Uri.parse(apkUrl));
                                             startActivity(intent);
                                             finish();
                                         } catch (Exception e) {
