@@ -657,7 +657,7 @@ public final class BackendServer {
         u.coins -= coins;
     }
 
-    // ---- endpoints (audit.md section A) ----
+    // ---- endpoints ----
 
     private void routes() {
         // Start
