@@ -372,8 +372,8 @@ public class CutVoiceActivity extends BaseVoiceActivity implements View.OnClickL
      * @param showFileName 文件名带后缀
      */
     private CommonCallBack makeCutCallback(String successMsg, String cutPath, String showFileName) {
-        // a() shows the loading dialog. b() dismisses it, shows successMsg with "！", clears the
-        // selection and shows where the file was saved. Both dialog buttons do nothing.
+        // onStart() shows the loading dialog. onComplete() dismisses it, shows successMsg with "！",
+        // clears the selection and shows where the file was saved. Both dialog buttons do nothing.
         CommonCallBack callback = new CommonCallBack() {
             @Override
             public void onStart() {

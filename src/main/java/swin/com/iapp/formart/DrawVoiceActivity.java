@@ -122,8 +122,8 @@ public class DrawVoiceActivity extends BaseVoiceActivity implements View.OnClick
     }
 
     /**
-     * In the returned object, a() only shows the loading dialog. b() closes it, clears the
-     * selection and shows where the .aac file was written.
+     * In the returned object, onStart() only shows the loading dialog. onComplete() closes it,
+     * clears the selection and shows where the .aac file was written.
      */
     private CommonCallBack createExtractCallback(String successMsg, String outputPath, String outputName) {
 
