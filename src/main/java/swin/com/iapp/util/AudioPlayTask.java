@@ -44,12 +44,12 @@ public class AudioPlayTask extends AsyncTask<Void, Void, String> {
             }
         } else {
             int sampleRate = SilkDecoder.getSampleRate();
-            SilkDecoder dd = new SilkDecoder(24000, sampleRate);
+            SilkDecoder decoder = new SilkDecoder(24000, sampleRate);
             byte[] buf = new byte[1024];
 
             File srcFile = new File(filePath);
             try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(srcFile)))) {
-                short buff_length;
+                short frameLength;
                 int encoded;
                 int samples;
                 // 跳过10字节的文件头
@@ -61,22 +61,22 @@ public class AudioPlayTask extends AsyncTask<Void, Void, String> {
 
                 while (dis.available() > 0) {
 
-                    buff_length = Short.reverseBytes(dis.readShort());
-                    if (buff_length <= 0) {
+                    frameLength = Short.reverseBytes(dis.readShort());
+                    if (frameLength <= 0) {
                         break;
                     }
 
-                    encoded = dis.read(buf, 0, buff_length);
-                    if (encoded < buff_length) {
+                    encoded = dis.read(buf, 0, frameLength);
+                    if (encoded < frameLength) {
                         break;
                     }
 
-                    samples = dd.decodeFrame(buf, buff_length);
+                    samples = decoder.decodeFrame(buf, frameLength);
                     if (samples < 0) {
                         break;
                     }
 
-                    byte receivedData[] = dd.getPcm();
+                    byte[] receivedData = decoder.getPcm();
                     audioTrack.write(receivedData, 0, samples);
                 }
 
